@@ -1,0 +1,26 @@
+package adapter;
+
+import android.view.View;
+
+import com.prisavan.bean.CourseGood;
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Click listener bound to one course good; each click asks the adapter to open its details.
+ */
+final class CourseGoodClickListener implements View.OnClickListener {
+    private final CourseGoodAdapter adapter;
+    private final CourseGood good;
+    CourseGoodClickListener(CourseGoodAdapter adapter, CourseGood good) {
+        this.adapter = adapter;
+        this.good = good;
+    }
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        // Reports the click to the analytics agent before opening details.
+        VdsAgent.onClick(this, view);
+        adapter.openDetails(good, view);
+    }
+}

@@ -1,0 +1,40 @@
+package app.xml;
+
+public class DocumentElement extends ElementBase {
+    private xmlapi.Element element;
+
+    public DocumentElement(final String name, final String uri) {
+        super(name, uri);
+    }
+
+    @Override
+    public void setTarget(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void setText(final String uri) {
+        this.uri = uri;
+        this.parsed = parse(uri);
+    }
+
+    @Override
+    public xmlapi.Element getElement() {
+        return this.element;
+    }
+
+    @Override
+    public void setElement(final xmlapi.Element element) {
+        this.element = element;
+    }
+
+    @Override
+    public boolean isElement() {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package app.xml;
+
+public class NamedElement extends NamedBase {
+    private xmlapi.Element element;
+
+    public NamedElement(final String name, final String uri) {
+        super(name, uri);
+    }
+
+    @Override
+    public void setName(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void setText(final String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public xmlapi.Element getElement() {
+        return this.element;
+    }
+
+    @Override
+    public void setElement(final xmlapi.Element element) {
+        this.element = element;
+    }
+
+    @Override
+    public boolean isElement() {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.growingio.android.sdk.gpush.mipush;
+
+public final class R {
+}

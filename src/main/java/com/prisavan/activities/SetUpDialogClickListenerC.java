@@ -1,0 +1,28 @@
+package com.prisavan.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Passes the settings dialog to the activity to select SD definition. The click is recorded by
+ * VdsAgent first.
+ */
+final class SetUpDialogClickListenerC implements View.OnClickListener {
+    private final SetUpActivity activity;
+    private final Dialog dialog;
+
+    SetUpDialogClickListenerC(SetUpActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        activity.setSdDefinition(dialog, view);
+    }
+}
