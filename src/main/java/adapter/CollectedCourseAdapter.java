@@ -78,7 +78,7 @@ public class CollectedCourseAdapter extends BaseAdapter {
             collectedViewHolder.titleText = (TextView) view.findViewById(R.id.collected_course_title_tv);
             collectedViewHolder.coverImage = (CircleNetworkImage) view.findViewById(R.id.collected_course_niv);
             // Corner radius is 7dp converted to pixels for the current screen density.
-            collectedViewHolder.coverImage.setRoundCorner(true, DensityUtil.dip2px(context, 7f));
+            collectedViewHolder.coverImage.setRoundCorner(true, DensityUtil.dp2px(context, 7f));
             collectedViewHolder.truePriceText = (TextView) view.findViewById(R.id.true_price_tv);
             collectedViewHolder.falsePriceText = (TextView) view.findViewById(R.id.false_price_tv);
             //给原价加上删除线
@@ -94,8 +94,8 @@ public class CollectedCourseAdapter extends BaseAdapter {
         collectedViewHolder.coverImage.setImageUrl(courses.get(i).getCover(), App.imageLoader);
         // Double.valueOf throws on a null or non-numeric price string, so both price fields must
         // hold parseable numbers.
-        collectedViewHolder.truePriceText.setText(String.format("￥%s", DateUtils.formatPrice(Double.valueOf(courses.get(i).getPrice()))));
-        collectedViewHolder.falsePriceText.setText(String.format("￥%s", DateUtils.formatPrice(Double.valueOf(courses.get(i).getCostprice()))));
+        collectedViewHolder.truePriceText.setText(String.format("￥%s", DateUtils.formatMoney(Double.valueOf(courses.get(i).getPrice()))));
+        collectedViewHolder.falsePriceText.setText(String.format("￥%s", DateUtils.formatMoney(Double.valueOf(courses.get(i).getCostprice()))));
         return view;
     }
 

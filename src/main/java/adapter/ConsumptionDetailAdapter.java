@@ -88,7 +88,7 @@ public class ConsumptionDetailAdapter extends BaseAdapter {
         }
         holder.consumptionTimeText.setText(detail.getAddtime());
         // Positive and zero amounts get a "+" prefix; negatives keep their own minus sign.
-        holder.amountText.setText(detail.getAmount().doubleValue() < 0 ? DateUtils.formatAmount(detail.getAmount()) : "+" + DateUtils.formatAmount(detail.getAmount()));
+        holder.amountText.setText(detail.getAmount().doubleValue() < 0 ? DateUtils.formatMoney(detail.getAmount()) : "+" + DateUtils.formatMoney(detail.getAmount()));
         return view;
     }
 

@@ -2,7 +2,7 @@ package adapter;
 
 import android.view.View;
 
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -11,8 +11,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  */
 final class CourseGoodClickListener implements View.OnClickListener {
     private final CourseGoodAdapter adapter;
-    private final CourseGood good;
-    CourseGoodClickListener(CourseGoodAdapter adapter, CourseGood good) {
+    private final CommodityDetails good;
+    CourseGoodClickListener(CourseGoodAdapter adapter, CommodityDetails good) {
         this.adapter = adapter;
         this.good = good;
     }

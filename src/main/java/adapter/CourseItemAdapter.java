@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.CommodityDetailsActivity;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.view.CircleNetworkImage;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -29,7 +29,7 @@ public class CourseItemAdapter extends BaseAdapter {
     /**
      * Owned list: setGoods copies into it, so the caller's list can change freely.
      */
-    private List<CourseGood> goods = new ArrayList<>();
+    private List<CommodityDetails> goods = new ArrayList<>();
     private Context context;
 
     public CourseItemAdapter(Context context) {
@@ -39,7 +39,7 @@ public class CourseItemAdapter extends BaseAdapter {
     /**
      * A null argument throws after the clear, leaving the list empty.
      */
-    public void setGoods(List<CourseGood> goods) {
+    public void setGoods(List<CommodityDetails> goods) {
         this.goods.clear();
         this.goods.addAll(goods);
         notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class CourseItemAdapter extends BaseAdapter {
         } else {
             courseItemViewHolder = (CourseItemViewHolder) view.getTag();
         }
-        CourseGood courseGood = (CourseGood) getItem(i);
+        CommodityDetails courseGood = (CommodityDetails) getItem(i);
         // 绑定数据
         courseItemViewHolder.coverImage.setImageUrl(courseGood.getCoverUrl(), App.imageLoader);
         courseItemViewHolder.titleText.setText(courseGood.getLongTitle());
@@ -104,17 +104,17 @@ public class CourseItemAdapter extends BaseAdapter {
             courseItemViewHolder.salesText.setText("0人开通");
         }
         // 设置成本价
-        courseItemViewHolder.costPriceText.setText((TextUtils.isEmpty(courseGood.getCostPrice()) || Double.valueOf(courseGood.getCostPrice()) == 0) ? "" : "\uFFE5" + DateUtils.formatAmount(Double.valueOf(courseGood.getCostPrice())));
+        courseItemViewHolder.costPriceText.setText((TextUtils.isEmpty(courseGood.getCostPrice()) || Double.valueOf(courseGood.getCostPrice()) == 0) ? "" : "\uFFE5" + DateUtils.formatMoney(Double.valueOf(courseGood.getCostPrice())));
         // 设置显示价格
         if (TextUtils.isEmpty(courseGood.getGoodsPrice()) || Double.valueOf(courseGood.getGoodsPrice()) == 0) {
             courseItemViewHolder.priceText.setText("免费");
         } else if (Double.valueOf(courseGood.getGoodsPrice()) > 0) {
-            courseItemViewHolder.priceText.setText("\uFFE5" + DateUtils.formatAmount(Double.valueOf(courseGood.getGoodsPrice())));
+            courseItemViewHolder.priceText.setText("\uFFE5" + DateUtils.formatMoney(Double.valueOf(courseGood.getGoodsPrice())));
         }
         // 设置活动
         if (courseGood.getIsActivity() == 1) {
             // 计算有限活动预告期
-            double hour = DateUtils.timeDifference(DateUtils.getCurrentTime(), courseGood.getStarttime()) / 3600000.0d;
+            double hour = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), courseGood.getStarttime()) / 3600000.0d;
             // True while inside the preheat window before the start time.
             boolean isActivityAtTime = (hour > 0 && hour <= Double.valueOf(courseGood.getPreheatHour()));
             if (!isActivityAtTime) {
@@ -135,7 +135,7 @@ public class CourseItemAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(courseGood.getPrice()) || Double.valueOf(courseGood.getPrice()) == 0) {
                         courseItemViewHolder.priceText.setText("免费");
                     } else if (Double.valueOf(courseGood.getPrice()) > 0) {
-                        courseItemViewHolder.priceText.setText("\uFFE5" + DateUtils.formatAmount(Double.valueOf(courseGood.getPrice())));
+                        courseItemViewHolder.priceText.setText("\uFFE5" + DateUtils.formatMoney(Double.valueOf(courseGood.getPrice())));
                     }
                 }
             } else {
@@ -147,7 +147,7 @@ public class CourseItemAdapter extends BaseAdapter {
             VdsAgent.onSetViewVisibility(courseItemViewHolder.preferentialText, View.GONE);
         }
         // A new listener per bind ties the click to this row's good.
-        courseItemViewHolder.courseItemLayout.setOnClickListener(new CourseItemClickListener(this, courseGood));
+        courseItemViewHolder.courseItemLayout.setOnClickListener(new CourseGoodClickListener(new CourseGoodAdapter(context), courseGood));
         return view;
     }
 
@@ -164,7 +164,7 @@ public class CourseItemAdapter extends BaseAdapter {
     /**
      * Opens the detail screen for the good's id; the view argument is unused.
      */
-    final void openDetails(CourseGood good, View itemView) {
+    final void openDetails(CommodityDetails good, View itemView) {
         Intent intent = new Intent(context, CommodityDetailsActivity.class);
         intent.putExtra("id", good.getId());
         context.startActivity(intent);

@@ -40,7 +40,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.Rechar
     public void onBindViewHolder(@NonNull RechargeViewHolder holder, final int position) {
         holder.currencyView.setText(coins.get(position).getTitle());
         // The formatted price fills the set_money string template.
-        holder.priceView.setText(String.format(context.getString(R.string.set_money), DateUtils.formatPrice(coins.get(position).getPrice())));
+        holder.priceView.setText(String.format(context.getString(R.string.set_money), DateUtils.formatMoney(coins.get(position).getPrice())));
         // A new listener is made on every bind because it stores the bound position; that position
         // is stale if items move without a rebind.
         holder.itemView.setOnClickListener(new RechargeItemClickListener(this, position));

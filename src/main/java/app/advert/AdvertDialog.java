@@ -41,7 +41,7 @@ public class AdvertDialog extends Dialog {
         // A transparent window background leaves only the layout's own image visible.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         HomePageViewImageView imageView = (HomePageViewImageView) findViewById(R.id.id_dialog_image);
-        imageView.setImageUrl(imageUrl, App.q);
+        imageView.setImageUrl(imageUrl, App.imageLoader);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class PreferenceStore {
         // One preference file per user and course, so each course keeps its own last-played
         // position, e.g. uid 7 and course 12 give "SaveEndData_7_12".
         Editor preferences = context.getSharedPreferences(
-                "SaveEndData_" + App.a(context).getUid() + "_" + courseid,
+                "SaveEndData_" + App.getAccount(context).getUid() + "_" + courseid,
                 Context.MODE_PRIVATE).edit();
         preferences.putString("courseid", courseid);
         preferences.putString("unitid", unitid);
@@ -52,7 +52,7 @@ public class PreferenceStore {
      */
     public String[] getEndData(Context context, String courseid) {
         SharedPreferences preferences = context.getSharedPreferences(
-                "SaveEndData_" + App.a(context).getUid() + "_" + courseid,
+                "SaveEndData_" + App.getAccount(context).getUid() + "_" + courseid,
                 Context.MODE_PRIVATE);
         // Order is courseid, unitid, type, title, kpid, matching the keys in saveEndData; missing
         // entries come back as "".
@@ -74,8 +74,8 @@ public class PreferenceStore {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Title and chapter share the same user and course prefix; the title key adds "_title" so
         // the two never collide.
-        editor.putString("float_btn_chapter_" + App.a(context).getUid() + "_" + courseId + "_title", title);
-        editor.putString("float_btn_chapter_" + App.a(context).getUid() + "_" + courseId, chapter);
+        editor.putString("float_btn_chapter_" + App.getAccount(context).getUid() + "_" + courseId + "_title", title);
+        editor.putString("float_btn_chapter_" + App.getAccount(context).getUid() + "_" + courseId, chapter);
         editor.apply();
     }
 

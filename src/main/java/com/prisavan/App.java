@@ -35,7 +35,7 @@ import com.prisavan.utils.DeviceIdFetcher;
 import com.prisavan.utils.OnlineStatusChecker;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.ActivityStackUtils;
 import com.bun.miitmdid.core.JLibrary;
 import com.google.gson.Gson;
@@ -84,6 +84,11 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public static ImageLoader imageLoader;
     public static boolean loggedFlag;
     public static SharedPreferences preferences;
+    public static boolean showTryLogin;//登录页显示"试用"入口
+    public static boolean isCustomChannel;
+    public static boolean useNewPlayer = true;//使用新的（ExoPlayer）播放页
+    public static boolean shouldFinishPage;//提现完成后关闭我的账户页
+    public static boolean mainActivityShown;//MainActivity 已创建且未销毁
     public static final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(20);
     public ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
         @Override
@@ -104,6 +109,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public HomeSelectCourse.CourseListBean selectedCourse;
     public TestPaperNew testPaper;
     public Activity currentActivity;
+    private MainActivity mainActivity;
     private static App instance;
     // activity栈
     private static List<Activity> activityStack = new ArrayList<>();
@@ -166,6 +172,32 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         activityStack.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    // 登录超时：清除本地账号和登录状态
+    public static void clearLoginInfo() {
+        saveAccount(instance, new Account());
+        preferences.edit().putBoolean("login_state", false).apply();
+    }
+
+    public void onMainCreated() {
+        mainActivityShown = true;
+    }
+
+    public void onMainDestroyed() {
+        mainActivityShown = false;
+    }
+
+    public void setMainActivity(MainActivity activity) {
+        mainActivity = activity;
+    }
+
+    public void releaseMainActivity() {
+        mainActivity = null;
+    }
+
     // 获取缓存的账号信息
     public static Account getAccount(Context ctx) {
         if (account == null) {
@@ -213,7 +245,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             e.printStackTrace();
         }
 
-        apiBaseUrl = "http://backend.example:8091";
+        apiBaseUrl = System.getProperty("app.apiBaseUrl", "http://backend.example:8091");
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // 网络请求队列
@@ -251,7 +283,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
                 .setChannel(channel)
                 .setDeeplinkCallback((params, errorCode, error) -> {
                     if (errorCode == 0) {
-                        LogUtils.debug("TestApplication", "DeepLink 参数获取成功，" + "params" + params.toString());
+                        LogUtil.debug("TestApplication", "DeepLink 参数获取成功，" + "params" + params.toString());
                     }
                 });
         GrowingIO.startWithConfiguration(this, configuration);
@@ -266,28 +298,28 @@ public class App extends MultiDexApplication implements Application.ActivityLife
                 .setEventPopupListener(new EventPopupListener() {
                     @Override
                     public void onLoadSuccess(String eventId, String eventType) {
-                        LogUtils.debug("Growing ----->android:gtouch", "onLoadSuccess: eventId = " + eventId + ", eventType = " + eventType);
+                        LogUtil.debug("Growing ----->android:gtouch", "onLoadSuccess: eventId = " + eventId + ", eventType = " + eventType);
                     }
 
                     @Override
                     public void onLoadFailed(String eventId, String eventType, int code, String info) {
-                        LogUtils.debug("Growing ----->android:gtouch", "onLoadFailed: eventId = " + eventId + ", eventType = " + eventType);
+                        LogUtil.debug("Growing ----->android:gtouch", "onLoadFailed: eventId = " + eventId + ", eventType = " + eventType);
                     }
 
                     @Override
                     public boolean onClicked(String eventId, String eventType, String action) {
-                        LogUtils.debug("Growing ----->android:gtouch", "onClicked: eventId = " + eventId + ", eventType = " + eventType);
+                        LogUtil.debug("Growing ----->android:gtouch", "onClicked: eventId = " + eventId + ", eventType = " + eventType);
                         return false;
                     }
 
                     @Override
                     public void onCancel(String eventId, String eventType) {
-                        LogUtils.debug("Growing ----->android:gtouch", "onCancel: eventId = " + eventId + ", eventType = " + eventType);
+                        LogUtil.debug("Growing ----->android:gtouch", "onCancel: eventId = " + eventId + ", eventType = " + eventType);
                     }
 
                     @Override
                     public void onTimeout(String eventId, String eventType) {
-                        LogUtils.debug("Growing ----->android:gtouch", "onTimeout: eventId = " + eventId + ", eventType = " + eventType);
+                        LogUtil.debug("Growing ----->android:gtouch", "onTimeout: eventId = " + eventId + ", eventType = " + eventType);
                     }
                 });
         GrowingTouch.startWithConfig(this, config);
@@ -399,7 +431,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     public void refreshSession(String sessionid) {
-        LogUtils.info("App", "刷新会话有效期");
+        LogUtil.info("App", "刷新会话有效期");
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.account.getSessionid());
         params.put("from", "androidapp");
@@ -411,7 +443,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
                     int errcode = json.optInt("errcode");
 
                     if (errcode == 0) {
-                        LogUtils.info("App", "刷新会话有效期成功");
+                        LogUtil.info("App", "刷新会话有效期成功");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -423,7 +455,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtils.warn("App", error.getMessage());
+                LogUtil.warn("App", error.getMessage());
             }
         });
     }

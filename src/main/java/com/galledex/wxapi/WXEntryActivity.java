@@ -19,7 +19,7 @@ import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.loginandregister.WxLoginActivity;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.HttpGetUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CustomToast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -129,21 +129,21 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		ScheduledThreadPoolExecutor fixedThreadPool = new ScheduledThreadPoolExecutor(1);
 		fixedThreadPool.execute(() -> {
 			HashMap<String, String> params = new HashMap<>(3);
-			params.put("uid", App.getUserInfo(context11).getUid());
-			params.put("sessionid", App.getUserInfo(context11).getSessionid());
-			params.put("market", App.market);
-			params.put("categoryId", App.getInstance().currentCategory.getCategoryId() + "");
+			params.put("uid", App.getAccount(context11).getUid());
+			params.put("sessionid", App.getAccount(context11).getSessionid());
+			params.put("market", App.channel);
+			params.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
 			params.put("appId", wxAppId);
 			params.put("openId", openId);
-			VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/addUserGZHMasterId", params, response -> {
+			VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/addUserGZHMasterId", params, response -> {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int resultCode = jsonObject.optInt("errcode");
 					if (resultCode == 0) {
-						LogUtils.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
+						LogUtil.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
 					} else {
 						showToast2(R.string.unknown_error);
-						LogUtils.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
+						LogUtil.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -168,7 +168,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		String[] accessToken = preferences.getString("WX_access_token", "").split(",");
 
 		String accessTokenRecordTime = preferences.getString("WX_access_token_expires", "");
-		long timeDiff = DateUtils.getTimeDiff(accessTokenRecordTime, DateUtils.now());
+		long timeDiff = DateUtils.getTimeDifference(accessTokenRecordTime, DateUtils.getCurrentTime());
 		long diffSec = timeDiff / 1000;
 
 		if (accessToken.length == 2 && ! TextUtils.isEmpty(accessToken[0]) && diffSec > 0 && diffSec < Long.valueOf(accessToken[1])) {//本地记录的accessToken是否有效
@@ -182,11 +182,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					String newAccessToken = jsonObject.optString("access_token");
 					if (TextUtils.isEmpty(newAccessToken)) {
 						showToast2(R.string.unknown_error);
-						LogUtils.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
+						LogUtil.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
 					} else {
 						//记录新的accessToken及获取时间
 						preferences.edit().putString("WX_access_token", newAccessToken + "," + jsonObject.optString("expires_in")).apply();
-						preferences.edit().putString("WX_access_token_expires", DateUtils.now()).apply();
+						preferences.edit().putString("WX_access_token_expires", DateUtils.getCurrentTime()).apply();
 
 						sendSubscribeMessage(newAccessToken);
 					}
@@ -231,7 +231,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							toast.show();
 							VdsAgent.showToast(toast);
 						}
-						LogUtils.error("VolleyHttpUtil", response.optString("errmsg"));
+						LogUtil.error("VolleyHttpUtil", response.optString("errmsg"));
 					}
 				}, error -> {
 					showNetworkErrorToast();
@@ -241,7 +241,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				e.printStackTrace();
 			}
 		} else {
-			LogUtils.error(className, "userOpenId 或 accessToken 不能为空~");
+			LogUtil.error(className, "userOpenId 或 accessToken 不能为空~");
 		}
 	}
 

@@ -37,21 +37,21 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		switch (resp.errCode) {
 			case 0:
 				Intent intent = new Intent();
-				intent.setClass(this, App.getInstance().payActivity.getClass());
+				intent.setClass(this, App.getInstance().currentActivity.getClass());
 				intent.putExtra("payresp", 40055);
 				startActivity(intent);
 				finish();
 				break;
 			case -1:
 				Intent intent1 = new Intent();
-				intent1.setClass(this, App.getInstance().payActivity.getClass());
+				intent1.setClass(this, App.getInstance().currentActivity.getClass());
 				intent1.putExtra("payresp", 40056);
 				startActivity(intent1);
 				finish();
 				break;
 			case -2:
 				Intent intent2 = new Intent();
-				intent2.setClass(this, App.getInstance().payActivity.getClass());
+				intent2.setClass(this, App.getInstance().currentActivity.getClass());
 				intent2.putExtra("payresp", 40057);
 				startActivity(intent2);
 				finish();

@@ -35,21 +35,21 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 Intent intentSuccess = new Intent();
-                intentSuccess.setClass(this, App.getInstance().payActivity.getClass());
+                intentSuccess.setClass(this, App.getInstance().currentActivity.getClass());
                 intentSuccess.putExtra("payresp", 40055);
                 startActivity(intentSuccess);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_COMM:
                 Intent intentFail = new Intent();
-                intentFail.setClass(this, App.getInstance().payActivity.getClass());
+                intentFail.setClass(this, App.getInstance().currentActivity.getClass());
                 intentFail.putExtra("payresp", 40056);
                 startActivity(intentFail);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Intent intentCancel = new Intent();
-                intentCancel.setClass(this, App.getInstance().payActivity.getClass());
+                intentCancel.setClass(this, App.getInstance().currentActivity.getClass());
                 intentCancel.putExtra("payresp", 40057);
                 startActivity(intentCancel);
                 finish();

@@ -220,7 +220,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                         break;
                 }
             } catch (Exception e) {
-                showToast("分享失败");
+                showAlert("分享失败");
                 e.printStackTrace();
             }
         }

@@ -74,12 +74,12 @@ public class AgreementDetailsActivity extends BaseActivity implements OnClickLis
 
     private void requestAgreement() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("from", fromList ? "list" : "");
         // The agreement's own id is used when it was passed in; otherwise the course id is used.
         params.put("supplementid", agreement != null ? agreement.getSuplementid() : courseId);
-        requestData(App.baseUrl + "/setting/findAgreement", params, 0X010004);
+        requestData(App.apiBaseUrl + "/setting/findAgreement", params, 0X010004);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
                             @Override
                             public void onClick(int position, View parent) {
                                 context.startActivity(new Intent(context, PassWordLoginActivity.class));
-                                App.finishAllActivities();
+                                App.finishAll();
                             }
                         });
                     } else if (msg.arg1 == 40006) {
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
                             @Override
                             public void onClick(int position, View parent) {
                                 context.startActivity(new Intent(context, PassWordLoginActivity.class));
-                                App.finishAllActivities();
+                                App.finishAll();
                             }
                         });
                     } else {
@@ -119,13 +119,13 @@ public class BaseActivity extends FragmentActivity {
         super.onSaveInstanceState(outstate);
         // The app-wide state is saved and restored together with the activity, so it survives the
         // process being recreated.
-        App.saveState(outstate);
+        App.saveAccountToBundle(outstate);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        App.restoreState(savedInstanceState);
+        App.restoreAccountFromBundle(savedInstanceState);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BaseActivity extends FragmentActivity {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 KeyboardUtils.hideKeyboard(BaseActivity.this);
-                App.finishActivity(BaseActivity.this);
+                App.finishSameClass(BaseActivity.this);
             }
         });
     }
@@ -228,7 +228,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void initStatusBar() {
-        ActivityUtils.setStatusBarMode(this, false);
+        ActivityUtils.setStatusBarLightMode(this, false);
         ActivityUtils.applyStatusBar(this);
 
     }
@@ -276,7 +276,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (this.progressDialog == null) {
-            this.progressDialog = LoadingDialog.create(this.context);
+            this.progressDialog = new LoadingDialog(this.context, R.style.progress_style);
         } else if (progressDialog.isShowing()) {
             this.progressDialog.show();
             VdsAgent.showDialog(this.progressDialog);
@@ -452,7 +452,7 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.warn(className, error.getMessage());
-                CustomToast toast = CustomToast.createText(context, "无网络连接，请检查网络设置~", Toast.LENGTH_SHORT, "");
+                CustomToast toast = CustomToast.makeText(context, "无网络连接，请检查网络设置~", Toast.LENGTH_SHORT, "");
                 toast.show();
                 VdsAgent.showToast(toast);
                 dismissProgress();
@@ -496,7 +496,7 @@ public class BaseActivity extends FragmentActivity {
                 else if (40051==errcode){
                     // For 40051 the progress dialog is left open unless dismissProgressAfter is
                     // set.
-                    shouldIntercept(App.getUserInfo(context).getSessionid());
+                    shouldIntercept(App.getAccount(context).getSessionid());
                 }
                 else {
                     dismissProgress();

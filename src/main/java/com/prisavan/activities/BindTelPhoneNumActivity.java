@@ -102,22 +102,22 @@ public class BindTelPhoneNumActivity extends BaseActivity implements OnClickList
     private void requestRandomCode() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ip", IpUtils.getIpAddress());
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
 
-        requestData(App.baseUrl + "/setting/logoffGetRandom", params, 0x000005);
+        requestData(App.apiBaseUrl + "/setting/logoffGetRandom", params, 0x000005);
 
     }
 
     private void sendSmsCode(String mobile) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("sendsms_token", sendsmsToken);
         params.put("mobile", mobile);
-        params.put("market", App.market);
+        params.put("market", App.channel);
         showProgress(false);
-        requestData(App.baseUrl + "/setting/logoffSendsms", params, 0x000008);
+        requestData(App.apiBaseUrl + "/setting/logoffSendsms", params, 0x000008);
 
     }
 

@@ -108,7 +108,7 @@ public class BuyPreexamEscortActivity extends BaseActivity implements OnClickLis
         super.initStatusBar();
         // When light status-bar icons cannot be set, a translucent black status bar is used
         // instead so the bar stays readable.
-        if (!ActivityUtils.setLightStatusBar(this, true)) {
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) {
             // 设置状态栏颜色
             ActivityUtils.setStatusBarColor(this, 0x55000000);
         }

@@ -55,7 +55,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
     private void readExamId(Intent intent) {
         examId = intent.getIntExtra("examId", 0);
         if (examId == 0) {
-            examId = App.getInstance().examCategory.getCategoryId();
+            examId = App.getInstance().courseList.getCategoryId();
         }
     }
 
@@ -69,12 +69,12 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
     public void initFields() {
         courseList = new ArrayList<>();
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(this).getSessionid());
+        params.put("sessionid", App.getAccount(this).getSessionid());
         params.put("examId", String.valueOf(examId));
-        params.put("uid", App.getUserInfo(this).getUid());
+        params.put("uid", App.getAccount(this).getUid());
         // Request code 1824 is how handleJsonResponse recognises this reply. Keep both values in
         // step.
-        requestData(App.serverUrl + "/exam/findCourceByExamId", params, 1824);
+        requestData(App.apiBaseUrl + "/exam/findCourceByExamId", params, 1824);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
                         SelectCourseGridData course = new Gson().fromJson(courserArr.optJSONObject(i).toString(), SelectCourseGridData.class);
                         // The course matching App's current course starts out selected. Without a
                         // selection, submit opens nothing.
-                        if (object.getString("id").equals(App.getInstance().currentCourse.getId())) {
+                        if (object.getString("id").equals(App.getInstance().selectedCourse.getId())) {
                             course.setState(true);
                         }
                         courseList.add(course);

@@ -139,6 +139,6 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
         // instead.
         super.initStatusBar();
         //设置状态栏颜色
-        if (!ActivityUtils.applyStatusBarMode(this, true)) ActivityUtils.setStatusBarColor(this, 0x55000000);
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) ActivityUtils.setStatusBarColor(this, 0x55000000);
     }
 }

@@ -11,7 +11,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.CollectedCourse;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -105,14 +105,14 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
 
     private void requestCourses() {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("pagesize", String.valueOf(pageSize));
         // This keeps the page number at least 1, even after repeated decrements.
         if (pageCurrent <= 0) pageCurrent = 1;
-        params.put("categoryId", "" + App.getInstance().examCategory.getCategoryId());
+        params.put("categoryId", "" + App.getInstance().courseList.getCategoryId());
         params.put("pagecurrent", String.valueOf(pageCurrent));
-        requestData(App.serverUrl + "/commodity/getCommodityCollectList", params, 2048);
+        requestData(App.apiBaseUrl + "/commodity/getCommodityCollectList", params, 2048);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
                 }
             } else {
                 // An empty page hides the list even when earlier pages had been loaded.
-                LogUtils.info(className, " collectedCourse list 为空 (收藏课程信息为空) --------------");
+                LogUtil.info(className, " collectedCourse list 为空 (收藏课程信息为空) --------------");
                 listView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(listView, View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);

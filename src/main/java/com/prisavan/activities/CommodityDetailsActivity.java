@@ -37,7 +37,7 @@ import com.prisavan.fragments.CourseIntroductionFragment;
 import com.prisavan.fragments.HomeFragment;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.utils.ViewClickListener;
 import com.prisavan.view.CircleNetworkImage;
@@ -160,15 +160,15 @@ public class CommodityDetailsActivity extends BaseActivity {
      */
     private void requestDetails(boolean progress) {
         if (TextUtils.isEmpty(commodityId)) {
-            LogUtils.error(className,"------getDetailsData() commodityId is null------");
+            LogUtil.error(className,"------getDetailsData() commodityId is null------");
             return;
         }
         HashMap<String, String> params = new HashMap<>(16);
         params.put("id", commodityId);
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("market", App.market);
-        requestData(App.baseUrl + "/fanli/getCommodityDetail", params, 2056, progress, true);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/fanli/getCommodityDetail", params, 2056, progress, true);
     }
 
     /**
@@ -176,11 +176,11 @@ public class CommodityDetailsActivity extends BaseActivity {
      */
     public void initFields() {
         HashMap<String, String> paramsValue = new HashMap<>();
-        paramsValue.put("uid", App.getUser(context).getUid());
-        paramsValue.put("sessionid", App.getUser(context).getSessionid());
-        paramsValue.put("market", App.market);
-        paramsValue.put("categoryId", String.valueOf(App.getInstance().selectedCategory.getCategoryId()));
-        requestData(App.baseUrl + "/userInfo/getAppGZHInfo", paramsValue, 337009, false, false);
+        paramsValue.put("uid", App.getAccount(context).getUid());
+        paramsValue.put("sessionid", App.getAccount(context).getSessionid());
+        paramsValue.put("market", App.channel);
+        paramsValue.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestData(App.apiBaseUrl + "/userInfo/getAppGZHInfo", paramsValue, 337009, false, false);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void updateView2(CommodityDetails commodityDetails) {
         if (commodityDetails == null) {
-            LogUtils.error(className,"------updateView(CommodityDetails commodityDetails) commodityDetails is null------");
+            LogUtil.error(className,"------updateView(CommodityDetails commodityDetails) commodityDetails is null------");
             return;
         }
 
@@ -261,7 +261,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     cumulativePrice = price * Double.valueOf(commodityDetails.getCommissionProportion());
                 }
             }
-            moneyView.setText("赚￥" + DateUtils.formatPrice(cumulativePrice));
+            moneyView.setText("赚￥" + DateUtils.formatMoney(cumulativePrice));
         }else{
             moneyView.setVisibility(View.GONE);
         }
@@ -281,9 +281,9 @@ public class CommodityDetailsActivity extends BaseActivity {
             int salesVolume = Integer.parseInt(commodityDetails.getSalesVolume());
             if(salesVolume >= 10000){
                 if(salesVolume % 10000 == 0){
-                    peopleView.setText(DateUtils.formatDecimal(salesVolume / 10000.0) + "W人开通");
+                    peopleView.setText(DateUtils.formatCount(salesVolume / 10000.0) + "W人开通");
                 }else {
-                    peopleView.setText(DateUtils.formatDecimal(salesVolume / 10000.0 + 0.1) + "W人开通");
+                    peopleView.setText(DateUtils.formatCount(salesVolume / 10000.0 + 0.1) + "W人开通");
                 }
             }else {
                 peopleView.setText(commodityDetails.getSalesVolume() + "人开通");
@@ -322,7 +322,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     seckillNumberView.setText("");
                 }
                 //显示原价折扣价
-                String startText = "￥" + DateUtils.formatPrice(costPrice) + "    ￥" + DateUtils.formatPrice(price);
+                String startText = "￥" + DateUtils.formatMoney(costPrice) + "    ￥" + DateUtils.formatMoney(price);
                 // indexOf points just past the last "￥", so the bold, enlarged span covers only
                 // the sale price digits.
                 int indexOf= startText.lastIndexOf("￥") + 1;
@@ -343,14 +343,14 @@ public class CommodityDetailsActivity extends BaseActivity {
                 seckillLayout.setVisibility(View.GONE);
                 findViewById(R.id.seckill_line).setVisibility(View.GONE);
 
-                buyText = "原价订购  ￥" + DateUtils.formatPrice(goodsPrice);
+                buyText = "原价订购  ￥" + DateUtils.formatMoney(goodsPrice);
             }
         }else {
             setButtonStyle(false);
             seckillLayout.setVisibility(View.GONE);
             findViewById(R.id.seckill_line).setVisibility(View.GONE);
 
-            buyText = "立即购买  ￥" + (goodsPrice <= 0 ? "0" : DateUtils.formatPrice(goodsPrice));
+            buyText = "立即购买  ￥" + (goodsPrice <= 0 ? "0" : DateUtils.formatMoney(goodsPrice));
         }
         // A course that has already been bought always shows "立即学习", whatever the sale state.
         if ("1".equals(commodityDetails.getIsBuy())) {
@@ -398,7 +398,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         String beginText = commodityDetails.getStarttime();
         String stopText = commodityDetails.getEndtime();
 
-        text = "原价订购  ￥" + DateUtils.formatPrice(goodsPrice);
+        text = "原价订购  ￥" + DateUtils.formatMoney(goodsPrice);
 
         seckillLayout.setVisibility(View.GONE);
         findViewById(R.id.seckill_line).setVisibility(View.GONE);
@@ -407,17 +407,17 @@ public class CommodityDetailsActivity extends BaseActivity {
             CustomToast toast = CustomToast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
-            LogUtils.error(className,"---------starttime is null （活动开始时间为空）.---------");
+            LogUtil.error(className,"---------starttime is null （活动开始时间为空）.---------");
         }else if (DateUtils.getCurrentTime().compareTo(beginText) < 0) {
             seckillTipView.setText("距活动开始时间:");
-            intervalTime = DateUtils.getTimeInterval(DateUtils.getCurrentTime(), beginText);
+            intervalTime = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), beginText);
         }else {
             if (DateUtils.getCurrentTime().compareTo(stopText) < 0) {
                 seckillLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.seckill_line).setVisibility(View.VISIBLE);
                 text = "立即抢购";
                 seckillTipView.setText("活动倒计时:");
-                intervalTime = DateUtils.getTimeInterval(DateUtils.getCurrentTime(), stopText);
+                intervalTime = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), stopText);
                 // While the sale is running, the sale price replaces goodsPrice, so the order page
                 // and the earnings figure use it. useFlag 1 is sent to the order screen to mark a
                 // time-limited purchase.
@@ -532,7 +532,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         @Override
         public void onViewClick(View v) {
             if(commodityDetails == null){
-                LogUtils.error(className,"---------commodityDetails is null------");
+                LogUtil.error(className,"---------commodityDetails is null------");
                 return;
             }
             switch (v.getId()){
@@ -546,7 +546,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                                 // running sale already holds the sale price.
                                 CommodityData commodityData = new CommodityData();
                                 commodityData.setCourseid(commodityDetails.getCourseId());
-                                commodityData.setPrice(DateUtils.formatPrice(goodsPrice));
+                                commodityData.setPrice(DateUtils.formatMoney(goodsPrice));
                                 commodityData.setCoursename(commodityDetails.getLongTitle());
                                 commodityData.setId(commodityDetails.getId());
                                 commodityData.setValidity(commodityDetails.getExpirationDate());
@@ -585,7 +585,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     break;
                 case R.id.money_tv:
                         // Trial-login users get the login prompt instead of the invite page.
-                        if(!App.isTryLogin){
+                        if(!App.loggedFlag){
                             CommodityDetailsActivity.this.startActivity(new Intent(context, InvitationFriend.class)
                                     .putExtra("commdityid",commodityDetails.getId())
                                     .putExtra("cumulativePrice",cumulativePrice)
@@ -727,7 +727,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             CustomToast toast = CustomToast.makeText(this, "保存失败~", Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
-            LogUtils.error(className,"保存二维码到手机失败！" + e.getMessage());
+            LogUtil.error(className,"保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }

@@ -115,10 +115,10 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
 
     private void requestGoods() {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("couponId", couponId);
-        params.put("categoryId", String.valueOf(App.getInstance().examCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         // courseId is sent only when it is set, which is also the moment the filter flag turns on.
         if (!EmptyUtils.isEmpty2(courseId)) {
             params.put("courseId", courseId);
@@ -126,8 +126,8 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         }
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
-        params.put("market", App.market);
-        requestData(App.serverUrl + "/coupon/useableGoods", params, 773);
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/coupon/useableGoods", params, 773);
     }
 
     private void initCategoryList() {
@@ -186,16 +186,16 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
 
     private void requestExamCourses() {
         final HashMap<String, String> params = new HashMap<>(8);
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("from", "androidapp");
         // The literal "1189" contains no comma, so examId is always sent as "1189".
         if(!"1189".contains(",")){
             params.put("examId", String.valueOf("1189"));
         } else {
-            params.put("examId", String.valueOf(App.getInstance().examCategory.getCategoryId()));
+            params.put("examId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         }
-        requestData( App.serverUrl + "/exam/findCourceByExamId", params, 1824);
+        requestData( App.apiBaseUrl + "/exam/findCourceByExamId", params, 1824);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 if(!"1189".contains(",")){
                     titleCourse.setId("1189");
                 } else {
-                    titleCourse.setId(String.valueOf(App.getInstance().examCategory.getCategoryId()));
+                    titleCourse.setId(String.valueOf(App.getInstance().courseList.getCategoryId()));
                 }
                 titleCourse.setTitle(jsonObject.optString("examTitle"));
                 titleCourse.setIsTitle(true);

@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import app.advert.CouponDialog;
-import dialog.WxAttentionDialog;
+import app.advert.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation_orders);
 
-        account = App.a(this);
+        account = App.getAccount(this);
         getIntentData();
         initView();
         showCommodity();                // 初始化商品布局
@@ -201,10 +201,10 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     coverImage.setDefaultImageResId(R.mipmap.high_banner);      //高端，显示固定的banner
                     break;
                 case 5:
-                    coverImage.setImageUrl(commodity.getCover(), App.q);       //显示原图
+                    coverImage.setImageUrl(commodity.getCover(), App.imageLoader);       //显示原图
                     break;
                 default:
-                    coverImage.setImageUrl(commodity.getCover(), App.q);       //显示原图
+                    coverImage.setImageUrl(commodity.getCover(), App.imageLoader);       //显示原图
                     break;
             }
             //商品名称
@@ -226,12 +226,12 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             // Only a non-empty costprice is shown. It must be numeric, or parseDouble throws.
             if (!"".equals(commodity.getCostprice())) {
                 costPriceText.setVisibility(View.VISIBLE);
-                costPriceText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodity.getCostprice()))); //商品原价
+                costPriceText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodity.getCostprice()))); //商品原价
             }
             amountText.setText("￥" + commodity.getPrice());                                                   //金额
             limitTimeText.setText("有效期至:  " + commodity.getValidity());                                  //有效期至
 
-            totalText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodity.getPrice())));                           //实付款
+            totalText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodity.getPrice())));                           //实付款
             // commodityPrice is kept as a number because coupon eligibility is compared against it
             // in the dialog and in the selection loop.
             commodityPrice = Double.parseDouble(commodity.getPrice());
@@ -277,7 +277,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_pay:                //生成订单
-                if (App.f) {
+                if (App.loggedFlag) {
                     TryLoginDialog.show(context);
                 } else {
                     createOrder();
@@ -301,7 +301,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.invita_buy:
                 // Buying through an invitation requires the login check, the same as paying.
-                if (!App.f) {
+                if (!App.loggedFlag) {
                     openInvitation();
                 } else {
                     TryLoginDialog.show(context);
@@ -311,14 +311,14 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     }
 
     public void showWxAttentionDialog() {
-        final WxAttentionDialog dialog = new WxAttentionDialog(context, 0, 0, View.inflate(context, R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
+        final CustomDialog dialog = new CustomDialog(context, 0, 0, View.inflate(context, R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
         dialog.show();
         ImageView noDisplayImg = (ImageView) dialog.findViewById(R.id.no_display_img);
         NetworkImageView qrCodeView = (NetworkImageView) dialog.findViewById(R.id.qr_code_niv);
         TextView titleTextView = (TextView) dialog.findViewById(R.id.id_title);
         if (!EmptyUtils.isEmpty2(gzhInfo)) {
             if (!"".equals(gzhInfo.getQrCode()) && !EmptyUtils.isEmpty2(gzhInfo.getQrCode())) {
-                qrCodeView.setImageUrl(gzhInfo.getQrCode(), App.q);
+                qrCodeView.setImageUrl(gzhInfo.getQrCode(), App.imageLoader);
             }
             // The dialog title falls back to 亿题库 when the account name is empty or missing.
             // Without account info, the title is left as set in the layout.
@@ -357,7 +357,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         }
     }
 
-    final void openHomeFragment(WxAttentionDialog dialog, View v) {
+    final void openHomeFragment(CustomDialog dialog, View v) {
         dialog.dismiss();
         HomeFragment.showWxCopyDialog(context, new CommonDialog.DialogClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         });
     }
 
-    static final void dismissDialog(WxAttentionDialog dialog, View v) {
+    static final void dismissDialog(CustomDialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -443,7 +443,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         couponListView.stopLoadMore();
         if (isOK) {
             // 刷新成功
-            couponListView.setRefreshTime(DateUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
+            couponListView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
             if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter != null) {
                 couponAdapter.notifyDataSetChanged();
             }
@@ -563,7 +563,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         haveCouponLayout.setVisibility(View.GONE);                    //显示选中优惠卷布局
         useCouponLayout.setVisibility(View.GONE);                        //使用完优惠卷布局
         noCouponLayout.setVisibility(View.GONE);                        //显示无可用优惠
-        totalText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodity.getPrice())));
+        totalText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodity.getPrice())));
     }
 
     /**
@@ -576,7 +576,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         if (EmptyUtils.isEmpty2(selectedCoupon) || selectedCoupon == null) {
             if (selectedCouponIndex == -1 && coupons.size() > 0) {
                 setCouponSectionVisible(false);
-                totalText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodity.getPrice())));
+                totalText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodity.getPrice())));
             }
             return;
         }
@@ -586,7 +586,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         // type leaves the amounts unchanged.
         switch (couponType) {
             case "2":                // 2 代金卷
-                String discountStr = DateUtils.formatPrice(Double.parseDouble(selectedCoupon.getDiscountMoney()));
+                String discountStr = DateUtils.formatMoney(Double.parseDouble(selectedCoupon.getDiscountMoney()));
                 handleCouponChange(discountStr, discountStr, selectedCoupon);
                 break;
             case "1":                // 1 折扣卷
@@ -597,7 +597,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 // 0.8 on price 100 gives 100 - 0.8 * 100 = 20 off, which is displayed as 8.0折 with
                 // a total of 80.
                 Double couponMoneySub = commodityPrice - discountMoney * commodityPrice;
-                String couponMoneyStr = DateUtils.formatPrice(couponMoneySub);
+                String couponMoneyStr = DateUtils.formatMoney(couponMoneySub);
                 handleCouponChange(couponMoneyStr, discountMoney, selectedCoupon);
                 break;
         }
@@ -618,10 +618,10 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             // A voucher larger than the price is capped at the price. For example, a ￥50 voucher
             // on a ￥30 item shows -￥30 and a total of ￥0, so the total never goes negative.
             if (Double.parseDouble(selectedCoupon.getDiscountMoney()) > Double.parseDouble(commodityPrice)) {
-                subtractText.setText("-￥" + DateUtils.formatPrice(Double.parseDouble(commodityPrice)));
-                totalText.setText("￥" + DateUtils.formatPrice(0.0));
+                subtractText.setText("-￥" + DateUtils.formatMoney(Double.parseDouble(commodityPrice)));
+                totalText.setText("￥" + DateUtils.formatMoney(0.0));
             } else {
-                totalText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodityPrice) - Double.parseDouble(discountStr)));
+                totalText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodityPrice) - Double.parseDouble(discountStr)));
             }
 
         } else if (discountValue instanceof Double) {
@@ -629,7 +629,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             Double discountRate = (Double) discountValue;
             // The rate is multiplied by 10 for the 折 label, so 0.75 is shown as 7.5折.
             discountText.setText(String.valueOf(discountRate * 10.0) + "折");
-            totalText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(commodityPrice) * discountRate));
+            totalText.setText("￥" + DateUtils.formatMoney(Double.parseDouble(commodityPrice) * discountRate));
         }
     }
 
@@ -667,7 +667,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         params.put("pageSize", String.valueOf(pageSize));   //每页条目数量
         // The page parameters follow pageIndex and pageSize, so refresh and load-more reuse this
         // request with a different page.
-        requestData(App.b + "/coupon/useableCoupon", params, 2089);
+        requestData(App.apiBaseUrl + "/coupon/useableCoupon", params, 2089);
     }
 
     /**
@@ -679,11 +679,11 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
-        params.put("market", App.c);
+        params.put("market", App.channel);
         //来源1或5购买会员
         if (fromId == 1 || fromId == 5) {
             params.put("memberSystemid", commodity.getId());
-            requestData(App.b + "/order/buymember", params, 22);
+            requestData(App.apiBaseUrl + "/order/buymember", params, 22);
         }
         //其他来源购买课程
         else {
@@ -691,17 +691,17 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             params.put("totalprice", commodity.getPrice());
             //商品ID
             params.put("commodityid", commodity.getId());
-            requestData(App.b + "/order/buycourse", params, 1664);
+            requestData(App.apiBaseUrl + "/order/buycourse", params, 1664);
         }
     }
 
     public void loadGzhInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.a(context).getUid());
-        params.put("sessionid", App.a(context).getSessionid());
-        params.put("market", App.c);
-        params.put("categoryId", String.valueOf(App.a().s.getCategoryId()));
-        requestData(App.b + "/userInfo/getAppGZHInfo", params, 337009, true, true);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("market", App.channel);
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestData(App.apiBaseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, true);
     }
 
     /**
@@ -749,7 +749,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                             coupons.clear();
                             selectedCoupon = null;
                             if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter != null) {
-                                couponAdapter.clear();
+                                couponAdapter.clearData();
                             }
                             return;
                         }
@@ -909,7 +909,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         super.initStatusBar();
         // When the status bar check fails, the bar is colored black at alpha 0x55, which is about
         // one third opaque.
-        if (!ActivityUtils.checkStatusBar(this, true)) {
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) {
             ActivityUtils.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -74,7 +74,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
             pageNo = 1;
         }
         params.put("pagecurrent", String.valueOf(pageNo));
-        String url = App.baseUrl + "/order/buyAndRechargeList";
+        String url = App.apiBaseUrl + "/order/buyAndRechargeList";
         requestData(url, params, 1584);
     }
 

@@ -217,7 +217,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
             purchasedLayout.setVisibility(View.GONE);
         }
         // Trial users always start with the box unchecked, whatever the server reports.
-        if (App.isTrialUser) {
+        if (App.loggedFlag) {
         } else {
             if (commodityData.getIsCollect() == 0) {
                 collectCheckBox.setChecked(false);
@@ -305,12 +305,12 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 switchTab(2);
                 break;
             case R.id.collection_cb:
-                boolean isNetworkConnected = IpUtils.isNetworkConnected(this);
+                boolean isNetworkConnected = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected) {
                     // The box has already toggled when the click arrives, so its new state picks
                     // the request: checked means collect, unchecked means cancel. Trial users are
                     // reset to unchecked and asked to log in.
-                    if (App.isTrialUser) {
+                    if (App.loggedFlag) {
                         collectCheckBox.setChecked(false);
                         TryLoginDialog.show(context);
                     } else {
@@ -326,7 +326,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 }
                 break;
             case R.id.play_contiune_tv:
-                boolean isNetworkConnected3 = IpUtils.isNetworkConnected(this);
+                boolean isNetworkConnected3 = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected3) {
                     intent= PlayCourseScheduleActivityNew.createIntent(context);
                     intent.putExtra("model",commodityData.getRecentVodStudy().getModule());
@@ -340,7 +340,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 }
                 break;
             case R.id.id_to_buy:
-                boolean isNetworkConnected2 = IpUtils.isNetworkConnected(this);
+                boolean isNetworkConnected2 = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected2) {
                         // Request code 0 ties the order screen to onActivityResult, which reloads
                         // the details when it returns 40055.
@@ -353,7 +353,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 }
                 break;
             case R.id.zixun_tv:
-                boolean isNetworkConnected4 = IpUtils.isNetworkConnected(this);
+                boolean isNetworkConnected4 = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected4) {
                     String skdToken = App.getAccount(context).getUid();
                     Map<String, String> info = new HashMap<>();
@@ -453,8 +453,8 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
         params.put("commodityid", commodityData.getId());
         // Collect and cancel send the same parameters and differ only in endpoint and request code
         // (102 or 103), which handleResponse uses to pick the toast.
-        params.put("categoryId", "" + App.getInstance().currentCategory.getCategoryId());
-        String url = App.baseUrl + "/commodity/commodityCollect";
+        params.put("categoryId", "" + App.getInstance().courseList.getCategoryId());
+        String url = App.apiBaseUrl + "/commodity/commodityCollect";
         requestData(url, params, 102);
     }
     private void cancelCollect() {
@@ -462,8 +462,8 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("commodityid", commodityData.getId());
-        params.put("categoryId", "" + App.getInstance().currentCategory.getCategoryId());
-        String url = App.baseUrl + "/commodity/deleteCommodityCollect";
+        params.put("categoryId", "" + App.getInstance().courseList.getCategoryId());
+        String url = App.apiBaseUrl + "/commodity/deleteCommodityCollect";
         requestData(url, params, 103);
     }
     /**
@@ -473,7 +473,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
         Map<String, String> params = new HashMap<>();
         params.put("id", commodityId);
         params.put("uid", App.getAccount(context).getUid());
-        String url = App.baseUrl + "/commodity/commoditydetail";
+        String url = App.apiBaseUrl + "/commodity/commoditydetail";
         requestData(url, params, 101);
     }
     @Override

@@ -27,7 +27,7 @@ import com.prisavan.bean.TestPaperNew;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.question.QuestionAct;
 import com.prisavan.question.ReportActNew;
-import com.prisavan.tools.childListView.ChildListView;
+import com.prisavan.view.ChildListView;
 import com.prisavan.utils.DateUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CommonDialog;
@@ -85,11 +85,11 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
     //获取每日一练
     private void requestDayExamList(){
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("startdate", DateUtil.getDateAfterDays(-7));
-        requestData(App.baseUrl + "/dayExam/getDayExamList", params, 1);
+        requestData(App.apiBaseUrl + "/dayExam/getDayExamList", params, 1);
     }
 
     private void initViews() {
@@ -154,13 +154,13 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
 
     private void loadPaper(String paperid) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("paperid", paperid);
         params.put("type", type+"");
         paperListener = new DailyPracticeActivity.PaperListener();
-        VolleyHttpUtil.postForm(App.baseUrl+"/dayExam/getDayExamPaper", params, paperListener, null);
+        VolleyHttpUtil.postForm(App.apiBaseUrl+"/dayExam/getDayExamPaper", params, paperListener, null);
     }
     @Override
     protected void handleJsonResponse(JSONObject resp,int value) {
@@ -195,7 +195,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
         VdsAgent.onClick(this, v);
         switch(v.getId()){
             case R.id.gobcak_iv:
-                App.finishActivity(this);
+                App.finishSameClass(this);
                 break;
         }
     }
@@ -258,7 +258,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
                 if (errcode== 0) {
                     App app= App.getInstance();
                     TestPaperNew testPaper = TestPaperNew.parse(jsonObject);
-                    app.currentTestPaper=testPaper;
+                    app.testPaper=testPaper;
                     if (testPaper!=null&&testPaper.getQuestionList().size()>0){
                         Intent it = new Intent();
 
@@ -300,7 +300,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
                     }, "放弃", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onClick(int witch, View view) {
-                            backToPrevious();
+                            finish();
                         }
                     }, true);
                 }else if(errcode==10003){
@@ -314,7 +314,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
                     }, "返 回", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onClick(int witch, View view) {
-                            backToPrevious();
+                            finish();
                         }
                     }, true);
                 }else if(errcode==20004){

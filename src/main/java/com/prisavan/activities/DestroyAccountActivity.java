@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.utils.IpUtil;
+import com.prisavan.utils.IpUtils;
 import com.prisavan.view.CustomToast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -95,9 +95,9 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      */
     public void requestLogoffAgreement() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
-        requestData(App.baseUrl + "/setting/getLogoffAgreement", params, 291);//从网页加载
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        requestData(App.apiBaseUrl + "/setting/getLogoffAgreement", params, 291);//从网页加载
     }
 
 
@@ -106,9 +106,9 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      */
     private void checkBindingMobile() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
-        requestData(App.baseUrl + "/setting/isBindingMobile", params, 3);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        requestData(App.apiBaseUrl + "/setting/isBindingMobile", params, 3);
     }
 
     private void showBindPhoneDialog() {
@@ -206,10 +206,10 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      */
     private void requestRandomCode() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("ip", IpUtil.getIpAddress());
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
-        requestData(App.baseUrl + "/setting/logoffGetRandom", params, 5);
+        params.put("ip", IpUtils.getIpAddress());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        requestData(App.apiBaseUrl + "/setting/logoffGetRandom", params, 5);
     }
 
     /**
@@ -219,13 +219,13 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
             String mobile
     ) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("sendsms_token", sendsmsToken);
         params.put("mobile", mobile);
-        params.put("market", App.market);
+        params.put("market", App.channel);
         showProgress(false);
-        requestData(App.baseUrl + "/setting/logoffSendsms", params, 8);
+        requestData(App.apiBaseUrl + "/setting/logoffSendsms", params, 8);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                     // 判断绑定的手机号和登录的手机号是否一致
-                    if (App.getUser(context).getTel().equals(mobile)) {
+                    if (App.getAccount(context).getTel().equals(mobile)) {
                         this.phone = mobile;
                         showLogoffReminderDialog(); //显示注销时提醒
                     } else {

@@ -256,13 +256,13 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      */
     private void fetchReport() {
         final HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         map.put("courseId", courseId);
         // Progress is dismissed only in onResponse; the error listener does nothing, so on a
         // network error it stays up.
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/myStudyCenter/findLearningReport", map,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/myStudyCenter/findLearningReport", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

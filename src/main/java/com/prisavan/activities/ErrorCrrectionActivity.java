@@ -217,7 +217,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
      */
     public void initFields() {
         HashMap<String, String> map = new HashMap<String, String>();
-        VolleyHttpUtil.postForm(App.baseUrl + "/question/getcorrectiontypeandrange", map,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/question/getcorrectiontypeandrange", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

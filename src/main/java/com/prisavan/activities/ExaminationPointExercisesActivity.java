@@ -206,13 +206,13 @@ public class ExaminationPointExercisesActivity extends BaseActivity
     public void initFields() {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid()); // 当前用户UID
-        map.put("sessionid", App.getUser(context).getSessionid()); // 当前用户sessionid
+        map.put("uid", App.getAccount(context).getUid()); // 当前用户UID
+        map.put("sessionid", App.getAccount(context).getSessionid()); // 当前用户sessionid
         map.put("courseid", courseId); // 科目ID
         map.put("type", "1");
         map.put("isPageing", "0");
         // Task ID 1 routes the reply to the unit-list branch of handleJsonResponse.
-        requestData(App.baseUrl + "/study/getUnitlist", map, 1);
+        requestData(App.apiBaseUrl + "/study/getUnitlist", map, 1);
 
     }
 
@@ -222,13 +222,13 @@ public class ExaminationPointExercisesActivity extends BaseActivity
     private void loadKnowPoints(String unitid) {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid()); // 当前用户UID
-        map.put("sessionid", App.getUser(context).getSessionid()); // 当前用户sessionid
+        map.put("uid", App.getAccount(context).getUid()); // 当前用户UID
+        map.put("sessionid", App.getAccount(context).getSessionid()); // 当前用户sessionid
         map.put("courseid", courseId); // 科目ID
         map.put("unitid", unitid); // 单元ID
         map.put("isPageing", "0");
         showProgress(false);
-        requestData(App.baseUrl + "/study/getKnowPointList", map, 2);
+        requestData(App.apiBaseUrl + "/study/getKnowPointList", map, 2);
 
     }
 
@@ -238,12 +238,12 @@ public class ExaminationPointExercisesActivity extends BaseActivity
     private void loadUnitAnalysis(String unitids) {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid()); // 当前用户UID
-        map.put("sessionid", App.getUser(context).getSessionid()); // 当前用户sessionid
+        map.put("uid", App.getAccount(context).getUid()); // 当前用户UID
+        map.put("sessionid", App.getAccount(context).getSessionid()); // 当前用户sessionid
         map.put("courseid", courseId); // 科目ID
         map.put("unitids", unitids);
         showProgress(false);
-        requestData(App.baseUrl + "/pc/study/getUserUnitShuatiAnalysis", map, 3);
+        requestData(App.apiBaseUrl + "/pc/study/getUserUnitShuatiAnalysis", map, 3);
 
     }
 
@@ -253,12 +253,12 @@ public class ExaminationPointExercisesActivity extends BaseActivity
     private void loadKnowPointAnalysis(String knowPointids) {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid()); // 当前用户UID
-        map.put("sessionid", App.getUser(context).getSessionid()); // 当前用户sessionid
+        map.put("uid", App.getAccount(context).getUid()); // 当前用户UID
+        map.put("sessionid", App.getAccount(context).getSessionid()); // 当前用户sessionid
         map.put("courseid", courseId); // 科目ID
         map.put("kpids", knowPointids);
         showProgress(false);
-        requestData(App.baseUrl + "/pc/study/getUserKnowpointShuatiAnalysis", map, 4);
+        requestData(App.apiBaseUrl + "/pc/study/getUserKnowpointShuatiAnalysis", map, 4);
 
     }
 

@@ -81,14 +81,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void submitAdvise(String mobile,String content){
         HashMap<String, String> pramas = new HashMap<String, String>();
         // Session id and uid come from the logged-in user and are sent with every request.
-        pramas.put("sessionid", App.getUser(context).getSessionid());
-        pramas.put("uid", App.getUser(context).getUid());
+        pramas.put("sessionid", App.getAccount(context).getSessionid());
+        pramas.put("uid", App.getAccount(context).getUid());
         pramas.put("mobile", mobile);
         pramas.put("content", content);
         // The progress shown here is dismissed on both paths: in handleAdviseResult on success and
         // in the error listener on failure.
         showProgress(false);
-        VolleyHttpUtil.request(App.baseUrl + "/setting/addAdvise", pramas, new Response.Listener() {
+        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/addAdvise", pramas, new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 // The response is cast to String, so the listener expects the raw response body

@@ -141,11 +141,11 @@ public class GetSettingCodeActivity extends BaseActivity implements
 
 	private void submitCode() {
 		HashMap<String, String> pramas = new HashMap<String, String>();
-		pramas.put("sessionid", App.getUser(context).getSessionid());
-		pramas.put("uid", App.getUser(context).getUid());
+		pramas.put("sessionid", App.getAccount(context).getSessionid());
+		pramas.put("uid", App.getAccount(context).getUid());
 		pramas.put("mobile", phone);
 		pramas.put("yzm", code);
-		pramas.put("uuid", App.getUuid(this));
+		pramas.put("uuid", App.getDeviceId(this));
         showProgress(false);
 		// actionType is a string switch, so a null value (missing extra) throws a
 		// NullPointerException instead of reaching default. The two action ids post to the same
@@ -153,26 +153,26 @@ public class GetSettingCodeActivity extends BaseActivity implements
 		// handleJsonResponse.
 		switch (actionType) {
 			case "ACTIONID_CHECKSMS":
-				requestData(App.baseUrl + "/setting/logoffChecksms", pramas, 6);
+				requestData(App.apiBaseUrl + "/setting/logoffChecksms", pramas, 6);
 				break;
 			case "ACTIONID_BINDPHONE":
-				requestData(App.baseUrl + "/setting/logoffChecksms", pramas, 7);
+				requestData(App.apiBaseUrl + "/setting/logoffChecksms", pramas, 7);
 				break;
 			default:
-				requestData(App.baseUrl + "/setting/checksms", pramas);
+				requestData(App.apiBaseUrl + "/setting/checksms", pramas);
 				break;
 		}
 	}
 	
 	private void sendSmsCode(){
         HashMap<String, String> pramas = new HashMap<String, String>();
-        pramas.put("sessionid", App.getUser(context).getSessionid());
-        pramas.put("uid", App.getUser(context).getUid());
+        pramas.put("sessionid", App.getAccount(context).getSessionid());
+        pramas.put("uid", App.getAccount(context).getUid());
         pramas.put("sendsms_token", sendSmsToken);
         pramas.put("mobile", phone);
-        pramas.put("market", App.market);
+        pramas.put("market", App.channel);
         showProgress(false);
-        VolleyHttpUtil.request(App.baseUrl + "/setting/sendsms", pramas, new Response.Listener() {
+        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/sendsms", pramas, new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 String result = (String) resp;
@@ -247,8 +247,8 @@ public class GetSettingCodeActivity extends BaseActivity implements
 				VdsAgent.showToast(toast);
 				// Changing the phone also updates the user's username, then finishes every
 				// activity registered through App.addActivity, including this one from onCreate.
-				App.getUser(context).setTel(phone);
-				App.getUser(context).setUsername(phone);
+				App.getAccount(context).setTel(phone);
+				App.getAccount(context).setUsername(phone);
 				App.finishActivities(this);
 			} else {
 				CustomToast toast = CustomToast.makeText(context, "验证码有误，请重新输入", Toast.LENGTH_LONG);

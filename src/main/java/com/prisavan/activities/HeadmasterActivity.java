@@ -113,11 +113,11 @@ public class HeadmasterActivity extends BaseActivity implements View.OnClickList
 
     public void initFields() {
         HashMap<String, String> pramas = new HashMap<String, String>();
-        pramas.put("sessionid", App.getUser(context).getSessionid());
-        pramas.put("uid", App.getUser(context).getUid());
+        pramas.put("sessionid", App.getAccount(context).getSessionid());
+        pramas.put("uid", App.getAccount(context).getUid());
         Intent from = this.getIntent();
         pramas.put("courseId", from.getStringExtra("coursid"));
-        this.requestData(App.baseUrl + "/myStudyCenter/findMyTeacher", pramas, 288);
+        this.requestData(App.apiBaseUrl + "/myStudyCenter/findMyTeacher", pramas, 288);
     }
 
     @Override

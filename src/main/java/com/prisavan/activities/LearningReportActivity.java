@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the learning-report list for the course selection held in
- * App.getInstance().homeSelectCourse; the list is built only after the report request succeeds.
+ * App.getInstance().courseList; the list is built only after the report request succeeds.
  */
 public class LearningReportActivity extends BaseActivity {
 
@@ -67,15 +67,15 @@ public class LearningReportActivity extends BaseActivity {
 
 	private void initFields(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getUserInfo(context).getSessionid());
-		params.put("uid", App.getUserInfo(context).getUid());
+		params.put("sessionid", App.getAccount(context).getSessionid());
+		params.put("uid", App.getAccount(context).getUid());
 		// Appending "" turns the category id into a string for the form map.
-		params.put("categoryId", App.getInstance().homeSelectCourse.getCategoryId() + "");
-		params.put("courseIds", App.getInstance().homeSelectCourse.getCourseIds());
+		params.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
+		params.put("courseIds", App.getInstance().courseList.getCourseIds());
 		showProgress(false);
 		// The list is built only on errcode 0; any other errcode or unparseable body leaves the
 		// screen without a list and only dismisses the progress dialog.
-		VolleyHttpUtil.postForm(App.baseUrl + "/myStudyCenter/findLearningReportList", params, new Response.Listener() {
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/myStudyCenter/findLearningReportList", params, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				handleResponse((String) response);
@@ -117,8 +117,8 @@ public class LearningReportActivity extends BaseActivity {
 
 		// A false check sends the user to login; the number passed is the value this flow uses
 		// when starting it.
-		if (!ActivityUtils.checkLogin(this, true)) {
-			ActivityUtils.startLoginActivity(this, 1426063360);
+		if (!ActivityUtils.setStatusBarLightMode(this, true)) {
+			ActivityUtils.setStatusBarColor(this, 1426063360);
 		}
 	}
 }

@@ -30,7 +30,7 @@ import com.prisavan.fragments.HomeFragment;
 import com.prisavan.fragments.MyFragment;
 import com.prisavan.utils.AppExit;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CustomToast;
 import com.google.gson.Gson;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GrowingIO.getInstance().setUserId(App.getUserInfo(context).getUid());
+        GrowingIO.getInstance().setUserId(App.getAccount(context).getUid());
         setContentView(R.layout.com_main_layout);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dpiHeight = (int) (heightPixels / density);
 
 
-        mUserSp = getSharedPreferences("user_" + App.getUserInfo(context).getUid(), MODE_PRIVATE);
+        mUserSp = getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE);
 
-        showRedDot = getSharedPreferences("user_" + App.getUserInfo(context).getUid(), MODE_PRIVATE)
+        showRedDot = getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE)
                 .getBoolean("showreddot_key", false);
 
         // An empty stored value makes Gson return null, so currentCourse stays null until
@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             loadCourses(0);
         }
 
-        // The modal ad is tried only while App.showModalAd is set; showAdDialog clears it after
+        // The modal ad is tried only while App.enabledFlag is set; showAdDialog clears it after
         // one ad is shown.
-        if (App.showModalAd) {
+        if (App.enabledFlag) {
             if (homeSelectCourse != null) {
                 loadAd(homeSelectCourse.getCategoryId() + "");
             } else {
-                String my_category_str = spf.getString("App_Category", null);
+                String my_category_str = spf.getString("App_category", null);
                 // With no stored category, no ad is requested.
                 if (my_category_str != null) {
                     HomeSelectCourse homeSelectCourse = new Gson().fromJson(my_category_str, HomeSelectCourse.class);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Only show tags 1 to 4 reload courses; when the class tab is hidden, tag 1 is forced so
         // the hidden tab is never opened.
         if (showTag == 1 || showTag == 2 || showTag == 4 || showTag == 3) {
-            homeSelectCourse = App.getInstance().homeSelectCourse;
+            homeSelectCourse = App.getInstance().courseList;
             if (homeSelectCourse.getIsShowUnit() == 1) {
                 classBar.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(classBar, View.VISIBLE);
@@ -207,10 +207,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadCourses(final int tag) {
         String categoryId = "1189";
         // The category id here has no comma, so only this branch runs: the course list comes from
-        // the per-user "App_category" cache, or from SelectSubjectActivity.requestCourses, which
+        // the saved "App_category", or from SelectSubjectActivity.requestCourses, which
         // answers through message 1824.
         if (!categoryId.contains(",")) {
-            String App_cat = mUserSp.getString("App_category", null);
+            String App_cat = spf.getString("App_category", null);
             if (TextUtils.isEmpty(App_cat)) {
                 SelectSubjectActivity.requestCourses(context, handler, categoryId);
             } else {
@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("sessionid", App.getUserInfo(context).getSessionid());
-            params.put("uid", App.getUserInfo(context).getUid());
+            params.put("sessionid", App.getAccount(context).getSessionid());
+            params.put("uid", App.getAccount(context).getUid());
             showProgress(false);
-            VolleyHttpUtil.postForm(App.baseUrl + "/exam/findUserInterestCourse", params, new Response.Listener() {
+            VolleyHttpUtil.postForm(App.apiBaseUrl + "/exam/findUserInterestCourse", params, new Response.Listener() {
                                          @Override
                                          public void onResponse(Object response) {
                                              dismissProgress();
@@ -283,23 +283,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void openCourse(int currentTab) {
         // Without courses there is nothing to show, so the user is sent to choose an exam instead.
         if (homeSelectCourse == null || EmptyUtils.isEmpty2(homeSelectCourse.getCourseList())) {
-            LogUtils.error("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
+            LogUtil.error("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
             Intent it = new Intent(context, SelectExaminActivity.class);
             startActivity(it);
         } else {
-            App.getInstance().homeSelectCourse = homeSelectCourse;
+            App.getInstance().courseList = homeSelectCourse;
             courseList = homeSelectCourse.getCourseList();
             // Defaults to the first course, then switches to the stored default course only if its
             // id is still in the current list.
-            App.getInstance().currentCourse = courseList.get(0);
-            currentCourse = App.getInstance().currentCourse;
-            SharedPreferences preferences = context.getSharedPreferences("user_" + App.getUserInfo(context).getUid(), Context.MODE_PRIVATE);
+            App.getInstance().selectedCourse = courseList.get(0);
+            currentCourse = App.getInstance().selectedCourse;
+            SharedPreferences preferences = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE);
             String courseStr = preferences.getString("default_course", null);
             if (!TextUtils.isEmpty(courseStr)) {
                 HomeSelectCourse.CourseListBean course = new Gson().fromJson(courseStr, HomeSelectCourse.CourseListBean.class);
                 for (HomeSelectCourse.CourseListBean courseList : homeSelectCourse.getCourseList()) {
                     if (courseList.getId().equals(course.getId())) {
-                        App.getInstance().currentCourse = course;
+                        App.getInstance().selectedCourse = course;
                         currentCourse = course;
                         break;
                     }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     homeSelectCourse.setCategoryId(Integer.valueOf("1189"));
                     homeSelectCourse.setCourseList((List<HomeSelectCourse.CourseListBean>) msg.obj);
                     homeSelectCourse.setIsShowUnit(msg.arg1);
-                    mUserSp.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
+                    spf.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
                     openCourse(1);
                 }
                 break;
@@ -353,12 +353,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadAd(String categoryId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "modalBanner");
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("categoryid", categoryId);
         // currentCourse must be set before this runs, or getId() throws.
         params.put("courseid", currentCourse.getId());
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/getAdList", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // A pending value of 1 opens tab 3 and 4 opens tab 2; it is reset to -1 so it acts only
         // once.
-        if (App.pendingTab == 1) {
-            App.pendingTab = -1;
+        if (App.userIndex == 1) {
+            App.userIndex = -1;
             switchTab(3);
-        } else if (App.pendingTab == 4) {
-            App.pendingTab = -1;
+        } else if (App.userIndex == 4) {
+            App.userIndex = -1;
             switchTab(2);
         }
     }
@@ -439,12 +439,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void switchTab(int which) {
         // A pending value of 2 or 3 overrides the requested tab once, then is cleared.
-        if (App.pendingTab == 3) {
+        if (App.userIndex == 3) {
             which = 3;
-            App.pendingTab = -1;
-        } else if (App.pendingTab == 2) {
+            App.userIndex = -1;
+        } else if (App.userIndex == 2) {
             which = 2;
-            App.pendingTab = -1;
+            App.userIndex = -1;
         }
         currentTab = which;
         FragmentTransaction transaction = getSupportFragmentManager()
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             super.onBackPressed();
 
-            App.onExit();
+            App.finishAll();
 
             AppExit.exitApp();
         }
@@ -567,33 +567,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showAdDialog(ADMData data) {
-        // Only the first ad in the list is shown; an empty list leaves App.showModalAd set for a
+        // Only the first ad in the list is shown; an empty list leaves App.enabledFlag set for a
         // later try.
         if (data.getList().size() > 0) {
             AdvertDialog dialog = new AdvertDialog(this, data.getList().get(0).getImg(), data.getList().get(0).getLink(), data.getList().get(0).getTitle());
             dialog.show();
             VdsAgent.showDialog((Dialog) dialog);
-            App.showModalAd = false;
+            App.enabledFlag = false;
         }
     }
 
     private void uploadRegistrationId() {
         // Sent only when a registration id exists; the id is saved locally only after errcode 0.
-        if (!App.registrationId.isEmpty()) {
+        if (!App.pushRegistrationId.isEmpty()) {
             // 16 is only the map's initial capacity; it holds four entries.
             HashMap<String, String> params = new HashMap<>(16);
-            params.put("market", App.market);
-            params.put("RegistrationID", App.registrationId);
-            params.put("userid", App.getUserInfo(this).getUid());
+            params.put("market", App.channel);
+            params.put("RegistrationID", App.pushRegistrationId);
+            params.put("userid", App.getAccount(this).getUid());
             params.put("platform", "2");
 
             showProgress(true);
-            VolleyHttpUtil.postForm(App.baseUrl + "/index/addRegistrationIDMsg", params, response -> {
+            VolleyHttpUtil.postForm(App.apiBaseUrl + "/index/addRegistrationIDMsg", params, response -> {
                 dismissProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("errcode") == 0) {
-                        PreferenceStore.getInstance().saveRegistrationId(this, App.registrationId);
+                        PreferenceStore.getInstance().saveRegistrationId(this, App.pushRegistrationId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -32,7 +32,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.Account;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.IpUtil;
+import com.prisavan.utils.IpUtils;
 import com.prisavan.utils.LogUtil;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan.view.CommonDialog;
@@ -98,7 +98,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 		nicknameView = (TextView) findViewById(R.id.nickname_modify_tv);
 		// Any nickname of exactly 11 characters is masked, whatever characters it holds.
 		if (account.getNickname().length() == 11) {
-			String nicknamee = DateUtils.maskPhoneNumber(account.getNickname(),
+			String nicknamee = DateUtils.formatPhone(account.getNickname(),
 					(Integer) null);
 			nicknameView.setText(nicknamee);
 		} else
@@ -166,7 +166,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 							}
 							updateSex("0");
 						} else {// 从图库选取
-							if (!IpUtil.isNetworkAvailable(ModifyMyDataActivity.this)) {
+							if (!IpUtils.isNetworkAvailable(ModifyMyDataActivity.this)) {
 								showToast2(R.string.network_error);
 							} else {
 								pickPhotoSource = 0;
@@ -194,7 +194,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 							}
 							updateSex("1");
 						} else {// 拍照留念
-							if (!IpUtil.isNetworkAvailable(ModifyMyDataActivity.this)) {
+							if (!IpUtils.isNetworkAvailable(ModifyMyDataActivity.this)) {
 								showToast2(R.string.network_error);
 							} else {
 								pickPhotoSource = 1;

@@ -246,14 +246,14 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
             return;
         }
         HashMap map = new HashMap();
-        map.put("sessionid", App.getAccountInfo(context).getSessionid());
-        map.put("uid", App.getAccountInfo(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         map.put("pwd", usedPwd);
         map.put("newPwd", newPwd);
         map.put("from", "androidapp");
         map.put("ip", IpUtils.getIpAddress());
         showProgress(false);
-        VolleyHttpUtil.request(App.serverUrl + "/setting/changePassword",
+        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/changePassword",
                 map, new Response.Listener<String>() {
 
                     @Override
@@ -268,7 +268,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                                 toast.show();
                                 VdsAgent.showToast(toast);
                                 preferences.edit().putString("account_pwd", CipherUtils.encrypt(newPwd, "abc@2014")).apply();
-                                App.finishActivityClass(ModifyPassWordActivity.class);
+                                App.finishOfClass(ModifyPassWordActivity.class);
                             }else {
                                 CustomToast toast = CustomToast.makeText(ModifyPassWordActivity.this, errorMgs, Toast.LENGTH_LONG);
                                 toast.show();

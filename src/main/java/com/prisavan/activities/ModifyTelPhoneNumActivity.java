@@ -169,9 +169,9 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
     private void requestRandomCode() {
         HashMap map = new HashMap();
         map.put("ip", IpUtils.getIpAddress());
-        map.put("sessionid", App.getAccountInfo(context).getSessionid());
-        map.put("uid", App.getAccountInfo(context).getUid());
-        VolleyHttpUtil.request(App.serverUrl + "/setting/getRandom",
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/getRandom",
                 map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -203,13 +203,13 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
     private void sendSms(final String phone){
         // 先调用接口发送短信
         HashMap map = new HashMap();
-        map.put("sessionid", App.getAccountInfo(context).getSessionid());
-        map.put("uid", App.getAccountInfo(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         map.put("sendsms_token", sendsmsToken);
         map.put("mobile", phone);
-        map.put("market", App.market);
+        map.put("market", App.channel);
         showProgress(false);
-        VolleyHttpUtil.request(App.serverUrl + "/setting/sendsms",
+        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/sendsms",
                 map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -33,7 +33,7 @@ import com.prisavan.bean.AccountUserMessage;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.HttpGetUtil;
 import com.prisavan.utils.IpUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan.view.CustomToast;
@@ -192,7 +192,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             req.state = "wechat_sdk_demo";
             wxApi2.sendReq(req);
         } else {
-            CustomToast toast = CustomToast.create(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
+            CustomToast toast = CustomToast.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -290,11 +290,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void tryWithdraw() {
         if (!agreeCheckBox.isChecked()) {
-            CustomToast toast = CustomToast.create(this, "请输入正确的身份信息", Toast.LENGTH_LONG);
+            CustomToast toast = CustomToast.makeText(this, "请输入正确的身份信息", Toast.LENGTH_LONG);
             toast.show();
             return;
         } else if (userInfo == null) {
-            CustomToast toast = CustomToast.create(this, "绑定微信号才可提现", Toast.LENGTH_LONG);
+            CustomToast toast = CustomToast.makeText(this, "绑定微信号才可提现", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
@@ -312,9 +312,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadCertificationInfo() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
-        String url = App.baseUrl + "/fanli/getCertificationInfo";
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        String url = App.apiBaseUrl + "/fanli/getCertificationInfo";
         requestData(url, map, 2057);
     }
 
@@ -323,8 +323,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitWithdrawal() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         if (!isBound) {// 未绑定
             userInfo = PreferenceStore.getInstance().getWxLogin(MyAccountActivity.this);
             if (!userInfo[0].isEmpty()) {// openid不为空
@@ -335,9 +335,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             map.put("trueName", nameEdit.getText().toString());
             map.put("idCardNo", cardEdit.getText().toString());
         }
-        map.put("market", App.market);
+        map.put("market", App.channel);
         map.put("amount", moneyView.getText().toString());
-        String url = App.baseUrl + "/fanli/withdrawals";
+        String url = App.apiBaseUrl + "/fanli/withdrawals";
         requestData(url, map, 2064);
     }
 
@@ -394,7 +394,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     if (jsonObject.optString("errcode").equals("0")) {
                         // 执行跳转功能
                         Intent intentTo = new Intent(this, WithdrawalSuccessActivity.class);
-                        intentTo.putExtra("name", userInfo[1]);
+                        intentTo.putExtra("wxTitle", userInfo[1]);
                         intentTo.putExtra("state", "0");
                         intentTo.putExtra("time", jsonObject.optString("addTime"));
                         intentTo.putExtra("money", moneyView.getText().toString());
@@ -453,11 +453,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             if (MyAccountActivity.wxAuthResp != null) {
                 switch (MyAccountActivity.wxAuthResp.errCode) {
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        CustomToast toast = CustomToast.create(context, "用户取消授权", Toast.LENGTH_SHORT);
+                        CustomToast toast = CustomToast.makeText(context, "用户取消授权", Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                        CustomToast toast2 = CustomToast.create(context, "用户授权被拒", Toast.LENGTH_SHORT);
+                        CustomToast toast2 = CustomToast.makeText(context, "用户授权被拒", Toast.LENGTH_SHORT);
                         toast2.show();
                         break;
                     case BaseResp.ErrCode.ERR_OK:
@@ -465,11 +465,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         fetchAccessToken();
                         break;
                     default:
-                        CustomToast toastDefault = CustomToast.create(context, "用户授权失败", Toast.LENGTH_SHORT);
+                        CustomToast toastDefault = CustomToast.makeText(context, "用户授权失败", Toast.LENGTH_SHORT);
                         toastDefault.show();
                 }
             } else {
-                CustomToast toast1 = CustomToast.create(context, "用户授权失败", Toast.LENGTH_SHORT);
+                CustomToast toast1 = CustomToast.makeText(context, "用户授权失败", Toast.LENGTH_SHORT);
                 toast1.show();
             }
         }
@@ -499,7 +499,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 // 只记录接口地址，不记录密钥和授权码
-                LogUtils.info("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
+                LogUtil.info("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
             }
         }).start();
     }
@@ -528,7 +528,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 // 只记录接口地址，不记录accessToken
-                LogUtils.info("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
+                LogUtil.info("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
             }
         }).start();
     }
@@ -544,13 +544,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindWechat(String source, String openid, String unionid, String headimage, String wx_nickname) {
         HashMap<String, String> map = new HashMap<>();
-        map = CommonParams.build(this);
+        map = CommonParams.getCommonParams(this);
         map.put("source", source);  // 设置标识
         map.put("openid", openid);
         map.put("unionid", unionid);
         map.put("headimage", headimage);
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("appid", wxAppId);
         String encodeNickName = Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP);
         map.put("wx_nickname", encodeNickName);
@@ -560,7 +560,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         map.put("weixin_version", String.valueOf(wxApi2.getWXAppSupportAPI()));
 
         showProgress(false);
-        VolleyHttpUtil.sendRequest(App.baseUrl + "/bindThird/bindingWXnuser", map,
+        VolleyHttpUtil.sendRequest(App.apiBaseUrl + "/bindThird/bindingWXnuser", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonContent) {
@@ -569,16 +569,16 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             JSONObject totalObject = new JSONObject(jsonContent);
                             int errcode = totalObject.optInt("errcode");
                             if (errcode == 0) {
-                                CustomToast toast = CustomToast.create(context, "绑定微信成功", Toast.LENGTH_LONG);
+                                CustomToast toast = CustomToast.makeText(context, "绑定微信成功", Toast.LENGTH_LONG);
                                 toast.show();
                                 // 绑定信息修改后改变信息状态
                                 loadCertificationInfo();
                                 PreferenceStore.getInstance().saveWxLogin(MyAccountActivity.this, openid, encodeNickName, headimage);
                             } else if (40003 == errcode) {
-                                CustomToast toast3 = CustomToast.create(context, totalObject.optString("errmsg"), Toast.LENGTH_SHORT);
+                                CustomToast toast3 = CustomToast.makeText(context, totalObject.optString("errmsg"), Toast.LENGTH_SHORT);
                                 toast3.show();
                             } else {
-                                CustomToast toast2 = CustomToast.create(context, "绑定微信失败", Toast.LENGTH_LONG);
+                                CustomToast toast2 = CustomToast.makeText(context, "绑定微信失败", Toast.LENGTH_LONG);
                                 toast2.show();
                             }
                         } catch (JSONException e) {

@@ -46,7 +46,7 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("total",notSignedFragment.getTotal());
         setResult(257,intent);
-        App.finishActivity(this);
+        App.finishSameClass(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.CouponPagerAdapter;
+import adapter.TabPagerAdapter;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private TextView titleTv;
     private ViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
-    private CouponPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private int pageIndex = 1, pageSize = 8;
     private int state = 0;
     private List<TextView> tabTitles = new ArrayList<>();
@@ -77,7 +77,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         tabLines.add(findViewById(R.id.my_coupon_line3));
 
         viewPager = findViewById(R.id.my_coupon_vp);
-        pagerAdapter = new CouponPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         // The pager uses this anonymous adapter over the same fragment list. pagerAdapter is built
         // above but never attached to the pager.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -144,18 +144,18 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
     private void loadCoupons() {
         HashMap<String, String> map = new HashMap<>();
-        // App.getUser(context) must return a logged-in user, because its session ID and uid are
+        // App.getAccount(context) must return a logged-in user, because its session ID and uid are
         // read directly.
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         map.put("pageIndex", String.valueOf(pageIndex));
         map.put("pageSize", String.valueOf(pageSize));
         map.put("state", String.valueOf(state));
-        map.put("categoryId", String.valueOf(App.getInstance().courseSelection.getCategoryId()));
+        map.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         showProgress(false);
         // The request ID 0x900 + 2 must match the check in handleJsonResponse, or the tab counts
         // never get filled in.
-        requestData(App.baseUrl + "/coupon/myCoupon", map, 0x900 + 2);
+        requestData(App.apiBaseUrl + "/coupon/myCoupon", map, 0x900 + 2);
     }
 
     @SuppressLint("SetTextI18n")

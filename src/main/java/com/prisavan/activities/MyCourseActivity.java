@@ -77,16 +77,16 @@ public class MyCourseActivity extends BaseActivity {
 
     public void requestCourses(boolean isShowDialog) {
         HashMap<String, String> map = new HashMap<>(16);
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         // Fetches only the first page of up to 50 courses. Any courses past 50 are not requested.
         map.put("pageCurrent", String.valueOf(1));
         map.put("pageSize", String.valueOf(50));
-        map.put("market", App.market);
-        map.put("categoryId", App.getInstance().courseSelection.getCategoryId() + "");
+        map.put("market", App.channel);
+        map.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
         // ID 0x10000 + 9 routes the reply to the branch in handleResponse. Other IDs fall through
         // to the superclass.
-        requestData(App.baseUrl + "/myStudyCenter/findMyCourseList", map, 0x10000 + 9, isShowDialog, true);
+        requestData(App.apiBaseUrl + "/myStudyCenter/findMyCourseList", map, 0x10000 + 9, isShowDialog, true);
     }
 
     @Override

@@ -95,16 +95,16 @@ public class MyCourseDetailActivity extends BaseActivity {
                 classBar.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(classBar, View.GONE);
             }
-            App.getInstance().courseSelection.setCourseList(courses);
+            App.getInstance().courseList.setCourseList(courses);
             // Integer.parseInt throws if categoryId or isShowUnit is not numeric.
-            App.getInstance().courseSelection.setCategoryId(Integer.parseInt(course.getCategoryId()));
-            App.getInstance().courseSelection.setIsShowUnit(Integer.parseInt(course.getIsShowUnit()));
-            App.getInstance().courseSelection.setExamTitle(course.getExamTitle());
+            App.getInstance().courseList.setCategoryId(Integer.parseInt(course.getCategoryId()));
+            App.getInstance().courseList.setIsShowUnit(Integer.parseInt(course.getIsShowUnit()));
+            App.getInstance().courseList.setExamTitle(course.getExamTitle());
             App.getInstance().selectedCourse.setId(course.getCourseId());
             App.getInstance().selectedCourse.setTitle(course.getCourseName());
             // diff > 0 means the item is still valid by its end time. diff <= 0 means it has
             // expired.
-            long diff = DateUtils.diffTime(DateUtils.currentTime(), detail.getEndTime());
+            long diff = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), detail.getEndTime());
             // A still-valid "章节课" item only saves the course with mode 1. Every other item saves
             // with mode 2 and then either opens the content or prompts renewal.
             if (!(detail.getTitle().contains("章节课") && diff > 0)) {
@@ -180,11 +180,11 @@ public class MyCourseDetailActivity extends BaseActivity {
 
     public void requestDetails(boolean isShowDialog) {
         HashMap<String, String> map = new HashMap<>(16);
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
-        map.put("market", App.market);
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("market", App.channel);
         map.put("courseId", course.getCourseId());
-        requestData(App.baseUrl + "/myStudyCenter/findMyCourseDetail", map, 0x10000 + 16, isShowDialog, true);
+        requestData(App.apiBaseUrl + "/myStudyCenter/findMyCourseDetail", map, 0x10000 + 16, isShowDialog, true);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class MyWalletActivity extends BaseActivity {
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (IpUtils.isNetworkConnected(MyWalletActivity.this)) {
+                    if (IpUtils.isNetworkAvailable(MyWalletActivity.this)) {
                         // The account uid is used both as the chat token and as the key of the
                         // user info passed to the chat SDK.
                         String sdk_token = App.getAccount(context).getUid();
@@ -230,7 +230,7 @@ public class MyWalletActivity extends BaseActivity {
         rechargeId = coins.get(0).getId();
         adapter = new RechargeAdapter(coins);
         amountView.setText(String.format(getString(R.string.set_money),
-                DateUtils.formatPrice(coins.get(0).getPrice())));
+                DateUtils.formatMoney(coins.get(0).getPrice())));
         recyclerView.setAdapter(adapter);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -256,7 +256,7 @@ public class MyWalletActivity extends BaseActivity {
                     view.setSelected(true);
                     rechargeId = coins.get(index).getId();
                     amountView.setText(String.format(getString(R.string.set_money),
-                            DateUtils.formatPrice(coins.get(index).getPrice())));
+                            DateUtils.formatMoney(coins.get(index).getPrice())));
                     selectedView = view;
                 }
             }
@@ -275,8 +275,8 @@ public class MyWalletActivity extends BaseActivity {
     private void loadRechargeList() {
         // The result arrives in handleJsonResponse under request code 1552.
         HashMap<String, String> params = new HashMap<>();
-        params.put("market", App.market);
-        requestData(App.baseUrl + "/order/rechargeNumList", params, 1552);
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/order/rechargeNumList", params, 1552);
     }
 
     public void initFields() {
@@ -284,14 +284,14 @@ public class MyWalletActivity extends BaseActivity {
         // The result arrives under request code 1568 and updates the stored account balance.
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
-        requestData(App.baseUrl + "/userInfo/myBalance", params, 1568);
+        requestData(App.apiBaseUrl + "/userInfo/myBalance", params, 1568);
     }
 
     @Override
     protected void onRequestError(int what) {
         amountView.setText(getString(R.string.init_pay));
         // On any failure, the cached account balance is shown instead of fresh data.
-        learnCoinView.setText(DateUtils.formatPrice(Double.valueOf(account.getBalance())));
+        learnCoinView.setText(DateUtils.formatMoney(Double.valueOf(account.getBalance())));
     }
 
     @Override
@@ -339,7 +339,7 @@ public class MyWalletActivity extends BaseActivity {
                 bindCoins();
                 break;
             case 1568:
-                learnCoinView.setText(DateUtils.formatPrice(Double.valueOf(account.getBalance())));
+                learnCoinView.setText(DateUtils.formatMoney(Double.valueOf(account.getBalance())));
                 break;
         }
     }
@@ -357,7 +357,7 @@ public class MyWalletActivity extends BaseActivity {
         public void onViewClick(View v) {
             switch (v.getId()) {
                 case R.id.immediate_recharge_tv:
-                    if (!App.isTryLogin) {
+                    if (!App.loggedFlag) {
                         // Paying needs a loaded coin list for rechargeId. Otherwise the tap
                         // retries the loading.
                         if (coins != null && coins.size() > 0) {
@@ -376,12 +376,12 @@ public class MyWalletActivity extends BaseActivity {
                     startActivity(new Intent(context2, ConsumptionDetailsActivity.class));
                     break;
                 case R.id.my_wallet_btn_choose_course:
-                    if (IpUtils.isNetworkConnected(context)) {
+                    if (IpUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(MyWalletActivity.this, MainActivity.class);
                         intent.putExtra("showtag", 3);
                         startActivity(intent);
                     } else {
-                        showNetworkError();
+                        showNetworkErrorToast();
                     }
                     break;
                 default:

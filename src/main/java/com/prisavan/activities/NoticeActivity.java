@@ -42,11 +42,11 @@ public class NoticeActivity extends BaseActivity implements XListView.XListViewL
      */
     private void loadNotices() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("masterId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
-        requestData(App.baseUrl + "/notice/getNoticeList", params, 1538);
+        params.put("masterId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestData(App.apiBaseUrl + "/notice/getNoticeList", params, 1538);
     }
 
     /**
@@ -54,13 +54,13 @@ public class NoticeActivity extends BaseActivity implements XListView.XListViewL
      */
     private void reportMessageRead(String registrationId, String msgId, String id) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("userid", App.getAccount(context).getUid());
         params.put("RegistrationID", registrationId);
         params.put("msg_id", msgId);
         params.put("type", "2");
         params.put("RequestId", id);
-        requestData(App.baseUrl + "/index/addAppInsideMsg", params, 1540);
+        requestData(App.apiBaseUrl + "/index/addAppInsideMsg", params, 1540);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class NoticeActivity extends BaseActivity implements XListView.XListViewL
     private void finishRefresh(boolean update) {
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (update) listView.setRefreshTime(DateUtils.formatDate("yyyy-MM-dd HH:mm:ss"));
+        if (update) listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class NoticeDetailActivity extends BaseActivity {
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("noticeId", noticeId);
-        requestData(App.baseUrl + "/notice/getNoticeDetail", params, 1539);
+        requestData(App.apiBaseUrl + "/notice/getNoticeDetail", params, 1539);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NoticeDetailActivity extends BaseActivity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // The injected style keeps images within the page width and preserves their aspect ratio.
-        String html = HtmlUtil.getHtml("<style>img{max-width:100%;height:auto;}</style>" + object.optString("body"));
+        String html = HtmlUtil.formatHtml("<style>img{max-width:100%;height:auto;}</style>" + object.optString("body"));
         // A null base URL means relative links and images in the body have no origin to resolve
         // against.
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

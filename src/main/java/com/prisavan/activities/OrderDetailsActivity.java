@@ -113,7 +113,7 @@ public class OrderDetailsActivity extends BaseActivity {
         payNowText = findViewById(R.id.immediate_payment_tv);
         payNowText.setOnClickListener(new ViewClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 Intent intent = new Intent(context, SafePaymentActivity.class);
                 intent.putExtra("accountRecharge", false);
                 intent.putExtra("needSuccesssReturn", true);
@@ -172,10 +172,10 @@ public class OrderDetailsActivity extends BaseActivity {
      */
     public void loadOrderDetail(){
         Map<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("orderguid", order.getOrderguid());
-        requestData(App.baseUrl + "/order/getOrderDetail", map, 2);
+        requestData(App.apiBaseUrl + "/order/getOrderDetail", map, 2);
     }
     @Override
     protected void handleResponse(String data, int tag) throws Exception {

@@ -37,7 +37,7 @@ import com.prisavan.fragments.CatalogFragment;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.fragments.IntroductionTeachersFragment;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
-import com.prisavan.utils.IpUtil;
+import com.prisavan.utils.IpUtils;
 import com.prisavan.utils.StudyLogger;
 import com.prisavan.utils.VideoProgressReporter;
 import com.prisavan.utils.VolleyHttpUtil;
@@ -90,7 +90,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
     protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 1: // 音视频调用结果
-                courseName = App.getInstance().currentCourse != null ? App.getInstance().currentCourse.getTitle() : "";
+                courseName = App.getInstance().selectedCourse != null ? App.getInstance().selectedCourse.getTitle() : "";
                 // motionVideoData is non-null here only because handleResponse posts this message
                 // after a successful parse; sending message 1 from anywhere else would throw.
                 videoTitle = motionVideoData.getTitle();
@@ -123,7 +123,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
                 // zero, or when kpid is empty.
                 currentPosition = videoPlayer.getCurrentPosition();
                 if (!TextUtils.isEmpty(kpid) && currentPosition > 0 && isPlaying) {
-                    playRecordReporter.uploadProgress(kpid, String.valueOf(currentPosition / 1000), module, courseName, courseId);
+                    playRecordReporter.reportPosition(kpid, String.valueOf(currentPosition / 1000), module, courseName, courseId);
                 }
                 break;
             default:
@@ -190,8 +190,8 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
         // always empty and is taken from the current course; with no current course the alert is
         // shown but onCreate carries on and later requests go out with a null courseid.
         if (TextUtils.isEmpty(courseId)) {
-            if (App.getInstance().currentCourse != null) {
-                courseId = App.getInstance().currentCourse.getId();
+            if (App.getInstance().selectedCourse != null) {
+                courseId = App.getInstance().selectedCourse.getId();
             } else {
                 showAlert(getString(R.string.unknown_error), (dialog, which) -> finish());
             }
@@ -301,7 +301,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
             // Runs directly on the timer thread and reads isPlaying, which is written from the
             // player callback without synchronization.
             if (!TextUtils.isEmpty(kpid) && isPlaying) {
-                studyTimeReporter.uploadStudyTime(kpid, module);
+                studyTimeReporter.reportVideoWatch(kpid, module);
             }
         }
     };
@@ -328,6 +328,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
             if (position == 0) {
                 bundle.putSerializable("motionVideoData", motionVideoData);
                 bundle.putString("kpid", kpid);
+                bundle.putInt("tag", 1);
                 fragments.get(position).setArguments(bundle);
             } else if (position == 1) {
                 bundle.putSerializable("chaptersAndLessons", chaptersAndLessons);
@@ -422,18 +423,18 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
         // study uploads switch to the new video at once, even if the request fails.
         this.kpid = vid;
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("vid", vid);
         map.put("type", module);
         map.put("courseid", courseId);
-        map.put("market", App.market);
+        map.put("market", App.channel);
         // The definition is read from the player at request time, which is how a definition switch
         // reaches the server.
         map.put("definition", videoPlayer.getDefinition());
-        map.put("ip", IpUtil.getIpAddress());
+        map.put("ip", IpUtils.getIpAddress());
 
-        requestData(App.baseUrl + "/video/getvideocode", map, 775, shouldShowDialog, true);
+        requestData(App.apiBaseUrl + "/video/getvideocode", map, 775, shouldShowDialog, true);
     }
 
     public String getFullTitle() {
@@ -511,15 +512,15 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
 
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("type", module);
-        params.put("ip", IpUtil.getIpAddress());
+        params.put("ip", IpUtils.getIpAddress());
         params.put("from", "androidapp");
 
         // 显示加载框
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/video/getvideolist", params, response -> {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/getvideolist", params, response -> {
             // 隐藏加载框
             dismissProgress();
             try {
@@ -566,7 +567,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
         // Back first leaves fullscreen, then asks once for an evaluation, and only after that
         // closes the screen.
         if (videoPlayer != null && videoPlayer.isFullscreen()) {
-            videoPlayer.setPortraitMode(false);
+            videoPlayer.changeOrientation(false);
         } else if (!evaluationDone) {
             showEvaluateDialog();
         } else {

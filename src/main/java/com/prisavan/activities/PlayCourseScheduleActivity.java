@@ -50,7 +50,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import share.CourseBuyHelper;
+import helper.CourseBuyHelper;
 
 /**
  * 讲义和目录
@@ -107,7 +107,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         logRecord.schedule(recordTask);
 
         watchRecord = new VideoProgressReporter(context);
-        watchRecord.setCourse(App.getInstance().currentCourse);
+        watchRecord.setCourse(App.getInstance().selectedCourse);
         watchRecord.schedule(reportTask);
 
 
@@ -329,8 +329,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         knowPointId = kpid;
         this.moduleType = module;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseid);
         params.put("module", module);
         params.put("type", "14");
@@ -338,7 +338,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         // The type is sent as "14" whatever module is passed in; "ld" is the requested definition.
         params.put("definition", "ld");
 
-        VolleyHttpUtil.request(App.baseUrl + "/knowPoint/getdetail", params,
+        VolleyHttpUtil.request(App.apiBaseUrl + "/knowPoint/getdetail", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -397,7 +397,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                 // to exist at index 1 with its adapter already created.
                                 if (refreshCardOnLoad) {
                                     ClassScheduleCardFragment fragment = (ClassScheduleCardFragment) fragments.get(1);
-                                    fragment.adapter.setCurrentId(kpid);
+                                    fragment.adapter.setCurrentKpid(kpid);
                                 }
                                 // The adapter is created on the first successful load only,
                                 // because both pages need videoData and commodity. Later loads
@@ -410,7 +410,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                 showCancelableTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "去签署",
                                         new CommonDialog.DialogClickListener() {
                                             @Override
-                                            public void onButtonClick(int position,
+                                            public void onClick(int position,
                                                           View dialogView) {
                                                 context.startActivity(new Intent(context, AgreementDetailsActivity.class)
                                                         .putExtra("courseid", courseid)
@@ -418,8 +418,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                             }
                                         }, "返 回", new CommonDialog.DialogClickListener() {
                                             @Override
-                                            public void onButtonClick(int position, View dialogView) {
-                                                App.finishActivity(PlayCourseScheduleActivity.class);
+                                            public void onClick(int position, View dialogView) {
+                                                App.finishOfClass(PlayCourseScheduleActivity.class);
                                             }
                                         }, true);
                             } else {
@@ -458,15 +458,15 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         videoType = type;
         knowPointId = vid;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("type", type);
         params.put("vid", vid);
         params.put("ip", IpUtils.getIpAddress());
         params.put("definition", "ld");
-        params.put("market", App.market);
-        VolleyHttpUtil.request(App.baseUrl + "/video/getvideocode",
+        params.put("market", App.channel);
+        VolleyHttpUtil.request(App.apiBaseUrl + "/video/getvideocode",
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -522,13 +522,13 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                 // Unlike the detail path, this runs after the adapter may have
                                 // been created, and it uses vid as the current catalog id.
                                 if (refreshCardOnLoad)
-                                    ((ClassScheduleCardFragment) fragments.get(1)).adapter.setCurrentId(vid);
+                                    ((ClassScheduleCardFragment) fragments.get(1)).adapter.setCurrentKpid(vid);
 
                             } else if (errorCode == 10003) {//未签协议
                                 showCancelableTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "去签署",
                                         new CommonDialog.DialogClickListener() {
                                             @Override
-                                            public void onButtonClick(int position,
+                                            public void onClick(int position,
                                                           View dialogView) {
                                                 context.startActivity(new Intent(context, AgreementDetailsActivity.class)
                                                         .putExtra("courseid", courseId)
@@ -536,8 +536,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                             }
                                         }, "返 回", new CommonDialog.DialogClickListener() {
                                             @Override
-                                            public void onButtonClick(int position, View dialogView) {
-                                                App.finishActivity(PlayCourseScheduleActivity.class);
+                                            public void onClick(int position, View dialogView) {
+                                                App.finishOfClass(PlayCourseScheduleActivity.class);
                                             }
                                         }, true);
                             }
@@ -605,7 +605,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
     public void onShareClicked(boolean fullscreen) {
         // The share payload uses the current knowPointId and moduleType, so it reflects the most
         // recently loaded video.
-        CourseBuyHelper.a(this, fullscreen, videoView.getTag().getDownloadUrl(), getShareTitle(), knowPointId, moduleType, "选课", true);
+        CourseBuyHelper.handleDownload(this, fullscreen, videoView.getTag().getDownloadUrl(), getShareTitle(), knowPointId, moduleType, "选课", true);
     }
 
 
@@ -711,7 +711,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         if (videoView != null)
             videoView.resumePlayback(1);
         if (playbackTimer != null) {
-            playbackTimer.resume();
+            playbackTimer.start();
         }
         // After playback has started once, resuming hides a leftover play button.
         if (videoStarted && playButton.getVisibility() == View.VISIBLE) {
@@ -723,13 +723,13 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         if (logRecord != null) {
-            logRecord.stop();
+            logRecord.cancel();
         }
         if (watchRecord != null) {
-            watchRecord.stop();
+            watchRecord.cancel();
         }
         if (playbackTimer != null)
-            playbackTimer.release();
+            playbackTimer.stop();
         // Removing every pending callback also ends the open-ended 100 ms polling started in
         // onPrepared.
         if (handler != null)

@@ -101,7 +101,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         @Override
         public void run() {
             // The timer thread reads no player state itself. It posts message 2, and
-            // handleMessage3 reads videoView.getCurrentPosition() on the handler's thread.
+            // handleMessage2 reads videoView.getCurrentPosition() on the handler's thread.
             handler.obtainMessage(2).sendToTarget();
         }
     };
@@ -112,7 +112,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
      * 处理获取播放位置
      */
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 2:
                 // The player position is in milliseconds. The report is skipped while it is 0 or
@@ -125,7 +125,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
                 }
                 break;
             default:
-                super.handleMessage3(msg);
+                super.handleMessage2(msg);
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         learnRecordSyncer.schedule(syncTask);
 
         learnTimeRecorder = new VideoProgressReporter(context);
-        learnTimeRecorder.setCourse(App.getInstance().currentCourse);
+        learnTimeRecorder.setCourse(App.getInstance().selectedCourse);
         learnTimeRecorder.schedule(positionTask);
         loadData();
     }
@@ -456,14 +456,14 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         module = type;
         videoId = knowpointsId;
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("module", type);
         params.put("type", "14");
         params.put("kpid", knowpointsId);
         params.put("definition", videoView.getDefinition());
-        requestData(App.baseUrl + "/knowPoint/getdetail", params, 776, showProgress, true);
+        requestData(App.apiBaseUrl + "/knowPoint/getdetail", params, 776, showProgress, true);
     }
 
     /**
@@ -489,15 +489,15 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         // Only videoId is updated here. module keeps its previous value for reports.
         this.videoId = videoId;
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("type", module);
         params.put("vid", videoId);
         params.put("ip", IpUtils.getIpAddress());
         params.put("definition", videoView.getDefinition());
-        params.put("market", App.market);
-        requestData(App.baseUrl + "/video/getvideocode", params, 775, showProgress, true);
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/video/getvideocode", params, 775, showProgress, true);
     }
 
     /**
@@ -541,7 +541,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
     }
 
     @Override
-    public ExoVideoView getVideoView() {
+    public ExoVideoView getVideoPlayer() {
         return videoView;
     }
 
@@ -549,7 +549,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
     public void onBackPressed() {
         // Back while in fullscreen first returns to portrait instead of leaving the screen.
         if (videoView != null && videoView.isFullscreen()) {
-            videoView.setPortraitMode(false);
+            videoView.changeOrientation(false);
         } else {
             // The first back press while canExit is false shows the evaluation dialog instead of
             // exiting.
@@ -565,8 +565,8 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
      * 根据开关返回新版或旧版课程播放页的Intent
      */
     public static Intent createIntent(Context context) {
-        // App.useExoPlayer chooses between this screen and the older PlayCourseScheduleActivity.
-        if (App.useExoPlayer) {
+        // App.useNewPlayer chooses between this screen and the older PlayCourseScheduleActivity.
+        if (App.useNewPlayer) {
             return new Intent(context, PlayCourseScheduleActivityNew.class);
         } else {
             return new Intent(context, PlayCourseScheduleActivity.class);
@@ -664,11 +664,11 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
 
     @Override
     public void onShareClicked() {
-        ExoFullscreenHelper.enter(this);
+        ExoFullscreenHelper.handleShare(this);
     }
 
     @Override
     public void onPlayClicked() {
-        ExoFullscreenHelper.exit(this);
+        ExoFullscreenHelper.handlePlay(this);
     }
 }

@@ -26,9 +26,9 @@ import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.PreexamQuestionsListContentData;
 import com.prisavan.bean.SelectServices;
 import com.prisavan.bean.ViewPagerBanner;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.PaperLoader;
-import com.prisavan.utils.PriceFormatter;
+import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CommonDialog;
@@ -191,7 +191,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         courseId = intent.getStringExtra("courseId");
         // When no courseId extra is given, the current course is used, or "" if there is none, so
         // the request parameters never carry null.
-        if (courseId == null) courseId = App.getInstance().currentCourse != null ? App.getInstance().currentCourse.getId() : "";
+        if (courseId == null) courseId = App.getInstance().selectedCourse != null ? App.getInstance().selectedCourse.getId() : "";
 
         // The default type 6 is the pre-exam module; 293 is the other module id this screen
         // accepts.
@@ -223,7 +223,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.gobcak_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.returnHome(PreexamQuestionsActivity.this);
+                App.finishSameClass(PreexamQuestionsActivity.this);
             }
         });
 
@@ -237,10 +237,10 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     public void requestUnitList(String courseId) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
-        params.put("market", App.marketCode);
+        params.put("market", App.channel);
 
         // The server type differs from the module id: module 293 asks for unit type 6, and every
         // other module asks for type 2.
@@ -251,7 +251,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         }
         // "0" asks for the whole unit list in one response, with no paging.
         params.put("isPageing", "0");
-        requestData(App.baseUrl + "/study/getUnitlist", params, 21);
+        requestData(App.apiBaseUrl + "/study/getUnitlist", params, 21);
     }
 
     /**
@@ -259,12 +259,12 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
      */
     private void requestYaTiStatus(int modeuleId) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseId", courseId);
         params.put("moduleId", modeuleId + "");
-        params.put("market", App.marketCode);
-        requestData(App.baseUrl + "/index/yaTiIsOpen", params, 2056);
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/index/yaTiIsOpen", params, 2056);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                         }
                     }
 
-                    LogUtils.debug("考前押题validity", response.optString("validity"));
+                    LogUtil.debug("考前押题validity", response.optString("validity"));
                     if (response.has("unitlist")) {
 
                         JSONArray jsonArray = response.optJSONArray("unitlist");
@@ -329,7 +329,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                                     e.printStackTrace();
                                 }
                             }
-                            LogUtils.info(className, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + contentList + "\n");
+                            LogUtil.info(className, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + contentList + "\n");
                             adapter = new PapersAdapter(itemType, contentList, PreexamQuestionsActivity.this);
                             questionListView.setAdapter(adapter);
 
@@ -422,7 +422,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                                 commodityData.setCourseid(courseId);
                                 // The price is sent through PriceFormatter before it is shown on
                                 // the order screen.
-                                commodityData.setPrice(PriceFormatter.format(Double.valueOf(obj.getDouble("Price"))));   //价格处理了一下
+                                commodityData.setPrice(DateUtils.formatMoney(Double.valueOf(obj.getDouble("Price"))));   //价格处理了一下
                                 if ("".equals(courseName)) {
                                     commodityData.setCoursename("");
                                 } else {
@@ -574,7 +574,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Guests are sent to log in before any purchase prompt.
-                    if (!App.isGuest) {
+                    if (!App.loggedFlag) {
                         // The unitid of the unit that set this listener is used, not the tapped
                         // row's.
                         if (obj.optString("unitid") != null) {
@@ -601,10 +601,10 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         // Response arrives as id 19, which opens the order screen.
         params.put("module", type + "");
-        params.put("market", App.marketCode);
+        params.put("market", App.channel);
         params.put("courseid", courseId);
-        params.put("uid", App.getUserInfo(PreexamQuestionsActivity.this).getUid());
-        requestData(App.baseUrl + "/commodity/getMembersByModule", params, 19);
+        params.put("uid", App.getAccount(PreexamQuestionsActivity.this).getUid());
+        requestData(App.apiBaseUrl + "/commodity/getMembersByModule", params, 19);
     }
 
 
@@ -614,15 +614,15 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
      */
     private void submitRemindRequest() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("registrationID", App.registrationId);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("registrationID", App.pushRegistrationId);
         params.put("courseId", courseId);
         params.put("moduleId", type + "");
         // EndTimeId comes from the last 2056 response and stays null if none arrived.
         params.put("EndTimeId", EndTimeId);
-        LogUtils.debug("addSendAppMsg----------EndTimeId",EndTimeId+"");
-        requestData(App.baseUrl + "/index/addSendAppMsg", params, 38183);
+        LogUtil.debug("addSendAppMsg----------EndTimeId",EndTimeId+"");
+        requestData(App.apiBaseUrl + "/index/addSendAppMsg", params, 38183);
     }
 
     /**
@@ -655,11 +655,11 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         if (this.courseId == null) this.courseId = "";
         Map<String, String> params = new HashMap<>();
         params.put("type", "yatiBanner");  //硬编码，指明'考前押题'广告位
-        params.put("market", App.marketCode);
+        params.put("market", App.channel);
         params.put("categoryid", courseId);
         params.put("courseid", this.courseId);
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/getAdList", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", params,
                 response -> {
                     dismissProgress();
                     //解析数据
@@ -767,14 +767,14 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
             // The top buy text and the bottom button share one flow: guests log in, and other
             // users go through initFields.
             case R.id.id_buy:      //底部按钮
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     initFields();
                 } else {
                     TryLoginDialog.show(context);
                 }
                 break;
             case R.id.popw_btn:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     initFields();
                 } else {
                     TryLoginDialog.show(context);

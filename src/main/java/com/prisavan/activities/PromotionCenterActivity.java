@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.bean.PromotionCenterData;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
@@ -46,8 +46,8 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
      */
     private int pageIndex = 1;
 
-    private List<PromotionCenterData.CommodityListBean> commodityList = new ArrayList<>();
-    private PromotionCenterData.CommodityListBean selectedCommodity = null;;
+    private List<CommodityDetails> commodityList = new ArrayList<>();
+    private CommodityDetails selectedCommodity = null;;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +92,18 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         cumulativeListView.setXListViewListener(this);
         cumulativeListView.setAdapter(commodityAdapter);
         //设置头像
-        headIv.setImageUrl(App.getUserInfo(context).getIcon(), App.imageLoader);
+        headIv.setImageUrl(App.getAccount(context).getIcon(), App.imageLoader);
 
         //设置用户名
-        nameTv.setText(App.getUserInfo(context).getUsername());
+        nameTv.setText(App.getAccount(context).getUsername());
             // 没有设置昵称时以用户名作为昵称
-            if (TextUtils.isEmpty(App.getUserInfo(context).getNickname())) {
-                App.getUserInfo(context).setNickname(App.getUserInfo(context).getUsername());
-                nameTv.setText(DateUtils.maskNickname(App.getUserInfo(context).getNickname(), 3));
-            } else if (App.getUserInfo(context).getUsername().equals(App.getUserInfo(context).getNickname()) && DateUtils.isValidNickname( App.getUserInfo(context).getNickname())) {
-                nameTv.setText(DateUtils.maskNickname(App.getUserInfo(context).getNickname(), 3));
+            if (TextUtils.isEmpty(App.getAccount(context).getNickname())) {
+                App.getAccount(context).setNickname(App.getAccount(context).getUsername());
+                nameTv.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 3));
+            } else if (App.getAccount(context).getUsername().equals(App.getAccount(context).getNickname()) && DateUtils.isPhoneNumber( App.getAccount(context).getNickname())) {
+                nameTv.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 3));
             } else {
-                nameTv.setText( App.getUserInfo(context).getNickname());
+                nameTv.setText( App.getAccount(context).getNickname());
             }
         refreshAll();//刷新数据
     }
@@ -115,9 +115,9 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> pairs = new HashMap<>();
         // The statistics request is identified by the current user's uid and sessionid and handled
         // under request code 546.
-        pairs.put("uid", App.getUserInfo(context).getUid());
-        pairs.put("sessionid", App.getUserInfo(context).getSessionid());
-        requestData(App.baseUrl+"/fanli/datacount", pairs, 546);
+        pairs.put("uid", App.getAccount(context).getUid());
+        pairs.put("sessionid", App.getAccount(context).getSessionid());
+        requestData(App.apiBaseUrl+"/fanli/datacount", pairs, 546);
     }
     /**
      * 获取推广商品列表
@@ -125,14 +125,14 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     public void loadCommodityList(){
 
                 HashMap<String, String> pairs = new HashMap<>();
-                pairs.put("market", App.market);
+                pairs.put("market", App.channel);
                 pairs.put("pageSize", "8");
                 pairs.put("pageIndex", String.valueOf(pageIndex));
                 pairs.put("isRecommend", "1");
                 // Commodities are requested 8 per page, filtered by the current category, and
                 // handled under request code 545.
-                pairs.put("categoryId",""+App.getInstance().currentCategory.getCategoryId());
-                requestData(App.baseUrl + "/fanli/getCommodityList", pairs, 545);
+                pairs.put("categoryId",""+App.getInstance().courseList.getCategoryId());
+                requestData(App.apiBaseUrl + "/fanli/getCommodityList", pairs, 545);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
                         }
                         for (int i = 0; i < length; i++) {
                             Gson gson = new Gson();
-                            selectedCommodity = gson.fromJson(array.get(i).toString(), PromotionCenterData.CommodityListBean.class);
+                            selectedCommodity = gson.fromJson(array.get(i).toString(), CommodityDetails.class);
                             commodityList.add(selectedCommodity);
                         }
                     } else {
@@ -218,7 +218,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 
@@ -244,7 +244,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     }
     @Override
     public void onRefresh() {
-        LogUtils.debug(className, "推广商品--下拉刷新开始！");
+        LogUtil.debug(className, "推广商品--下拉刷新开始！");
         // A pull-down refresh restarts from page 1, so the handler clears the list before adding
         // the new rows.
         pageIndex = 1;
@@ -253,7 +253,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(className, "推广商品--上拉加载更多开始！");
+        LogUtil.debug(className, "推广商品--上拉加载更多开始！");
         // The page number goes up before the request is sent. The error paths step it back down so
         // a failed page can be fetched again.
         pageIndex += 1;

@@ -54,7 +54,7 @@ public class RecommendationRulesActivity extends BaseActivity {
     public void initFields() {
         HashMap<String, String> pairs = new HashMap<>();
         // No parameters are sent. The response comes back under request code 111.
-        requestData(App.baseUrl + "/fanli/getCommonProblem", pairs, 111);
+        requestData(App.apiBaseUrl + "/fanli/getCommonProblem", pairs, 111);
     }
     @Override
     protected void handleJsonResponse(JSONObject jsonObject, int requestCode) {
@@ -79,7 +79,7 @@ public class RecommendationRulesActivity extends BaseActivity {
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 

@@ -39,7 +39,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 
@@ -81,7 +81,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         HashMap<String, String> pairs = new HashMap<>(6);
         // This overload sends no request code, so handleJsonResponse treats every response as the
         // agreement body.
-        requestData(App.baseUrl + service, pairs);
+        requestData(App.apiBaseUrl + service, pairs);
     }
 
     @Override

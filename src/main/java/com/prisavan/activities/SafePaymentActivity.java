@@ -38,7 +38,7 @@ import com.prisavan.utils.CipherUtils;
 import com.prisavan.utils.DateUtil;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.utils.ViewClickListener;
 import com.prisavan.view.CommonDialog;
@@ -267,7 +267,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		map.put("uid", account.getUid());
 		map.put("sessionid", account.getSessionid());
 		map.put("orderguid", orderGuid);
-		requestData(App.baseUrl + "/order/getOrderDetail", map, 2, true, true);
+		requestData(App.apiBaseUrl + "/order/getOrderDetail", map, 2, true, true);
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadRechargeNumList() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("market", App.market);
-		requestData(App.baseUrl + "/order/rechargeNumList", params, 1552, true, true);
+		params.put("market", App.channel);
+		requestData(App.apiBaseUrl + "/order/rechargeNumList", params, 1552, true, true);
 	}
 
 	/**
@@ -290,10 +290,10 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		if (TextUtils.isEmpty("1189")) {
 			rechargeInfoType += "android_ytk_weixinpay";
 		} else {
-			rechargeInfoType += "android_ytk_" + App.market.substring(App.market.lastIndexOf("-") + 1, App.market.length()) + "_weixinpay";
+			rechargeInfoType += "android_ytk_" + App.channel.substring(App.channel.lastIndexOf("-") + 1, App.channel.length()) + "_weixinpay";
 		}
 		params.put("type", rechargeInfoType);
-		requestData(App.baseUrl + "/order/getrechargeinfo", params, 1600, true, true);
+		requestData(App.apiBaseUrl + "/order/getrechargeinfo", params, 1600, true, true);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", account.getUid());
 		params.put("sessionid", account.getSessionid());
-		requestData(App.baseUrl + "/userInfo/myBalance", params, 1568, true, true);
+		requestData(App.apiBaseUrl + "/userInfo/myBalance", params, 1568, true, true);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 			params.put("gateway", wxGateway);
 		}
 		params.put("rechargeid", rechargeId);
-		requestData(App.baseUrl + "/order/accountRecharge", params, 1616, true, false);
+		requestData(App.apiBaseUrl + "/order/accountRecharge", params, 1616, true, false);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 			params.put("balance", "0");
 			params.put("amountdue", amountDue);
 		}
-		requestData(App.baseUrl + "/order/checkorder", params, 1648, true, false);
+		requestData(App.apiBaseUrl + "/order/checkorder", params, 1648, true, false);
 	}
 
 	/**
@@ -711,8 +711,8 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			finishPayment(false);
 		}
-		params.put("market", App.market);
-		requestData(App.baseUrl + "/order/createpayorder", params, 1601, true, false);
+		params.put("market", App.channel);
+		requestData(App.apiBaseUrl + "/order/createpayorder", params, 1601, true, false);
 	}
 
 	/**
@@ -734,7 +734,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 	private void sendWxPayRequest() {
 		wxApi.registerApp(AppConfig.sessionTag);
 		wxApi.sendReq(payReq);
-		(App.getInstance()).payCallbackActivity = SafePaymentActivity.this;//微信支付回调临时容器
+		(App.getInstance()).currentActivity = SafePaymentActivity.this;//微信支付回调临时容器
 	}
 
 	@Override
@@ -749,7 +749,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 					showAlert(getString(R.string.be_recharged_successfully), new CommonDialog.DialogClickListener() {
 
 						@Override
-						public void onDialogClick(int which, View view) {
+						public void onClick(int which, View view) {
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -775,13 +775,13 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		if (what != 1648) {
 			showAlert(msg + "，请稍候重试~", new CommonDialog.DialogClickListener() {
 				@Override
-				public void onDialogClick(int which, View view) {
+				public void onClick(int which, View view) {
 					finish();
 				}
 			});
 			dismissProgress();
 		} else {
-			CustomToast toast = CustomToast.make(context, "订单异常，请重新下单~", Toast.LENGTH_SHORT);
+			CustomToast toast = CustomToast.makeText(context, "订单异常，请重新下单~", Toast.LENGTH_SHORT);
 			toast.show();
 			VdsAgent.showToast((Toast) toast);
 			finishPayment(false);
@@ -835,7 +835,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		map.put("uid", account.getUid());
 		map.put("supplementid", courseId);
 		showProgress(false);
-		VolleyHttpUtil.postForm(App.baseUrl + "/setting/findAgreement", map, new Response.Listener<Object>() {
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/findAgreement", map, new Response.Listener<Object>() {
 			@Override
 			public void onResponse(Object o) {
 				handleAgreement((String) o);
@@ -846,7 +846,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 				SafePaymentActivity.this.dismissProgress();
 				try {
 					if (new JSONObject(s).optInt("errcode") == 0) {
-						App.finishAllExcept(MainActivity.class);
+						App.finishOthers(MainActivity.class);
 						startActivity(new Intent(SafePaymentActivity.this, AgreementDetailsActivity.class).
 								putExtra("courseid", courseId).putExtra("from", false));
 					} else {
@@ -882,7 +882,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 					if (isAccountRecharge) {//充值操作成功，提示用户跳转
 						showAlert(getString(R.string.be_recharged_successfully), new CommonDialog.DialogClickListener() {
 							@Override
-							public void onDialogClick(int arg1, View view) {
+							public void onClick(int arg1, View view) {
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -1019,7 +1019,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		map.put("id",memberSystemId);
 		map.put("pageIndex",String.valueOf(pageIndex));
 		map.put("pageSize",String.valueOf(pageSize));
-		requestData(App.baseUrl + "/coupon/useableCoupon", map, 2089);
+		requestData(App.apiBaseUrl + "/coupon/useableCoupon", map, 2089);
 	}
 
 	/**
@@ -1029,20 +1029,20 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		Map<String,String> map = new HashMap<>();
 		map.put("uid",account.getUid());
 		map.put("sessionid",account.getSessionid());
-		map.put("courseid", App.getInstance().currentCourse.getId());
+		map.put("courseid", App.getInstance().selectedCourse.getId());
 		map.put("module",order.getModule());
-		map.put("market", App.market);
+		map.put("market", App.channel);
 		map.put("pageIndex",String.valueOf(pageIndex));
 		map.put("pageSize",String.valueOf(pageSize));
 		map.put("ExpirationDate",order.getExpirationDate());
-		requestData(App.baseUrl + "/coupon/getBuyRestUseableCoupon", map, 774);
+		requestData(App.apiBaseUrl + "/coupon/getBuyRestUseableCoupon", map, 774);
 	}
 	/**
 	 * 下拉刷新
 	 */
 	@Override
 	public void onRefresh() {
-		LogUtils.debug(className, "课程商品----下拉刷新开始！");
+		LogUtil.debug(className, "课程商品----下拉刷新开始！");
 		pageIndex = 1;//设置初始页数=1
 		setLoadMoreEnabled(true);
 		if (showOffers && cModule == 0) {
@@ -1057,7 +1057,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onLoadMore() {
-		LogUtils.debug(className, "课程商品----上拉加载更多开始！");
+		LogUtil.debug(className, "课程商品----上拉加载更多开始！");
 		pageIndex += 1;//加载更多时， 页数+1
 		if (showOffers && cModule == 0) {
 			loadUseableCoupons();//开始请求网络数据
@@ -1091,7 +1091,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		couponListView.stopLoadMore();
 		if (refresh){
 			// 设置上次刷新
-			couponListView.setRefreshTime(DateUtils.currentTime("yyyy-MM-dd HH:mm:ss"));
+			couponListView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 			if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter != null){
 				couponAdapter.notifyDataSetChanged();
 			}
@@ -1105,7 +1105,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		tempCouponIndex = selectedCouponIndex;
 		TextView tvConfirm = (TextView)couponDialog.findViewById(R.id.id_commit);
 		if (!(EmptyUtils.isEmpty2(coupons)) && coupons != null) {
-			couponDialog.setHasCoupons(true);
+			couponDialog.setListVisible(true);
 			couponListView = (XListView) couponDialog.findViewById(R.id.id_tokuten_xl);
 			couponListView.setXListViewListener(this);
 			if (pageIndex == totalPages){//判断是否可使用加载更多
@@ -1124,7 +1124,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 					UseableCoupon temp = (UseableCoupon) couponAdapter.getItem(tempCouponIndex);
 					if (Double.parseDouble(temp.getNeedMoney()) <= totalPrice) {
 						if (temp.isSelect()) {
-							couponAdapter.unselectItem(tempCouponIndex);
+							couponAdapter.deselectItem(tempCouponIndex);
 							tempCouponIndex = -1;
 						} else {
 							couponAdapter.selectItem(tempCouponIndex);
@@ -1136,7 +1136,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}else {
-			couponDialog.setHasCoupons(false);
+			couponDialog.setListVisible(false);
 		}
 		tvConfirm.setOnClickListener(v -> onCouponConfirm(couponDialog, v));
 		if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter.getCount() > 0){

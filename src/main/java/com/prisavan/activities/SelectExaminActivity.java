@@ -75,8 +75,8 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
                 for (int m = 0; m < list.get(l).getExamList().size(); m++) {
                     // When several exams match the current category id, the last match is kept as
                     // selectedExam.
-                    if (App.getInstance().currentCategory != null && list.get(l).getExamList().get(m).getId()
-                            .equals(String.valueOf(App.getInstance().currentCategory.getCategoryId()))) {
+                    if (App.getInstance().courseList != null && list.get(l).getExamList().get(m).getId()
+                            .equals(String.valueOf(App.getInstance().courseList.getCategoryId()))) {
                         selectedExam = list.get(l).getExamList().get(m);
                     }
                 }
@@ -87,9 +87,9 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
             final ExamEntry stageAdapter = new ExamEntry(this, stages);
             examListView.setAdapter(stageAdapter);
             final String[] stageIds = "1189".split(",");
-            if (App.getInstance().currentCategory != null && App.getInstance().currentCategory.getCategoryId() > 0) {
+            if (App.getInstance().courseList != null && App.getInstance().courseList.getCategoryId() > 0) {
                 for (int j = 0; j < stageIds.length; j++) {
-                    if (stageIds[j].equals("" + App.getInstance().currentCategory.getCategoryId())) {
+                    if (stageIds[j].equals("" + App.getInstance().courseList.getCategoryId())) {
                         i = j;
                         break;
                     }
@@ -158,9 +158,9 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
 
     public void initFields() {
         HashMap<String, String> pairs = new HashMap<>(16);
-        pairs.put("sessionid", App.getUserInfo(context).getSessionid());
+        pairs.put("sessionid", App.getAccount(context).getSessionid());
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/exam/findExamByCategory", pairs, new Response.Listener() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/exam/findExamByCategory", pairs, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseExams((String) response);
@@ -234,11 +234,11 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
-        if (!ActivityUtils.isLoggedIn(this, true)) {
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) {
             // The login screen opens from the status bar setup whenever the user is not logged in.
-            ActivityUtils.startLogin(this, 1426063360);
+            ActivityUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

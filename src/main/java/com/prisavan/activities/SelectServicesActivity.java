@@ -38,7 +38,7 @@ import com.prisavan.fragments.HomeFragment;
 import com.prisavan.utils.DateUtil;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan.view.CommonDialog;
@@ -63,7 +63,7 @@ import adapter.ServiceGridAdapter;
 import adapter.CouponAdapter;
 
 import app.advert.CouponDialog;
-import dialog.WxAttentionDialog;
+import app.advert.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -216,14 +216,14 @@ public class SelectServicesActivity extends BaseActivity
      */
     public void requestMembersByChild() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("courseid", App.getInstance().currentCourse.getId());
+        params.put("courseid", App.getInstance().selectedCourse.getId());
         if (module != null) {
             params.put("module", module);
         }
         params.put("childId", getIntent().getStringExtra("nodeid"));
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("uid", App.getAccount(context).getUid());
-        String url = App.baseUrl + "/commodity/getMembersByChildid";
+        String url = App.apiBaseUrl + "/commodity/getMembersByChildid";
         requestData(url, params, 20, true, false);
     }
 
@@ -235,7 +235,7 @@ public class SelectServicesActivity extends BaseActivity
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
 
-        String url = App.baseUrl + "/coupon/useableCoupon";
+        String url = App.apiBaseUrl + "/coupon/useableCoupon";
         requestData(url, params, 2089, true, true);
     }
 
@@ -243,23 +243,23 @@ public class SelectServicesActivity extends BaseActivity
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
-        params.put("courseid", App.getInstance().currentCourse.getId());
+        params.put("courseid", App.getInstance().selectedCourse.getId());
         params.put("module", module);
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("ExpirationDate", expirationDate);
 
-        String url = App.baseUrl + "/coupon/getBuyRestUseableCoupon";
+        String url = App.apiBaseUrl + "/coupon/getBuyRestUseableCoupon";
         requestData(url, params, 774, true, true);
     }
 
     public void requestUpgradeMembers() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("courseid", App.getInstance().currentCourse.getId());
-        params.put("market", App.market);
+        params.put("courseid", App.getInstance().selectedCourse.getId());
+        params.put("market", App.channel);
         params.put("uid", App.getAccount(context).getUid());
-        String url = App.baseUrl + "/commodity/getUpgradeMembersByCourse";
+        String url = App.apiBaseUrl + "/commodity/getUpgradeMembersByCourse";
         requestData(url, params, 23, true, false);
     }
 
@@ -268,8 +268,8 @@ public class SelectServicesActivity extends BaseActivity
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
         params.put("memberSystemid", memberSystemId);
-        params.put("market", App.market);
-        String url = App.baseUrl + "/order/buymember";
+        params.put("market", App.channel);
+        String url = App.apiBaseUrl + "/order/buymember";
         requestData(url, params, 22);
     }
 
@@ -277,22 +277,22 @@ public class SelectServicesActivity extends BaseActivity
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("courseid", App.getInstance().currentCourse.getId());
+        params.put("courseid", App.getInstance().selectedCourse.getId());
         params.put("module", module);
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("ExpirationDate", expirationDate);
 
-        String url = App.baseUrl + "/order/buyAllNotBuy";
+        String url = App.apiBaseUrl + "/order/buyAllNotBuy";
         requestData(url, params, 801);
     }
 
     public void loadMembersByModule(String module) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("module", module);
-        params.put("market", App.market);
-        params.put("courseid", App.getInstance().currentCourse.getId());
+        params.put("market", App.channel);
+        params.put("courseid", App.getInstance().selectedCourse.getId());
         params.put("uid", App.getAccount(SelectServicesActivity.this).getUid());
-        String url = App.baseUrl + "/commodity/getMembersByModule";
+        String url = App.apiBaseUrl + "/commodity/getMembersByModule";
         requestData(url, params, 19, true, false);
     }
 
@@ -300,10 +300,10 @@ public class SelectServicesActivity extends BaseActivity
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
+        params.put("market", App.channel);
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
 
-        String url = App.baseUrl + "/userInfo/getAppGZHInfo";
+        String url = App.apiBaseUrl + "/userInfo/getAppGZHInfo";
         requestData(url, params, 337009, true, false);
     }
 
@@ -458,7 +458,7 @@ public class SelectServicesActivity extends BaseActivity
                             couponList.clear();
                             selectedCoupon = null;
                             if (!EmptyUtils.isEmpty2(couponAdapter) && null != couponAdapter) {
-                                couponAdapter.clearSelection();
+                                couponAdapter.clearData();
                             }
                         }
                     } else {
@@ -696,7 +696,7 @@ public class SelectServicesActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.id_commit:
                 // 立即购买按钮
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     // A bundle with fromId 3 still goes through buymember, because the bundled
                     // members were already loaded; other sources use buyAllNotBuy.
                     if (buyAll) {
@@ -725,7 +725,7 @@ public class SelectServicesActivity extends BaseActivity
                 }
                 break;
             case R.id.invita_buy:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     openInviteFriend();
                 } else {
                     TryLoginDialog.show(context);
@@ -742,7 +742,7 @@ public class SelectServicesActivity extends BaseActivity
         View.OnClickListener clickListener;
 
         // 微信关注弹出框
-        WxAttentionDialog builder = new WxAttentionDialog(context, 0, 0, View.inflate(context,
+        CustomDialog builder = new CustomDialog(context, 0, 0, View.inflate(context,
                 R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
         builder.show();
         VdsAgent.showDialog((Dialog) builder);
@@ -781,7 +781,7 @@ public class SelectServicesActivity extends BaseActivity
         }
     }
 
-    final void onAttentionGoClick(WxAttentionDialog builder, View view) {
+    final void onAttentionGoClick(CustomDialog builder, View view) {
         builder.dismiss();
         HomeFragment.showWxCopyDialog(context, new CommonDialog.DialogClickListener() {
             @Override
@@ -797,7 +797,7 @@ public class SelectServicesActivity extends BaseActivity
         });
     }
 
-    static final void dismissDialog(WxAttentionDialog builder, View v) {
+    static final void dismissDialog(CustomDialog builder, View v) {
         builder.dismiss();
     }
 
@@ -832,7 +832,7 @@ public class SelectServicesActivity extends BaseActivity
             CustomToast failToast = CustomToast.makeText(SelectServicesActivity.this, "保存失败~", Toast.LENGTH_SHORT);
             failToast.show();
             VdsAgent.showToast((Toast) failToast);
-            LogUtils.error(className, "保存二维码到手机失败！" + e.getMessage());
+            LogUtil.error(className, "保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }
@@ -861,7 +861,7 @@ public class SelectServicesActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(className, "课程商品----下拉刷新开始！");
+        LogUtil.debug(className, "课程商品----下拉刷新开始！");
         pageIndex = 1;
         updatePullLoadEnable(true);
         // Only a bundle opened with fromId 4 uses the rest-of-course coupon endpoint; every other
@@ -875,7 +875,7 @@ public class SelectServicesActivity extends BaseActivity
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(className, "课程商品----上拉加载更多开始！");
+        LogUtil.debug(className, "课程商品----上拉加载更多开始！");
         pageIndex++;
         if (buyAll && fromId == 4) {
             requestBuyRestCoupons();
@@ -900,7 +900,7 @@ public class SelectServicesActivity extends BaseActivity
         couponListView.stopRefresh();
         couponListView.stopLoadMore();
         if (isSuccess) {
-            couponListView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            couponListView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
             if (!EmptyUtils.isEmpty2(couponAdapter) && null != couponAdapter) {
                 couponAdapter.notifyDataSetChanged();
             }
@@ -918,7 +918,7 @@ public class SelectServicesActivity extends BaseActivity
         TextView confirm = (TextView) dialog.findViewById(R.id.id_commit);
 
         if (!EmptyUtils.isEmpty2(couponList) && null != couponList) {
-            dialog.setListShown(true);
+            dialog.setListVisible(true);
             couponListView = (XListView) dialog.findViewById(R.id.id_tokuten_xl);
             couponListView.setXListViewListener(this);
             // When the current page is the last one, there is nothing more to load.
@@ -944,10 +944,10 @@ public class SelectServicesActivity extends BaseActivity
                     // price. Tapping a selected coupon deselects it and leaves no choice.
                     if (Double.parseDouble(tempCoupon.getNeedMoney()) <= actualPrice) {
                         if (tempCoupon.isSelect()) {
-                            couponAdapter.deselect(selectedCouponIndex);
+                            couponAdapter.deselectItem(selectedCouponIndex);
                             selectedCouponIndex = -1;
                         } else {
-                            couponAdapter.select(selectedCouponIndex);
+                            couponAdapter.selectItem(selectedCouponIndex);
                         }
                     } else {
                         showAlert("不能使用这个优惠卷");
@@ -957,7 +957,7 @@ public class SelectServicesActivity extends BaseActivity
             });
         } else {
             //显示无可用优惠券
-            dialog.setListShown(false);
+            dialog.setListVisible(false);
         }
 
         confirm.setOnClickListener((v) -> onCouponConfirm(dialog, v));
@@ -965,7 +965,7 @@ public class SelectServicesActivity extends BaseActivity
         // The dialog highlights the confirmed coupon. With tempCouponIndex at -1, select is passed
         // -1.
         if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter.getCount() > 0) {
-            couponAdapter.select(tempCouponIndex);
+            couponAdapter.selectItem(tempCouponIndex);
         }
     }
 
@@ -1186,7 +1186,7 @@ public class SelectServicesActivity extends BaseActivity
         // text shows 5 lessons and 8 折.
         if (!EmptyUtils.isEmpty2(notBuyCount) && notBuyCount > 0) {
             //设置buy not文字
-            String discount = DateUtils.formatDiscount(selectedBean.getBuyAllDiscount() * 10.0);
+            String discount = DateUtils.formatCount(selectedBean.getBuyAllDiscount() * 10.0);
             buyNotText.setText("共" + notBuyCount + "个课时还未购买，打包购买再" + discount + "折");
             buyNotLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility((View) buyNotLayout, View.VISIBLE);

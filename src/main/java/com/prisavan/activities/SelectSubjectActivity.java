@@ -18,7 +18,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.DensityUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.MyRecycleView;
 import com.prisavan.view.MyScrollView;
@@ -71,8 +71,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         // Courses arrive asynchronously as message 1824; views are only bound in setupViews once
         // that message is handled, so no view field is set until then.
         requestCourses(context, handler, examId);
-        if (App.getInstance().homeSelectCourse != null && App.getInstance().homeSelectCourse.getCourseList() != null) {
-            allCourses = App.getInstance().homeSelectCourse.getCourseList();
+        if (App.getInstance().courseList != null && App.getInstance().courseList.getCourseList() != null) {
+            allCourses = App.getInstance().courseList.getCourseList();
         }
     }
 
@@ -82,8 +82,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
      * the cached home selection too.
      */
     private void setupViews(final List<HomeSelectCourse.CourseListBean> courses) {
-        if (!TextUtils.isEmpty(examId) && App.getInstance().homeSelectCourse != null
-                && examId.equals(String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()))) {
+        if (!TextUtils.isEmpty(examId) && App.getInstance().courseList != null
+                && examId.equals(String.valueOf(App.getInstance().courseList.getCategoryId()))) {
             selectedCourses = allCourses;
         }
         okView = findViewById(R.id.select_ok_tv);
@@ -104,9 +104,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     // courses, so the adapter must show courses in the same order and count.
                     int pos = subjectRecycleView.getChildLayoutPosition(v);
                     String courseId = courses.get(pos).getId();
-                    // Removing at i while counting up skips the element that slides into i, so two
-                    // adjacent entries with the same id can leave one behind.
-                    for (int i = 0; i < selectedCourses.size(); i++) {
+                    // Counting down, so removing at i skips no entry.
+                    for (int i = selectedCourses.size() - 1; i >= 0; i--) {
                         if (courseId.equals(selectedCourses.get(i).getId())) {
                             selectedCourses.remove(i);
                         }
@@ -128,13 +127,13 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         });
         subjectRecycleView.setAdapter(adapter);
 
-        scrollView.setOnScrollChangeListener(new MyScrollView.OnScrollListener() {
+        scrollView.setOnScrollChangeListener(new MyScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onScrollChange(int scrollY) {
                 // Converting px to dp and back rounds scrollY, so the title toggles at about 300
                 // px of scroll, give or take rounding from the screen density.
                 int dp = DensityUtil.pxToDp(SelectSubjectActivity.this, scrollY);
-                int pixels = DensityUtil.dpToPx(SelectSubjectActivity.this, dp);
+                int pixels = DensityUtil.dp2px(SelectSubjectActivity.this, dp);
                 if (pixels > 300) {
                     titleView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility((View) titleView, View.VISIBLE);
@@ -168,11 +167,11 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
     public static void requestCourses(final Context context, final Handler handler, final String id) {
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("examId", id);
-        params.put("uid", App.getUser(context).getUid());
+        params.put("uid", App.getAccount(context).getUid());
 
-        VolleyHttpUtil.postForm(App.baseUrl + "/exam/findCourceByExamId", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/exam/findCourceByExamId", params,
                 (String responseStr) -> {
                     JSONObject jo = null;
                     try {
@@ -191,7 +190,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                             }
                             handler.obtainMessage(1824, showUnit, -1, courses).sendToTarget();
                         } else {
-                            LogUtils.info("VolleyHttpUtil", jo.optString("errmsg"));
+                            LogUtil.info("VolleyHttpUtil", jo.optString("errmsg"));
                         }
 
                     } catch (JSONException e) {
@@ -227,7 +226,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     saveInterestCourses(context, selectedCourses, examId, classMode, showUnit);
                     // The per-user preference file is keyed by uid; clearing "default_course" is
                     // done right after the save request is sent, not after it succeeds.
-                    SharedPreferences sp1 = context.getSharedPreferences("user_" + App.getUser(context).getUid(), MODE_PRIVATE);
+                    SharedPreferences sp1 = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE);
                     sp1.edit().remove("default_course").apply();
                 }
                 break;
@@ -261,12 +260,12 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("categoryId", examId);
         params.put("courseIdList", sb.toString());
 
-        VolleyHttpUtil.postForm(App.baseUrl + "/exam/addUserInterestCourse", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/exam/addUserInterestCourse", params,
                 (String responseStr) -> {
                     try {
                         JSONObject object = new JSONObject(responseStr);

@@ -39,8 +39,8 @@ import com.prisavan.utils.CacheUtil;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.HttpGetUtil;
-import com.prisavan.utils.IpUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.IpUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CustomToast;
 import com.google.gson.Gson;
@@ -160,7 +160,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 @Instrumented
                 public void onClick(View widget) {
                     VdsAgent.onClick(this, widget);
-                    ShortMessageLoginActivity.showServiceAgreement(context);
+                    ShortMessageLoginActivity.openUserAgreement(context);
                 }
             };
             string.setSpan(clickFirst, firstStart, firstEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -170,7 +170,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 @Instrumented
                 public void onClick(View widget) {
                     VdsAgent.onClick(this, widget);
-                    ShortMessageLoginActivity.showPrivacyPolicy(context);
+                    ShortMessageLoginActivity.openPrivacyPolicy(context);
                 }
             };
             string.setSpan(clickSecond, secondStart, secondEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -200,9 +200,9 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * 更新设置页面
      */
     private void updateSettingView(String telNum, boolean isBd) {
-        if (!App.isVisitor) {
+        if (!App.loggedFlag) {
             // 更新电话号码
-            telNumTv.setText(DateUtils.formatTelNum(telNum, 4));
+            telNumTv.setText(DateUtils.formatPhone(telNum, 4));
             if (isBd) {
                 wxBindNicknameTv.setText("微信号(" + nickName + ")");
                 wxBindImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.wx_open));
@@ -244,7 +244,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
             return;
         }
 
-        if (IpUtil.isNetworkAvailable(this)) {
+        if (IpUtils.isNetworkAvailable(this)) {
             switch (v.getId()) {
                 case R.id.modify_pwd_rl:// 修改密码
                     intent = new Intent(this, ModifyPassWordActivity.class);
@@ -277,7 +277,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                             req.state = "wechat_sdk_demo";
                             wxApi3.sendReq(req);
                         } else {
-                            CustomToast customToast = CustomToast.create(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
+                            CustomToast customToast = CustomToast.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
                             customToast.show();
                             VdsAgent.showToast(customToast);
                         }
@@ -307,10 +307,10 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void unbindWechat() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("source", "1");
-        VolleyHttpUtil.postForm(App.baseUrl + "/setting/unBinding", params, new Response.Listener<String>() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/unBinding", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -321,7 +321,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     JSONObject jObj = new JSONObject(response);
                     int errCode = jObj.optInt("errcode");
                     if (errCode == 0) {
-                        CustomToast customToast = CustomToast.create(context, "微信绑定解除成功", Toast.LENGTH_LONG);
+                        CustomToast customToast = CustomToast.makeText(context, "微信绑定解除成功", Toast.LENGTH_LONG);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                         wxBindImage.setImageDrawable(getResources().getDrawable(R.mipmap.wx_close));
@@ -329,7 +329,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                         initFields();
 
                     } else {
-                        CustomToast customToast = CustomToast.create(context, "微信绑定解除失败", Toast.LENGTH_LONG);
+                        CustomToast customToast = CustomToast.makeText(context, "微信绑定解除失败", Toast.LENGTH_LONG);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                     }
@@ -356,7 +356,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 int result = wxResp.errCode;
                 switch (result) {
                     case BaseResp.ErrCode.ERR_OK:// 0
-                        CustomToast customToast = CustomToast.create(context, "页面刷新中，请稍候..", Toast.LENGTH_SHORT);
+                        CustomToast customToast = CustomToast.makeText(context, "页面刷新中，请稍候..", Toast.LENGTH_SHORT);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                         wxAuthorizing = true;
@@ -364,23 +364,23 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                         fetchAccessToken();
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:// -4
-                        customToast = CustomToast.create(context, "用户授权被拒", Toast.LENGTH_SHORT);
+                        customToast = CustomToast.makeText(context, "用户授权被拒", Toast.LENGTH_SHORT);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:// -2
-                        customToast = CustomToast.create(context, "用户取消授权", Toast.LENGTH_SHORT);
+                        customToast = CustomToast.makeText(context, "用户取消授权", Toast.LENGTH_SHORT);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                         break;
                     default:
-                        customToast = CustomToast.create(context, "用户授权失败", Toast.LENGTH_SHORT);
+                        customToast = CustomToast.makeText(context, "用户授权失败", Toast.LENGTH_SHORT);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                         break;
                 }
             } else {
-                CustomToast customToast = CustomToast.create(context, "用户授权失败", Toast.LENGTH_SHORT);
+                CustomToast customToast = CustomToast.makeText(context, "用户授权失败", Toast.LENGTH_SHORT);
                 customToast.show();
                 VdsAgent.showToast(customToast);
             }
@@ -415,7 +415,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 } else {
                     // 不记录含密钥的完整地址
-                    LogUtils.log("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
+                    LogUtil.log("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
                 }
             }
         }).start();
@@ -442,7 +442,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 } else {
                     // 不记录含access_token的完整地址
-                    LogUtils.log("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
+                    LogUtil.log("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
                 }
             }
         }).start();
@@ -454,21 +454,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void bindWxAccount(String phoneNumber, String openId, String weixinUnionId, String headImageUrl, String nickName) {
         HashMap<String, String> params = new HashMap<>();
-        params = CommonParams.build(this);
+        params = CommonParams.getCommonParams(this);
         params.put("source", phoneNumber);
         params.put("openid", openId);
         params.put("unionid", weixinUnionId);
         params.put("headimage", headImageUrl);
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("appid", wxAppId);
         String encodeStr = Base64.encodeToString(nickName.getBytes(), Base64.NO_WRAP);
         params.put("wx_nickname", encodeStr);
         params.put("from", "androidapp");
-        params.put("ip", IpUtil.getIpAddress());
+        params.put("ip", IpUtils.getIpAddress());
         params.put("weixin_version", String.valueOf(wxApi3.getWXAppSupportAPI()));
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/bindThird/bindingWXnuser", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/bindingWXnuser", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -482,17 +482,17 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                             int errCode = jObj.optInt("errcode");
                             if (errCode == 0) {
                                 wxBindImage.setImageDrawable(getResources().getDrawable(R.mipmap.wx_open));
-                                CustomToast customToast = CustomToast.create(context, "绑定微信成功", Toast.LENGTH_LONG);
+                                CustomToast customToast = CustomToast.makeText(context, "绑定微信成功", Toast.LENGTH_LONG);
                                 customToast.show();
                                 VdsAgent.showToast(customToast);
                                 isWxBound = true;
                                 initFields();
                             } else if (40003 == errCode) {
-                                CustomToast customToast = CustomToast.create(context, jObj.optString("errmsg"), Toast.LENGTH_SHORT);
+                                CustomToast customToast = CustomToast.makeText(context, jObj.optString("errmsg"), Toast.LENGTH_SHORT);
                                 customToast.show();
                                 VdsAgent.showToast(customToast);
                             } else {
-                                CustomToast customToast = CustomToast.create(context, "绑定微信失败", Toast.LENGTH_LONG);
+                                CustomToast customToast = CustomToast.makeText(context, "绑定微信失败", Toast.LENGTH_LONG);
                                 customToast.show();
                                 VdsAgent.showToast(customToast);
                             }
@@ -600,11 +600,11 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     // 注销方法
     private void logout() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("uuid", App.getUuid(context));
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("uuid", App.getDeviceId(context));
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/setting/logout", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/logout", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -620,21 +620,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                                 prefs.edit().putBoolean("login_state", false).commit();
                                 prefs.edit().putBoolean("weixinlogin", false)
                                         .commit();
-                                App.isVisitor = false;
+                                App.loggedFlag = false;
                                 PreferenceManager.getDefaultSharedPreferences(context)
                                         .edit().putBoolean("isOpenApp", true).apply();
 
                                 prefs.edit().putBoolean("isTryLogin", false).commit();
-                                CustomToast customToast = CustomToast.create(context, "退出成功", Toast.LENGTH_LONG);
+                                CustomToast customToast = CustomToast.makeText(context, "退出成功", Toast.LENGTH_LONG);
                                 customToast.show();
                                 VdsAgent.showToast(customToast);
                                 GrowingIO.getInstance().clearUserId();
                                 intent = new Intent(SetUpActivity.this, ChooseLoginModeActivity.class);
                                 intent.putExtra("isFromLogout", true);
                                 startActivity(intent);
-                                App.finishAllActivities();
+                                App.finishAll();
                             } else {
-                                CustomToast customToast = CustomToast.create(context, "退出失败", Toast.LENGTH_LONG);
+                                CustomToast customToast = CustomToast.makeText(context, "退出失败", Toast.LENGTH_LONG);
                                 customToast.show();
                                 VdsAgent.showToast(customToast);
                             }
@@ -656,10 +656,10 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     public void initFields() {
         HashMap<String, String> paramsReset = new HashMap<String, String>();
-        paramsReset.put("sessionid", App.getUserInfo(context).getSessionid());
-        paramsReset.put("uid", App.getUserInfo(context).getUid());
+        paramsReset.put("sessionid", App.getAccount(context).getSessionid());
+        paramsReset.put("uid", App.getAccount(context).getUid());
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/setting/getSettingInfo", paramsReset, new Response.Listener<String>() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/getSettingInfo", paramsReset, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);

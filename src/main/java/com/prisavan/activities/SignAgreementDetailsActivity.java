@@ -38,10 +38,10 @@ public class SignAgreementDetailsActivity extends BaseActivity {
      */
     private void loadAgreement(){
         HashMap<String, String> params=new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("agreementid",agreement.getAgreementid());
-        requestData(App.baseUrl+"/setting/findSignedAgreement",params, 65541);
+        requestData(App.apiBaseUrl+"/setting/findSignedAgreement",params, 65541);
     }
     @Override
     protected void handleResponse(String responseStr, int requestCode) throws Exception {

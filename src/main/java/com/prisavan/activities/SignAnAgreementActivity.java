@@ -74,11 +74,11 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
 
     private void loadExamDays() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(this).getSessionid());
-        params.put("uid", App.getUser(this).getUid());
+        params.put("sessionid", App.getAccount(this).getSessionid());
+        params.put("uid", App.getAccount(this).getUid());
         // With no agreement extra, the "courseid" extra is used as the course id.
         params.put("courseId", agreement != null ? agreement.getCourseid() : courseId);
-        requestData(App.baseUrl + "/setting/getExamDay", params, 65542);
+        requestData(App.apiBaseUrl + "/setting/getExamDay", params, 65542);
     }
 
     public void initFields() {
@@ -117,7 +117,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 CustomToast toast = CustomToast.makeText(context, "签署成功", Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast((Toast) toast);
-                App.finish(this);
+                App.finishSameClass(this);
                 break;
             case 3:
                 // userInfo is set just before message 3 is sent, so it is non-null here.
@@ -295,8 +295,8 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
 
     private void signAgreement() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(this).getSessionid());
-        params.put("uid", App.getUser(this).getUid());
+        params.put("sessionid", App.getAccount(this).getSessionid());
+        params.put("uid", App.getAccount(this).getUid());
         // With no agreement extra, the "courseid" extra is sent as the supplement id.
         params.put("supplementid", agreement != null ? agreement.getSuplementid() : courseId);
         params.put("linkman", nameEdit.getText().toString());
@@ -308,15 +308,15 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         params.put("kaoqi", examDay);
         params.put("mobile", mobileNumber);
         params.put("from", fromList ? "list" : "");
-        requestData(App.baseUrl + "/setting/signAgreement", params, 65543);
+        requestData(App.apiBaseUrl + "/setting/signAgreement", params, 65543);
     }
 
     private void signAllAgreement() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(this).getSessionid());
-        params.put("uid", App.getUser(this).getUid());
+        params.put("sessionid", App.getAccount(this).getSessionid());
+        params.put("uid", App.getAccount(this).getUid());
         // Needs App.homeSelectCourse to be loaded, or this throws.
-        params.put("categoryid", App.getInstance().homeSelectCourse.getCategoryId() + "");
+        params.put("categoryid", App.getInstance().courseList.getCategoryId() + "");
         params.put("linkman", nameEdit.getText().toString());
         params.put("address", addressEdit.getText().toString());
         params.put("ipaddress", IpUtils.getIpAddress());
@@ -325,7 +325,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         params.put("email", emailEdit.getText().toString());
         params.put("mobile", mobileNumber);
         params.put("kaoqi", examDay);
-        requestData(App.baseUrl + "/setting/signAllAgreement", params, 65543);
+        requestData(App.apiBaseUrl + "/setting/signAllAgreement", params, 65543);
     }
 
     // formats the mobile number as "xxx xxxx xxxx"

@@ -12,10 +12,10 @@ import com.prisavan.App;
 import com.prisavan.AppConfig;
 import com.prisavan.R;
 import com.prisavan.bean.AppGZHInfo;
-import com.prisavan.bean.TeacherQrcode;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.fragments.HomeFragment;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.IpUtil;
+import com.prisavan.utils.IpUtils;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class SuccessPayActivity extends BaseActivity implements View.OnClickListener {
     private boolean needSuccessReturn = false;
     private String memberSystemId;
-    private TeacherQrcode teacherQrcode;//班主任二维码信息
+    private CommodityDetails teacherQrcode;//班主任二维码信息
     private String wxNumber;
 
     private TextView enterCurriculumView;
@@ -97,7 +97,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.wx_copy:
                 //复制微信号
-                if (IpUtil.isNetworkAvailable(context)) {
+                if (IpUtils.isNetworkAvailable(context)) {
                     HeadmasterActivity.copyWxAndOpen(context, wxNumber);
                 } else {
                     // With no network, the stored WeChat number is cleared. Later copies send an
@@ -151,8 +151,8 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         params.put("id", memberSystemId);
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
-        params.put("market", App.market);
-        requestData(App.baseUrl + "/fanli/getTeacherQrcode", params, 2072);
+        params.put("market", App.channel);
+        requestData(App.apiBaseUrl + "/fanli/getTeacherQrcode", params, 2072);
     }
 
     /*公众号信息*/
@@ -160,9 +160,9 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
-        requestData(App.baseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, false);
+        params.put("market", App.channel);
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestData(App.apiBaseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, false);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
                     // and no view update is posted.
                     if (jsonObject.optInt("errcode") == 0) {
                         Gson gson = new Gson();
-                        teacherQrcode = gson.fromJson(jsonObject.getString("teacherInfo"), TeacherQrcode.class);
+                        teacherQrcode = gson.fromJson(jsonObject.getString("teacherInfo"), CommodityDetails.class);
                         // The view update goes through the handler, so the UI changes in
                         // onMessageReceived rather than here.
                         handler.obtainMessage(2072).sendToTarget();
@@ -252,7 +252,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 }

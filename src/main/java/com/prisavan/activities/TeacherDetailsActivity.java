@@ -92,7 +92,7 @@ public class TeacherDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 
@@ -244,7 +244,7 @@ public class TeacherDetailsActivity extends BaseActivity {
         params.put("pagesize", "15");
         params.put("pagecurrent", "" + pageNumber);
 
-        requestData(App.baseUrl + "/knowPoint/getEvaluationList",
+        requestData(App.apiBaseUrl + "/knowPoint/getEvaluationList",
                 params, 291);
     }
 
@@ -254,7 +254,7 @@ public class TeacherDetailsActivity extends BaseActivity {
         params.put("uid", account.getUid());
         params.put("teacherid", teacherId);
 
-        requestData(App.baseUrl + "/commodity/getTeacherEvaluation",
+        requestData(App.apiBaseUrl + "/commodity/getTeacherEvaluation",
                 params, 292); // 获取教师评价信息
     }
 
@@ -292,7 +292,7 @@ public class TeacherDetailsActivity extends BaseActivity {
         }
 
         estimateCountView.setText(String.format("共%s个评价", evaluationData.getXing()));
-        estimateNumView.setText(DateUtils.formatDecimal(Double.valueOf(evaluationData.getAvgXing())));
+        estimateNumView.setText(DateUtils.formatCount(Double.valueOf(evaluationData.getAvgXing())));
 
         // starTotal is the total number of ratings. Each bar shows its share as a percentage,
         // rounded by adding 0.5.
@@ -368,7 +368,7 @@ public class TeacherDetailsActivity extends BaseActivity {
                 // it.
                 showConfirmDialog("温馨提示", "暂无教师详细信息！", "确定", new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onButtonClick(int button_type, View v) {
+                    public void onClick(int button_type, View v) {
                         dismissProgress();
                         TeacherDetailsActivity.this.finish();
                     }

@@ -53,7 +53,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initStatusBar() {
+    public void initStatusBar() {
         super.initStatusBar();
     }
 
@@ -61,8 +61,8 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
         //1.获取课程标识courseId
         courseId = intent.getStringExtra("courseId");
         // If no courseId is passed, the current course is used. It stays null if there is none.
-        if (courseId == null && App.getInstance().currentCourse != null) {
-            courseId = App.getInstance().currentCourse.getId();
+        if (courseId == null && App.getInstance().selectedCourse != null) {
+            courseId = App.getInstance().selectedCourse.getId();
         }
         //2.获取试卷类型type
         //监测是哪种试题类型
@@ -122,7 +122,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
         params.put("type", "" + unitListType);
 
         showProgress(true);
-        requestData(App.baseUrl + "/study/getUnitlist", params, 1);
+        requestData(App.apiBaseUrl + "/study/getUnitlist", params, 1);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.ExamByCategory;
 import com.prisavan.fragments.CourseListFragment;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.ScrollableViewPager;
 import com.prisavan.view.MessageDialogBuilder;
 import com.google.gson.Gson;
@@ -73,10 +73,10 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_vipcourses);
 
         //获取当前选择的考试
-        if (App.getInstance().selectedExam != null) {
+        if (App.getInstance().courseList != null) {
             // This stores the category id as a string. The reply handler compares it with exam ids
             // from the list, so the tab is preselected only when those values match.
-            selectedExamId = String.valueOf(App.getInstance().selectedExam.getCategoryId());
+            selectedExamId = String.valueOf(App.getInstance().courseList.getCategoryId());
         }
 
         initFields();
@@ -133,8 +133,8 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
             // the preselected index would be lost.
             selectCurrentTab();
         } else {
-            LogUtils.error(className, "数据错误：curBigExam 为空（考试列表为空）------");
-            MessageDialogBuilder.create(context).setMessage(getString(R.string.unknown_error)).setButtonListener((dialog, which) -> requestExams());
+            LogUtil.error(className, "数据错误：curBigExam 为空（考试列表为空）------");
+            MessageDialogBuilder.create(context).setMessage(getString(R.string.unknown_error)).setPositiveButton("确定", (dialog, which) -> requestExams());
 
         }
     }
@@ -156,10 +156,10 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
         super.showProgress(false);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         // Request code 1680 ties this call to the branch in handleJsonResponse and to the message
         // case in onMessageReceived.
-        requestData(App.baseUrl + "/exam/findExamByCategory", params, 1680, true, false);
+        requestData(App.apiBaseUrl + "/exam/findExamByCategory", params, 1680, true, false);
     }
 
 
@@ -205,13 +205,13 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
                             handler.obtainMessage(actionId).sendToTarget();
                             break;
                         } else {
-                            LogUtils.error(className, "curBigExam 为空~~~~~~~");
+                            LogUtil.error(className, "curBigExam 为空~~~~~~~");
                             super.dismissProgress();
                         }
                     }
                 } else {
-                    LogUtils.error(className, "获取数据错误：industryList为空");
-                    showMessage("加载数据失败~");
+                    LogUtil.error(className, "获取数据错误：industryList为空");
+                    showAlert("加载数据失败~");
                 }
 
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import chooser.BottomChooserDialog;
+import dialog.BottomChooserDialog;
 
 /**
  * Dismisses the bottom chooser through a static helper, so no activity reference is held. The

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import chooser.BottomChooserDialog;
+import dialog.BottomChooserDialog;
 
 /**
  * Forwards exam choices from the bottom chooser, together with that dialog, to the VIP courses

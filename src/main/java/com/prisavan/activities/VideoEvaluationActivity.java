@@ -87,7 +87,7 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
                 // cursor, and the deletion fires this watcher again until the length is at most
                 // 200.
                 if (temp.length() > 200) {
-                    CustomToast mToast = CustomToast.create(VideoEvaluationActivity.this.getApplicationContext(), "最多输入200字符哦~", Toast.LENGTH_SHORT);
+                    CustomToast mToast = CustomToast.makeText(VideoEvaluationActivity.this.getApplicationContext(), "最多输入200字符哦~", Toast.LENGTH_SHORT);
                     mToast.show();
                     // If the cursor is at 0, editEnd - 1 is -1.
                     commentEdit.getText().delete(editEnd - 1, editEnd);
@@ -133,10 +133,10 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
      */
     public void submitEvaluation() {
         //发布中
-        showLoading("发布中…");
+        showProgress("发布中…");
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         params.put("courseid", App.getInstance().selectedCourse.getId());
         params.put("module", moduleName);
         params.put("xing", starScore);
@@ -145,14 +145,14 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
         params.put("clientype", "androidapp");
 
         // Code 289 links this request to the response and error handlers below.
-        requestData(App.baseUrl + "/knowPoint/evaluationKnowPointVideo", params, 289);
+        requestData(App.apiBaseUrl + "/knowPoint/evaluationKnowPointVideo", params, 289);
     }
 
     @Override
     protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 289:
-                CustomToast mToast = CustomToast.create(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT);
+                CustomToast mToast = CustomToast.makeText(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT);
                 mToast.show();
                 break;
             default:
@@ -167,9 +167,9 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
                 // The server uses errcode 40003 to reject the comment text. Every other error
                 // shows the server's own message.
                 if (errcode == 40003){
-                    showMessage("评价语不能包含特殊字符~");
+                    showAlert("评价语不能包含特殊字符~");
                 } else {
-                    showMessage(errmsg);
+                    showAlert(errmsg);
                 }
                 break;
         }
@@ -180,7 +180,7 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
         super.handleJsonResponse(response, reqCode);
                 switch (reqCode) {
                     case 289:
-                        CustomToast mToast = CustomToast.create(context, "提交成功，感谢您的评价~", Toast.LENGTH_SHORT);
+                        CustomToast mToast = CustomToast.makeText(context, "提交成功，感谢您的评价~", Toast.LENGTH_SHORT);
                         mToast.show();
                         finish();
                         // Code 288 does not match any case in onMessageReceived, so that handler
@@ -209,10 +209,10 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
         adviseText = commentEdit.getText().toString();
         if (TextUtils.isEmpty(starScore) || TextUtils.isEmpty(adviseText)) {
             if (TextUtils.isEmpty(starScore)) {
-                CustomToast mToast = CustomToast.create(getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT);
+                CustomToast mToast = CustomToast.makeText(getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT);
                 mToast.show();
             } else {
-                CustomToast mToast = CustomToast.create(getApplicationContext(), "请发表下心得~", Toast.LENGTH_SHORT);
+                CustomToast mToast = CustomToast.makeText(getApplicationContext(), "请发表下心得~", Toast.LENGTH_SHORT);
                 mToast.show();
             }
         } else {

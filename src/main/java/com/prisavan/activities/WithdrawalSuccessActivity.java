@@ -60,7 +60,7 @@ public class WithdrawalSuccessActivity extends BaseActivity {
             public void onClick(View v) {
                 // This global flag records that the user has acknowledged the result before
                 // leaving.
-                App.withdrawalFinished = true;
+                App.shouldFinishPage = true;
                 finish();
             }
         });

@@ -106,7 +106,7 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                App.closeActivity((Activity) WrongOrCollectUnitListActivity.this);
+                App.finishSameClass((Activity) WrongOrCollectUnitListActivity.this);
             }
         });
 
@@ -168,13 +168,13 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
      */
     private void requestPaper() {
         HashMap<String, String> paperParams = new HashMap<>();
-        paperParams.put("uid", App.getUser(context).getUid());
-        paperParams.put("sessionid", App.getUser(context).getSessionid());
+        paperParams.put("uid", App.getAccount(context).getUid());
+        paperParams.put("sessionid", App.getAccount(context).getSessionid());
         paperParams.put("courseid", courseId);
         paperParams.put("unitid", unitId);
-        paperParams.put("market", App.market);
+        paperParams.put("market", App.channel);
         paperParams.put("type", learnType);
-        requestData(App.baseUrl + "/study/loadnewpaper", paperParams, paperRequestCode);
+        requestData(App.apiBaseUrl + "/study/loadnewpaper", paperParams, paperRequestCode);
     }
 
     /**
@@ -212,18 +212,18 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
      */
     public void initFields() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("courseId", courseId);
         if(mode.equals("1")){
             map.put("pageIndex", "");
             map.put("pageSize", "");
             map.put("orderby", "");
         }
-        map.put("market", App.market);
+        map.put("market", App.channel);
         showProgress(true);
 
-        requestData(App.baseUrl + listPath, map, listRequestCode);
+        requestData(App.apiBaseUrl + listPath, map, listRequestCode);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
                     Intent intent = new Intent(context, QuestionAct.class);
                     // Also kept on App, so the question screen can reach the paper without
                     // unpacking it from the intent.
-                    App.getInstance().currentTestPaper = tpn;
+                    App.getInstance().testPaper = tpn;
                     intent.putExtra("isAnalysisMode", hHandExam);
                     intent.putExtra("testpaper", tpn);
                     intent.putExtra("learnType", learnType);

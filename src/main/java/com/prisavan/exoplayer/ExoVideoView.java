@@ -39,7 +39,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.VideoHistory;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.google.android.exoplayer2.aa_2;
 import com.google.android.exoplayer2.ab_2;
 import com.google.android.exoplayer2.ak_2;
@@ -474,7 +474,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
 
     @Override
     public void onRotationChanged(int screenRotation, OrientationManager.ScreenOrientation screenOrientation) {
-        LogUtils.info(tag, "--onOrientationChanged ---- direction：" + screenOrientation);
+        LogUtil.info(tag, "--onOrientationChanged ---- direction：" + screenOrientation);
         // With a fixed orientation, device rotation is ignored entirely.
         if (orientationFixed) return;
         switch (screenOrientation) {
@@ -720,7 +720,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
 
     @Override
     public void onNetworkChanged(int networkType) {
-        LogUtils.info(tag, "onNetworkChange-- networkType：" + networkType);
+        LogUtil.info(tag, "onNetworkChange-- networkType：" + networkType);
         // -1 means no connection; state is marked unavailable and the visible overlays are left as
         // they are.
         if (networkType == -1 || handler == null){
@@ -928,7 +928,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
             // percent-encoded; a decoding failure is logged and the raw url is used.
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e){
-            LogUtils.error("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
+            LogUtil.error("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
             e.printStackTrace();
         }
         this.playUri(Uri.parse(url), title, position, playWhenReady);
@@ -960,7 +960,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
         changeOrientation(isLandscape());
     }
 
-    private void changeOrientation(boolean toPortrait){
+    public void changeOrientation(boolean toPortrait){
         bf.a_2.b(this.fullscreenButton != null);
         // Once the orientation is fixed, the fullscreen toggle is hidden the next time the
         // orientation changes.

@@ -40,7 +40,7 @@ public class AMFragment extends Fragment implements View.OnClickListener {
     /**
      * Must be set before the close button is tapped, since onClick calls it without a null check.
      */
-    private AdPagerAdapter.ItemRemoveListener closeListener;
+    private listener.ItemRemoveListener closeListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class AMFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void setCloseListener(AdPagerAdapter.ItemRemoveListener closeListener) {
+    public void setCloseListener(listener.ItemRemoveListener closeListener) {
         this.closeListener = closeListener;
     }
 
@@ -133,7 +133,7 @@ public class AMFragment extends Fragment implements View.OnClickListener {
 
             // index is the position given at creation, so the listener removes that slot, not
             // whatever this fragment's position is now.
-            closeListener.onItemRemove(index);
+            closeListener.onItemRemoved(index);
 
         }
     }

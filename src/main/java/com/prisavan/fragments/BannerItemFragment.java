@@ -72,11 +72,11 @@ public class BannerItemFragment extends BaseFragmentNew {
 
     public void openChat() {
         //以当前用户信息打开客服聊天窗口
-        String id = App.getUserInfo(context).getUid();
+        String id = App.getAccount(context).getUid();
         Map<String, String> info = new HashMap<>();
         info.put("sdk_token", id);
-        info.put("nick_name", App.getUserInfo(context).getNickname());
-        info.put("cellphone", App.getUserInfo(context).getUsername());
+        info.put("nick_name", App.getAccount(context).getNickname());
+        info.put("cellphone", App.getAccount(context).getUsername());
         info.put("description", "用户");
 
         UdeskConfig.Builder builder = new UdeskConfig.Builder();
@@ -147,12 +147,12 @@ public class BannerItemFragment extends BaseFragmentNew {
                             }
                         } else if (banner.getAppPage().getAdType().equals("2")) {
                             // In MainActivity tabs are switched directly. Other hosts set
-                            // App.targetPage (1 for tab 3, 4 for tab 2) and finish, so the page to
+                            // App.userIndex (1 for tab 3, 4 for tab 2) and finish, so the page to
                             // open has to be chosen from targetPage.
                             if (source.equals("1")) {
                                 ((MainActivity) Objects.requireNonNull(getActivity())).switchTab(3);
                             } else {
-                                App.targetPage = 1;
+                                App.userIndex = 1;
                                 Objects.requireNonNull(activity).finish();
                             }
                         } else if (banner.getAppPage().getAdType().equals("3")) {
@@ -160,7 +160,7 @@ public class BannerItemFragment extends BaseFragmentNew {
                             if (source.equals("1")) {
                                 ((MainActivity) Objects.requireNonNull(getActivity())).switchTab(2);
                             } else {
-                                App.targetPage = 4;
+                                App.userIndex = 4;
                                 Objects.requireNonNull(activity).finish();
                             }
                         }

@@ -209,7 +209,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             // Cached data is reused only when both the stored uid and courseId match the current
             // user and course. Either mismatch, or an empty cached term list, falls back to a
             // network load. The default "1" stands for nothing cached.
-            if (App.getUser(context4).getUid().equals(prefs.getString("uid", "1"))) {
+            if (App.getAccount(context4).getUid().equals(prefs.getString("uid", "1"))) {
                 if (App.getInstance().selectedCourse.getId().equals(prefs.getString("courseId", "1"))) {
                     // This parses the raw classTrem JSON written by loadTermList. A missing key
                     // leaves the default "1", which is not a JSON object.
@@ -443,7 +443,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         // Isfree "2" shows the notice dialog. Any other lesson state does nothing.
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean = chaptersAndLessons.getList().get(groupPosition).getOnelist().get(chilidPosition).getTwolist().get(listPosition);
         if ("1".equals(twolistBean.getIsbuy())) {
-            Intent intent = PlayChaptersAndLessonsActivityNew.newIntent(context4);
+            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
             intent.putExtra("chaptersAndLessons", chaptersAndLessons);
             intent.putExtra("kpid", twolistBean.getVid());
             intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
@@ -462,7 +462,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
     public void onGroupClick(int groupPosition, int listPosition) {
         ChaptersAndLessons.ListBean.OnelistBean onelistBean = chaptersAndLessons.getList().get(groupPosition).getOnelist().get(listPosition);
         if ("1".equals(onelistBean.getIsbuy())) {
-            Intent intent = PlayChaptersAndLessonsActivityNew.newIntent(context4);
+            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
             intent.putExtra("chaptersAndLessons", chaptersAndLessons);
             intent.putExtra("kpid", onelistBean.getVid());
             intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
@@ -488,20 +488,20 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
 
     public void playVideo(String vid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser(context4).getUid());
-        params.put("sessionid", App.getUser(context4).getSessionid());
+        params.put("uid", App.getAccount(context4).getUid());
+        params.put("sessionid", App.getAccount(context4).getSessionid());
         params.put("vid", vid);
         params.put("type", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
         if (App.getInstance().selectedCourse != null) {
             params.put("courseid", App.getInstance().selectedCourse.getId());
         }
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("definition", "ld");
-        params.put("ip", IpUtils.getIp());
+        params.put("ip", IpUtils.getIpAddress());
         showProgress(false);
         // The player opens only after the server returns errcode 0 for this vid. The request
         // fields must match what /video/getvideocode expects.
-        VolleyHttpUtil.postForm(App.baseUrl + "/video/getvideocode", params, new Response.Listener<String>() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/getvideocode", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String strResult) {
                 hideProgress();
@@ -511,7 +511,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                     int code = result.optInt("errcode");
                     result.optString("errmsg");
                     if (code == 0) {
-                        Intent intent = PlayChaptersAndLessonsActivityNew.newIntent(context4);
+                        Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
                         intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                         intent.putExtra("kpid", vid);
                         intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
@@ -608,14 +608,14 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
     public void loadTermList(String courseId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);
-        params.put("market", App.market);
+        params.put("market", App.channel);
         // The blocking progress is shown only on the first load. Pull-to-refresh sets isFirst to
         // false before calling, so it relies on the swipe indicator instead.
         if (isFirst) {
             showProgress(false);
             isFirst = false;
         }
-        VolleyHttpUtil.postForm(App.baseUrl + "/video/getKnowPointVideoModuleList", params, new Response.Listener<String>() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/getKnowPointVideoModuleList", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String strResult) {
                 JSONObject result = null;
@@ -670,12 +670,12 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         if (App.getInstance().selectedCourse != null) {
             params.put("courseid", App.getInstance().selectedCourse.getId());
         }
-        params.put("sessionid", App.getUser(context4).getSessionid());
-        params.put("uid", App.getUser(context4).getUid());
+        params.put("sessionid", App.getAccount(context4).getSessionid());
+        params.put("uid", App.getAccount(context4).getUid());
         params.put("type", model);
-        params.put("ip", IpUtils.getIp());
+        params.put("ip", IpUtils.getIpAddress());
         params.put("from", "androidapp");
-        VolleyHttpUtil.postForm(App.baseUrl + "/video/getvideolist", params, new Response.Listener<String>() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/getvideolist", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String strResult) {
                 hideProgress();
@@ -704,7 +704,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                         if (App.getInstance().selectedCourse != null) {
                             editor.putString("courseId", App.getInstance().selectedCourse.getId());
                         }
-                        editor.putString("uid", App.getUser(context4).getUid());
+                        editor.putString("uid", App.getAccount(context4).getUid());
                         editor.apply();
                         // Drawing and ending the refresh are posted through the main-thread
                         // handler rather than done inline.
@@ -780,8 +780,8 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             // The close button writes false for this flag, which hides the float view from then on
             // for every course.
             if (App.getInstance().selectedCourse != null) {
-                floatChapterTitle = prefs.getString("float_btn_chapter_" + App.getUser(context4).getUid() + "_" + App.getInstance().selectedCourse.getId() + "_title", "");
-                continueStudyVid = prefs.getString("float_btn_chapter_" + App.getUser(context4).getUid() + "_" + App.getInstance().selectedCourse.getId(), "");
+                floatChapterTitle = prefs.getString("float_btn_chapter_" + App.getAccount(context4).getUid() + "_" + App.getInstance().selectedCourse.getId() + "_title", "");
+                continueStudyVid = prefs.getString("float_btn_chapter_" + App.getAccount(context4).getUid() + "_" + App.getInstance().selectedCourse.getId(), "");
                 // The float button shows only when both a title and a vid were saved under keys
                 // built from the user id and course id.
                 if (TextUtils.isEmpty(floatChapterTitle) || TextUtils.isEmpty(continueStudyVid)) {
@@ -817,7 +817,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             case R.id.continue_study_btn:
                 // 继续学习
                 if (IpUtils.isNetworkAvailable(context4)) {
-                    Intent intent = PlayChaptersAndLessonsActivityNew.newIntent(context4);
+                    Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
                     intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                     intent.putExtra("kpid", continueStudyVid);
                     intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
@@ -843,7 +843,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                             editor.commit();        //提交修改
                             activity.showTwoButtonDialog("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定", new CommonDialog.DialogClickListener() {
                                 @Override
-                                public void onConfirm(int Type, View view) {
+                                public void onClick(int Type, View view) {
                                     Intent intent = new Intent(context4, ChapterClassDowloadActivity.class);
                                     intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                                     intent.putExtra("course", activity.currentCourse);

@@ -18,7 +18,7 @@ import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.bean.SelectCourseData;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.IpUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
@@ -114,8 +114,8 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
             if (position > courses.size()) {
                 return;
             }
-            LogUtils.debug(simpleName, "-------未改变的position：" + position + "-------");
-            LogUtils.debug(simpleName, "-------添加下拉刷新与上拉加载功能导致数组越界，position-1处理，值为：" + (position - 1) + "-------");
+            LogUtil.debug(simpleName, "-------未改变的position：" + position + "-------");
+            LogUtil.debug(simpleName, "-------添加下拉刷新与上拉加载功能导致数组越界，position-1处理，值为：" + (position - 1) + "-------");
             Intent intent = new Intent(getContext(), CourseCatalogueActivity.class);
             // With a header in the list, list position 3 is courses index 2.
             intent.putExtra("commodityId", courses.get(position - 1).getId());
@@ -147,7 +147,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageindex", String.valueOf(pageIndex));
         // 17 is the action id that onResponseJsonData and onMessageReceived switch on.
-        requestFull(App.b + "/commodity/commoditylist", params, 17, true, isShow);
+        requestFull(App.apiBaseUrl + "/commodity/commoditylist", params, 17, true, isShow);
     }
 
     /**
@@ -219,7 +219,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         listView.stopRefresh();
         listView.stopLoadMore();
         if (isSetTime)
-            listView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         refreshLayout.setRefreshing(false);
     }
 

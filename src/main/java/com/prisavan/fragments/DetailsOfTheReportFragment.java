@@ -89,7 +89,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
         DetailsReport.UnMasterListBean.KnowPointListBean bean = unmasteredList.get(knowPoint).getKnowPointList().get(unit);
         int unitId = bean.getUnitId();
         // 31 is the paper type passed to PaperLoader, and the paper is chosen by the unit's id.
-        new PaperLoader((BaseActivity) context5, 31, "考点练习", App.a().r.getId()).loadLastPaper(String.valueOf(unitId));
+        new PaperLoader((BaseActivity) context5, 31, "考点练习", App.getInstance().selectedCourse.getId()).loadLastPaper(String.valueOf(unitId));
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -38,7 +38,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
     private int pageCount;
     private int pageIndex = 1;
     private int pageSize = 10;
-    private List<CourseGood> courses = new ArrayList<>();
+    private List<CommodityDetails> courses = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
 
     private String isRecommend = "0";
@@ -134,15 +134,15 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
     private void requestCourses(boolean isShow) {
         Map<String, String> params = new HashMap<>(7);
         // The map is created with capacity 7 for these seven parameters.
-        params.put("market", App.c);
+        params.put("market", App.channel);
         params.put("isHomePage", isHomePage);
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("courseId", String.valueOf(courseId));
-        params.put("categoryId", String.valueOf(App.a().s.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         params.put("isRecommend", isRecommend);
 
-        String url = App.b + "/fanli/getCommodityList";
+        String url = App.apiBaseUrl + "/fanli/getCommodityList";
         // 2305 is the action id checked in onResponseJson.
         requestFull(url, params, 2305, true, isShow);
     }
@@ -177,7 +177,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
                             courses.clear();
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            CourseGood course = new Gson().fromJson(array.optJSONObject(i).toString(), CourseGood.class);
+                            CommodityDetails course = new Gson().fromJson(array.optJSONObject(i).toString(), CommodityDetails.class);
                             courses.add(course);
                         }
                     } else {
@@ -210,7 +210,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
         listView.stopRefresh();
         listView.stopLoadMore();
         if (isSetTime)
-            listView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         refreshLayout.setRefreshing(false);
     }
 
@@ -236,14 +236,14 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "课程商品----下拉刷新开始！");
+        LogUtil.debug(simpleName, "课程商品----下拉刷新开始！");
         pageIndex = 1;
         requestCourses(false);
     }
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "课程商品----上拉加载更多开始！");
+        LogUtil.debug(simpleName, "课程商品----上拉加载更多开始！");
         // The increment happens before the request, and a failure reverts it.
         ++pageIndex;
         requestCourses(true);

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XGridView;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -38,7 +38,7 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
     private int pageCount;
     private int pageIndex = 1;
     private int pageSize = 10;
-    private List<CourseGood> courses = new ArrayList<>();
+    private List<CommodityDetails> courses = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
 
     private String isRecommend = "0";
@@ -131,15 +131,15 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
 
     private void requestCourses() {
         Map<String, String> params = new HashMap<>(7);
-        params.put("market", App.c);
+        params.put("market", App.channel);
         params.put("isHomePage", isHomePage);
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("courseId", String.valueOf(courseId));
-        params.put("categoryId", String.valueOf(App.a().s.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         params.put("isRecommend", isRecommend);
 
-        String url = App.b + "/fanli/getCommodityList";
+        String url = App.apiBaseUrl + "/fanli/getCommodityList";
         // Requests here never show a progress dialog, even for load-more.
         requestFull(url, params, 2305, true, false);
     }
@@ -173,7 +173,7 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
                             courses.clear();
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            CourseGood course = new Gson().fromJson(array.optJSONObject(i).toString(), CourseGood.class);
+                            CommodityDetails course = new Gson().fromJson(array.optJSONObject(i).toString(), CommodityDetails.class);
                             courses.add(course);
                         }
                     } else {
@@ -204,7 +204,7 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
         gridView.stopRefresh();
         gridView.stopLoadMore();
         if (isSetTime)
-            gridView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            gridView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         refreshLayout.setRefreshing(false);
     }
 
@@ -231,14 +231,14 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "课程商品----下拉刷新开始！");
+        LogUtil.debug(simpleName, "课程商品----下拉刷新开始！");
         pageIndex = 1;
         requestCourses();
     }
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "课程商品----上拉加载更多开始！");
+        LogUtil.debug(simpleName, "课程商品----上拉加载更多开始！");
         // The increment happens before the request, and onRequestError or onRequestEnd step it
         // back.
         ++pageIndex;

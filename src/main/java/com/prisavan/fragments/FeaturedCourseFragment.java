@@ -66,8 +66,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
     }
 
     private void initViews() {
-        if (App.getInstance().currentCategory != null)
-            examId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
+        if (App.getInstance().courseList != null)
+            examId = String.valueOf(App.getInstance().courseList.getCategoryId());
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tb_home);
         viewPager = (ViewPager) rootView.findViewById(R.id.my_course_vp);
@@ -83,14 +83,14 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
     public void loadCourses() {
         courseList = new ArrayList();
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         // If no category is set, examId stays null and String.valueOf sends the text "null" as the
         // parameter.
         params.put("examId", String.valueOf(examId));
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("uid", App.getAccount(context).getUid());
         // The code 1824 must match the check in onResponseJson, or the reply is ignored and no
         // tabs are built.
-        request(App.baseUrl + "/exam/findCourceByExamId", params, 1824);
+        request(App.apiBaseUrl + "/exam/findCourceByExamId", params, 1824);
     }
 
     private void setupTabs() {

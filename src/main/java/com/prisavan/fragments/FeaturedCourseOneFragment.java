@@ -64,8 +64,8 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
     }
 
     private void initViews() {
-        if (App.getInstance().currentCategory != null)
-            examId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
+        if (App.getInstance().courseList != null)
+            examId = String.valueOf(App.getInstance().courseList.getCategoryId());
 
         tabLayout = (ModifyTabLayout) rootView.findViewById(R.id.tb_home);
         // Both underline sizes are given in dp and converted to pixels, so with a density of 3 the
@@ -92,12 +92,12 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
     public void loadCourses() {
         courseList = new ArrayList();
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         // If no category is set, examId stays null and is sent as the text "null".
         params.put("examId", String.valueOf(examId));
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("uid", App.getAccount(context).getUid());
         // The code 1824 must match the check in onResponseJson.
-        request(App.baseUrl + "/exam/findCourceByExamId", params, 1824);
+        request(App.apiBaseUrl + "/exam/findCourceByExamId", params, 1824);
     }
 
     private void setupTabs() {

@@ -19,7 +19,7 @@ import com.prisavan.R;
 import com.prisavan.activities.AgreementConfidentialityActivity;
 import com.prisavan.activities.ConfirmationOrdersActivity;
 import com.prisavan.bean.PreexamEscort;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.TimeUtil2;
 import com.prisavan.view.CustomToast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -211,7 +211,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
                         secondText.setText(time.get("second").toString());
                     }
 
-                    LogUtils.debug("time", time.get("hour") + ":" + time.get("minute") + ":"
+                    LogUtil.debug("time", time.get("hour") + ":" + time.get("minute") + ":"
                             + time.get("second"));
                 }
 

@@ -61,7 +61,7 @@ import com.prisavan.tools.ViewPagerAdapter.MyViewPager;
 import com.prisavan.utils.DensityUtil;
 import com.prisavan.utils.EmptyUtils;
 import com.prisavan.utils.IpUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.PaperLoader;
 import com.prisavan.utils.PracticeNavigator;
 import com.prisavan.utils.TryLoginDialog;
@@ -89,7 +89,7 @@ import java.util.Map;
 import adapter.FreeAuditionAdapter;
 import adapter.HotPaperAdapter;
 import adapter.IconGridAdapter;
-import adapter.IconPagerAdapter;
+import adapter.TabPagerAdapter;
 import adapter.ModelAdapter;
 
 import org.json.JSONArray;
@@ -175,16 +175,16 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         mainActivity = (MainActivity) getActivity();
         // Preferences are per user because the file name carries the uid, so flags such as
         // isNewRegister are kept separately for each account.
-        preferences = mainActivity.getSharedPreferences("user_" + App.getUserInfo(mainActivity).getUid(), Context.MODE_PRIVATE);
+        preferences = mainActivity.getSharedPreferences("user_" + App.getAccount(mainActivity).getUid(), Context.MODE_PRIVATE);
         // This first apply commits an empty edit; the same editor is reused below for the
         // try-login flag.
         SharedPreferences.Editor edit = preferences.edit();
         edit.apply();
 
         // 未登录用户标记为试看状态
-        if (!App.isTryLogin && TextUtils.isEmpty(App.getUserInfo(mainActivity).getUsername())) {
-            App.isTryLogin = true;
-            edit.putBoolean("isTryLogin", App.isTryLogin);
+        if (!App.loggedFlag && TextUtils.isEmpty(App.getAccount(mainActivity).getUsername())) {
+            App.loggedFlag = true;
+            edit.putBoolean("isTryLogin", App.loggedFlag);
             edit.apply();
         }
         loadGzhInfo();
@@ -197,8 +197,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
 
         // Data is loaded only when the app already holds a current course; otherwise the page
         // stays as inflated until the user picks a course.
-        if (App.getInstance().currentCourse != null) {
-            refreshData(App.getInstance().currentCourse.getId());
+        if (App.getInstance().selectedCourse != null) {
+            refreshData(App.getInstance().selectedCourse.getId());
         }
         // 仅以下应用版本加载 growingIO Banner
         switch ("com.prisavan_bankrecruit") {
@@ -240,13 +240,13 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                     // customBanners is never cleared here, so each successful load appends its
                     // items again.
                     customBanners.add(viewPagerBanner);
-                    LogUtils.debug(simpleName, "\nonSuccess------------->" + viewPagerBanner.getTitle() + "\n--------------->" + viewPagerBanner.getImg());
+                    LogUtil.debug(simpleName, "\nonSuccess------------->" + viewPagerBanner.getTitle() + "\n--------------->" + viewPagerBanner.getImg());
                 }
             }
 
             @Override
             public void onLoadFailed(int code, String message) {
-                LogUtils.debug(simpleName, "onLoadFailed--------------->" + code + ":" + message);
+                LogUtil.debug(simpleName, "onLoadFailed--------------->" + code + ":" + message);
             }
         });
     }
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
             iconRecycler.setAdapter(iconAdapter);
             iconAdapter.notifyDataSetChanged();
 
-            iconAdapter.setOnItemClickListener(new ModelAdapter.ModelClickListener() {
+            iconAdapter.setModelClickListener(new ModelAdapter.ModelClickListener() {
                 @Override
                 public void onItemClick(View v) {
                     // The position comes from the layout position of the clicked child, which
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                     new PracticeNavigator(models.get(position).getModule(),
                             models.get(position).getTitle(),
                             mainActivity
-                    ).open();
+                    ).launchActivity();
                 }
 
                 @Override
@@ -383,8 +383,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         });
         // The course source has this priority: app-wide current course, then MainActivity's
         // current course, then the fragment argument read in onCreateView.
-        if (App.getInstance().currentCourse != null) {
-            selectedCourse = App.getInstance().currentCourse;
+        if (App.getInstance().selectedCourse != null) {
+            selectedCourse = App.getInstance().selectedCourse;
         } else {
             if (mainActivity != null) {
                 if (mainActivity.currentCourse != null) {
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         } else {
             // With no course at all the user is told to pick or add one; the rest of the views are
             // still set up.
-            CustomToast customToast = CustomToast.create(context, "加载失败，请下拉选择或添加课程后重试~", Toast.LENGTH_LONG);
+            CustomToast customToast = CustomToast.makeText(context, "加载失败，请下拉选择或添加课程后重试~", Toast.LENGTH_LONG);
             customToast.show();
         }
         examHintView.setText("距离最近一次考试还有 ");
@@ -407,22 +407,22 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         networkErrorLayout = rootView.findViewById(R.id.rl_network);
         rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
 
-        // App.needLoadAdm is cleared by showAdm once a non-empty list has been shown, so later
+        // App.firstLaunch is cleared by showAdm once a non-empty list has been shown, so later
         // fragments reuse App.admData instead of requesting it again.
-        if (App.needLoadAdm) {
-            if (App.getInstance().category != null) {
+        if (App.firstLaunch) {
+            if (App.getInstance().courseList != null) {
                 admLayout.setVisibility(View.VISIBLE);
-                setAdList("" + App.getInstance().category.getCategoryId());
+                setAdList("" + App.getInstance().courseList.getCategoryId());
             } else {
                 admLayout.setVisibility(View.GONE);
             }
         } else {
             // This branch assumes App.admData and its list are set, which holds when an earlier
             // load cleared needLoadAdm.
-            if (App.getInstance().admData.getList().size() > 0) {
+            if (App.getInstance().adData.getList().size() > 0) {
                 admLayout.setVisibility(View.VISIBLE);
                 // The list is copied so the indicator does not hold the shared App.admData list.
-                ArrayList<ADMData.ListBean> list = new ArrayList<>(App.getInstance().admData.getList());
+                ArrayList<ADMData.ListBean> list = new ArrayList<>(App.getInstance().adData.getList());
                 showAdm(list);
             } else {
                 admLayout.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         if (isAdded()) {
             FragmentManager childFragmentManager = getChildFragmentManager();
 
-            IconPagerAdapter iconPagerAdapter = new IconPagerAdapter(childFragmentManager, iconPages);
+            TabPagerAdapter iconPagerAdapter = new TabPagerAdapter(childFragmentManager, iconPages);
             // The page-dot grid has one column per page, so it lays the two indicators out in a
             // single row.
             GridLayoutManager model = new GridLayoutManager(context, iconPages.size());
@@ -576,8 +576,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 } catch (NullPointerException e) {
                     // If measuring fails, 89dp is used as the row height, e.g. 3 rows at density 2
                     // give 534px before dividers.
-                    totalHeight += DensityUtil.dip2px(context, 89.0F);
-                    LogUtils.error(simpleName, "--setHotPaperContainerHeight----NullPointerException--item布局中的最底层layout不是LinearLayout导致~");
+                    totalHeight += DensityUtil.dp2px(context, 89.0F);
+                    LogUtil.error(simpleName, "--setHotPaperContainerHeight----NullPointerException--item布局中的最底层layout不是LinearLayout导致~");
                 }
             }
         }
@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 // The indicator is bound to the pager only once; topBannerIndex serves as a flag,
                 // and later calls just swap the data.
                 if (topBannerIndex == 0) {
-                    indicator.init(getChildFragmentManager(), topBannerPager);
+                    indicator.bind(getChildFragmentManager(), topBannerPager);
                     topBannerIndex++;
                 }
                 indicator.setViewPager(banners);
@@ -633,11 +633,11 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
             if (list.size() > 0) {
                 // The flag is cleared before the isAdded check, so a fragment that is already
                 // detached still stops later ad requests.
-                App.needLoadAdm = false;
+                App.firstLaunch = false;
                 if (!isAdded()) {
                     return;
                 }
-                admIndicator.init(getChildFragmentManager(), admPager);
+                admIndicator.bind(getChildFragmentManager(), admPager);
                 admIndicator.setData(list, R.layout.fragment_am, this);
                 admIndicator.refresh();
                 // The ad indicator view is always GONE; setVisible only changes the indicator's
@@ -821,7 +821,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         // The copy and the WeChat launch happen only when WeChat is installed; with no clipboard
         // service nothing is copied or launched.
         if (BaseActivity.wxApi.isWXAppInstalled()) {
-            CustomToast customToast2 = CustomToast.create(context, "公众号已复制，请搜索关注~", Toast.LENGTH_LONG);
+            CustomToast customToast2 = CustomToast.makeText(context, "公众号已复制，请搜索关注~", Toast.LENGTH_LONG);
             customToast2.show();
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
@@ -838,7 +838,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 context.startActivity(wxIntent);
             }
         } else {
-            CustomToast customToast = CustomToast.create(context, "您的设备未安装微信，\n建议您安装微信后重试~", Toast.LENGTH_LONG);
+            CustomToast customToast = CustomToast.makeText(context, "您的设备未安装微信，\n建议您安装微信后重试~", Toast.LENGTH_LONG);
             customToast.show();
         }
     }
@@ -938,11 +938,11 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                     /**
                      *  在线客服接入
                      */
-                    String uid = App.getUserInfo(context).getUid();
+                    String uid = App.getAccount(context).getUid();
                     Map<String, String> info = new HashMap<>();
                     info.put("sdk_token", uid);
-                    info.put("nick_name", App.getUserInfo(context).getNickname());
-                    info.put("cellphone", App.getUserInfo(context).getUsername());
+                    info.put("nick_name", App.getAccount(context).getNickname());
+                    info.put("cellphone", App.getAccount(context).getUsername());
                     info.put("description", "用户");
                     final UdeskConfig.Builder builder = new UdeskConfig.Builder();
                     // 客服默认用户信息
@@ -955,8 +955,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
 
                 break;
             case R.id.no_network_refresh:
-                if (App.getInstance().currentCourse != null) {
-                    refreshData(App.getInstance().currentCourse.getId());
+                if (App.getInstance().selectedCourse != null) {
+                    refreshData(App.getInstance().selectedCourse.getId());
                 }
                 break;
             case R.id.more_course_tv:
@@ -964,8 +964,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 mainActivity.switchTab(3);
                 break;
             case R.id.open_guess_wrong:
-                if (App.getInstance().currentCourse != null) {
-                    PaperLoader paperLoader1 = new PaperLoader(mainActivity, 30, "针对性练习", App.getInstance().currentCourse.getId());
+                if (App.getInstance().selectedCourse != null) {
+                    PaperLoader paperLoader1 = new PaperLoader(mainActivity, 30, "针对性练习", App.getInstance().selectedCourse.getId());
                     // Practice is opened with type 30 and unit id "-5", taken as-is by
                     // PaperLoader.
                     paperLoader1.loadLastPaper("-5");
@@ -986,17 +986,17 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     @SuppressLint("SetTextI18n")
     public void loadIndexData(String courseId, boolean isShowLoadingDialog) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
-        map.put("uid", App.getUserInfo(context).getUid());
-        map.put("market", App.market);
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("market", App.channel);
         map.put("courseId", courseId);
-        if (App.getInstance().category != null) {
-            map.put("categoryId", "" + App.getInstance().category.getCategoryId());
+        if (App.getInstance().courseList != null) {
+            map.put("categoryId", "" + App.getInstance().courseList.getCategoryId());
         }
         if (isShowLoadingDialog) {
             showProgress(false);
         }
-        VolleyHttpUtil.postForm(App.baseUrl + "/index/getIndexData", map,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/index/getIndexData", map,
                 s -> {
                     hideProgress();
                     try {
@@ -1080,7 +1080,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
 
                             // The new-user coupon dialog shows at most once per account: the
                             // per-user flag defaults to "1" and is set to "0" on the first pass.
-                            if ("1".equals(App.getUserInfo(context).getIsNewRegister())) {
+                            if ("1".equals(App.getAccount(context).getIsNewRegister())) {
                                 if ("1".equals(preferences.getString("isNewRegister", "1"))) {
                                     showNewUserDialog();
                                 }
@@ -1093,7 +1093,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                             }
 
                         } else if (40051 == errCode) {
-                            shouldIgnore(App.getUserInfo(context).getSessionid());
+                            shouldIgnore(App.getAccount(context).getSessionid());
                         }
                     } catch (JSONException e) {
                         hideProgress();
@@ -1113,12 +1113,12 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     private void setAdList(String categoryid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "middleBanner");
-        map.put("market", App.market);
+        map.put("market", App.channel);
         map.put("categoryid", categoryid);
         // This reads MainActivity's current course and needs it set whenever ad data is requested.
         map.put("courseid", mainActivity.currentCourse.getId());
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/getAdList", map,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", map,
                 s -> {
                     hideProgress();
                     JSONObject jsonObject = null;
@@ -1128,7 +1128,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                         if (errCode == 0) {
                             ADMData admData = new Gson().fromJson(s,
                                     ADMData.class);
-                            App.getInstance().admData = admData;
+                            App.getInstance().adData = admData;
 
                             if (admData != null) {
                                 // The list is copied into a new ArrayList; showAdm handles an
@@ -1150,8 +1150,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
 
     public void loadUnitList(String courseId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
         // type 7 with paging on asks for page 1 of 3 units, the same 3 as the hot paper cap in
         // onMessageReceived.
@@ -1159,34 +1159,34 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         params.put("isPageing", "1");
         params.put("pageindex", "1");
         params.put("pagesize", "3");
-        requestFull(App.baseUrl + "/study/getUnitlist", params, 21, true, false);
+        requestFull(App.apiBaseUrl + "/study/getUnitlist", params, 21, true, false);
     }
 
     public void loadFreeTermList(String courseId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);
-        requestFull(App.baseUrl + "/video/getFreeTermList", params, 819, true, false);
+        requestFull(App.apiBaseUrl + "/video/getFreeTermList", params, 819, true, false);
     }
 
     public void loadGzhInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("market", App.market);
-        // loadGzhInfo reads the category directly and needs App.getInstance().category to be set.
-        params.put("categoryId", String.valueOf(App.getInstance().category.getCategoryId()));
-        requestFull(App.baseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, false);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("market", App.channel);
+        // loadGzhInfo reads the category directly and needs App.getInstance().courseList to be set.
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestFull(App.apiBaseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, false);
     }
 
     public void postGzhModalNoPrompt() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("market", App.market);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("market", App.channel);
         // Both the current course and the category must be set when the modal opt-out is sent.
-        params.put("courseId", App.getInstance().currentCourse.getId());
-        params.put("categoryId", String.valueOf(App.getInstance().category.getCategoryId()));
-        requestFull(App.baseUrl + "/index/gzhModalNoPrompt", params, 337010, true, false);
+        params.put("courseId", App.getInstance().selectedCourse.getId());
+        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        requestFull(App.apiBaseUrl + "/index/gzhModalNoPrompt", params, 337010, true, false);
     }
 
     @Override
@@ -1209,7 +1209,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                         handler.obtainMessage(21).sendToTarget();
                     }
                 } else {
-                    LogUtils.info(simpleName, "服务返回 unitlist 为空~（返回热门试卷为空）");
+                    LogUtil.info(simpleName, "服务返回 unitlist 为空~（返回热门试卷为空）");
                     hotPapersContainer.setVisibility(View.GONE);
                 }
                 break;
@@ -1242,7 +1242,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
      * delivered for request 819.
      */
     final void onFreeTermClick(View view, int position) {
-        if (!App.isTryLogin) {
+        if (!App.loggedFlag) {
             Intent intent = PlayFreeVideoActivityNew.createIntent(context);
             intent.putExtra("termid", freeVideoList.getList().get(position).getTermid());
             intent.putExtra("grad", freeVideoList.getList().get(position).getGrad());

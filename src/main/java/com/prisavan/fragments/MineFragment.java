@@ -34,7 +34,7 @@ import com.prisavan.activities.PromotionCenterActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.view.CircleNetworkImage;
 
@@ -118,8 +118,8 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
         mainActivity = ((MainActivity) getActivity());
         // The globally selected course wins; the home screen's selection is only a fallback, and
         // categoryId stays empty if neither exists.
-        if (App.getInstance().selectCourse != null) {
-            categoryId = String.valueOf(App.getInstance().selectCourse.getCategoryId());
+        if (App.getInstance().courseList != null) {
+            categoryId = String.valueOf(App.getInstance().courseList.getCategoryId());
         } else if (mainActivity != null && mainActivity.homeSelectCourse != null) {
             categoryId = String.valueOf(mainActivity.homeSelectCourse.getCategoryId());
         }
@@ -145,12 +145,12 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
      */
     public void loadUnreadNoticeCount() {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("uid", App.getUser(context).getUid());
-        paramsMap.put("sessionid", App.getUser(context).getSessionid());
+        paramsMap.put("uid", App.getAccount(context).getUid());
+        paramsMap.put("sessionid", App.getAccount(context).getSessionid());
         paramsMap.put("masterId", categoryId);
         // Action 1537 routes the reply to the unread-count branch in onResponseJson and the error
         // branch in sendErrorMessage.
-        request(App.baseUrl + "/notice/getUnreadNum", paramsMap, 1537);
+        request(App.apiBaseUrl + "/notice/getUnreadNum", paramsMap, 1537);
     }
 
     /**
@@ -158,15 +158,15 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
      */
     private void loadOrderList() {
         Map<String, String> formParams = new HashMap<>();
-        formParams.put("uid", App.getUser(context).getUid());
-        formParams.put("sessionid", App.getUser(context).getSessionid());
+        formParams.put("uid", App.getAccount(context).getUid());
+        formParams.put("sessionid", App.getAccount(context).getSessionid());
         // The order list always uses this fixed category, unlike the notice count which uses
         // categoryId.
         formParams.put("categoryid", "1189");//固定id
         formParams.put("state", "0");
         // Action 1 here is distinct from message code 1, which the handler uses for the pending
         // badge.
-        request(App.baseUrl + "/order/myOrderList", formParams, 1);
+        request(App.apiBaseUrl + "/order/myOrderList", formParams, 1);
     }
 
     /**
@@ -196,35 +196,35 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
         headPortraitRl.setOnClickListener(this);
         // Three states: guest shows the login header; logged in with a session shows profile; not
         // a guest but without a session hides the profile yet leaves the header as it was.
-        if (!App.isGuest) {
+        if (!App.loggedFlag) {
             /*登录*/
-            if (App.getUser(context).getSessionid() != null) {
+            if (App.getAccount(context).getSessionid() != null) {
                 /** 性别判断 **/
-                if ("1".equals(App.getUser(context).getSex())) {
+                if ("1".equals(App.getAccount(context).getSex())) {
                     sexIv.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.man));
                 } else {
                     sexIv.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.woman));
                 }
                 /** 装文本视图 **/
-                usernameTv.setText(App.getUser(context).getUsername());
+                usernameTv.setText(App.getAccount(context).getUsername());
                 // An empty nickname is replaced by the username on the user object itself, then
                 // shown masked after 3 characters.
-                if (TextUtils.isEmpty(App.getUser(context).getNickname())) {
-                    App.getUser(context).setNickname(App.getUser(context).getUsername());
-                    nicknameTv.setText(DateUtils.maskText(App.getUser(context).getNickname(), 3));
-                } else if (App.getUser(context).getUsername().equals(App.getUser(context).getNickname())
-                        && DateUtils.shouldMask(App.getUser(context).getNickname())) {
-                    nicknameTv.setText(DateUtils.maskText(App.getUser(context).getNickname(), 3));
+                if (TextUtils.isEmpty(App.getAccount(context).getNickname())) {
+                    App.getAccount(context).setNickname(App.getAccount(context).getUsername());
+                    nicknameTv.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 3));
+                } else if (App.getAccount(context).getUsername().equals(App.getAccount(context).getNickname())
+                        && DateUtils.isPhoneNumber(App.getAccount(context).getNickname())) {
+                    nicknameTv.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 3));
                 } else {
                     /** 用户昵称 **/
-                    nicknameTv.setText(App.getUser(context).getNickname());
+                    nicknameTv.setText(App.getAccount(context).getNickname());
                 }
                 /** 性别是否显示 **/
                 sexIv.setVisibility(View.VISIBLE);
                 infoRl.setVisibility(View.VISIBLE);
                 topTitleRl.setVisibility(View.GONE);
                 /** 头像 **/
-                headPortrait.setImageUrl(App.getUser(context).getIcon(), App.imageLoader);
+                headPortrait.setImageUrl(App.getAccount(context).getIcon(), App.imageLoader);
                 /*没登录*/
             } else {
                 sexIv.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mistitled_collection_tv:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /** 错题收藏 **/
                     intent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     startActivity(intent);
@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 }
                 break;
             case R.id.head_portrait_rl:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /* 编辑个人信息 **/
                     intent = new Intent(getActivity(), ModifyMyDataActivity.class);
                     startActivity(intent);
@@ -320,7 +320,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 }
                 break;
             case R.id.coupon_ll:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /**优惠券 **/
                     intent = new Intent(getActivity(), MyCouponActivity.class);
                     startActivity(intent);
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 break;
 
             case R.id.extension_ll:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /**推广中心 **/
                     intent = new Intent(getActivity(), PromotionCenterActivity.class);
                     startActivity(intent);
@@ -339,7 +339,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 }
                 break;
             case R.id.set_up_rl:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /*设置 **/
                     intent = new Intent(getActivity(), SetUpActivity.class);
                     startActivity(intent);
@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 }
                 break;
             case R.id.wallet_ll:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /**我的钱包 **/
                     intent = new Intent(getActivity(), MyWalletActivity.class);
                     startActivity(intent);
@@ -368,7 +368,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 break;
 
             case R.id.my_course_tv:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /*我的课程*/
                     intent = new Intent(getActivity(), MyCourseActivity.class);
                     startActivity(intent);
@@ -380,7 +380,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
 
 
             case R.id.learing_report_tv:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /*学习报告*/
                     intent = new Intent(getActivity(), LearningReportActivity.class);
                     startActivity(intent);
@@ -391,7 +391,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 break;
 
             case R.id.order_ll:
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     /*我的订单*/
                     intent = new Intent(getActivity(), MyOrderActivity.class);
                     // Request code 3 is matched in onActivityResult to reload the order count.
@@ -445,7 +445,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 //错误码处理
                 if (errcode == 40002) {
                     showToast(R.string.unknown_error);
-                    LogUtils.error(simpleName, "----ACTIONID_NOTREDNOTICESNUM ----errcode: " + errcode + " errmsg:" + errmsg);
+                    LogUtil.error(simpleName, "----ACTIONID_NOTREDNOTICESNUM ----errcode: " + errcode + " errmsg:" + errmsg);
                 }
                 break;
 
@@ -550,7 +550,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
                 //显示但是sharep未更新
                 MainActivity.showRedDot = true;
                 // The flag is stored per user, keyed by uid.
-                SharedPreferences preferences = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE);
                 @SuppressLint("CommitPrefEdits") SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("showreddot_key", true);
                 edit.apply();
@@ -560,7 +560,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
             if (MainActivity.showRedDot) {
                 //不显示但是sharep未更新
                 MainActivity.showRedDot = false;
-                SharedPreferences preferences = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE);
                 @SuppressLint("CommitPrefEdits") SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("showreddot_key", false);
                 edit.apply();

@@ -15,7 +15,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.MyCoupn;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
@@ -121,15 +121,15 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
      */
     private void loadCoupons() {
         Map<String, String> formParams = new HashMap<>(8);
-        formParams.put("sessionid", App.getUser(context).getSessionid());
-        formParams.put("uid", App.getUser(context).getUid());
+        formParams.put("sessionid", App.getAccount(context).getSessionid());
+        formParams.put("uid", App.getAccount(context).getUid());
         formParams.put("pageIndex", String.valueOf(pageIndex));
         formParams.put("pageSize", String.valueOf(pageSize));
         formParams.put("state", String.valueOf(state));
         // Requires a selected course; a null selectCourse throws here.
-        formParams.put("categoryId", String.valueOf(App.getInstance().selectCourse.getCategoryId()));
+        formParams.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
         showProgress(false);
-        request(App.baseUrl + "/coupon/myCoupon", formParams, 2306);
+        request(App.apiBaseUrl + "/coupon/myCoupon", formParams, 2306);
     }
 
     /**
@@ -227,7 +227,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
      */
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "课程商品----下拉刷新开始！");
+        LogUtil.debug(simpleName, "课程商品----下拉刷新开始！");
         // Refresh restarts from the first page, which clears the list on reply.
         pageIndex = 1;
         loadCoupons();
@@ -238,7 +238,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
      */
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "课程商品----上拉加载更多开始！");
+        LogUtil.debug(simpleName, "课程商品----上拉加载更多开始！");
         // Incremented before the request; onRequestError rolls it back on failure.
         pageIndex++;
         loadCoupons();
@@ -255,7 +255,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
         // 停止上拉刷新加载
         couponListView.stopLoadMore();
         if (setRefreshTime) {
-            couponListView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            couponListView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

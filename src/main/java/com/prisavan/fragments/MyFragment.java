@@ -50,7 +50,7 @@ import com.prisavan.activities.VIPCoursesActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.offline.activity.MyCacheActivity;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.view.CircleNetworkImage;
 
@@ -111,8 +111,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         // mainActivity stays null if the host is not a MainActivity; later calls such as
         // headmaster_tv and showPermissionSettingsDialog dereference it without a check.
         mainActivity= (MainActivity) getActivity();
-        if (App.getInstance().selectCourse != null) {
-            categoryId = String.valueOf(App.getInstance().selectCourse.getCategoryId());
+        if (App.getInstance().courseList != null) {
+            categoryId = String.valueOf(App.getInstance().courseList.getCategoryId());
         } else if (mainActivity != null && mainActivity.homeSelectCourse != null) {
             categoryId = String.valueOf(mainActivity.homeSelectCourse.getCategoryId());
 
@@ -138,36 +138,36 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
     public void requestUnreadNotices() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("masterId", categoryId);
-        request(App.baseUrl + "/notice/getUnreadNum", params,
+        request(App.apiBaseUrl + "/notice/getUnreadNum", params,
                 1537);
     }
 
     // 查询我的待支付订单
     private void requestOrderList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         // The category here is the fixed "1189", not categoryId, and state "0" selects the unpaid
         // orders.
         params.put("categoryid", "1189");
         params.put("state", "0");
-        request(App.baseUrl + "/order/myOrderList", params, 1);
+        request(App.apiBaseUrl + "/order/myOrderList", params, 1);
     }
 
     // 查询我的协议
     private void requestAgreement() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(getActivity()).getSessionid());
-        params.put("uid", App.getUserInfo(getActivity()).getUid());
+        params.put("sessionid", App.getAccount(getActivity()).getSessionid());
+        params.put("uid", App.getAccount(getActivity()).getUid());
         // Only page 1 is asked for; the badge uses the response's total, not the list length.
         params.put("pageCurrent", String.valueOf(1));
         params.put("categoryId", categoryId);
         params.put("state", agreementState);
-        params.put("market", App.market);
-        requestFull(App.baseUrl + "/setting/myAgreement", params, 65539, false, false);
+        params.put("market", App.channel);
+        requestFull(App.apiBaseUrl + "/setting/myAgreement", params, 65539, false, false);
     }
 
     private void bindViews(View view) {
@@ -226,30 +226,30 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
         // A guest sees "游客" and the default icon. A logged-in user with no sessionid sees the
         // login row instead of the info row.
-        if (!App.isGuest) {
-            if (App.getUserInfo(context).getSessionid() != null) {
-                if ("1".equals(App.getUserInfo(context).getSex())) {
+        if (!App.loggedFlag) {
+            if (App.getAccount(context).getSessionid() != null) {
+                if ("1".equals(App.getAccount(context).getSex())) {
                     sexImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.man));
                 } else {
                     sexImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.woman));
                 }
-                usernameText.setText(App.getUserInfo(context).getUsername());
+                usernameText.setText(App.getAccount(context).getUsername());
                 // An empty nickname is replaced in the stored user info by the username, so later
                 // reads see the username as the nickname.
-                if (TextUtils.isEmpty(App.getUserInfo(context).getNickname())) {
-                    App.getUserInfo(context).setNickname(App.getUserInfo(context).getUsername());
+                if (TextUtils.isEmpty(App.getAccount(context).getNickname())) {
+                    App.getAccount(context).setNickname(App.getAccount(context).getUsername());
                     // 如果后台没返回昵称，就用用户名作为昵称
-                    nicknameText.setText(DateUtils.formatPhone(App.getUserInfo(context).getNickname(), 4));
-                } else if (App.getUserInfo(context).getUsername().equals(App.getUserInfo(context).getNickname())
-                        && DateUtils.isPhoneNumber(App.getUserInfo(context).getNickname())) {
+                    nicknameText.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 4));
+                } else if (App.getAccount(context).getUsername().equals(App.getAccount(context).getNickname())
+                        && DateUtils.isPhoneNumber(App.getAccount(context).getNickname())) {
                     // 如果昵称就是手机号，就格式化显示
-                    nicknameText.setText(DateUtils.formatPhone(App.getUserInfo(context).getNickname(), 4));
+                    nicknameText.setText(DateUtils.formatPhone(App.getAccount(context).getNickname(), 4));
                 } else {
-                    nicknameText.setText(App.getUserInfo(context).getNickname());
+                    nicknameText.setText(App.getAccount(context).getNickname());
                 }
                 infoLayout.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);
-                portraitImage.setImageUrl(App.getUserInfo(context).getIcon(), App.imageLoader);
+                portraitImage.setImageUrl(App.getAccount(context).getIcon(), App.imageLoader);
             } else {// 没有sessionid则显示登录注册
                 infoLayout.setVisibility(View.GONE);
                 loginLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.set_up_rl:// 设置
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), SetUpActivity.class);
                     startActivity(intent);
                 } else {
@@ -330,7 +330,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.collection_course_rl:// 我的收藏
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), CollectedLessonsActivity.class);
                     startActivity(intent);
                 } else {
@@ -341,7 +341,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 showCallDialog();
                 break;
             case R.id.extension_ll:// 推广中心
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), PromotionCenterActivity.class);
                     startActivity(intent);
                 } else {
@@ -349,7 +349,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.VIPCourse:// VIP课程
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), VIPCoursesActivity.class);
                     startActivity(intent);
                 } else {
@@ -357,7 +357,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.head_portrait_rl:// 头像
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(),
                             ModifyMyDataActivity.class);
                     startActivity(intent);
@@ -375,7 +375,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 break;
 
             case R.id.my_course_tv:// 我的课程
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyCourseActivity.class);
                     startActivity(intent);
                 } else {
@@ -383,7 +383,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.my_cache_tv:// 我的缓存
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyCacheActivity.class);
                     startActivity(intent);
                 } else {
@@ -392,7 +392,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 break;
 
             case R.id.mistitled_collection_tv:// 错题集
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     startActivity(intent);
                 } else {
@@ -400,7 +400,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.learing_report_tv:// 学习报告
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), LearningReportActivity.class);
                     startActivity(intent);
                 } else {
@@ -408,7 +408,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.wallet_ll:// 我的钱包
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyWalletActivity.class);
                     startActivity(intent);
                 } else {
@@ -416,7 +416,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.coupon_ll:// 优惠券
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyCouponActivity.class);
                     startActivity(intent);
                 } else {
@@ -431,7 +431,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 startActivityForResult(intent, 1281);
                 break;
             case R.id.my_agreement_rl: // 我的合同
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyAgreementActivity.class);
                     startActivityForResult(intent, 2);
                 } else {
@@ -439,7 +439,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 }
                 break;
             case R.id.order_ll:// 我的订单
-                if (!App.isGuest) {
+                if (!App.loggedFlag) {
                     intent = new Intent(getActivity(), MyOrderActivity.class);
                     startActivityForResult(intent, 3);
                 } else {
@@ -481,7 +481,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
             case 1537:
                 if (errcode == 40002) {
                     showToast(R.string.unknown_error);
-                    LogUtils.error(simpleName, "----ACTIONID_NOTREDNOTICESNUM "
+                    LogUtil.error(simpleName, "----ACTIONID_NOTREDNOTICESNUM "
                             + "----errcode: " + errcode + " errmsg:" + errmsg);
                 }
                 break;
@@ -571,7 +571,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         if (unreadNotices + orderTotal > 0) {
             if (!MainActivity.showRedDot) {
                 MainActivity.showRedDot = true;
-                SharedPreferences prefs = context.getSharedPreferences("user_" + App.getUserInfo(context).getUid(),
+                SharedPreferences prefs = context.getSharedPreferences("user_" + App.getAccount(context).getUid(),
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("showreddot_key", true);
@@ -581,12 +581,10 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         } else {
             if (MainActivity.showRedDot) {
                 MainActivity.showRedDot = false;
-                SharedPreferences prefs = context.getSharedPreferences("user_" + App.getUserInfo(context).getUid(),
+                SharedPreferences prefs = context.getSharedPreferences("user_" + App.getAccount(context).getUid(),
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                // This writes true even on the clearing path, unlike the in-memory flag set just
-                // above.
-                editor.putBoolean("showreddot_key", true);
+                editor.putBoolean("showreddot_key", false);
                 editor.apply();
                 MainActivity.initFields();
             }

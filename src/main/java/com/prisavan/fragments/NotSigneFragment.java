@@ -15,7 +15,7 @@ import com.prisavan.R;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.bean.MyAgreement;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
@@ -108,19 +108,19 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
      */
     private void loadAgreements() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUser(getActivity()).getSessionid());
-        params.put("uid", App.getUser(getActivity()).getUid());
+        params.put("sessionid", App.getAccount(getActivity()).getSessionid());
+        params.put("uid", App.getAccount(getActivity()).getUid());
         params.put("pageCurrent", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
-        params.put("categoryId", App.getInstance().exam.getCategoryId() + "");
+        params.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
         params.put("state", state);
-        params.put("market", App.market);
-        request(App.baseUrl + "/setting/myAgreement", params, 65539);
+        params.put("market", App.channel);
+        request(App.apiBaseUrl + "/setting/myAgreement", params, 65539);
     }
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "我的协议-未签署--下拉刷新开始！");
+        LogUtil.debug(simpleName, "我的协议-未签署--下拉刷新开始！");
         // Refresh always restarts from page 1, so the next reply replaces the list instead of
         // appending to it.
         page = 1;
@@ -129,7 +129,7 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "我的协议-未签署--上拉加载更多开始！");
+        LogUtil.debug(simpleName, "我的协议-未签署--上拉加载更多开始！");
         // The page is advanced before the request goes out; the error and end callbacks step it
         // back if it was above 1.
         page += 1;

@@ -12,7 +12,7 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.Order;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
@@ -76,30 +76,30 @@ public class PaymentMadeFragment extends BaseFragmentNew implements XListView.XL
     }
     private void loadOrders() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("pagesize", String.valueOf(pageSize));
         // Keeps pagecurrent at 1 or more, whatever page was set to.
         if (page <= 0) {
             page = 1;
         }
-        params.put("categoryid", App.getInstance().exam.getCategoryId() + "");//分类ID
+        params.put("categoryid", App.getInstance().courseList.getCategoryId() + "");//分类ID
         params.put("pagecurrent", String.valueOf(page));
         params.put("state", state);
         // Request id 1 must match the check in onResponseJson.
-        request(App.baseUrl + "/order/myOrderList", params, 1);
+        request(App.apiBaseUrl + "/order/myOrderList", params, 1);
     }
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "我的订单-已付款--下拉刷新开始！");
+        LogUtil.debug(simpleName, "我的订单-已付款--下拉刷新开始！");
         page = 1;
         loadOrders();
     }
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "我的订单-已付款--上拉加载更多开始！");
+        LogUtil.debug(simpleName, "我的订单-已付款--上拉加载更多开始！");
         page += 1;
         loadOrders();
     }

@@ -13,14 +13,14 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.Order;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import adapter.PendingOrderAdapter;
+import adapter.OrderAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
      * Pending orders tab ("state" 0), sharing the order-list endpoint with the paid tab.
      */
     private XListView listView;
-    private PendingOrderAdapter adapter;
+    private OrderAdapter adapter;
     /**
      * 页码
      */
@@ -74,7 +74,7 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
     private void initViews(View rootView) {
         listView=rootView.findViewById(R.id.payment_to_bemade_lv);
         listView.setEmptyView(rootView.findViewById(R.id.no_data));
-        adapter=new PendingOrderAdapter(context);
+        adapter=new OrderAdapter(context);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
@@ -83,30 +83,30 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
 
     private void loadOrders() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("pagesize", String.valueOf(pageSize));
         // Keeps pagecurrent at 1 or more.
         if (page <= 0) {
             page = 1;
         }
-        params.put("categoryid", App.getInstance().exam.getCategoryId() + "");//分类ID
+        params.put("categoryid", App.getInstance().courseList.getCategoryId() + "");//分类ID
         params.put("pagecurrent", String.valueOf(page));
         params.put("state", state);
         // Request id 1 must match the check in onResponseJson.
-        request(App.baseUrl + "/order/myOrderList", params, 1);
+        request(App.apiBaseUrl + "/order/myOrderList", params, 1);
     }
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "我的订单-待付款--下拉刷新开始！");
+        LogUtil.debug(simpleName, "我的订单-待付款--下拉刷新开始！");
         page = 1;
         loadOrders();
     }
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "我的订单-待付款--上拉加载更多开始！");
+        LogUtil.debug(simpleName, "我的订单-待付款--上拉加载更多开始！");
         // The page is advanced first; error callbacks step it back when it is above 1.
         page += 1;
         loadOrders();

@@ -19,11 +19,11 @@ import com.prisavan.R;
 import com.prisavan.activities.CourseGoodsActivity;
 import com.prisavan.activities.CourseSelectionDetailsActivity;
 import com.prisavan.activities.MainActivity;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.bean.ExamByCategory;
 import com.prisavan.bean.RecommdCourseData;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -63,7 +63,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
      */
     private int pageSize = 4;
     private String isHomePage = "1";
-    private List<CourseGood> commodities = new ArrayList<>();
+    private List<CommodityDetails> commodities = new ArrayList<>();
 
     @Nullable
     @Override
@@ -152,9 +152,9 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
     private void loadCategories() {
         hideProgress();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
-        requestFull(App.baseUrl + "/fanli/findExamByCategory", params, 1681, true, false);
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        requestFull(App.apiBaseUrl + "/fanli/findExamByCategory", params, 1681, true, false);
     }
 
     //设置大类列表
@@ -201,7 +201,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("bigClass", bigClassIds.toString());
-        params.put("market", App.market);//上线市场
+        params.put("market", App.channel);//上线市场
         params.put("isHomePage", isHomePage);
         params.put("pageSize", String.valueOf(pageSize));//每页记录数
         // Keeps pageIndex at 1 or more.
@@ -209,7 +209,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
             pageIndex = 1;
         }
         params.put("pageIndex", String.valueOf(pageIndex));
-        requestFull(App.baseUrl + "/fanli/getCommodityList", params, 2305, true, false);
+        requestFull(App.apiBaseUrl + "/fanli/getCommodityList", params, 2305, true, false);
     }
     //课程商品列表
     private void setupCourseList() {
@@ -226,7 +226,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
                 mainActivity.startActivity(intent);
             });
         }else {
-            LogUtils.error("VolleyHttpUtil","recommdCourseData is null");
+            LogUtil.error("VolleyHttpUtil","recommdCourseData is null");
         }
     }
 
@@ -252,11 +252,11 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
                         // request commodities.
                         handler.obtainMessage(1681).sendToTarget();
                     }else {
-                        LogUtils.error(simpleName, "examByCategories 为空~~~~~~~");
+                        LogUtil.error(simpleName, "examByCategories 为空~~~~~~~");
                         mainActivity.closeAnimation();//执行关闭动画
                     }
                 } else {
-                    LogUtils.error(simpleName, "获取数据错误：industryList为空");
+                    LogUtil.error(simpleName, "获取数据错误：industryList为空");
                     showAlert("加载数据失败~");
                 }
                 break;

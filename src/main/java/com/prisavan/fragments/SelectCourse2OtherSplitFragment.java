@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.utils.DateUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.StatusBarHeightView;
 import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
@@ -53,7 +53,7 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
      * Backing list handed to the adapter. It is cleared when page 1 arrives with items, or when
      * any page arrives empty, and appended to otherwise.
      */
-    private List<CourseGood> courseGoods = new ArrayList<>();
+    private List<CommodityDetails> courseGoods = new ArrayList<>();
     private CourseGoodAdapter courseAdapter;
     private String isRecommend = "0";
     private String isHomePage = "0";
@@ -139,7 +139,7 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
         // Builds the page request from the current pageIndex, so callers must set pageIndex before
         // calling. The response arrives in onResponseJson with what == 2305.
         HashMap<String, String> map = new HashMap<>(7);
-        map.put("market", App.market);
+        map.put("market", App.channel);
         map.put("isHomePage", isHomePage);
         map.put("pageSize", String.valueOf(pageSize));
         map.put("pageIndex", String.valueOf(pageIndex));
@@ -147,7 +147,7 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
             map.put("categoryId", categoryId);
         }
         map.put("isRecommend", isRecommend);
-        request(App.baseUrl + "/fanli/getCommodityList", map, 2305);
+        request(App.apiBaseUrl + "/fanli/getCommodityList", map, 2305);
     }
 
     @Override
@@ -187,14 +187,14 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
                         for (int i = 0; i < courses.length(); i++) {
                             JSONArray jArray = ((JSONObject) courses.get(i)).getJSONArray("jArray");
                             for (int j = 0; j < jArray.length(); j++) {
-                                CourseGood model = new Gson().fromJson(jArray.optJSONObject(j).toString(), CourseGood.class);
+                                CommodityDetails model = new Gson().fromJson(jArray.optJSONObject(j).toString(), CommodityDetails.class);
                                 courseGoods.add(model);
                             }
                         }
                     } else {
                         //根据jsonarray构造java对象
                         for (int i = 0; i < courses.length(); i++) {
-                            CourseGood model = new Gson().fromJson(courses.optJSONObject(i).toString(), CourseGood.class);
+                            CommodityDetails model = new Gson().fromJson(courses.optJSONObject(i).toString(), CommodityDetails.class);
                             courseGoods.add(model);
                         }
                     }
@@ -254,14 +254,14 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
 
     @Override
     public void onRefresh() {
-        LogUtils.debug(simpleName, "课程商品----下拉刷新开始！");
+        LogUtil.debug(simpleName, "课程商品----下拉刷新开始！");
         pageIndex = 1;
         loadCourses();
     }
 
     @Override
     public void onLoadMore() {
-        LogUtils.debug(simpleName, "课程商品----上拉加载更多开始！");
+        LogUtil.debug(simpleName, "课程商品----上拉加载更多开始！");
         // The page number is advanced before the request. If the request fails, it is undone in
         // onRequestError or onRequestEnd.
         pageIndex++;

@@ -17,10 +17,10 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.CourseGoodsActivity;
 import com.prisavan.activities.MainActivity;
-import com.prisavan.bean.CourseGood;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.bean.ExamByCategory;
 import com.prisavan.utils.EmptyUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.view.CustomToast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -66,7 +66,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
      */
     private int totalPages;
     private List<ExamByCategory.ExamListBean> examList = new ArrayList<>();
-    private List<CourseGood> recommendGoods = new ArrayList<>();
+    private List<CommodityDetails> recommendGoods = new ArrayList<>();
     private MainActivity activity;
 
     public static boolean isFirstIn = false;
@@ -217,12 +217,12 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
         hideProgress();
         HashMap<String, String> map = new HashMap<>();
         //获取会话ID
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         //获取用户id
-        map.put("uid", App.getUserInfo(context).getUid());
+        map.put("uid", App.getAccount(context).getUid());
         // The response arrives in onResponseJson with what == 1681. Session id and uid come from
         // the stored user info.
-        requestFull(App.baseUrl + "/fanli/findExamByCategory", map, 1681, true, false);
+        requestFull(App.apiBaseUrl + "/fanli/findExamByCategory", map, 1681, true, false);
     }
 
     //加载推荐课程商品
@@ -234,7 +234,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
         } else {
             map.put("bigClass", "6");
         }
-        map.put("market", App.market);
+        map.put("market", App.channel);
         map.put("isHomePage", isHomePage);
         map.put("pageSize", String.valueOf(pageSize));
         // Keeps pageIndex at 1 or above, since 0 is the "not loaded" start value.
@@ -242,7 +242,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
             currentPage = 1;
         }
         map.put("pageIndex", String.valueOf(currentPage));
-        request(App.baseUrl + "/fanli/getCommodityList", map, 2305);
+        request(App.apiBaseUrl + "/fanli/getCommodityList", map, 2305);
     }
 
     @Override
@@ -269,11 +269,11 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                     // The UI update runs through the handler, in onMessageReceived case 1681.
                     handler.obtainMessage(1681).sendToTarget();
                 } else {
-                    LogUtils.error(simpleName, "examByCategory 为空~~~~~~~");
-                    activity.hideLoading();
+                    LogUtil.error(simpleName, "examByCategory 为空~~~~~~~");
+                    activity.dismissProgress();
                 }
             } else {
-                LogUtils.error(simpleName, "获取数据错误：industryList为空");
+                LogUtil.error(simpleName, "获取数据错误：industryList为空");
                 showAlert("加载数据失败~");
             }
         } else
@@ -289,11 +289,11 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                     }
                     JSONArray commodityList = jsonObject.getJSONArray("commodityList");
                     if (!EmptyUtils.isEmpty2(commodityList) && commodityList.length() > 0) {
-                        List<CourseGood> courseGoodList = new ArrayList<>();
+                        List<CommodityDetails> courseGoodList = new ArrayList<>();
                         for (int i = 0; i < commodityList.length(); i++) {
                             // Each iteration replaces courseGoodList, so only the last entry's
                             // "jArray" reaches the adapter.
-                            courseGoodList = new Gson().fromJson(commodityList.getJSONObject(i).getJSONArray("jArray").toString(), new TypeToken<List<CourseGood>>() {
+                            courseGoodList = new Gson().fromJson(commodityList.getJSONObject(i).getJSONArray("jArray").toString(), new TypeToken<List<CommodityDetails>>() {
                             }.getType());
                         }
                         if (!EmptyUtils.isEmpty2(courseGoodList) && courseGoodList.size() > 0) {
@@ -317,7 +317,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
 
     @Override
     protected void onRequestError(int id) {
-        activity.hideLoading();
+        activity.dismissProgress();
         if (id == 2305) {
             if (loadMoreAdapter != null) {
                 // Load state 3 is also what the footer shows when no more pages remain.
@@ -348,7 +348,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
         switch (msg.what) {
             case 1681:
                 showExamCategory(examCategory);
-                activity.hideLoading();
+                activity.dismissProgress();
                 break;
             case 2305:
                 // 如果当前页码大于总页数，不再加载更多

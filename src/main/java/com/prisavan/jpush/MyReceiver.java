@@ -245,21 +245,20 @@ public class MyReceiver extends BroadcastReceiver {
 	private void reportOpenedNotification(Context context, String msgId) {
 		HashMap<String, String> params = new HashMap<>();
 		String RegistrationID="";
-		// The in-memory id is preferred. The fallback branch also assigns App.registrationId, so
-		// the report is sent only when that field is non-empty.
-		if (!App.registrationId.isEmpty()) {
-			RegistrationID = App.registrationId;
+		// The in-memory id is preferred; the stored one is the fallback.
+		if (!App.pushRegistrationId.isEmpty()) {
+			RegistrationID = App.pushRegistrationId;
 		} else if (!PreferenceStore.getInstance().getRegistrationId(context).isEmpty()) {
-			RegistrationID = App.registrationId;
+			RegistrationID = PreferenceStore.getInstance().getRegistrationId(context);
 		}
 		if (!RegistrationID.isEmpty()) {
-			params.put("market", App.market);
+			params.put("market", App.channel);
 			params.put("RegistrationID", RegistrationID);
-			params.put("userid", App.getUser(context).getUid());
+			params.put("userid", App.getAccount(context).getUid());
 			params.put("msg_id", msgId);
 			// The report is sent at most once, and the reply is only parsed. Network errors are
 			// ignored.
-			VolleyHttpUtil.postForm(App.baseUrl + "/index/addOpenJGMsg", params, response -> {
+			VolleyHttpUtil.postForm(App.apiBaseUrl + "/index/addOpenJGMsg", params, response -> {
 				try {
 					JSONObject js = new JSONObject(response);
 					int errcode = js.getInt("errcode");
@@ -280,19 +279,18 @@ public class MyReceiver extends BroadcastReceiver {
 	private void reportNotificationReceived(Context context, String msgId) {
 		HashMap<String, String> params = new HashMap<>();
 		String RegistrationID="";
-		// Same id resolution as for opened notifications: nothing is sent when App.registrationId
-		// is empty.
-		if (!App.registrationId.isEmpty()) {
-			RegistrationID = App.registrationId;
+		// Same id resolution as for opened notifications.
+		if (!App.pushRegistrationId.isEmpty()) {
+			RegistrationID = App.pushRegistrationId;
 		} else if (!PreferenceStore.getInstance().getRegistrationId(context).isEmpty()) {
-			RegistrationID = App.registrationId;
+			RegistrationID = PreferenceStore.getInstance().getRegistrationId(context);
 		}
 		if (!RegistrationID.isEmpty()) {
-			params.put("market", App.market);
+			params.put("market", App.channel);
 			params.put("RegistrationID", RegistrationID);
-			params.put("userid", App.getUser(context).getUid());
+			params.put("userid", App.getAccount(context).getUid());
 			params.put("msg_id", msgId);
-			VolleyHttpUtil.postForm(App.baseUrl + "/index/addIsSendJGMsg", params, response -> {
+			VolleyHttpUtil.postForm(App.apiBaseUrl + "/index/addIsSendJGMsg", params, response -> {
 				try {
 					JSONObject js = new JSONObject(response);
 					int errcode = js.getInt("errcode");
@@ -313,19 +311,19 @@ public class MyReceiver extends BroadcastReceiver {
 	private void reportInsideMessage(Context context, String msgId) {
 		HashMap<String, String> params = new HashMap<>();
 		String RegistrationID="";
-		if (!App.registrationId.isEmpty()) {
-			RegistrationID = App.registrationId;
+		if (!App.pushRegistrationId.isEmpty()) {
+			RegistrationID = App.pushRegistrationId;
 		} else if (!PreferenceStore.getInstance().getRegistrationId(context).isEmpty()) {
-			RegistrationID = App.registrationId;
+			RegistrationID = PreferenceStore.getInstance().getRegistrationId(context);
 		}
 		if (!RegistrationID.isEmpty()) {
-			params.put("market", App.market);
+			params.put("market", App.channel);
 			params.put("RegistrationID", RegistrationID);
 			// Unlike the other reports, an empty user id is sent as "0".
-			params.put("userid", App.getUser(context).getUid().isEmpty()?"0":App.getUser(context).getUid());
+			params.put("userid", App.getAccount(context).getUid().isEmpty()?"0":App.getAccount(context).getUid());
 			params.put("msg_id", msgId);
 			params.put("type", "1");
-			VolleyHttpUtil.postForm(App.baseUrl + "/index/addAppInsideMsg", params, response -> {
+			VolleyHttpUtil.postForm(App.apiBaseUrl + "/index/addAppInsideMsg", params, response -> {
 				try {
 					JSONObject js = new JSONObject(response);
 					int errcode = js.getInt("errcode");
@@ -413,11 +411,11 @@ public class MyReceiver extends BroadcastReceiver {
 			case "2":
 				// Course-based pages (2 to 8) need a current course with a non-empty id, or they
 				// fall back to the launcher.
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, ExaminationPointExercisesActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 17);
 					launchIntent.putExtra("typeTitle", "考点练习");
 				} else {
@@ -426,11 +424,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "3":
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, DailyPracticeActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 133);
 					launchIntent.putExtra("typeTitle", "每日一练");
 				} else {
@@ -439,11 +437,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "4":
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, TopicOfThePastYearsActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 11);
 					launchIntent.putExtra("typeTitle", "历年真题");
 				} else {
@@ -452,11 +450,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "5":
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, HighFrequencyQuestionBankActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 20);
 					launchIntent.putExtra("typeTitle", "高频题库");
 				} else {
@@ -471,11 +469,11 @@ public class MyReceiver extends BroadcastReceiver {
 				if (!moduleId.isEmpty()) {
 					type = Integer.parseInt(moduleId);
 				}
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, PreexamQuestionsActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", type);
 					launchIntent.putExtra("typeTitle", "考前押题");
 				} else {
@@ -484,11 +482,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "7":
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, ExaminationPointExercisesActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 31);
 					launchIntent.putExtra("typeTitle", "智能刷题");
 				} else {
@@ -497,11 +495,11 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "8":
-				if (App.getInstance().currentCourse != null &&
-						App.getInstance().currentCourse.getId() != null &&
-						!App.getInstance().currentCourse.getId().isEmpty()) {
+				if (App.getInstance().selectedCourse != null &&
+						App.getInstance().selectedCourse.getId() != null &&
+						!App.getInstance().selectedCourse.getId().isEmpty()) {
 					launchIntent = new Intent(context, TopicOfThePastYearsActivity.class);
-					launchIntent.putExtra("courseId", App.getInstance().currentCourse.getId());
+					launchIntent.putExtra("courseId", App.getInstance().selectedCourse.getId());
 					launchIntent.putExtra("type", 5);
 					launchIntent.putExtra("typeTitle", "模拟测试");
 				} else {
@@ -512,7 +510,7 @@ public class MyReceiver extends BroadcastReceiver {
 			case "9":
 				// The tab index is set before any branch, so a later MainActivity launch can pick
 				// it up.
-				App.mainTabIndex = 2;
+				App.userIndex = 2;
 				if (isAppInForeground(context)) {
 					// When the main screen is already shown, only the tab index changes here and
 					// no activity starts.
@@ -527,7 +525,7 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "10":
-				App.mainTabIndex = 3;
+				App.userIndex = 3;
 				if (isAppInForeground(context)) {
 					if (!App.mainActivityShown) {
 						launchIntent = new Intent(context, MainActivity.class);

@@ -64,7 +64,7 @@ public class AdvertisementOneActivity extends BaseActivity implements View.OnCli
             jumpToTarget();
         } else {
             if ((banner.getList().size() > 0)) {
-                homePageViewImageView.setImageUrl(banner.getList().get(0).getImg(), App.q);
+                homePageViewImageView.setImageUrl(banner.getList().get(0).getImg(), App.imageLoader);
             } else {
                 jumpToTarget();
             }

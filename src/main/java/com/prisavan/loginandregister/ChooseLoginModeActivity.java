@@ -144,10 +144,10 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
      * 加载轮播广告
      */
     private void loadAdList() {
-        String URL = App.baseUrl + "/userInfo/getAdList";
+        String URL = App.apiBaseUrl + "/userInfo/getAdList";
         HashMap<String, String> hashMap = new HashMap<>(16);
         hashMap.put("type", "openBanner");
-        hashMap.put("market", App.market);
+        hashMap.put("market", App.channel);
         showProgress(false);
         VolleyHttpUtil.postForm(URL, hashMap, s -> {
             dismissProgress();
@@ -316,7 +316,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         if (isOnline) {
-            MessageDialogBuilder.create(this.context).setMessage("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER).setButton("我知道了", (position, v) -> dismissProgress()).show();
+            MessageDialogBuilder.create(this.context).setMessage("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER).setPositiveButton("我知道了", (position, v) -> dismissProgress()).show();
         }
         mainImage = findViewById(R.id.main_IV);
         headTv = findViewById(R.id.head_tv);
@@ -355,10 +355,10 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
      * uuid登录
      */
     private void loginByUuid() {
-        String URL = App.baseUrl + "/userInfo/uuidlogin";/*直接试用*/
+        String URL = App.apiBaseUrl + "/userInfo/uuidlogin";/*直接试用*/
         HashMap<String, String> hashMap = new HashMap<>(16);
         hashMap.put("ip", IpUtils.getIpAddress());
-        hashMap.put("market", App.market);
+        hashMap.put("market", App.channel);
         hashMap.putAll(CommonParams.getCommonParams(this));
         VolleyHttpUtil.postForm(URL, hashMap, s -> {
             dismissProgress();
@@ -366,19 +366,19 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 JSONObject response = new JSONObject(s);
                 if (response.getInt("errcode") == 0) {
                     account = new Gson().fromJson(response.toString(), Account.class);
-                    App.isTryLogin = true;
+                    App.loggedFlag = true;
                     App.saveAccount(context, account);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("login_state", true);
                     editor.putString("app_account", response.toString());
                     editor.putString("sessionid", account.getSessionid());
                     editor.putString("uid", account.getUid());
-                    editor.putBoolean("isTryLogin", App.isTryLogin);
+                    editor.putBoolean("isTryLogin", App.loggedFlag);
                     editor.apply();
-                    ShortMessageLoginActivity.requestCourseList(context, handler);
+                    ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else {
                     String msg = response.optString("errmsg");
-                    CustomToast customToast = CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT);
+                    CustomToast customToast = CustomToast.makeText(context, msg, Toast.LENGTH_SHORT);
                     customToast.show();
                     VdsAgent.showToast(customToast);
                 }
@@ -541,10 +541,10 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         params.put("AccessToken", accessToken);
         params.put("platform", "android");
         params.put("from", "androidapp");
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("projecttype", "3");
         params.put("ip", IpUtils.getIpAddress());
-        params.put("uuid", App.getUuid(context));
+        params.put("uuid", App.getDeviceId(context));
         String mobiletype = String.format("Android %s", Build.VERSION.RELEASE);
         String mobileos = String.format("%s %s", Build.BRAND, Build.MODEL);
         params.put("mobiletype", mobiletype);
@@ -567,7 +567,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         params.put("app_version", versionName);
         params.put("app_build", versionName.substring(versionName.lastIndexOf(".") + 1));
 
-        String loginUrl = App.baseUrl + "/userInfo/getLocalMobileAndRegister";
+        String loginUrl = App.apiBaseUrl + "/userInfo/getLocalMobileAndRegister";
         showProgress(true);
         VolleyHttpUtil.postForm(loginUrl, params, s -> {
             dismissProgress();
@@ -580,18 +580,18 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("login_state", true);
                     App.saveAccount(context, account);
-                    App.isTryLogin = false;
-                    editor.putBoolean("isTryLogin", App.isTryLogin);
+                    App.loggedFlag = false;
+                    editor.putBoolean("isTryLogin", App.loggedFlag);
                     editor.putString("app_account", obj.toString());
                     editor.putString("account_user", account.getUsername());
                     editor.putString("account_pwd", account.getPwd());
                     editor.putString("sessionid", account.getSessionid());
                     editor.putString("isNewRegister", account.getIsNewRegister());
                     editor.apply();
-                    ShortMessageLoginActivity.requestCourseList(context, handler);
+                    ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else {
                     String msg = obj.optString("errmsg");
-                    CustomToast customToast = CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT);
+                    CustomToast customToast = CustomToast.makeText(context, msg, Toast.LENGTH_SHORT);
                     customToast.show();
                     VdsAgent.showToast(customToast);
                     startShortMessageLogin();
@@ -617,7 +617,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!ActivityUtils.trySetLightStatusBar(this, true)) {
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) {
             ActivityUtils.setStatusBarColor(this, 0x55000000);
         }
     }
@@ -626,7 +626,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
         if (!getIntent().getBooleanExtra("isTryUser", false)) {
-            App.finishAllActivities();
+            App.finishAll();
             AppExit.exitApp();
         }
     }

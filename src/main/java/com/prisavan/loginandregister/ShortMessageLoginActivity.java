@@ -48,7 +48,7 @@ import com.prisavan.utils.AppExit;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.EmptyUtils;
 import com.prisavan.utils.HttpGetUtil;
-import com.prisavan.utils.IpUtil;
+import com.prisavan.utils.IpUtils;
 import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.utils.ViewClickListener;
@@ -228,7 +228,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
-		if (!ActivityUtils.isStatusBarCompat(this, true)) {
+		if (!ActivityUtils.setStatusBarLightMode(this, true)) {
 			ActivityUtils.setStatusBarColor(this, 0x55000000);
 		}
 	}
@@ -249,7 +249,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onViewClick(View view) {
 				backButton.setVisibility(View.GONE);
-				App.finishActivity(MainActivity.class);
+				App.finishOfClass(MainActivity.class);
 				loginByUuid();
 			}
 		});
@@ -375,7 +375,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 			break;
 
 		case R.id.passwordlogin_tv: // 密码登录
-			App.finishActivity(MainActivity.class);
+			App.finishOfClass(MainActivity.class);
 			String TelPhone = "";
 			Intent data = new Intent(this, PassWordLoginActivity.class);
 			if (!"".contentEquals(phoneEditText.getText())
@@ -576,17 +576,17 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	private void bindThirdPartyAccount(String source, final String openid, final String unionid, final String headimage, final String nick) {
 		showProgress("页面加载中，请稍候..", true);
 		HashMap<String, String> map = CommonParams.getCommonParams(this);
-		map.put("market", App.market);
+		map.put("market", App.channel);
 		map.put("source", source);
 		map.put("openid", openid);
 		map.put("unionid", unionid);
 		map.put("headimage", headimage);
 		map.put("nickname", Base64.encodeToString(nick.getBytes(), Base64.NO_WRAP));
 		map.put("from", "androidapp");
-		map.put("ip", IpUtil.getIp());
+		map.put("ip", IpUtils.getIpAddress());
 		map.put("weixin_version", String.valueOf(wxApi5.getWXAppSupportAPI()));
 
-		VolleyHttpUtil.postForm(App.baseUrl + "/bindThird/thirdauth", map, response -> {
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/thirdauth", map, response -> {
 			dismissProgress();
 			try {
 				JSONObject loginJson = new JSONObject(response);
@@ -602,7 +602,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 					//绑定成功，将信息保存起来
 					Gson gson = new Gson();
 					Account account = gson.fromJson(loginJson.toString(), Account.class);
-					App.setAccount(context, account);
+					App.saveAccount(context, account);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("login_state", true);
 					editor.putBoolean("weixinlogin", true);
@@ -634,8 +634,8 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	 * 登录后跳转到主界面
 	 */
 	public static void navigateAfterLogin(Context context,Handler handler) {
-		App.isTryLogin = false;
-		App.finishActivity(MainActivity.class);
+		App.loggedFlag = false;
+		App.finishOfClass(MainActivity.class);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		//判断阶段id是否包含逗号
 		if (!"1189".contains(",")) {
@@ -651,14 +651,14 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 			HashMap<String, String> params = new HashMap<>();
 			params.put("sessionid", App.getAccount(context).getSessionid());
 			params.put("uid", App.getAccount(context).getUid());
-			VolleyHttpUtil.postForm(App.baseUrl + "/exam/findUserInterestCourse", params, (response) -> {
+			VolleyHttpUtil.postForm(App.apiBaseUrl + "/exam/findUserInterestCourse", params, (response) -> {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int errcode = jsonObject.optInt("errcode");
 					if (errcode == 0) {
 						JSONObject rsp = jsonObject.optJSONObject("interestExam");
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("App_Category", rsp.toString());
+						editor.putString("App_category", rsp.toString());
 						editor.apply();
 						HomeSelectCourse homeSelectCourse = new Gson().fromJson(rsp.toString(), HomeSelectCourse.class);
 						homeSelectCourse.setIsShowUnit(jsonObject.optInt("isShowUnit"));
@@ -681,7 +681,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 						} else {
 							context.startActivity(new Intent(context, SelectExaminActivity.class));
 						}
-						App.finishAllActivities();
+						App.finishAll();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -718,9 +718,9 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("sendsms_token", sendSmsToken);
 		map.put("mobile", phone);
-		map.put("market", App.market);
+		map.put("market", App.channel);
 		showProgress(false);
-		VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/sendsms", map,
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/sendsms", map,
 				new Response.Listener<String>() {
 
 					@Override
@@ -840,8 +840,8 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	 */
 	private void requestSmsRandom(final String phone) {
 		HashMap<String, String> map = new HashMap<String, String>(16);
-		map.put("ip", IpUtil.getIp());
-		VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/getrandom", map,
+		map.put("ip", IpUtils.getIpAddress());
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getrandom", map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -887,10 +887,10 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	 */
 	private void loginByUuid() {
 		HashMap<String, String> map = new HashMap<>(16);
-		map.put("ip", IpUtil.getIp());
-		map.put("market", App.market);
+		map.put("ip", IpUtils.getIpAddress());
+		map.put("market", App.channel);
 		map.putAll(CommonParams.getCommonParams(this));
-		VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/uuidlogin", map, (response) -> {
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/uuidlogin", map, (response) -> {
 			dismissProgress();
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -898,14 +898,14 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 				if (errcode == 0) {
 					Gson gson = new Gson();
 					account = gson.fromJson(jsonObject.toString(), Account.class);
-					App.isTryLogin = true;
-					App.setAccount(context, account);
+					App.loggedFlag = true;
+					App.saveAccount(context, account);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("login_state", true);
 					editor.putString("app_account", jsonObject.toString());
 					editor.putString("sessionid", account.getSessionid());
 					editor.putString("uid", account.getUid());
-					editor.putBoolean("isTryLogin", App.isTryLogin);
+					editor.putBoolean("isTryLogin", App.loggedFlag);
 					editor.apply();
 					navigateAfterLogin(context, handler);
 				} else if (errcode == 40002) {
@@ -946,8 +946,8 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (!App.isTryLogin) {
-			App.finishAllActivities();
+		if (!App.loggedFlag) {
+			App.finishAll();
 			AppExit.exitApp();
 		}
 	}

@@ -82,7 +82,7 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!ActivityUtils.setLightStatusBar(this, true)) {
+        if (!ActivityUtils.setStatusBarLightMode(this, true)) {
             ActivityUtils.setStatusBarColor(this, 0x55000000);
         }
 
@@ -96,9 +96,9 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
 
         if (isOnline) {
             MessageDialogBuilder
-                    .with(context)
-                    .setContent("你的账号在别处登录了，要\n重新登录么？","如非本人操作，请及时更改密码", Gravity.CENTER)
-                    .setButton("我知道了", (which, view) -> dismissProgress()).show();
+                    .create(context)
+                    .setMessage("你的账号在别处登录了，要\n重新登录么？","如非本人操作，请及时更改密码", Gravity.CENTER)
+                    .setPositiveButton("我知道了", (which, view) -> dismissProgress()).show();
         }
         shortMessageLoginTv = (TextView) findViewById(R.id.short_message_login_tv);
         shortMessageLoginTv.setOnClickListener(this);
@@ -302,8 +302,8 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
      */
     private void bindThirdAccount(String sourceType, final String openId, final String unionId, final String headerImg, final String nickname) {
         showProgress("页面加载中，请稍候..", true);
-        HashMap<String, String> map = CommonParams.get(this);
-        map.put("market", App.market);
+        HashMap<String, String> map = CommonParams.getCommonParams(this);
+        map.put("market", App.channel);
         map.put("source", sourceType);
         map.put("openid", openId);
         map.put("unionid", unionId);
@@ -312,7 +312,7 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
         map.put("from", "androidapp");
         map.put("ip", IpUtils.getIpAddress());
         map.put("weixin_version", String.valueOf(api.getWXAppSupportAPI()));
-        VolleyHttpUtil.postForm(App.baseUrl + "/bindThird/thirdauth", map, response -> {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/thirdauth", map, response -> {
             dismissProgress();
             try {
                 JSONObject object = new JSONObject(response);
@@ -341,7 +341,7 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
                     edit.putString("sessionid", account.getSessionid());
                     edit.apply();
 
-                    ShortMessageLoginActivity.requestCourseList(context, handler);
+                    ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else if (object.optInt("errcode") == 40002) {
                     CustomToast toast = CustomToast.makeText(context, msg, Toast.LENGTH_SHORT);
                     toast.show();
@@ -366,16 +366,16 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
     private void loginByUuid() {
         HashMap<String, String> map = new HashMap<>(16);
         map.put("ip", IpUtils.getIpAddress());
-        map.put("market", App.market);
-        map.putAll(CommonParams.get(this));
-        VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/uuidlogin", map, s -> {
+        map.put("market", App.channel);
+        map.putAll(CommonParams.getCommonParams(this));
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/uuidlogin", map, s -> {
             dismissProgress();
             try {
                 JSONObject object = new JSONObject(s);
                 if (object.getInt("errcode") == 0) {
                     Gson gson = new Gson();
                     account = gson.fromJson(object.toString(), Account.class);
-                    App.isTryLogin = true;
+                    App.loggedFlag = true;
                     App.saveAccount(context, account);
                     // 保存登录状态
                     SharedPreferences.Editor edit = preferences.edit();
@@ -383,10 +383,10 @@ public class WxLoginActivity extends BaseActivity implements View.OnClickListene
                     edit.putString("app_account", object.toString());
                     edit.putString("sessionid", account.getSessionid());
                     edit.putString("uid", account.getUid());
-                    edit.putBoolean("isTryLogin", App.isTryLogin);
+                    edit.putBoolean("isTryLogin", App.loggedFlag);
                     edit.apply();
 
-                    ShortMessageLoginActivity.requestCourseList(context, handler);
+                    ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else {
                     String msg = object.optString("errmsg");
                     CustomToast toast = CustomToast.makeText(context, msg, Toast.LENGTH_SHORT);

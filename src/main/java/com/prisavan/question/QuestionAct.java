@@ -44,7 +44,7 @@ import com.prisavan.bean.QuestionNew;
 import com.prisavan.bean.SelectCourseGridData;
 import com.prisavan.bean.TestPaperNew;
 import com.prisavan.utils.KeyboardUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.RemainderReminder;
 import com.prisavan.utils.StudyLogger;
 import com.prisavan.utils.TryLoginDialog;
@@ -178,7 +178,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
             map.put("knowpointid", qn.getKnowcontent());
             map.put("unitid", unitId);
             studyLogger.setCourse(course);
-            studyLogger.record(map, learnType);
+            studyLogger.reportPractice(map, learnType);
         }
     };
     private Handler handler = new Handler() {
@@ -211,11 +211,11 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     // subquestions.
                     if (qn.getCollectstate().equals("1")) {//原有状态为已收藏,则改为未收藏
                         qn.setCollectstate("0");
-                        LogUtils.debug(className, "用户取消收藏保存成功！  试题为第" + (index + 1) + "题");
+                        LogUtil.debug(className, "用户取消收藏保存成功！  试题为第" + (index + 1) + "题");
                         CustomToast.makeText(context, "取消收藏成功", 1, "").show();
                     } else {
                         qn.setCollectstate("1");
-                        LogUtils.debug(className, "用户添加收藏保存成功！  试题为第" + (index + 1) + "题");
+                        LogUtil.debug(className, "用户添加收藏保存成功！  试题为第" + (index + 1) + "题");
                         CustomToast.makeText(context, "收藏成功", 1, "").show();
                     }
                     break;
@@ -246,7 +246,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("unitid", unitId);
                         intent.putExtra("typetitle", typeTitle);
                         intent.putExtra("courseid", course.getId());
-                        intent.putExtra("kpid", kpId);
+                        intent.putExtra("kpId", kpId);
                         intent.putExtra("isAnalysisMode", analysisMode);
                         startActivity(intent);
                         finish();
@@ -429,11 +429,11 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         autoMode = PreferenceStore.getInstance().isAuto(this);
         Intent intent = getIntent();
         fragmentManager = getSupportFragmentManager();
-        paper = App.getInstance().paper;//获取试题信息
+        paper = App.getInstance().testPaper;//获取试题信息
         // An empty or missing courseid falls back to the app-wide course. Otherwise a course bean
         // is built with only its id set.
         if (intent.getStringExtra("courseid") == null||intent.getStringExtra("courseid").equals("")) {
-            course = App.getInstance().course;//获取课程信息
+            course = App.getInstance().selectedCourse;//获取课程信息
         } else {
             course = new HomeSelectCourse.CourseListBean();
             course.setId(intent.getStringExtra("courseid"));
@@ -472,10 +472,10 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
     private void initPreviousAnswers() {
         // answeredMap stays null when nothing was saved. saveAnswer then creates it on the first
         // answer.
-        if (App.savedAnswers.size() > 0) {
+        if (App.flagMap.size() > 0) {
             answeredMap = new HashMap<>();
-            answeredMap.putAll(App.savedAnswers);
-            rightCount = App.savedRightCount;
+            answeredMap.putAll(App.flagMap);
+            rightCount = App.counter;
             // Wrong answers are derived, not stored: every restored entry that is not counted as
             // right is counted as wrong. For example, 10 saved answers with a saved right count of
             // 7 give 3 wrong.
@@ -721,8 +721,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         }
         QuestionNew qn = paper.getQuestionList().get(currentIndex);
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("courseid", course.getId());
         map.put("unitid", unitId);
         map.put("qid", qn.getQid());
@@ -731,7 +731,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         // The collect tag is 200000 + current index. For example, index 7 gives 200007. The
         // response and error handlers subtract 200000 to recover which question was toggled,
         // because currentIndex may have moved on by the time the reply arrives.
-        requestData(App.baseUrl + "/study/collectQuestion", map, 200000 + currentIndex, false, false, "");
+        requestData(App.apiBaseUrl + "/study/collectQuestion", map, 200000 + currentIndex, false, false, "");
     }
 
     /**
@@ -742,8 +742,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         // report or just close.
         submitted = isSubmit;
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("paperid", paper.getPaperid());
         // State "1" is a final hand-in and state "2" saves progress for a later resume.
         if (isSubmit) {
@@ -754,7 +754,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         map.put("type", learnType);
         map.put("wastetime", String.valueOf(wasteTime));
         map.put("lastqid", String.valueOf(lastQid));
-        requestData(App.baseUrl + "/study/handinpaper", map, 99, "");
+        requestData(App.apiBaseUrl + "/study/handinpaper", map, 99, "");
     }
 
     /**
@@ -825,8 +825,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         }
         // 保存做题到服务器
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("paperid", paper.getPaperid());
         map.put("qid", qn.getQid());
         map.put("courseid", course.getId());
@@ -846,7 +846,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         // with subquestion index 2 gives 100000 + 400 + 2 = 100402. Decoding divides by 100 and
         // takes the remainder by 100, so the subquestion index must stay below 100 or it will
         // spill into the question index.
-        requestData(App.baseUrl + "/study/saveanswerinfo", map, 100000 + currentIndex * 100 + subQuestionIndex, false, true, "");
+        requestData(App.apiBaseUrl + "/study/saveanswerinfo", map, 100000 + currentIndex * 100 + subQuestionIndex, false, true, "");
     }
 
     /**
@@ -862,12 +862,12 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         if (qn.getSubquestionList().size() > 0) {
             qn.getSubquestionList().get(subIndex).setUseranswer(null);
             CustomToast.makeText(context, "您第" + (index + 1) + "题的第"+(subIndex+1)+"小题答案保存失败！请重做！", 1, "").show();
-            LogUtils.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题  第" + (subIndex + 1)
+            LogUtil.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题  第" + (subIndex + 1)
                     + "小题");
         } else {
             qn.setUseranswer(null);
             CustomToast.makeText(context, "您第" + (index + 1) + "题答案保存失败！请重做！", 1, "").show();
-            LogUtils.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题");
+            LogUtil.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题");
         }
     }
 
@@ -903,7 +903,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
             int wasteTime = (int) delta / 1000;
             if (qn.getQwastetime() == null) {
                 qn.setQwastetime("" + wasteTime);
-                LogUtils.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 " + wasteTime
+                LogUtil.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 " + wasteTime
                         + "秒");
             } else {
                 // The stored per-question time is a numeric string. A value of zero or less is
@@ -911,11 +911,11 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 int temp = Integer.valueOf(qn.getQwastetime());
                 if (temp > 0) {
                     qn.setQwastetime("" + (temp + wasteTime));
-                    LogUtils.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 "
+                    LogUtil.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 "
                             + temp + "+" + wasteTime + "秒");
                 } else {
                     qn.setQwastetime("" + wasteTime);
-                    LogUtils.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 " + wasteTime
+                    LogUtil.debug("mqz", "做题时间：" + "问题" + (currentIndex + 1) + "  小题" + (subQuestionIndex + 1) + "  时间 " + wasteTime
                             + "秒");
                 }
             }
@@ -930,7 +930,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 onBackPressed();
                 break;
             case R.id.title_collect_btn://题目收藏按钮
-                if (!App.isLogin) {//是否登录提示
+                if (!App.loggedFlag) {//是否登录提示
                     onCollectClick();
                 } else {
                     TryLoginDialog.show(context);
@@ -945,7 +945,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 showTimerDialog();
                 break;
             case R.id.id_error_correction://纠错
-                if (!App.isLogin)
+                if (!App.loggedFlag)
                     showErrorCorrectionDialog();
                 else
                     TryLoginDialog.show(context);
@@ -997,7 +997,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void pauseTimer() {
-        if (remainderReminder != null) remainderReminder.pause();
+        if (remainderReminder != null) remainderReminder.stop();
         timing = false;
         // 非解析模式下更新计时
         if (studyMode != StudyMode.EnumStudyMode_Analysis) {
@@ -1011,7 +1011,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
      */
     private void resumeTimer() {
         if (!timerPaused) {
-            if (remainderReminder != null) remainderReminder.resume();
+            if (remainderReminder != null) remainderReminder.start();
             timing = true;
             // 非解析模式下更新计时
             if (studyMode != StudyMode.EnumStudyMode_Analysis) {
@@ -1206,10 +1206,10 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
             int qIndex = temp / 100;
             int subQIndex = temp % 100;
             if (paper.getQuestionList().get(qIndex).getSubquestionList().size() > 0) {
-                LogUtils.debug(className, "用户答案保存成功！  答案试题为第" + (qIndex + 1) + "题 第"
+                LogUtil.debug(className, "用户答案保存成功！  答案试题为第" + (qIndex + 1) + "题 第"
                         + (subQIndex + 1) + "小题");
             } else {
-                LogUtils.debug(className, "用户答案保存成功！  答案试题为第" + (qIndex + 1) + "题");
+                LogUtil.debug(className, "用户答案保存成功！  答案试题为第" + (qIndex + 1) + "题");
             }
         } else if (tag >= 200000) {// 收藏成功
             int index = tag - 200000;
@@ -1486,14 +1486,14 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         }
         QuestionNew question = paper.getQuestionList().get(currentIndex);
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("qid", question.getQid());
         map.put("type", errorType);
         map.put("range", errorRange);
         map.put("content", answerText);
         showProgress(true);
-        requestData(App.baseUrl + "/question/questioncorrection", map, 20, "");
+        requestData(App.apiBaseUrl + "/question/questioncorrection", map, 20, "");
     }
 
     /**

@@ -99,7 +99,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
         // can tell when the state changes.
         super.initStatusBar();    //设置当前页面状态栏颜色
         if (isScrollTop){
-            if (!ActivityUtils.checkStatusBar(this,true)){ //判断该手机是否支持修改状态栏字体颜色
+            if (!ActivityUtils.setStatusBarLightMode(this,true)){ //判断该手机是否支持修改状态栏字体颜色
                 ActivityUtils.setStatusBarColor(this,0x55000000);
             }
             this.isScrollTop = true;
@@ -125,8 +125,8 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
         // A missing course id falls back to the application-wide course object. If that is also
         // absent, the only way out of the alert is to close this screen.
         if(TextUtils.isEmpty(courseId)){
-            if(App.a().r!=null){
-                courseId = App.a().r.getId();
+            if(App.getInstance().selectedCourse!=null){
+                courseId = App.getInstance().selectedCourse.getId();
             }else{
                 showAlert("暂时与母星失去联络了，\n请稍候尝试",(DialogClickListener)(btn,view1)-> finish());
             }
@@ -355,7 +355,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
                 }else{
                     // The paper goes to the question screen through the shared App field rather
                     // than through the Intent, so this field must be set before startActivity.
-                    App.a().v = testPaper;
+                    App.getInstance().testPaper = testPaper;
                     Intent intent = new Intent(ReportActNew.this, QuestionAct.class);
                     intent.putExtra("isAnalysisMode", "1");
                     intent.putExtra("learnType", learnType);
@@ -374,7 +374,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
 
     ViewClickListener commitClickListener = new ViewClickListener() {
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             onCommitClick();
         }
     };
@@ -471,32 +471,32 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
     private void loadRecordPaper(String paperId){
         // Without a current course object the report request is not sent at all, and the screen
         // stays empty.
-        if(App.a().r==null)
+        if(App.getInstance().selectedCourse==null)
             return;
         HashMap<String, String> paramsPar = new HashMap<String, String>();
         /*{"uid": xxx, "sessionid": xxxx, "courseid": xxxx, "unitid": xxxx, "paperid": xxx, "market": xxx}*/
-        paramsPar.put("uid", App.a(context).getUid());
-        paramsPar.put("sessionid",App.a(context).getSessionid());
+        paramsPar.put("uid", App.getAccount(context).getUid());
+        paramsPar.put("sessionid",App.getAccount(context).getSessionid());
         paramsPar.put("courseid", courseId);
         paramsPar.put("unitid", unitId);
-        paramsPar.put("market", App.c);
+        paramsPar.put("market", App.channel);
         paramsPar.put("paperid",paperId);
         paramsPar.put("type",learnType);
         showProgress(true);
         // Request type 1 routes the reply to handleResponse and its failures to onRequestError and
         // onErrorCode. All three only act on type 1.
-        requestData(App.b + "/study/loadrecordpaper", paramsPar, 1);
+        requestData(App.apiBaseUrl + "/study/loadrecordpaper", paramsPar, 1);
     }
 
     /**每日一练的答题报告*/
     private void loadDayExamPaper(String paperId){
         HashMap<String, String> paramsPar = new HashMap<String, String>();
-        paramsPar.put("uid", App.a(context).getUid());
-        paramsPar.put("sessionid", App.a(context).getSessionid());
+        paramsPar.put("uid", App.getAccount(context).getUid());
+        paramsPar.put("sessionid", App.getAccount(context).getSessionid());
         paramsPar.put("courseid", courseId);
         paramsPar.put("paperid",paperId);
         paramsPar.put("type",learnType);
-        VolleyHttpUtil.postForm(App.b + "/dayExam/getDayExamPaper", paramsPar, new Response.Listener<String>(){
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/dayExam/getDayExamPaper", paramsPar, new Response.Listener<String>(){
             @Override
             public void onResponse(String json) {
                 parseResponse(json);
@@ -555,13 +555,13 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
     /************************重新练习开始************************************/
     private void startDayExam(String paperId){
         HashMap<String, String> paramsPar = new HashMap<String, String>();
-        paramsPar.put("uid", App.a(context).getUid());
-        paramsPar.put("sessionid", App.a(context).getSessionid());
+        paramsPar.put("uid", App.getAccount(context).getUid());
+        paramsPar.put("sessionid", App.getAccount(context).getSessionid());
         paramsPar.put("courseid", courseId);
         paramsPar.put("paperid",paperId);
         paramsPar.put("type",learnType);
         showProgress(true);
-        VolleyHttpUtil.postForm(App.b + "/dayExam/getDayExamPaper", paramsPar, new Response.Listener<String>(){
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/dayExam/getDayExamPaper", paramsPar, new Response.Listener<String>(){
             @Override
             public void onResponse(String json) {
                 parseResponse(json);
@@ -584,7 +584,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
                             }
                         }
                         Intent intent = new Intent(context, QuestionAct.class);
-                        App.a().v = tp;
+                        App.getInstance().testPaper = tp;
                         intent.putExtra("testpaper", tp);
                         intent.putExtra("learnType", learnType);
                         intent.putExtra("typetitle", typeTitle);
@@ -686,9 +686,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
                 showAlert("该试卷没有错题");
                 return;
             }
-            App.a().v = tp;
+            App.getInstance().testPaper = tp;
         }else{
-            App.a().v = testPaper;
+            App.getInstance().testPaper = testPaper;
         }
 
         Intent intent = new Intent(ReportActNew.this, QuestionAct.class);

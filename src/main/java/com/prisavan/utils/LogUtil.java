@@ -4,7 +4,12 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 /**
  * All logging is off until enabled is set to true.
@@ -42,6 +47,31 @@ public class LogUtil {
     public static void error(String tag, String msg) {
         if (enabled) {
             Log.e(tag, TextUtils.isEmpty(msg) ? "msg is null" : msg);
+        }
+    }
+
+    /**
+     * Appends the line to today's file in logDirectory (yyyyMMdd.txt) and keeps only the newest
+     * maxFileCount files.
+     */
+    public static void log(String tag, String msg) {
+        if (!enabled) {
+            return;
+        }
+        File dir = new File(logDirectory);
+        dir.mkdirs();
+        Date now = new Date();
+        try (FileWriter writer = new FileWriter(new File(dir, dateFormat.format(now) + fileSuffix), true)) {
+            writer.write(timeFormat.format(now) + " " + tag + ": " + msg + "\n");
+        } catch (IOException e) {
+            Log.e(tag, "log file not written", e);
+        }
+        String[] names = dir.list();
+        if (names != null && names.length > maxFileCount) {
+            Arrays.sort(names);
+            for (int i = 0; i < names.length - maxFileCount; i++) {
+                new File(dir, names[i]).delete();
+            }
         }
     }
 }

@@ -24,16 +24,16 @@ public class OnlineStatusChecker extends PollingTask {
 
   @Override
   protected void poll() {
-    if (TextUtils.equals("462D049EB2338AFA", App.getUser(activity).getUid())) {
+    if (TextUtils.equals("462D049EB2338AFA", App.getAccount(activity).getUid())) {
       return;
     }
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", App.getUser(activity).getUid());
-    params.put("sessionid", App.getUser(activity).getSessionid());
-    params.put("uuid", App.getUuid(activity));
+    params.put("uid", App.getAccount(activity).getUid());
+    params.put("sessionid", App.getAccount(activity).getSessionid());
+    params.put("uuid", App.getDeviceId(activity));
     listener = new OnlineCheckListener();
 
-    VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/checkUserOnline", params, listener, null);
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/checkUserOnline", params, listener, null);
   }
 
   class OnlineCheckListener implements Response.Listener {
@@ -50,7 +50,7 @@ public class OnlineStatusChecker extends PollingTask {
           sp.edit().putBoolean("login_state", false).commit();
           sp.edit().putBoolean("weixinlogin", false).commit();
           activity.startActivity(new Intent(activity, ChooseLoginModeActivity.class).putExtra("isOnline", true));
-          App.finishAllActivities();
+          App.finishAll();
         }
       } catch (JSONException e) {
         e.printStackTrace();

@@ -68,21 +68,21 @@ public class PaperLoader {
   public void loadLastPaper(String unitId) {
     this.unitId = unitId;
     if (courseId == null) {
-      courseId = App.getInstance().currentCourse.getId();
+      courseId = App.getInstance().selectedCourse.getId();
     }
     HashMap<String, String> params = new HashMap<String, String>();
 
-    params.put("uid", App.getUser(activity).getUid());
-    params.put("sessionid", App.getUser(activity).getSessionid());
+    params.put("uid", App.getAccount(activity).getUid());
+    params.put("sessionid", App.getAccount(activity).getSessionid());
     params.put("courseid", courseId);
     params.put("unitid", unitId);
-    params.put("market", App.market);
+    params.put("market", App.channel);
     params.put("type", "" + learnType);
     params.put("kpid", "" + kpId);
     activity.showProgress(true);
     lastPaperListener = new LastPaperListener();
     errorListener = new PaperErrorListener();
-    VolleyHttpUtil.postForm(App.baseUrl + "/study/getLastPaper", params, lastPaperListener, errorListener);
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/study/getLastPaper", params, lastPaperListener, errorListener);
   }
 
   public void loadPaper() {
@@ -92,11 +92,11 @@ public class PaperLoader {
   public void loadNewPaper(boolean finishAfterLoad) {
     this.finishAfterLoad = finishAfterLoad;
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("uid", App.getUser(activity).getUid());
-    params.put("sessionid", App.getUser(activity).getSessionid());
+    params.put("uid", App.getAccount(activity).getUid());
+    params.put("sessionid", App.getAccount(activity).getSessionid());
     params.put("courseid", courseId);
     params.put("unitid", unitId);
-    params.put("market", App.market);
+    params.put("market", App.channel);
     params.put("type", "" + learnType);
     params.put("isorder", learnType == 17 ? "1" : "0");
     if (kpId != null && !kpId.equals("")) {
@@ -105,24 +105,24 @@ public class PaperLoader {
     activity.showProgress(true);
     paperListener = new NewPaperListener();
     errorListener = new PaperErrorListener();
-    VolleyHttpUtil.postForm(App.baseUrl + "/study/loadnewpaper", params, paperListener, errorListener);
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/study/loadnewpaper", params, paperListener, errorListener);
   }
 
   private void loadRecordPaper(String paperId) {
     HashMap<String, String> params = new HashMap<String, String>();
 
-    params.put("uid", App.getUser(activity).getUid());
-    params.put("sessionid", App.getUser(activity).getSessionid());
+    params.put("uid", App.getAccount(activity).getUid());
+    params.put("sessionid", App.getAccount(activity).getSessionid());
     params.put("courseid", courseId);
     params.put("unitid", unitId);
-    params.put("market", App.market);
+    params.put("market", App.channel);
     params.put("paperid", paperId);
     params.put("type", "" + learnType);
     activity.showProgress(true);
 
     paperListener = new NewPaperListener();
     errorListener = new PaperErrorListener();
-    VolleyHttpUtil.postForm(App.baseUrl + "/study/loadrecordpaper", params, paperListener, errorListener);
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/study/loadrecordpaper", params, paperListener, errorListener);
   }
 
   class NewPaperListener implements Response.Listener {
@@ -199,7 +199,7 @@ public class PaperLoader {
               String curState = json.optString("CurState");
               if (TextUtils.equals(curState, "1")) {
                 if (courseId == null) {
-                  courseId = App.getInstance().currentCourse.getId();
+                  courseId = App.getInstance().selectedCourse.getId();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("learnType", String.valueOf(learnType));

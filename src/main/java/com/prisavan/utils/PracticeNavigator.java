@@ -14,7 +14,7 @@ import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 
 /**
- * Maps a numeric practice type to the screen that runs it, passing the course id from App.a().r
+ * Maps a numeric practice type to the screen that runs it, passing the course id from App.getInstance().selectedCourse
  * along with the type and title.
  */
 public class PracticeNavigator {
@@ -66,7 +66,7 @@ public class PracticeNavigator {
     }
 
     /**
-     * Does nothing when the type is unknown or App.a().r is null, because next stays null and no
+     * Does nothing when the type is unknown or App.getInstance().selectedCourse is null, because next stays null and no
      * activity starts.
      */
     public void launchActivity() {
@@ -76,48 +76,48 @@ public class PracticeNavigator {
             case 30: // 针对性练习
                 // Type 30 opens no activity here; PaperLoader is handed the work with the argument
                 // "-5".
-                if (App.a().r != null) {
-                    new PaperLoader(activity, type, typeTitle, App.a().r.getId()).loadLastPaper("-5");
+                if (App.getInstance().selectedCourse != null) {
+                    new PaperLoader(activity, type, typeTitle, App.getInstance().selectedCourse.getId()).loadLastPaper("-5");
                 }
                 break;
             case 11: // 历年真题
             case 5: // 模拟测试
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = TopicOfThePastYearsActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             case 133: // 每日一练
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = DailyPracticeActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             case 17: // 考点练习
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = ExaminationPointExercisesActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             // Shares its screen with type 17; the two differ only by the type extra.
             case 31: // 智能刷题
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = ExaminationPointExercisesActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             case 156:
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = ClosedPassVolumeActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
@@ -127,29 +127,29 @@ public class PracticeNavigator {
             case 12: // 收藏练习
                 data.putExtra("isWrong", false);
             case 7: // 错题回顾
-                // Runs without checking App.a().r and sends no courseId, type or title.
+                // Runs without checking App.getInstance().selectedCourse and sends no courseId, type or title.
                 next = WrongTopicsAndCollectionActivity.class;
                 break;
             case 6:
             case 293:
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = PreexamQuestionsActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             case 20:
             case 21:
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     next = HighFrequencyQuestionBankActivity.class;
-                    data.putExtra("courseId", App.a().r.getId());
+                    data.putExtra("courseId", App.getInstance().selectedCourse.getId());
                     data.putExtra("type", type);
                     data.putExtra("typeTitle", typeTitle);
                 }
                 break;
             case 294:
-                if (App.a().r != null) {
+                if (App.getInstance().selectedCourse != null) {
                     // Opens MainActivity with showtag 1 and no course extras.
                     next = MainActivity.class;
                     data.putExtra("showtag", 1);

@@ -33,7 +33,7 @@ public class RemainderReminder extends PollingTask {
   private MessageDialogBuilder upgradeDialog;
 
   private RemainderResponseListener listener;
-  private DialogUtils.CustomDialog popupDialog;
+  private app.advert.CustomDialog popupDialog;
 
   public RemainderReminder(BaseActivity activity, String remainderType) {
     super(activity);
@@ -45,7 +45,7 @@ public class RemainderReminder extends PollingTask {
       upgradeDialog = MessageDialogBuilder.create(activity);
     }
     KeyboardUtils.hideKeyboard(activity);
-    upgradeDialog.setContent("升级题库", message, Gravity.CENTER)
+    upgradeDialog.setMessage("升级题库", message, Gravity.CENTER)
             .setNegativeButton("放弃", new CommonDialog.DialogClickListener() {
               @Override
               public void onClick(int which, View childView) {
@@ -77,7 +77,7 @@ public class RemainderReminder extends PollingTask {
   public void showLoginPopup() {
     View view = LayoutInflater.from(activity).inflate(R.layout.com_brush_login_popw, null);
     if (popupDialog == null)
-      popupDialog = new DialogUtils.CustomDialog(activity, 0, 0, view, R.style.MyDialogStyle);
+      popupDialog = new app.advert.CustomDialog(activity, 0, 0, view, R.style.MyDialogStyle);
 
     view.findViewById(R.id.popw_btn).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -107,19 +107,19 @@ public class RemainderReminder extends PollingTask {
 
   public void setRemainder(int times) {
     if (course == null) {
-      course = App.getInstance().currentCourse;
+      course = App.getInstance().selectedCourse;
     }
 
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("uid", App.getUser(activity).getUid());
-    params.put("sessionid", App.getUser(activity).getSessionid());
+    params.put("uid", App.getAccount(activity).getUid());
+    params.put("sessionid", App.getAccount(activity).getSessionid());
     params.put("courseid", course.getId());
     params.put("times", String.valueOf(times));
     params.put("type", remainderType);
-    params.put("market", App.market);
+    params.put("market", App.channel);
 
     listener = new RemainderResponseListener();
-    VolleyHttpUtil.postForm(App.baseUrl + "/study/setremainder", params, listener, null);
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/study/setremainder", params, listener, null);
   }
 
   @Override

@@ -82,19 +82,19 @@ public class StudyLogger {
   private HashMap<String, String> buildUserParams() {
     HashMap<String, String> params = new HashMap<>();
 
-    params.put("sessionid", App.getUser(context).getSessionid());
-    params.put("userid", App.getUser(context).getUid());
+    params.put("sessionid", App.getAccount(context).getSessionid());
+    params.put("userid", App.getAccount(context).getUid());
     if (course != null) {
       params.put("courseid", String.valueOf(course.getId()));
-    } else if (App.getInstance().currentCourse != null) {
-      params.put("courseid", String.valueOf(App.getInstance().currentCourse.getId()));
+    } else if (App.getInstance().selectedCourse != null) {
+      params.put("courseid", String.valueOf(App.getInstance().selectedCourse.getId()));
     }
 
     return params;
   }
 
   private void send(HashMap<String, String> event) {
-    HashMap<String, String> params = CommonParams.getBaseParams(context);
+    HashMap<String, String> params = CommonParams.getCommonParams(context);
     params.putAll(buildUserParams());
     params.put("pageid", pageId);
     params.putAll(event);

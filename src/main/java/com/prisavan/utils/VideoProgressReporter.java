@@ -47,16 +47,16 @@ public class VideoProgressReporter {
       return;
     }
     if (course == null) {
-      course = App.getInstance().currentCourse;
+      course = App.getInstance().selectedCourse;
     }
     HashMap<String, String> params = new HashMap<>();
-    params.put("uid", App.getUser(context).getUid());
-    params.put("sessionid", App.getUser(context).getSessionid());
+    params.put("uid", App.getAccount(context).getUid());
+    params.put("sessionid", App.getAccount(context).getSessionid());
     params.put("courseid", warestatus);
     params.put("type", type);
     params.put("code", code);
     params.put("lastposition", lastPosition);
-    VolleyHttpUtil.postForm(App.baseUrl + "/video/setLastPlayPosition", params, new Response.Listener<String>() {
+    VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/setLastPlayPosition", params, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
       }

@@ -37,8 +37,8 @@ public class VolleyHttpUtil {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.info("VolleyHttpUtil", "onResponse URL:" + url);
-                        LogUtils.info("VolleyHttpUtil", "response:" + response);
+                        LogUtil.info("VolleyHttpUtil", "onResponse URL:" + url);
+                        LogUtil.info("VolleyHttpUtil", "response:" + response);
                         // 检查登录是否超时
                         if (checkLoginExpired(response)) {
                             return;
@@ -63,9 +63,9 @@ public class VolleyHttpUtil {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                LogUtils.info("VolleyHttpUtil", "URL:" + url);
+                LogUtil.info("VolleyHttpUtil", "URL:" + url);
                 if (params != null) {
-                    LogUtils.info("VolleyHttpUtil", "params:" + params.toString());
+                    LogUtil.info("VolleyHttpUtil", "params:" + params.toString());
                 }
                 return params;
             }
@@ -90,7 +90,7 @@ public class VolleyHttpUtil {
             int errcode = jsonObject.optInt("errcode");
             // 40051：登录已超时
             if (40051 == errcode) {
-                Context context = App.getAppContext();
+                Context context = App.getInstance();
                 Intent intent = new Intent("com.prisavan.action.login");
                 // Needed because the application context, not an activity, starts the login
                 // screen.
@@ -120,12 +120,12 @@ public class VolleyHttpUtil {
         JsonPostRequest stringRequest = new JsonPostRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.info("VolleyHttpUtil", "URL:" + url);
-                LogUtils.info("VolleyHttpUtil", "response:" + response);
+                LogUtil.info("VolleyHttpUtil", "URL:" + url);
+                LogUtil.info("VolleyHttpUtil", "response:" + response);
                 // Does the same work as checkLoginExpired, but the login intent uses a different
                 // action string.
                 if (40051 == response.optInt("errcode")) {
-                    Context context = App.getAppContext();
+                    Context context = App.getInstance();
                     Intent intent = new Intent("cn.bkw.action.login");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -154,9 +154,9 @@ public class VolleyHttpUtil {
 
             @Override
             public byte[] getBody() {
-                LogUtils.info("VolleyHttpUtil", "URL:" + url);
+                LogUtil.info("VolleyHttpUtil", "URL:" + url);
                 // Throws if params is null, since it is dereferenced before the body is built.
-                LogUtils.info("VolleyHttpUtil", "params:" + params.toString());
+                LogUtil.info("VolleyHttpUtil", "params:" + params.toString());
                 return super.getBody();
             }
         };

@@ -99,7 +99,7 @@ public class ChapterSelectPopup extends PopupWindow {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (IpUtils.isNetworkConnected(activity)) {
+                if (IpUtils.isNetworkAvailable(activity)) {
                     Intent intent = new Intent(activity, SelectSubjectActivity.class);
                     // The course list and category come from the course passed in, while the rows
                     // below show the app-wide course list.
@@ -120,7 +120,7 @@ public class ChapterSelectPopup extends PopupWindow {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (IpUtils.isNetworkConnected(activity)) {
+                if (IpUtils.isNetworkAvailable(activity)) {
                     Intent intent  =new Intent(activity, SelectExaminActivity.class);
                     intent.putExtra("isClass",classFlag);
                     activity.startActivity(intent);
@@ -142,7 +142,7 @@ public class ChapterSelectPopup extends PopupWindow {
         // full screen.
         if (App.getInstance().courseList.getCourseList().size() > 8) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
-            params.height = DensityUtil.dip2px(activity, 1400.0F);
+            params.height = DensityUtil.dp2px(activity, 1400.0F);
             listView.setLayoutParams(params);
         }
         adapter = new CourseAdapter(activity, 0, App.getInstance().courseList.getCourseList());
@@ -167,7 +167,7 @@ public class ChapterSelectPopup extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // Without a network the selection is left unchanged and the popup stays open.
-                if (IpUtils.isNetworkConnected(parent.getContext())) {
+                if (IpUtils.isNetworkAvailable(parent.getContext())) {
                     HomeSelectCourse.CourseListBean bean = (HomeSelectCourse.CourseListBean) parent.getItemAtPosition(position);
                     selectCourse(bean);
                     adapter.notifyDataSetChanged();
@@ -190,17 +190,17 @@ public class ChapterSelectPopup extends PopupWindow {
     private void selectCourse(HomeSelectCourse.CourseListBean bean) {
         // The home fragment takes priority only while it is showing; otherwise the class fragment
         // gets the new course. Only the home fragment also records selectedCourse.
-        if ((activity.homeFragment != null && activity.homeFragment.isShowing)) {
+        if ((activity.homeFragment != null && activity.homeFragment.isVisible())) {
             // An empty title skips the fragment update, but the course is still stored below.
             if (!TextUtils.isEmpty(bean.getTitle())) {
-                activity.homeFragment.titleText.setText(bean.getTitle());
+                activity.homeFragment.titleView.setText(bean.getTitle());
                 activity.homeFragment.selectedCourse = bean;
-                activity.homeFragment.loadCourse(bean.getId());
+                activity.homeFragment.refreshData(bean.getId());
             }
         } else if (MainActivity.classFragment != null) {
             if (!TextUtils.isEmpty(bean.getTitle())) {
-                MainActivity.classFragment.titleText.setText(bean.getTitle());
-                MainActivity.classFragment.loadCourse(bean.getId());
+                MainActivity.classFragment.titleView.setText(bean.getTitle());
+                MainActivity.classFragment.loadTermList(bean.getId());
             }
         }
 

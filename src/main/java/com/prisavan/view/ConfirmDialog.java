@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.prisavan.utils.DensityUtils;
+import com.prisavan.utils.DensityUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -87,8 +87,8 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 			contentView = createBody();
 		}
 		// Paddings of 0 or less give no padding. Positive values go through dp2px.
-		int paddingHorizontalSize = (contentPaddingHorizontal > 0) ? DensityUtils.dp2px(activity, contentPaddingHorizontal) : 0;
-		int paddingVerticalSize = (contentPaddingVertical > 0) ? DensityUtils.dp2px(activity, contentPaddingVertical) : 0;
+		int paddingHorizontalSize = (contentPaddingHorizontal > 0) ? DensityUtil.dp2px(activity, contentPaddingHorizontal) : 0;
+		int paddingVerticalSize = (contentPaddingVertical > 0) ? DensityUtil.dp2px(activity, contentPaddingVertical) : 0;
 		contentView.setPadding(paddingHorizontalSize, paddingVerticalSize, paddingHorizontalSize, paddingVerticalSize);
 		// A view can have only one parent, so the body is detached from an earlier layout before
 		// it is added again. Otherwise addView would throw.
@@ -116,7 +116,7 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 			return customHeader;
 		}
 		RelativeLayout topRelativeLayout = new RelativeLayout(activity);
-		int titleBarHeightDimen = DensityUtils.dp2px(activity, titleBarHeight);
+		int titleBarHeightDimen = DensityUtil.dp2px(activity, titleBarHeight);
 		topRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeightDimen));
 		topRelativeLayout.setBackgroundColor(titleBarColor);
 		topRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -133,12 +133,12 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 		cancelButton.setLayoutParams(cancelLayoutParams);
 		cancelButton.setBackgroundColor(Color.TRANSPARENT);
 		cancelButton.setGravity(Gravity.CENTER);
-		int buttonPaddingDimen = DensityUtils.dp2px(activity, buttonPadding);
+		int buttonPaddingDimen = DensityUtil.dp2px(activity, buttonPadding);
 		cancelButton.setPadding(buttonPaddingDimen, 0, buttonPaddingDimen, 0);
 		if (!TextUtils.isEmpty(cancelText)) {
 			cancelButton.setText(cancelText);
 		}
-		cancelButton.setTextColor(DensityUtils.createTextColors(cancelColor, secondaryColor));
+		cancelButton.setTextColor(DensityUtil.createTextColors(cancelColor, secondaryColor));
 		if (cancelTextSize != 0) {
 			cancelButton.setTextSize(cancelTextSize);
 		}
@@ -160,7 +160,7 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 			TextView titleTextView = new TextView(activity);
 			RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The title's side margins equal the buttons' horizontal padding.
-			titleLayoutParams.leftMargin = titleLayoutParams.rightMargin = DensityUtils.dp2px(activity, buttonPadding);
+			titleLayoutParams.leftMargin = titleLayoutParams.rightMargin = DensityUtil.dp2px(activity, buttonPadding);
 			titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			titleTextView.setLayoutParams(titleLayoutParams);
@@ -187,7 +187,7 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 		if (!TextUtils.isEmpty(confirmText)) {
 			confirmButton.setText(confirmText);
 		}
-		confirmButton.setTextColor(DensityUtils.createTextColors(confirmColor, secondaryColor));
+		confirmButton.setTextColor(DensityUtil.createTextColors(confirmColor, secondaryColor));
 		if (confirmTextSize != 0) {
 			confirmButton.setTextSize(confirmTextSize);
 		}

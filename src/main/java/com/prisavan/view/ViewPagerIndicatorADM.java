@@ -48,12 +48,12 @@ public class ViewPagerIndicatorADM extends View {
             // points into both items and the app-wide list.
             items.remove(index);
             refresh();
-            App.getInstance().admData.getList().remove(index);
+            App.getInstance().adData.getList().remove(index);
             // Stops the pending auto-scroll tick; nothing here posts it again.
             viewPager.removeCallbacks(autoScrollTask);
-            // Only the HomeFragment overload of setData sets homeFragment; with the
-            // ModuleHomeFragment1 overload this field is still null here.
-            homeFragment.onAdListChanged(items);
+            // Each setData overload sets its own fragment; the one that is set shows the list.
+            if (homeFragment != null) homeFragment.showAdm(items);
+            else if (moduleFragment != null) moduleFragment.showAdBanners(items);
         }
     };
     private ArrayList<ADMData.ListBean> items;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.utils.ActivityUtils;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 
 import io.vov.vitamio.Vitamio;
 
@@ -30,18 +30,18 @@ public abstract class BaseVideoViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.debug("BaseVideoViewAct", "onResume");
+        LogUtil.debug("BaseVideoViewAct", "onResume");
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.debug("BaseVideoViewAct", "onDestroy");
+        LogUtil.debug("BaseVideoViewAct", "onDestroy");
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        LogUtils.debug("BaseVideoViewAct", "onBackPressed");
+        LogUtil.debug("BaseVideoViewAct", "onBackPressed");
     }
 
     @Override

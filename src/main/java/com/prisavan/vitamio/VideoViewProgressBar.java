@@ -45,9 +45,9 @@ public class VideoViewProgressBar extends LinearLayout {
             progressDrawable = new ProgressDrawable(getContext(), this);
             progressDrawable.setColors(colors);
             progressDrawable.setAlpha(255);
-            progressDrawable.setTrim(0f, 0.6f);
+            progressDrawable.setStartEndTrim(0f, 0.6f);
             progressDrawable.setSize(0);
-            progressDrawable.setScale(1f);
+            progressDrawable.setArrowScale(1f);
         }
     }
 

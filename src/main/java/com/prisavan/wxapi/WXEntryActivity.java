@@ -19,7 +19,7 @@ import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.loginandregister.WxLoginActivity;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.HttpGetUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CustomToast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -98,7 +98,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
             case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户取消
                 switch (resp.getType()) {
                     case 2:
-                        CustomToast toast = CustomToast.create(this, "取消分享", Toast.LENGTH_SHORT);
+                        CustomToast toast = CustomToast.makeText(this, "取消分享", Toast.LENGTH_SHORT);
                         toast.show();
                         VdsAgent.showToast(toast);
                         break;
@@ -136,12 +136,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
     private void addUserGzhSource() {
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
         executor.execute(() -> {
-            String url = App.baseUrl + "/userInfo/addUserGZHMasterId";
+            String url = App.apiBaseUrl + "/userInfo/addUserGZHMasterId";
             HashMap<String, String> map = new HashMap<>(3);
-            map.put("uid", App.getUserInfo(context).getUid());
-            map.put("sessionid", App.getUserInfo(context).getSessionid());
-            map.put("market", App.market);
-            map.put("categoryId", App.getInstance().currentCourse.getCategoryId() + "");
+            map.put("uid", App.getAccount(context).getUid());
+            map.put("sessionid", App.getAccount(context).getSessionid());
+            map.put("market", App.channel);
+            map.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
             map.put("appId", wxAppId);
             map.put("openId", openId);
             VolleyHttpUtil.postForm(url, map, response -> {
@@ -149,10 +149,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                     JSONObject jsonObject = new JSONObject(response);
                     int errcode = jsonObject.optInt("errcode");
                     if (errcode == 0) {
-                        LogUtils.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
+                        LogUtil.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
                     } else {
                         showToast2(R.string.unknown_error);
-                        LogUtils.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
+                        LogUtil.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -189,7 +189,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                     String accessToken = jsonObject.optString("access_token");
                     if (TextUtils.isEmpty(accessToken)) {
                         showToast2(R.string.unknown_error);
-                        LogUtils.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
+                        LogUtil.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
                     } else {
                         // 保存获取的access_token值及有效期
                         defaultSharedPreferences.edit().putString("WX_access_token", accessToken + "," +
@@ -214,7 +214,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
      */
     private void sendSubscribeMessage(String accessToken) {
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
-            LogUtils.error(className, "userOpenId 或 accessToken 不能为空~");
+            LogUtil.error(className, "userOpenId 或 accessToken 不能为空~");
             return;
         }
         String url = "https://api.weixin.qq.com/cgi-bin/message/template/subscribe?access_token=" + accessToken;
@@ -236,11 +236,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
                         requestAccessToken();
                     } else { // 发送订阅消息失败
-                        CustomToast toast = CustomToast.create(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
+                        CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
                         toast.show();
                         VdsAgent.showToast(toast);
                     }
-                    LogUtils.error("VolleyHttpUtil", response.optString("errmsg"));
+                    LogUtil.error("VolleyHttpUtil", response.optString("errmsg"));
                 }
             },
                     error -> showNetworkErrorToast());

@@ -19,7 +19,7 @@ import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.loginandregister.WxLoginActivity;
 import com.prisavan.utils.DateUtils;
 import com.prisavan.utils.HttpGetUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.view.CustomToast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -122,21 +122,21 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
         stpe.execute(() -> {
             HashMap<String, String> map = new HashMap<>(3);
-            map.put("uid", App.getUser(context).getUid());
-            map.put("sessionid", App.getUser(context).getSessionid());
-            map.put("market", App.market);
-            map.put("categoryId", App.getInstance().selectedCategory.getCategoryId() + "");
+            map.put("uid", App.getAccount(context).getUid());
+            map.put("sessionid", App.getAccount(context).getSessionid());
+            map.put("market", App.channel);
+            map.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
             map.put("appId", wxAppId);
             map.put("openId", userOpenId);
-            VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/addUserGZHMasterId", map, json -> {
+            VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/addUserGZHMasterId", map, json -> {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int errCode = jsonObject.optInt("errcode");
                     if (errCode == 0) {
-                        LogUtils.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
+                        LogUtil.info("VolleyHttpUtil", "\n----------------成功添加用户关注公众号来源！----------\n");
                     } else {
                         showToast2(R.string.unknown_error);
-                        LogUtils.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
+                        LogUtil.error("VolleyHttpUtil", "\n----------------添加用户关注公众号来源失败！----------\n");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     String token = jsonObject.optString("access_token");
                     if (TextUtils.isEmpty(token)) {
                         showToast2(R.string.unknown_error);
-                        LogUtils.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
+                        LogUtil.error("VolleyHttpUtil", "---获取accessToken失败! errcode: " + jsonObject.optString("errcode") + "---");
                     } else {
                         sp.edit().putString("WX_access_token", token + "," + jsonObject.optString("expires_in")).apply();
                         sp.edit().putString("WX_access_token_expires", DateUtils.getCurrentTime()).apply();
@@ -183,7 +183,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     //发送订阅消息
     private void sendSubscribeMessage(String accessToken) {
         if (TextUtils.isEmpty(userOpenId) || TextUtils.isEmpty(accessToken)) {
-            LogUtils.error(className, "userOpenId 或 accessToken 不能为空~");
+            LogUtil.error(className, "userOpenId 或 accessToken 不能为空~");
             return;
         }
         try {
@@ -212,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         toast.show();
                         VdsAgent.showToast((Toast) toast);
                     }
-                    LogUtils.error("VolleyHttpUtil", response.optString("errmsg"));
+                    LogUtil.error("VolleyHttpUtil", response.optString("errmsg"));
                 }
             }, error -> showNetworkErrorToast());
         } catch (Exception e) {

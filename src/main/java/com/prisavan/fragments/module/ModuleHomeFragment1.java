@@ -64,7 +64,7 @@ import com.prisavan.utils.PracticeNavigator;
 import com.prisavan.utils.TryLoginDialog;
 import com.prisavan.utils.VolleyHttpUtil;
 import com.prisavan.utils.DensityUtil;
-import com.prisavan.utils.LogUtils;
+import com.prisavan.utils.LogUtil;
 import com.prisavan.utils.IpUtils;
 import com.prisavan.view.CommonDialog;
 import com.prisavan.view.ModifyTabLayout;
@@ -83,9 +83,9 @@ import java.util.Map;
 
 import adapter.IconGridAdapter;
 import adapter.ModelAdapter;
-import adapter.IconPagerAdapter;
+import adapter.TabPagerAdapter;
 import adapter.HotPaperAdapter;
-import adapter.DismissClickListener;
+import adapter.ExaminationPointAdapter;
 import adapter.FreeAuditionAdapter;
 
 import org.json.JSONArray;
@@ -98,7 +98,7 @@ import app.prefs.PreferenceStore;
 /**
  * 首页模块（银行招聘）
  */
-public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClickListener, ExpandableListView.OnGroupExpandListener, DismissClickListener.ChildClickListener {
+public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClickListener, ExpandableListView.OnGroupExpandListener, ExaminationPointAdapter.OnChildItemClickListener {
 
     private ImageView customerServiceIcon, wechatIcon;
     private View rootView;
@@ -110,7 +110,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private ScrrollTextView scrollTextView;
     private LinearLayout notificationLayout, hotPaperLayout, freeAuditionLayout;  //  公告模块
     private MyExpandableList chapterList;
-    private DismissClickListener chapterAdapter;
+    private ExaminationPointAdapter chapterAdapter;
     private List<Model> moduleList, firstPageModules, secondPageModules, thirdPageModules;
     private List<ScrollInfo> scrollInfos;
     private List<TryVideo> tryVideos;
@@ -172,15 +172,15 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         context = getActivity();
         mainActivity = (MainActivity) getActivity();
         // Preferences are kept per user, in a file named after the uid, for example "user_123".
-        String prefsName = "user_" + App.getUser(mainActivity).getUid();
+        String prefsName = "user_" + App.getAccount(mainActivity).getUid();
         // 在加载数据会用到 preference 里边存储的值
         preferences = mainActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         preferences.edit().apply();
         // A user with no username is treated as a trial login. The flag is set at most once while
         // the process runs and is saved to the user's preferences.
-        if (!App.isTryLogin && TextUtils.isEmpty(App.getUser(mainActivity).getUsername())) {
-            App.isTryLogin = true;
-            preferences.edit().putBoolean("isTryLogin", App.isTryLogin).apply();
+        if (!App.loggedFlag && TextUtils.isEmpty(App.getAccount(mainActivity).getUsername())) {
+            App.loggedFlag = true;
+            preferences.edit().putBoolean("isTryLogin", App.loggedFlag).apply();
         }
         // The account info request goes out before the views exist. Its reply only stores gzhInfo,
         // which the dialogs read later.
@@ -189,8 +189,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // argument counts only until initViews runs.
         selectedCourse = (HomeSelectCourse.CourseListBean) getArguments().getSerializable("courseListBean");
         initViews();
-        if (App.getInstance().currentCourse != null) {
-            loadCourseData(App.getInstance().currentCourse.getId());
+        if (App.getInstance().selectedCourse != null) {
+            loadCourseData(App.getInstance().selectedCourse.getId());
         }
         return rootView;
     }
@@ -284,7 +284,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         courseTabLayout.setScrollable(false, screenWidth);
         List<CharSequence> stringList = new ArrayList<>();
-        List<HomeSelectCourse.CourseListBean> courseList = App.getInstance().homeSelectCourse.getCourseList();
+        List<HomeSelectCourse.CourseListBean> courseList = App.getInstance().courseList.getCourseList();
         for (int i = 0; i < courseList.size(); i++) {
             stringList.add(courseList.get(i).getTitle());
         }
@@ -296,7 +296,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             @Override
             public void onItemSelect(int position) {
                 if (IpUtils.isNetworkAvailable(context)) {
-                    HomeSelectCourse.CourseListBean courseListBean = App.getInstance().homeSelectCourse.getCourseList().get(position);
+                    HomeSelectCourse.CourseListBean courseListBean = App.getInstance().courseList.getCourseList().get(position);
                     selectedCourse = courseListBean;
                     selectCourse(courseListBean);
                 } else {
@@ -326,9 +326,9 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         chapterList = rootView.findViewById(R.id.eList);//可扩展列表
         chapterList.setOnGroupExpandListener(this);
         chapterList.setDividerHeight(0);
-        chapterAdapter = new DismissClickListener(context, this, chapters, 0, 1);
+        chapterAdapter = new ExaminationPointAdapter(context, this, chapters, 0, 1);
         chapterList.setAdapter(chapterAdapter);
-        chapterAdapter.setChildClickListener(this);
+        chapterAdapter.setOnChildItemClickListener(this);
         // 顶部标题栏
         titleBarLayout = rootView.findViewById(R.id.title_bar_rl);
         bannerContainer = rootView.findViewById(R.id.homepage_fl);
@@ -346,7 +346,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         });
 
         //初始化数据
-        selectedCourse = App.getInstance().currentCourse;
+        selectedCourse = App.getInstance().selectedCourse;
         titleText.setText("银行招聘亿题库");
         descriptionText.setText("距离最近一次考试还有 ");
         networkErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_network);
@@ -354,18 +354,18 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
         // needMiddleBanner asks for a network load of the middle ad. Otherwise the cached App
         // admData is reused, and getList() must not be null there.
-        if (App.needMiddleBanner) {
-            if (App.getInstance().homeSelectCourse != null) {
+        if (App.firstLaunch) {
+            if (App.getInstance().courseList != null) {
                 adContainer.setVisibility(View.VISIBLE);
-                loadMiddleBanner(App.getInstance().homeSelectCourse.getCategoryId() + "");
+                loadMiddleBanner(App.getInstance().courseList.getCategoryId() + "");
             } else {
                 adContainer.setVisibility(View.GONE);
             }
         } else {
             // 腰部广告的条件
-            if (App.getInstance().admData.getList().size() > 0) {
+            if (App.getInstance().adData.getList().size() > 0) {
                 adContainer.setVisibility(View.VISIBLE);
-                showAdBanners(new ArrayList<>(App.getInstance().admData.getList()));
+                showAdBanners(new ArrayList<>(App.getInstance().adData.getList()));
             } else {
                 adContainer.setVisibility(View.GONE);
             }
@@ -379,7 +379,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // The course data is loaded before currentCourse is updated. The requests use the id
         // passed in, so the order does not change them.
         loadCourseData(course.getId());
-        App.getInstance().currentCourse = course;
+        App.getInstance().selectedCourse = course;
         // The chosen course is saved as JSON in the per-user preferences under "default_course".
         preferences.edit().putString("default_course", new Gson().toJson(course)).apply();
     }
@@ -416,7 +416,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // that arrives after detach skips building the pager.
         if (isAdded()) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            IconPagerAdapter iconPagerAdapter = new IconPagerAdapter(fragmentManager, iconPages);
+            TabPagerAdapter iconPagerAdapter = new TabPagerAdapter(fragmentManager, iconPages);
             // The page indicator grid gets one column per page, so its dots sit in a single row.
             GridLayoutManager layoutManager = new GridLayoutManager(context, iconPages.size());
             layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -453,7 +453,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // not wait for the requests to finish.
         refreshLayout.postDelayed(() -> {
             // The refresh uses mainActivity.currentCourse, while other paths use
-            // App.getInstance().currentCourse.
+            // App.getInstance().selectedCourse.
             if (!EmptyUtils.isEmpty2(mainActivity.currentCourse)) {
                 loadCourseContent(false, mainActivity.currentCourse.getId());
             }
@@ -509,7 +509,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             if (beans.size() > 0) {
                 // Once ads have loaded, later home screens reuse the cached admData and skip the
                 // network request.
-                App.needMiddleBanner = false;
+                App.firstLaunch = false;
                 if (!isAdded()) {
                     return;
                 }
@@ -707,11 +707,11 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 // No network means no chat session. The user's uid serves as the chat token and
                 // the customer id.
                 if (IpUtils.isNetworkAvailable(getActivity())) {
-                    String uid = App.getUser(context).getUid();
+                    String uid = App.getAccount(context).getUid();
                     Map<String, String> info = new HashMap<>();
                     info.put("sdk_token", uid);
-                    info.put("nick_name", App.getUser(context).getNickname());
-                    info.put("cellphone", App.getUser(context).getUsername());
+                    info.put("nick_name", App.getAccount(context).getNickname());
+                    info.put("cellphone", App.getAccount(context).getUsername());
                     info.put("description", "用户");
                     UdeskConfig.Builder builder = new UdeskConfig.Builder();
                     builder.setdefaultUserInfo(info);
@@ -726,8 +726,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 break;
             case R.id.no_network_refresh:
                 //在网络失败时重新加载对应课程的数据
-                if (App.getInstance().currentCourse != null) {
-                    loadCourseData(App.getInstance().currentCourse.getId());
+                if (App.getInstance().selectedCourse != null) {
+                    loadCourseData(App.getInstance().selectedCourse.getId());
                 }
                 break;
             case R.id.more_course_tv:      //  点击跳转至切换课程模块
@@ -736,8 +736,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             case R.id.title_tv://选择科目
                 if (IpUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, SelectSubjectActivity.class);
-                    intent.putExtra("courseid", App.getInstance().currentCourse.getId());
-                    intent.putExtra("examinid", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+                    intent.putExtra("courseid", App.getInstance().selectedCourse.getId());
+                    intent.putExtra("examinid", String.valueOf(App.getInstance().courseList.getCategoryId()));
                     intent.putExtra("isClass", 0);
                     startActivity(intent);
                 } else {
@@ -752,17 +752,17 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     @SuppressLint("SetTextI18n")
     public void loadIndexData(String courseId, boolean isEmptyData) {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("sessionid", App.getUser(context).getSessionid());
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("market", App.market);
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("market", App.channel);
         postParams.put("courseId", courseId);
-        if (null != App.getInstance().homeSelectCourse) {
-            postParams.put("categoryId", App.getInstance().homeSelectCourse.getCategoryId() + "");
+        if (null != App.getInstance().courseList) {
+            postParams.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
         }
         if (isEmptyData) {
             showProgress(false);
         }
-        String url = App.baseUrl + "/index/getIndexData";
+        String url = App.apiBaseUrl + "/index/getIndexData";
         VolleyHttpUtil.postForm(url, postParams, response -> {
             hideProgress();
             try {
@@ -830,7 +830,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     dayUnitText.setText(" 天");
                     refreshModuleViews();
                     //判断是否需要弹出对话框
-                    if ("1".equals(App.getUser(context).getIsNewRegister())) {
+                    if ("1".equals(App.getAccount(context).getIsNewRegister())) {
                         if ("1".equals(preferences.getString("isNewRegister", "1"))) {
                             showNewUserDialog();
                         }
@@ -846,7 +846,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                         }
                     }
                 } else if (40051 == errcode) {
-                    shouldIgnore(App.getUser(context).getSessionid());
+                    shouldIgnore(App.getAccount(context).getSessionid());
                 }
             } catch (JSONException e) {
                 hideProgress();
@@ -860,12 +860,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
      */
     public void loadUnitList(String courseId) {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
         postParams.put("courseid", courseId);
         postParams.put("type", "1");
         postParams.put("isPageing", "0");
-        request(App.baseUrl + "/study/getUnitlist", postParams, 1);
+        request(App.apiBaseUrl + "/study/getUnitlist", postParams, 1);
     }
 
     /**
@@ -876,13 +876,13 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private void loadKnowPointAnalysis(String kpids) {
         HashMap<String, String> postParams;
         postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
         // The course id comes from selectedCourse, not from the id the other loaders are given.
         postParams.put("courseid", selectedCourse.getId());
         postParams.put("kpids", kpids);
         showProgress(false);
-        request(App.baseUrl + "/pc/study/getUserKnowpointShuatiAnalysis", postParams, 4);
+        request(App.apiBaseUrl + "/pc/study/getUserKnowpointShuatiAnalysis", postParams, 4);
     }
 
     /**
@@ -891,13 +891,13 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private void loadKnowPoints(String unitid) {
         HashMap<String, String> postParams;
         postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
         postParams.put("courseid", selectedCourse.getId());
         postParams.put("unitid", unitid);
         postParams.put("isPageing", "0");
         showProgress(false);
-        request(App.baseUrl + "/study/getKnowPointList", postParams, 2);
+        request(App.apiBaseUrl + "/study/getKnowPointList", postParams, 2);
     }
 
     /**
@@ -906,11 +906,11 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private void loadMiddleBanner(String examinid) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("type", "middleBanner");
-        postParams.put("market", App.market);
+        postParams.put("market", App.channel);
         postParams.put("categoryid", examinid);
         postParams.put("courseid", mainActivity.currentCourse.getId());
         showProgress(false);
-        VolleyHttpUtil.postForm(App.baseUrl + "/userInfo/getAdList", postParams, response -> {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", postParams, response -> {
             hideProgress();
             try {
                 JSONObject object = new JSONObject(response);
@@ -918,7 +918,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 if (errcode == 0) {
                     Gson gson = new Gson();
                     ADMData admData = gson.fromJson(response, ADMData.class);
-                    App.getInstance().admData = admData;
+                    App.getInstance().adData = admData;
                     if (null != admData) {
                         showAdBanners(new ArrayList<>(admData.getList()));
                     } else {
@@ -939,15 +939,15 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
      */
     public void loadHotPapers(String courseId) {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
         postParams.put("courseid", courseId);
         postParams.put("type", "7");
         postParams.put("isPageing", "1");
         postParams.put("pageindex", "1");
         // Only the first three hot papers are asked for, with type 7 on the unit list endpoint.
         postParams.put("pagesize", "3");
-        requestFull(App.baseUrl + "/study/getUnitlist", postParams, 21,
+        requestFull(App.apiBaseUrl + "/study/getUnitlist", postParams, 21,
                 true, false);
     }
 
@@ -959,12 +959,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private void loadUnitAnalysis(String unitids) {
         HashMap<String, String> postParams;
         postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
         postParams.put("courseid", selectedCourse.getId());
         postParams.put("unitids", unitids);
         showProgress(false);
-        request(App.baseUrl + "/pc/study/getUserUnitShuatiAnalysis", postParams, 3);
+        request(App.apiBaseUrl + "/pc/study/getUserUnitShuatiAnalysis", postParams, 3);
     }
 
     /**
@@ -973,7 +973,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     public void loadFreeTerms(String courseId) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("courseid", courseId);
-        requestFull(App.baseUrl + "/video/getFreeTermList", postParams, 819,
+        requestFull(App.apiBaseUrl + "/video/getFreeTermList", postParams, 819,
                 true, false);
     }
 
@@ -982,11 +982,11 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
      */
     public void loadGzhInfo() {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
-        postParams.put("market", App.market);
-        postParams.put("categoryId", App.getInstance().homeSelectCourse.getCategoryId() + "");
-        requestFull(App.baseUrl + "/userInfo/getAppGZHInfo", postParams, 337009,
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
+        postParams.put("market", App.channel);
+        postParams.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
+        requestFull(App.apiBaseUrl + "/userInfo/getAppGZHInfo", postParams, 337009,
                 true, false);
     }
 
@@ -995,12 +995,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
      */
     public void disableGzhModal() {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("uid", App.getUser(context).getUid());
-        postParams.put("sessionid", App.getUser(context).getSessionid());
-        postParams.put("market", App.market);
-        postParams.put("courseId", App.getInstance().currentCourse.getId());
-        postParams.put("categoryId", App.getInstance().homeSelectCourse.getCategoryId() + "");
-        requestFull(App.baseUrl + "/index/gzhModalNoPrompt", postParams, 337010,
+        postParams.put("uid", App.getAccount(context).getUid());
+        postParams.put("sessionid", App.getAccount(context).getSessionid());
+        postParams.put("market", App.channel);
+        postParams.put("courseId", App.getInstance().selectedCourse.getId());
+        postParams.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
+        requestFull(App.apiBaseUrl + "/index/gzhModalNoPrompt", postParams, 337010,
                 true, false);
     }
 
@@ -1027,7 +1027,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     // Message 21 is sent only when at least one paper parsed.
                     handler.obtainMessage(21).sendToTarget();
                 } else {
-                    LogUtils.info(simpleName, "服务返回 unitlist 为空~（返回热门试卷为空）");
+                    LogUtil.info(simpleName, "服务返回 unitlist 为空~（返回热门试卷为空）");
                     hotPaperLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -1064,7 +1064,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                         }
                     }
                     loadKnowPointAnalysis(unitids);
-                    List<KnowPoint> childList = knowPoints;
+                    ArrayList<KnowPoint> childList = knowPoints;
                     chapters.get(selectedChapterIndex).setKnowPoints(childList);
                     // Case 2 fills whichever chapter selectedChapterIndex names when the response
                     // arrives. If the user opens another chapter before the reply, the points land
@@ -1106,12 +1106,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 break;
             case 3:
                 ShuatiAnalysisData distributeInfo = new Gson().fromJson(joResult.toString(), ShuatiAnalysisData.class);
-                chapterAdapter.setUnitAnalysis(distributeInfo);
+                chapterAdapter.showUnitAnalysis(distributeInfo);
                 chapterAdapter.notifyDataSetChanged();
                 break;
             case 4:
                 ShuatiAnalysisData distributeInfo2 = new Gson().fromJson(joResult.toString(), ShuatiAnalysisData.class);
-                chapterAdapter.setKnowPointAnalysis(distributeInfo2);
+                chapterAdapter.showKnowPointAnalysis(distributeInfo2);
 
                 break;
             case 819:
@@ -1140,8 +1140,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     final void onFreeTermClick(View v, int position) {
         // Trial-login users get the login prompt and do not play the free video.
-        if (!App.isTryLogin) {
-            Intent videoPlayIntent = PlayFreeVideoActivityNew.newIntent(context);
+        if (!App.loggedFlag) {
+            Intent videoPlayIntent = PlayFreeVideoActivityNew.createIntent(context);
             videoPlayIntent.putExtra("termid", freeVideoList.getList().get(position).getTermid());
             videoPlayIntent.putExtra("grad", freeVideoList.getList().get(position).getGrad());
             startActivity(videoPlayIntent);

@@ -40,7 +40,7 @@ import com.prisavan.view.SelectdwBottomBar;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import download.FileSizeFormatter;
+import com.prisavan.utils.CacheUtil;
 import download.LectureDownloadLauncher;
 import download.VideoDownloadLauncher;
 import app.prefs.PreferenceStore;
@@ -144,7 +144,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         course = (HomeSelectCourse.CourseListBean) intent.getSerializableExtra("course");
         classTrem = (ClassTrem.ListBean) intent.getSerializableExtra("classTrembean");
         if (course == null) {
-            course = App.getInstance().currentCourse;
+            course = App.getInstance().selectedCourse;
         }
         chaptersAndLessons = (ChaptersAndLessons) intent.getSerializableExtra("chaptersAndLessons");
         // Grade "3" prunes at the lesson level. A lesson is kept only when its isfree or isbuy is
@@ -249,7 +249,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
 
         // cacheSize is the summed byte length of all downloaded videos and PDFs, formatted for
         // display. The remaining free space is read from storage each time the view is built.
-        downloadedTv.setText("已下载" + FileSizeFormatter.format(cacheSize));
+        downloadedTv.setText("已下载" + CacheUtil.formatSize(cacheSize));
         remainingTv.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableSize(), false));
     }
 
@@ -449,7 +449,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         // holds 100 or more. A batch that was merely shortened by the cap proceeds without a
         // message.
         if (selectedVideos.size() < 1 && cachedVideos.size() >= 100) {
-            CustomToast constomtoast = CustomToast.create(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
+            CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
             constomtoast.show();
             VdsAgent.showToast((Toast) constomtoast);
             return;
@@ -578,7 +578,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                 }
             }
             if (selectedLectures.size() < 1 && cachedVideos.size() >= 100) {
-                CustomToast constomtoast = CustomToast.create(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
+                CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
                 constomtoast.show();
                 VdsAgent.showToast((Toast) constomtoast);
                 return;
@@ -594,7 +594,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                 }
             }
             if (selectedLectures.size() < 1 && cachedPdfs.size() >= 100) {
-                CustomToast constomtoast = CustomToast.create(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG);
+                CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG);
                 constomtoast.show();
                 VdsAgent.showToast((Toast) constomtoast);
                 return;
@@ -707,14 +707,14 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     public void requestVideoCodes(String vidList) {
         HashMap<String, String> map = new HashMap<>();
         map.put("courseid", course.getId());
-        map.put("uid", App.getUserInfo(context).getUid());
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         String definition = PreferenceStore.getInstance().getDownloadDefinition(context);
         map.put("definition", definition);
         map.put("channelnumber", vidList);
         map.put("type", classTrem.getModule());
         VolleyHttpUtil.sendRequest(
-                App.baseUrl + "/knowPoint/getVideocodeBatch",
+                App.apiBaseUrl + "/knowPoint/getVideocodeBatch",
                 map,
                 new Response.Listener<String>() {
                     @Override
@@ -746,7 +746,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showCancelableTwoButtonDialog("升级题库", errmsg, "升级题库", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         startActivity(new Intent(context, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra(
                                                 "fromid", 2
                                         ));
@@ -755,7 +755,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 }, "放弃", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         dismissProgress();
                                     }
 
@@ -766,7 +766,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showCancelableTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         context.startActivity(
                                                 new Intent(context, AgreementDetailsActivity.class).putExtra("courseid", course.getId())
                                                                                                    .putExtra("from", false)
@@ -776,7 +776,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 }, "返 回", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         dismissProgress();
                                     }
 
@@ -808,13 +808,13 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
      */
     private void requestLectureList(String vidList) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", App.getUserInfo(context).getUid());
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("type", classTrem.getModule());
         map.put("courseid", course.getId());
         map.put("channelnumber", vidList);
         VolleyHttpUtil.sendRequest(
-                App.baseUrl + "/knowPoint/getKejianList",
+                App.apiBaseUrl + "/knowPoint/getKejianList",
                 map,
                 new Response.Listener<String>() {
                     @Override
@@ -844,7 +844,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showCancelableTwoButtonDialog("升级题库", errmsg, "升级题库", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         startActivity(new Intent(context, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra(
                                                 "fromid", 2
                                         ));
@@ -853,7 +853,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 }, "放弃", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         dismissProgress();
                                     }
 
@@ -864,7 +864,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showCancelableTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         context.startActivity(
                                                 new Intent(context, AgreementDetailsActivity.class).putExtra("courseid", course.getId())
                                                                                                    .putExtra("from", false)
@@ -874,7 +874,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 }, "返 回", new CommonDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(int type, View v) {
+                                    public void onClick(int type, View v) {
                                         dismissProgress();
                                     }
 

@@ -263,7 +263,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                     // listener, so nothing is removed on cancel.
                     showTwoButtonDialog("确认删除所选内容么？", null, "确认", new CommonDialog.DialogClickListener() {
                         @Override
-                        public void onButtonClick(int flag, View view) {
+                        public void onClick(int flag, View view) {
                             if (showingHandout) {
                                 //删除讲义
                                 deleteSelectedPdfs();

@@ -14,7 +14,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import download.DownloadCallback;
-import download.FileDownloader;
+import download.FileDownloadTask;
 
 import java.io.File;
 
@@ -67,12 +67,12 @@ public class PDFLookActivity extends BaseActivity {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            FileDownloader downloader = new FileDownloader(pdfUrl, file, new DownloadCallback() {
+            FileDownloadTask downloader = new FileDownloadTask(pdfUrl, file, new DownloadCallback() {
                 @Override
                 public void onFailure(String errorInfo) {
                     // A failed download only shows the error text; the viewer is left empty and no
                     // retry is attempted.
-                    CustomToast toast = CustomToast.makeToast(context, errorInfo, 0);
+                    CustomToast toast = CustomToast.makeText(context, errorInfo, 0);
                     toast.show();
                     VdsAgent.showToast((Toast) toast);
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.growingio.android.sdk.gtouch.GTouchManager;
 
 class UrlConfig {
-    private static final String DEFAULT_HOST = "https://messages.touch.example";
+    private static final String DEFAULT_HOST = System.getProperty("growingio.touch.messageHost", "https://messages.touch.example");
 
     static String host() {
         String host = GTouchManager.getInstance().getTouchConfig().getMessageHost();

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.growingio.android.sdk.gpush.core.GPushManager;
 
 class UrlConfig {
-    private static final String MESSAGE_HOST = "https://messages.growingio.com";
-    private static final String TRACK_HOST =  "https://api.growingio.com";
+    private static final String MESSAGE_HOST = System.getProperty("growingio.push.messageHost", "https://messages.growingio.com");
+    private static final String TRACK_HOST =  System.getProperty("growingio.push.trackHost", "https://api.growingio.com");
 
     static String trackHost() {
         String trackHost = GPushManager.getInstance().getPushConfig().getTrackHost();

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the app's backend server (App.apiBaseUrl), which can't be had: a local HTTP server on a free loopback
+ * port, with an in-memory store seeded from stubs/backend/data.json (property backend.data). It answers the app's
+ * form POSTs with the reply envelope {errcode, errmsg, ...}. Endpoints come with the jobs that call them.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BackendServer {
+
+    public interface Endpoint {
+        JsonObject handle(Map<String, String> params);
+    }
+
+    private final HttpServer http;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The store: the seed data, changed by the requests. */
+    public final JsonObject store;
+
+    private BackendServer(JsonObject store) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        register();
+        http.start();
+    }
+
+    public static BackendServer start() throws IOException {
+        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")),
+                StandardCharsets.UTF_8)) {
+            return new BackendServer(JsonParser.parseReader(in).getAsJsonObject());
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void register() {
+        // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
+        endpoints.put("/userInfo/getAdList", p -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement ad : store.getAsJsonArray("ads")) {
+                JsonObject item = ad.getAsJsonObject().deepCopy();
+                if (item.get("type").getAsString().equals(p.get("type"))) {
+                    item.addProperty("img", baseUrl() + item.get("img").getAsString());
+                    list.add(item);
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("list", list);
+            reply.addProperty("isShowTryLogin", store.get("isShowTryLogin").getAsString());
+            return reply;
+        });
+    }
+
+    public static JsonObject ok() {
+        return error(0, "");
+    }
+
+    public static JsonObject error(int errcode, String errmsg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("errcode", errcode);
+        reply.addProperty("errmsg", errmsg);
+        return reply;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        byte[] body;
+        int status = 200;
+        if (endpoint == null) {
+            status = 404;
+            body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
+        } else {
+            Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                params.putAll(parseForm(query));
+            }
+            synchronized (this) {
+                body = endpoint.handle(params).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+}

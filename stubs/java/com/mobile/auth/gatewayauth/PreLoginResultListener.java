@@ -1,0 +1,9 @@
+// Stand-in for Aliyun number auth's PreLoginResultListener: the result of accelerateLoginPage.
+package com.mobile.auth.gatewayauth;
+
+public interface PreLoginResultListener {
+
+    void onTokenSuccess(String vendor);
+
+    void onTokenFailed(String vendor, String ret);
+}
