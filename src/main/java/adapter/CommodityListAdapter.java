@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.bean.PromotionCenterData;
+import com.prisavan.bean.CommodityDetails;
 import com.prisavan.view.CircleNetworkImage;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Locale;
 public class CommodityListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<PromotionCenterData.CommodityListBean> commodities = new ArrayList<>();
+    private List<CommodityDetails> commodities = new ArrayList<>();
 
     public CommodityListAdapter(Context context) {
         this.context = context;
@@ -32,7 +32,7 @@ public class CommodityListAdapter extends BaseAdapter {
     /**
      * Copies the items, so the caller may keep changing its own list.
      */
-    public void setData(List<PromotionCenterData.CommodityListBean> commodities) {
+    public void setData(List<CommodityDetails> commodities) {
         this.commodities.clear();
         this.commodities.addAll(commodities);
         notifyDataSetChanged();
@@ -58,7 +58,7 @@ public class CommodityListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_promotion_commodity, parent, false);
         }
-        PromotionCenterData.CommodityListBean commodity = commodities.get(position);
+        CommodityDetails commodity = commodities.get(position);
         ((CircleNetworkImage) convertView.findViewById(R.id.course_image_niv)).setImageUrl(commodity.getCoverUrl(), App.imageLoader);
         ((TextView) convertView.findViewById(R.id.course_good_title)).setText(commodity.getTitle());
         // Goods in a running activity (isActivity 1, state "2") sell at price, others at costPrice;

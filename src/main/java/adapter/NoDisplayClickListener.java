@@ -57,6 +57,8 @@ public class NoDisplayClickListener extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_teacher, parent, false);
+            // Display only, so the row keeps its tap.
+            ((RatingBar) convertView.findViewById(R.id.rb_star)).setIsIndicator(true);
         }
         CommodityData.TeacherBean teacher = teachers.get(position);
         ((CircleNetworkImage) convertView.findViewById(R.id.cni_headImg)).setImageUrl(teacher.getTeacherIcon(), App.imageLoader);

@@ -35,7 +35,7 @@ public class StartApp {
         Activity screen = Screens.launch();
         for (int i = 0; screen != null && i < 10; i++) {
             Screens.settle(1000);
-            System.out.println("== " + screen.getClass().getName() + ": " + Screens.texts(screen));
+            System.out.println("== " + screen.getClass().getName() + ": " + String.join(" | ", Screens.texts(screen)).replace('\n', ' '));
             screen = Screens.next(8000);
         }
     }

@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -394,16 +395,16 @@ public class BaseActivity extends FragmentActivity {
      * Defaults: request code 0, a non-cancelable progress dialog, and dismissal of the progress
      * dialog after the reply.
      */
-    public void requestData(String url, HashMap<String, String> params) {
+    public void requestData(String url, Map<String, String> params) {
 
         requestData(url, params, 0);
 
     }
 
-    public void requestData(String url, HashMap<String, String> params, final int requestCode) {
+    public void requestData(String url, Map<String, String> params, final int requestCode) {
         requestData(url, params, requestCode, true, true);
     }
-    public void requestData(String url, HashMap<String, String> params, final int requestCode, String requestCode2) {
+    public void requestData(String url, Map<String, String> params, final int requestCode, String requestCode2) {
         requestData(url, params, requestCode, true, true, "");
 
     }
@@ -411,7 +412,7 @@ public class BaseActivity extends FragmentActivity {
      * hasListener decides whether the progress dialog is dismissed after a reply is handled. Each
      * call replaces responseListener, but every request still holds its own listener.
      */
-    public void requestData(String url, HashMap<String, String> params, final int requestCode, boolean hasProgress, boolean hasListener) {
+    public void requestData(String url, Map<String, String> params, final int requestCode, boolean hasProgress, boolean hasListener) {
 
         if (hasProgress) {
             showProgress(false);
@@ -439,7 +440,7 @@ public class BaseActivity extends FragmentActivity {
      * This variant differs only in the error toast, which is built with fixed text instead of the
      * network_error string.
      */
-    public void requestData(String url, HashMap<String, String> params, final int requestCode, boolean hasProgress, boolean hasListener,String requestCode2) {
+    public void requestData(String url, Map<String, String> params, final int requestCode, boolean hasProgress, boolean hasListener,String requestCode2) {
 
         if (hasProgress) {
             showProgress(false);

@@ -84,7 +84,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
 
     //获取每日一练
     private void requestDayExamList(){
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
@@ -153,7 +153,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadPaper(String paperid) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);

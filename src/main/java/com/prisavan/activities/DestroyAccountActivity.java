@@ -94,7 +94,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      * 获取协议
      */
     public void requestLogoffAgreement() {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         requestData(App.apiBaseUrl + "/setting/getLogoffAgreement", params, 291);//从网页加载
@@ -105,7 +105,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      * 检查是否绑定手机
      */
     private void checkBindingMobile() {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         requestData(App.apiBaseUrl + "/setting/isBindingMobile", params, 3);
@@ -205,7 +205,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
      * 请求授权码
      */
     private void requestRandomCode() {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("ip", IpUtils.getIpAddress());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
@@ -218,7 +218,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
     private void sendSms(
             String mobile
     ) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         params.put("sendsms_token", sendsmsToken);

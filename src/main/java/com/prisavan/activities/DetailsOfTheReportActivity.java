@@ -255,7 +255,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      * JSON and network errors leave the page unfilled.
      */
     private void fetchReport() {
-        final HashMap<String, Object> map = new HashMap<String, Object>();
+        final HashMap<String, String> map = new HashMap<String, String>();
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("uid", App.getAccount(context).getUid());
         map.put("courseId", courseId);

@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The progress shown here is dismissed on both paths: in handleAdviseResult on success and
         // in the error listener on failure.
         showProgress(false);
-        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/addAdvise", pramas, new Response.Listener() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/addAdvise", pramas, new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 // The response is cast to String, so the listener expects the raw response body

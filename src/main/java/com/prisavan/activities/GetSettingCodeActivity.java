@@ -172,7 +172,7 @@ public class GetSettingCodeActivity extends BaseActivity implements
         pramas.put("mobile", phone);
         pramas.put("market", App.channel);
         showProgress(false);
-        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/sendsms", pramas, new Response.Listener() {
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/sendsms", pramas, new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 String result = (String) resp;
@@ -249,7 +249,7 @@ public class GetSettingCodeActivity extends BaseActivity implements
 				// activity registered through App.addActivity, including this one from onCreate.
 				App.getAccount(context).setTel(phone);
 				App.getAccount(context).setUsername(phone);
-				App.finishActivities(this);
+				App.finishAll();
 			} else {
 				CustomToast toast = CustomToast.makeText(context, "验证码有误，请重新输入", Toast.LENGTH_LONG);
 				toast.show();

@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static boolean showRedDot = false;
+    public static boolean playFlag;
     public static TextView red_dot;
     private int currentTab = Integer.MIN_VALUE;
     private FrameLayout contentFl;

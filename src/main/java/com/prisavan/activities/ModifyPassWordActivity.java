@@ -253,7 +253,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         map.put("from", "androidapp");
         map.put("ip", IpUtils.getIpAddress());
         showProgress(false);
-        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/changePassword",
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/changePassword",
                 map, new Response.Listener<String>() {
 
                     @Override

@@ -171,7 +171,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
         map.put("ip", IpUtils.getIpAddress());
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("uid", App.getAccount(context).getUid());
-        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/getRandom",
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/getRandom",
                 map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -209,7 +209,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
         map.put("mobile", phone);
         map.put("market", App.channel);
         showProgress(false);
-        VolleyHttpUtil.request(App.apiBaseUrl + "/setting/sendsms",
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/sendsms",
                 map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

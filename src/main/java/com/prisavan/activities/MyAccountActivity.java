@@ -560,7 +560,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         map.put("weixin_version", String.valueOf(wxApi2.getWXAppSupportAPI()));
 
         showProgress(false);
-        VolleyHttpUtil.sendRequest(App.apiBaseUrl + "/bindThird/bindingWXnuser", map,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/bindingWXnuser", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonContent) {

@@ -567,7 +567,7 @@ public class PlayChaptersAndLessonsActivityNew extends BaseExoPlayActivity imple
         // Back first leaves fullscreen, then asks once for an evaluation, and only after that
         // closes the screen.
         if (videoPlayer != null && videoPlayer.isFullscreen()) {
-            videoPlayer.changeOrientation(false);
+            videoPlayer.setFullscreen(false);
         } else if (!evaluationDone) {
             showEvaluateDialog();
         } else {

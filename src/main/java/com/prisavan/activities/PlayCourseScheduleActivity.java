@@ -338,7 +338,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         // The type is sent as "14" whatever module is passed in; "ld" is the requested definition.
         params.put("definition", "ld");
 
-        VolleyHttpUtil.request(App.apiBaseUrl + "/knowPoint/getdetail", params,
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/knowPoint/getdetail", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -466,7 +466,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
         params.put("ip", IpUtils.getIpAddress());
         params.put("definition", "ld");
         params.put("market", App.channel);
-        VolleyHttpUtil.request(App.apiBaseUrl + "/video/getvideocode",
+        VolleyHttpUtil.postForm(App.apiBaseUrl + "/video/getvideocode",
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -549,7 +549,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
     public void onBackPressed() {
         // Back while in fullscreen first returns to portrait instead of leaving the screen.
         if (videoView != null && videoView.isFullscreen()) {
-            videoView.changeOrientation(false);
+            videoView.setFullscreen(false);
         } else {
             // The first back press while canExit is false shows the evaluation dialog instead of
             // exiting.

@@ -835,7 +835,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		map.put("uid", account.getUid());
 		map.put("supplementid", courseId);
 		showProgress(false);
-		VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/findAgreement", map, new Response.Listener<Object>() {
+		VolleyHttpUtil.postForm(App.apiBaseUrl + "/setting/findAgreement", map, new Response.Listener() {
 			@Override
 			public void onResponse(Object o) {
 				handleAgreement((String) o);

@@ -31,7 +31,7 @@ public final class ExoFullscreenHelper {
     public static void handleShare(final BaseExoPlayActivity activity) {
         final ExoVideoView player = activity.getVideoPlayer();
         if (player != null && player.isFullscreen()) {
-            player.changeOrientation(true);
+            player.setFullscreen(false);
         }
         if (BaseActivity.wxApi == null || !BaseActivity.wxApi.isWXAppInstalled()) {
             CustomToast toast = CustomToast.makeText(activity, "安装微信可分享", Toast.LENGTH_LONG);

@@ -960,7 +960,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
         changeOrientation(isLandscape());
     }
 
-    public void changeOrientation(boolean toPortrait){
+    private void changeOrientation(boolean toPortrait){
         bf.a_2.b(this.fullscreenButton != null);
         // Once the orientation is fixed, the fullscreen toggle is hidden the next time the
         // orientation changes.

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 /**
  * Fragment counterpart of BaseActivity: context, handler, progress and alert helpers, and form
- * POSTs whose replies go to hooks. errcode 0 goes to onResponseJsonData (default: onResponseJson);
- * any other errcode to sendErrorMessage (default: alert, then onRequestEnd); a transport failure
- * to onRequestError.
+ * POSTs whose replies go to hooks. errcode 0 goes to onResponseJsonData (default: onResponseJson),
+ * 40051 to shouldIgnore, any other errcode to sendErrorMessage (default: alert, then
+ * onRequestEnd), a transport failure to onRequestError.
  */
 @Instrumented
 public class BaseFragmentNew extends Fragment {
@@ -163,6 +163,8 @@ public class BaseFragmentNew extends Fragment {
             int errcode = json.optInt("errcode", -1);
             if (errcode == 0) {
                 onResponseJsonData(json, what, null);
+            } else if (errcode == 40051) {
+                shouldIgnore(App.getAccount(context).getSessionid());
             } else {
                 sendErrorMessage(what, errcode, json.optString("errmsg"));
             }
@@ -190,6 +192,14 @@ public class BaseFragmentNew extends Fragment {
     }
 
     protected void onRequestEnd(int what) {
+    }
+
+    /**
+     * Hook for code 40051 (session expired), given the session id, as BaseActivity.shouldIntercept;
+     * VolleyHttpUtil has already sent the user to log in.
+     */
+    public boolean shouldIgnore(String sessionid) {
+        return false;
     }
 
     protected void onRequestError(int what) {

@@ -69,7 +69,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.choosecourse2_fragment_layout,container,false);
-        // Casting requires the host to be MainActivity; currentCourse and closeAnimation() are
+        // Casting requires the host to be MainActivity; currentCourse and dismissProgress() are
         // used through it.
         mainActivity= (MainActivity) getActivity();
         initViews();
@@ -253,7 +253,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
                         handler.obtainMessage(1681).sendToTarget();
                     }else {
                         LogUtil.error(simpleName, "examByCategories 为空~~~~~~~");
-                        mainActivity.closeAnimation();//执行关闭动画
+                        mainActivity.dismissProgress();//执行关闭动画
                     }
                 } else {
                     LogUtil.error(simpleName, "获取数据错误：industryList为空");
@@ -277,7 +277,7 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
     @Override
     protected void onRequestError(int what) {
         // A failure of either request hides the content and shows the network layout.
-        mainActivity.closeAnimation();//执行关闭动画
+        mainActivity.dismissProgress();//执行关闭动画
         showContent(false);
         showNetworkErrorToast();
     }
@@ -290,11 +290,11 @@ public class SelectCourse2Fragment extends BaseFragmentNew implements View.OnCli
                 // The commodity request starts only after the category grid is built, because it
                 // needs the category ids.
                 loadCommodities();
-                mainActivity.closeAnimation();//执行关闭动画
+                mainActivity.dismissProgress();//执行关闭动画
                 break;
             case 2305:
                 setupCourseList();
-                mainActivity.closeAnimation();//执行关闭动画
+                mainActivity.dismissProgress();//执行关闭动画
                 super.onMessageReceived(msg);
                 break;
             default:

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * 答题报告
  */
 
-public class ReportActNew extends BaseActivity implements View.OnClickListener,AnswerCardPopup.OnSubQuestionSelectedListener {
+public class ReportActNew extends BaseActivity implements View.OnClickListener,QuestionDialog.QuestionDialogListener {
     private String unitId,learnType,reportPaperId,courseId,typeTitle,kpId,analysisMode;
     private AnswerGridAdapter answerAdapter;
     private TestPaperNew testPaper;
@@ -347,9 +347,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,A
                 // question's first sub-question.
                 QuestionNew qu = testPaper.getQuestionList().get(i);
                 if(qu.getStruct()==2){
-                    AnswerCardPopup dialog = new AnswerCardPopup(ReportActNew.this,qu,false,true);
-                    dialog.questionIndex = i;
-                    dialog.setOnSubQuestionSelectedListener(ReportActNew.this);
+                    QuestionDialog dialog = new QuestionDialog(ReportActNew.this,qu,false,true);
+                    dialog.position = i;
+                    dialog.setListener(ReportActNew.this);
                     dialog.show();
                     VdsAgent.showDialog(dialog);
                 }else{

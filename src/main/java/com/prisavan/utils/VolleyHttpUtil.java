@@ -30,7 +30,7 @@ public class VolleyHttpUtil {
      * @param params   实体参数
      * @param listener 回调监听
      */
-    public static void postForm(final String url, final HashMap<String, String> params,
+    public static void postForm(final String url, final Map<String, String> params,
                                 final Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
         FormStringRequest stringRequest = new FormStringRequest(Request.Method.POST, url,
@@ -122,11 +122,10 @@ public class VolleyHttpUtil {
             public void onResponse(JSONObject response) {
                 LogUtil.info("VolleyHttpUtil", "URL:" + url);
                 LogUtil.info("VolleyHttpUtil", "response:" + response);
-                // Does the same work as checkLoginExpired, but the login intent uses a different
-                // action string.
+                // Does the same work as checkLoginExpired.
                 if (40051 == response.optInt("errcode")) {
                     Context context = App.getInstance();
-                    Intent intent = new Intent("cn.bkw.action.login");
+                    Intent intent = new Intent("com.prisavan.action.login");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     App.clearLoginInfo();

@@ -134,9 +134,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         pendingPdfs = pdfDownloadManager.getPendingList();
     }
 
-    @Override
     public void init() {
-        super.init();
     }
 
     // 只保留免费或已购买的内容
@@ -713,7 +711,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         map.put("definition", definition);
         map.put("channelnumber", vidList);
         map.put("type", classTrem.getModule());
-        VolleyHttpUtil.sendRequest(
+        VolleyHttpUtil.postForm(
                 App.apiBaseUrl + "/knowPoint/getVideocodeBatch",
                 map,
                 new Response.Listener<String>() {
@@ -813,7 +811,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         map.put("type", classTrem.getModule());
         map.put("courseid", course.getId());
         map.put("channelnumber", vidList);
-        VolleyHttpUtil.sendRequest(
+        VolleyHttpUtil.postForm(
                 App.apiBaseUrl + "/knowPoint/getKejianList",
                 map,
                 new Response.Listener<String>() {
