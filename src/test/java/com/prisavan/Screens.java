@@ -24,10 +24,13 @@ import backend.BackendServer;
 /** Drives the app under Robolectric as the host does: starts activities as they are asked for and reads screens. */
 public class Screens {
 
-    /** Starts the backend stand-in and points the app at it (App.onCreate reads the property). */
+    /** Starts the backend stand-in and points the app, and GrowingIO's hosts, at it. */
     public static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start();
         System.setProperty("app.apiBaseUrl", server.baseUrl());
+        for (String host : new String[]{"growingio.touch.messageHost", "growingio.push.messageHost", "growingio.push.trackHost"}) {
+            System.setProperty(host, server.baseUrl());
+        }
         return server;
     }
 
