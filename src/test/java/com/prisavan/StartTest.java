@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonArray;
 import com.prisavan.bean.ADMData;
+import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.loginandregister.AdvertisementOneActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
@@ -16,10 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** The start: launcher, open-screen ad, then the log-in choice with its first-run consent dialog. */
+/** The start: launcher, open-screen ad, then where the saved state leads (log-in choice with its consent, exam choice, home). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -49,6 +54,21 @@ public class StartTest {
         assertTrue(login instanceof ChooseLoginModeActivity);
         Screens.settle(500);
         assertTrue(String.join("", Screens.texts(login)).contains("《用户协议》与《隐私政策》"));
+    }
+
+    @Test
+    public void loggedInUserGoesHomeWithTheSavedCoursesOrChoosesAnExamFirst() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("login_state", true).commit();
+        Screens.launch();
+        assertEquals("selectExamin", Screens.next(8000).getIntent().getStringExtra("act"));
+
+        prefs.edit().putString("App_category", "{\"categoryId\":1189,\"courseList\":[{\"id\":\"11\",\"title\":\"T\"}]}")
+                .commit();
+        Screens.launch();
+        Intent toAd = Screens.next(8000).getIntent();
+        assertEquals("main", toAd.getStringExtra("act"));
+        assertEquals("11", ((HomeSelectCourse) toAd.getSerializableExtra("homeSelectCourse")).getCourseList().get(0).getId());
     }
 
     @Test
