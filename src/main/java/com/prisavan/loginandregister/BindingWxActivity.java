@@ -2,11 +2,8 @@ package com.prisavan.loginandregister;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Message;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +12,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.activities.BaseActivity;
-import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.Account;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.IpUtils;
 import com.prisavan.utils.VolleyHttpUtil;
@@ -28,7 +22,6 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,19 +33,15 @@ import org.json.JSONObject;
  * bind step as in SetUpActivity (/bindThird/bindingWXnuser, "source" = the number) plus "yzm";
  * its reply is the account, saved like every log-in.
  */
-public class BindingWxActivity extends BaseActivity implements View.OnClickListener {
+public class BindingWxActivity extends BaseLoginActivity implements View.OnClickListener {
 
     private EditText phoneEdit, codeEdit;
     private TextView codeButton, messageView;
-    private String sendSmsToken;
-    private CountDownTimer timer;
-    private SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_binding_wx_layout);
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         phoneEdit = findViewById(R.id.enterNum_et);
         codeEdit = findViewById(R.id.enter_code_et);
         codeButton = findViewById(R.id.getcode_btn);
@@ -71,44 +60,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (v.getId() == R.id.getcode_btn) {
-            requestRandom(phone);
-        } else if (v.getId() == R.id.login_btn) {
-            if (codeEdit.getText().length() == 0) {
-                messageView.setText("请输入验证码");
-            } else {
-                bind(phone, codeEdit.getText().toString());
-            }
-        }
-    }
-
-    private void requestRandom(final String phone) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("ip", IpUtils.getIpAddress());
-        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getrandom", map, response -> {
-            try {
-                JSONObject json = new JSONObject(response);
-                if (json.optInt("errcode", -1) == 0) {
-                    sendSmsToken = json.optString("sendsms_token");
-                    sendSms(phone);
-                } else {
-                    showToast2(R.string.network_error);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, error -> showNetworkErrorToast());
-    }
-
-    private void sendSms(String phone) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("sendsms_token", sendSmsToken);
-        map.put("mobile", phone);
-        map.put("market", App.channel);
-        showProgress(false);
-        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/sendsms", map, response -> {
-            dismissProgress();
-            try {
-                JSONObject json = new JSONObject(response);
+            requestSmsCode(phone, json -> {
                 if (json.optInt("errcode", -1) == 0) {
                     toast("验证码发送成功");
                     codeButton.setEnabled(false);
@@ -127,13 +79,14 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     toast(json.optString("errmsg"));
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            });
+        } else if (v.getId() == R.id.login_btn) {
+            if (codeEdit.getText().length() == 0) {
+                messageView.setText("请输入验证码");
+            } else {
+                bind(phone, codeEdit.getText().toString());
             }
-        }, error -> {
-            dismissProgress();
-            showNetworkErrorToast();
-        });
+        }
     }
 
     private void bind(String phone, String code) {
@@ -158,18 +111,10 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.optInt("errcode", -1) == 0) {
-                    Account account = new Gson().fromJson(json.toString(), Account.class);
-                    App.loggedFlag = false;
-                    App.saveAccount(context, account);
-                    prefs.edit().putBoolean("login_state", true)
+                    saveLogin(json, new Gson().fromJson(json.toString(), Account.class))
                             .putBoolean("weixinlogin", true)
-                            .putString("app_account", json.toString())
-                            .putString("account_user", account.getUsername())
-                            .putString("sessionid", account.getSessionid())
-                            .putString("uid", account.getUid())
                             .putString("openid", openId)
                             .putString("unionid", unionId)
-                            .putBoolean("isTryLogin", false)
                             .apply();
                     setResult(Activity.RESULT_OK);
                     ShortMessageLoginActivity.navigateAfterLogin(context, handler);
@@ -189,28 +134,5 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         CustomToast toast = CustomToast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
         VdsAgent.showToast(toast);
-    }
-
-    /**
-     * Message 1824 carries the course list that navigateAfterLogin asked for.
-     */
-    @Override
-    protected void onMessageReceived(Message msg) {
-        if (msg.what == 1824 && msg.obj != null) {
-            HomeSelectCourse homeSelectCourse = new HomeSelectCourse();
-            homeSelectCourse.setCategoryId(Integer.valueOf("1189"));
-            homeSelectCourse.setCourseList((List) msg.obj);
-            homeSelectCourse.setIsShowUnit(msg.arg1);
-            prefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
-            startActivity(new Intent(this, MainActivity.class).putExtra("homeSelectCourse", homeSelectCourse));
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-        }
     }
 }

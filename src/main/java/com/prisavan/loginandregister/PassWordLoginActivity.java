@@ -1,10 +1,7 @@
 package com.prisavan.loginandregister;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Message;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -15,10 +12,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.activities.BaseActivity;
-import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.Account;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.CipherUtils;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.HttpGetUtil;
@@ -32,7 +26,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +40,7 @@ import app.prefs.PreferenceStore;
  * number and password go there with the same device parameters. The WeChat button runs the sibling
  * ShortMessageLoginActivity's WeChat log-in: /bindThird/thirdauth, errcode -1 → BindingWxActivity.
  */
-public class PassWordLoginActivity extends BaseActivity implements View.OnClickListener {
+public class PassWordLoginActivity extends BaseLoginActivity implements View.OnClickListener {
 
     /**
      * Set before WeChat is asked for authorisation; WXEntryActivity then puts the reply in wxResp.
@@ -58,13 +51,11 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
     private EditText phoneEdit;
     private EditText pwdEdit;
     private TextView messageView;
-    private SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_password_login_layout);
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         phoneEdit = findViewById(R.id.enterNum_et);
         pwdEdit = findViewById(R.id.password_et);
         messageView = findViewById(R.id.loginmessage_tv);
@@ -161,16 +152,8 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
      * Saves the account as the other log-in screens do and goes on to the course screens.
      */
     private void onLoggedIn(JSONObject json, String encryptedPwd) {
-        Account account = new Gson().fromJson(json.toString(), Account.class);
-        App.loggedFlag = false;
-        App.saveAccount(context, account);
-        prefs.edit().putBoolean("login_state", true)
-                .putString("app_account", json.toString())
-                .putString("account_user", account.getUsername())
+        saveLogin(json, new Gson().fromJson(json.toString(), Account.class))
                 .putString("account_pwd", encryptedPwd)
-                .putString("sessionid", account.getSessionid())
-                .putString("uid", account.getUid())
-                .putBoolean("isTryLogin", false)
                 .apply();
         ShortMessageLoginActivity.navigateAfterLogin(context, handler);
     }
@@ -271,20 +254,5 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
             dismissProgress();
             showNetworkErrorToast();
         });
-    }
-
-    /**
-     * Message 1824 carries the course list that navigateAfterLogin asked for.
-     */
-    @Override
-    protected void onMessageReceived(Message msg) {
-        if (msg.what == 1824 && msg.obj != null) {
-            HomeSelectCourse homeSelectCourse = new HomeSelectCourse();
-            homeSelectCourse.setCategoryId(Integer.valueOf("1189"));
-            homeSelectCourse.setCourseList((List) msg.obj);
-            homeSelectCourse.setIsShowUnit(msg.arg1);
-            prefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
-            startActivity(new Intent(this, MainActivity.class).putExtra("homeSelectCourse", homeSelectCourse));
-        }
     }
 }

@@ -1,11 +1,7 @@
 package com.prisavan.loginandregister;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Message;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,10 +11,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
-import com.prisavan.activities.BaseActivity;
-import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.Account;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.CommonParams;
 import com.prisavan.utils.IpUtils;
 import com.prisavan.utils.VolleyHttpUtil;
@@ -28,7 +21,6 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,21 +33,17 @@ import org.json.JSONObject;
  * sibling one-click log-in step /userInfo/getLocalMobileAndRegister, sent the number and the code
  * ("mobile", "yzm", "sendsms_token") instead of a carrier token.
  */
-public class VerificationCodeLoginActivity extends BaseActivity implements View.OnClickListener {
+public class VerificationCodeLoginActivity extends BaseLoginActivity implements View.OnClickListener {
 
     private String phone;
-    private String sendSmsToken;
     private EditText codeEdit;
     private TextView countdownView, resendView, finishView, finishOkView;
     private View countDownLayout;
-    private CountDownTimer timer;
-    private SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.get_setting_code);
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         phone = getIntent().getStringExtra("telphone").replace(" ", "");
         sendSmsToken = getIntent().getStringExtra("sendsms_token");
         ((TextView) findViewById(R.id.new_telphonenum_tv)).setText(phone.length() == 11
@@ -114,51 +102,15 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 login(codeEdit.getText().toString());
                 break;
             case R.id.again_tv:
-                requestRandom();
+                requestSmsCode(phone, json -> {
+                    boolean sent = json.optInt("errcode", -1) == 0;
+                    toast(sent ? "验证码已发送，请注意查收" : json.optString("errmsg"));
+                    if (sent) {
+                        startCountdown();
+                    }
+                });
                 break;
         }
-    }
-
-    private void requestRandom() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("ip", IpUtils.getIpAddress());
-        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getrandom", map, response -> {
-            try {
-                JSONObject json = new JSONObject(response);
-                if (json.optInt("errcode", -1) == 0) {
-                    sendSmsToken = json.optString("sendsms_token");
-                    sendSms();
-                } else {
-                    showToast2(R.string.network_error);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, error -> showNetworkErrorToast());
-    }
-
-    private void sendSms() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("sendsms_token", sendSmsToken);
-        map.put("mobile", phone);
-        map.put("market", App.channel);
-        showProgress(false);
-        VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/sendsms", map, response -> {
-            dismissProgress();
-            try {
-                JSONObject json = new JSONObject(response);
-                boolean sent = json.optInt("errcode", -1) == 0;
-                toast(sent ? "验证码已发送，请注意查收" : json.optString("errmsg"));
-                if (sent) {
-                    startCountdown();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, error -> {
-            dismissProgress();
-            showNetworkErrorToast();
-        });
     }
 
     private void login(String code) {
@@ -176,16 +128,8 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 JSONObject json = new JSONObject(response);
                 if (json.optInt("errcode", -1) == 0) {
                     Account account = new Gson().fromJson(json.toString(), Account.class);
-                    App.loggedFlag = false;
-                    App.saveAccount(context, account);
-                    prefs.edit().putBoolean("login_state", true)
-                            .putString("app_account", json.toString())
-                            .putString("account_user", account.getUsername())
-                            .putString("account_pwd", account.getPwd())
-                            .putString("sessionid", account.getSessionid())
-                            .putString("uid", account.getUid())
+                    saveLogin(json, account).putString("account_pwd", account.getPwd())
                             .putString("isNewRegister", account.getIsNewRegister())
-                            .putBoolean("isTryLogin", false)
                             .apply();
                     ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else {
@@ -205,28 +149,5 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         CustomToast toast = CustomToast.makeText(context, text, Toast.LENGTH_LONG);
         toast.show();
         VdsAgent.showToast(toast);
-    }
-
-    /**
-     * Message 1824 carries the course list that navigateAfterLogin asked for.
-     */
-    @Override
-    protected void onMessageReceived(Message msg) {
-        if (msg.what == 1824 && msg.obj != null) {
-            HomeSelectCourse homeSelectCourse = new HomeSelectCourse();
-            homeSelectCourse.setCategoryId(Integer.valueOf("1189"));
-            homeSelectCourse.setCourseList((List) msg.obj);
-            homeSelectCourse.setIsShowUnit(msg.arg1);
-            prefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
-            startActivity(new Intent(this, MainActivity.class).putExtra("homeSelectCourse", homeSelectCourse));
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-        }
     }
 }
