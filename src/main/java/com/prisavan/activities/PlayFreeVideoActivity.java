@@ -68,25 +68,13 @@ public class PlayFreeVideoActivity extends BaseActivity implements VitamioMediaC
     @Override
     protected void handleJsonResponse(JSONObject json, int requestCode) {
         if (requestCode == 1) {
-            FreeVideo video = new Gson().fromJson(json.toString(), FreeVideo.class);
-            if (video == null || video.getList() == null || video.getList().isEmpty()
-                    || video.getList().get(0).getVideoList() == null || video.getList().get(0).getVideoList().isEmpty()) {
+            FreeCatalogFragment catalog = FreeCatalogFragment.newInstance(new Gson().fromJson(json.toString(), FreeVideo.class), grad);
+            if (catalog == null) {
                 showAlert("暂无试听视频");
                 return;
             }
-            String first = video.getList().get(0).getVideoList().get(0).getId();
-            Bundle args = new Bundle();
-            if ("3".equals(grad)) {
-                args.putSerializable("freeVideo", video);
-                args.putInt("expandIndex", 0);
-            } else {
-                args.putSerializable("videoList", video.getList().get(0));
-            }
-            args.putString("kpid", first);
-            FreeCatalogFragment catalog = new FreeCatalogFragment();
-            catalog.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.catalog_fl, catalog).commit();
-            playVideo(first);
+            playVideo(catalog.getArguments().getString("kpid"));
         } else if (requestCode == 775) {
             MotionVideoData data = new Gson().fromJson(json.toString(), MotionVideoData.class);
             if (data == null) {

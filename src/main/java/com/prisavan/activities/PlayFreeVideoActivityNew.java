@@ -89,24 +89,13 @@ public class PlayFreeVideoActivityNew extends BaseExoPlayActivity implements Exo
      * Shows the catalogue and plays its first video.
      */
     private void showCatalog(FreeVideo video) {
-        if (video == null || video.getList() == null || video.getList().isEmpty()
-                || video.getList().get(0).getVideoList() == null || video.getList().get(0).getVideoList().isEmpty()) {
+        FreeCatalogFragment catalog = FreeCatalogFragment.newInstance(video, grad);
+        if (catalog == null) {
             showAlert("暂无试听视频");
             return;
         }
-        String first = video.getList().get(0).getVideoList().get(0).getId();
-        Bundle args = new Bundle();
-        if ("3".equals(grad)) {
-            args.putSerializable("freeVideo", video);
-            args.putInt("expandIndex", 0);
-        } else {
-            args.putSerializable("videoList", video.getList().get(0));
-        }
-        args.putString("kpid", first);
-        FreeCatalogFragment catalog = new FreeCatalogFragment();
-        catalog.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.catalog_fl, catalog).commit();
-        playVideo(first);
+        playVideo(catalog.getArguments().getString("kpid"));
     }
 
     public void playVideo(String id) {

@@ -47,6 +47,28 @@ public class FreeCatalogFragment extends BaseFragmentNew implements ExpandableLi
     private FreeVideo video;
     public boolean hasUserClicked = false;
 
+    /**
+     * The catalogue of a term's free videos, opened at the first one ("kpid"): grouped by chapter for
+     * grad "3", otherwise the first chapter's flat list. Null when there is no video.
+     */
+    public static FreeCatalogFragment newInstance(FreeVideo video, String grad) {
+        if (video == null || video.getList() == null || video.getList().isEmpty()
+                || video.getList().get(0).getVideoList() == null || video.getList().get(0).getVideoList().isEmpty()) {
+            return null;
+        }
+        Bundle args = new Bundle();
+        if ("3".equals(grad)) {
+            args.putSerializable("freeVideo", video);
+            args.putInt("expandIndex", 0);
+        } else {
+            args.putSerializable("videoList", video.getList().get(0));
+        }
+        args.putString("kpid", video.getList().get(0).getVideoList().get(0).getId());
+        FreeCatalogFragment catalog = new FreeCatalogFragment();
+        catalog.setArguments(args);
+        return catalog;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
