@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's backend server (App.apiBaseUrl), which can't be had: a local HTTP server on a free loopback
- * port, with an in-memory store seeded from stubs/backend/data.json (property backend.data). It answers the app's
- * form POSTs with the reply envelope {errcode, errmsg, ...}. Endpoints come with the jobs that call them.
+ * port, with an in-memory store seeded from stubs/backend/data.json (property backend.data) and the other .json files
+ * beside it (one per part of the app, their top-level keys merged in). It answers the app's form POSTs with the reply
+ * envelope {errcode, errmsg, ...}, and serves the files under stubs/backend/files at /files/. Endpoints come with the
+ * jobs that call them, one class per part of the app.
  */
 package backend;
 
@@ -21,7 +23,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +37,15 @@ public class BackendServer {
     }
 
     private final HttpServer http;
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Path files;
+    private int lastId = 1000;
     /** The store: the seed data, changed by the requests. */
     public final JsonObject store;
 
-    private BackendServer(JsonObject store) throws IOException {
+    private BackendServer(JsonObject store, Path folder) throws IOException {
         this.store = store;
+        this.files = folder.resolve("files");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         register();
@@ -46,10 +53,52 @@ public class BackendServer {
     }
 
     public static BackendServer start() throws IOException {
-        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")),
-                StandardCharsets.UTF_8)) {
-            return new BackendServer(JsonParser.parseReader(in).getAsJsonObject());
+        Path data = Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")).toAbsolutePath();
+        JsonObject store = read(data);
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(data.getParent(), "*.json")) {
+            for (Path part : parts) {
+                if (!part.equals(data)) {
+                    read(part).entrySet().forEach(e -> store.add(e.getKey(), e.getValue()));
+                }
+            }
         }
+        return new BackendServer(store, data.getParent());
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The store's list under the key, made empty when there is none yet. */
+    public JsonArray list(String key) {
+        if (!store.has(key)) {
+            store.add(key, new JsonArray());
+        }
+        return store.getAsJsonArray(key);
+    }
+
+    /** The first item of the list whose field has the value, or null. */
+    public JsonObject find(String key, String field, String value) {
+        for (JsonElement item : list(key)) {
+            JsonElement v = item.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user whose uid and current session the request carries, or null. */
+    public JsonObject user(Map<String, String> params) {
+        JsonObject user = find("users", "uid", String.valueOf(params.get("uid")));
+        return user != null && user.get("sessionid").getAsString().equals(params.get("sessionid")) ? user : null;
+    }
+
+    /** A new id, unique in this run. */
+    public synchronized String nextId() {
+        return String.valueOf(++lastId);
     }
 
     public String baseUrl() {
@@ -61,6 +110,7 @@ public class BackendServer {
     }
 
     private void register() {
+        // one class per part of the app adds its endpoints here
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -90,9 +140,21 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Endpoint endpoint = endpoints.get(path);
         byte[] body;
         int status = 200;
+        Path file = path.startsWith("/files/") ? files.resolve(path.substring(7)).normalize() : null;
+        if (endpoint == null && file != null && file.startsWith(files) && Files.isRegularFile(file)) {
+            body = Files.readAllBytes(file);
+            String type = Files.probeContentType(file);
+            exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         if (endpoint == null) {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
