@@ -96,6 +96,39 @@ public class BackendServer {
         return user != null && user.get("sessionid").getAsString().equals(params.get("sessionid")) ? user : null;
     }
 
+    /**
+     * Whether the user holds the module of the course: an entry {courseId, module, endTime (yyyy-MM-dd HH:mm:ss)} in
+     * the user's "bought" list that hasn't ended. Paid orders add these entries.
+     */
+    public boolean bought(JsonObject user, String courseId, String module) {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        if (user != null && user.has("bought")) {
+            for (JsonElement e : user.getAsJsonArray("bought")) {
+                JsonObject b = e.getAsJsonObject();
+                if (b.get("courseId").getAsString().equals(courseId) && b.get("module").getAsString().equals(module)
+                        && b.get("endTime").getAsString().compareTo(now) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user has signed the course's agreement, or the course has none ("agreements" {id, courseId}). */
+    public boolean signed(JsonObject user, String courseId) {
+        JsonObject agreement = find("agreements", "courseId", courseId);
+        return agreement == null || user != null && user.has("signed")
+                && user.getAsJsonArray("signed").contains(agreement.get("id"));
+    }
+
+    /** The gate on a paid item: 10004 when not bought, 10003 when bought but its agreement unsigned, else null. */
+    public JsonObject gate(JsonObject user, String courseId, String module) {
+        if (!bought(user, courseId, module)) {
+            return error(10004, "尚未开通");
+        }
+        return signed(user, courseId) ? null : error(10003, "您还未签署相关协议，请签署后再来学习。");
+    }
+
     /** A new id, unique in this run. */
     public synchronized String nextId() {
         return String.valueOf(++lastId);
