@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -24,10 +26,11 @@ import backend.BackendServer;
 /** Drives the app under Robolectric as the host does: starts activities as they are asked for and reads screens. */
 public class Screens {
 
-    /** Starts the backend stand-in and points the app, and GrowingIO's hosts, at it. */
+    /** Starts the backend stand-in and points the app, its study log and GrowingIO's hosts, at it. */
     public static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start();
         System.setProperty("app.apiBaseUrl", server.baseUrl());
+        System.setProperty("app.collectHost", server.baseUrl());
         for (String host : new String[]{"growingio.touch.messageHost", "growingio.push.messageHost", "growingio.push.trackHost"}) {
             System.setProperty(host, server.baseUrl());
         }
@@ -92,6 +95,53 @@ public class Screens {
             }
         }
         return texts;
+    }
+
+    /**
+     * Taps the visible text on the screen or a dialog over it, as a finger would: the nearest view that handles clicks,
+     * or the list row holding it. Fails when the text isn't showing.
+     */
+    public static void tapText(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            for (View view = find(root, text); view != null; ) {
+                ViewParent parent = view.getParent();
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    return;
+                }
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                view = parent instanceof View ? (View) parent : null;
+            }
+        }
+        throw new AssertionError("not showing: " + text + " in " + texts(activity));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -103,7 +103,7 @@ public class StudyLogger {
 
     HashMap<String, String> postParams = new HashMap<>();
     postParams.put("content", json.toString());
-    VolleyHttpUtil.postForm("http://collect.example:8082/CollectLog", postParams, new Response.Listener<String>() {
+    VolleyHttpUtil.postForm(System.getProperty("app.collectHost", "http://collect.example:8082") + "/CollectLog", postParams, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         try {
