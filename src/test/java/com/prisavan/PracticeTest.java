@@ -2,6 +2,7 @@ package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -13,7 +14,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.prisavan.activities.AgreementDetailsActivity;
 import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.ConfirmationOrdersActivity;
+import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
 import com.prisavan.bean.Account;
 import com.prisavan.question.QuestionAct;
@@ -117,5 +121,107 @@ public class PracticeTest {
         Activity again = open(home, 17);
         assertEquals("第一章 会计概述", ((android.widget.TextView) again.findViewById(R.id.id_title)).getText().toString());
         assertTrue(Screens.texts(again).contains("已做 4/4 题  正确率 50%"));
+    }
+
+    static String daysAgo(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    static JsonObject user() {
+        return backend.find("users", "uid", "1");
+    }
+
+    @Test
+    public void paidPapersAskForTheAgreementOrTheUpgradeAndThePaperForPurchase() throws Exception {
+        BaseActivity home = home();
+        Activity units = open(home, 17);
+        Screens.tapText(units, "第二章 会计科目和借贷记账法");
+        Screens.settle(800);
+        Screens.tapText(units, "借贷记账法");
+        Screens.settle(800);
+        assertTrue(Screens.texts(units).contains("您还未签署相关协议，\n请签署后再来学习。")); // course 101 unsigned: 10003
+        Screens.tapText(units, "立即签署");
+        assertTrue(Screens.next(3000) instanceof AgreementDetailsActivity);
+
+        Activity daily = open(home, 133);
+        Screens.tapText(daily, daysAgo(1)); // yesterday's paper is paid
+        Screens.settle(800);
+        assertTrue(Screens.texts(daily).contains("立即签署"));
+
+        JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
+        bought.addProperty("endTime", "2020-01-01 00:00:00"); // the question bank has expired: 10004
+        try {
+            new PracticeNavigator(30, "", home).launchActivity(); // the home page's 开始练习
+            Screens.settle(800);
+            assertTrue(Screens.texts(home).contains("尚未开通"));
+            Screens.tapText(home, "升级题库");
+            assertTrue(Screens.next(3000) instanceof SelectServicesActivity);
+        } finally {
+            bought.addProperty("endTime", "2099-12-31 23:59:59");
+        }
+
+        Activity closed = open(home, 156); // 闭关密卷: always to be bought
+        Screens.tapText(closed, "秘密通关卷轴");
+        Screens.tapText(closed, "购买");
+        assertEquals(ConfirmationOrdersActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyPracticeIsAnsweredThenShowsItsReport() throws Exception {
+        BaseActivity home = home();
+        Activity daily = open(home, 133);
+        assertTrue(Screens.texts(daily).containsAll(java.util.Arrays.asList(daysAgo(0),
+                daysAgo(1), daysAgo(2), "未练习")));
+        ((Spinner) daily.findViewById(R.id.id_spinner)).setSelection(1);
+        Screens.tapText(daily, daysAgo(0));
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        choose(paper, 0, 0);
+        choose(paper, 1, 0);
+        paper.findViewById(R.id.id_commit_answer).performClick();
+        Activity report = Screens.next(3000);
+        Screens.settle(800);
+        assertTrue(Screens.texts(report).containsAll(java.util.Arrays.asList("100%", "继续努力，越努力越幸运哦~")));
+        Screens.tapText(report, "Answer card"); // 查看错题解析
+        assertTrue(Screens.texts(report).contains("该试卷没有错题"));
+
+        daily = open(home, 133);
+        assertTrue(Screens.texts(daily).contains("已练习"));
+        Screens.tapText(daily, daysAgo(0));
+        report = Screens.next(3000);
+        assertTrue(report instanceof ReportActNew);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(report).contains("做对(2)"));
+    }
+
+    @Test
+    public void pastPapersAreLeftAndTakenUpAgainAndTheOtherListsOpenTheirPapers() throws Exception {
+        BaseActivity home = home();
+        Activity past = open(home, 11);
+        assertEquals("2023年初级会计实务真题", Screens.texts(past).get(Screens.texts(past).indexOf("历年真题") + 1));
+        Screens.tapText(past, "2023年初级会计实务真题");
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(paper).contains("交卷"));
+        choose(paper, 0, 1); // a wrong single choice, then leaving the paper
+        paper.onBackPressed();
+        Screens.settle(800);
+        assertEquals("2", paper(paper.paper.getPaperid()).get("state").getAsString());
+
+        Screens.tapText(past, "2023年初级会计实务真题");
+        Screens.settle(800);
+        Screens.tapText(past, "确定"); // 是否导入最近一次的学习记录？
+        QuestionAct resumed = (QuestionAct) Screens.next(3000);
+        assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
+
+        for (Object[] list : new Object[][]{{5, "模拟测试（一）"}, {20, "高频考点卷（一）"}}) {
+            Activity papers = open(home, (Integer) list[0]);
+            Screens.tapText(papers, (String) list[1]);
+            assertTrue(Screens.next(3000) instanceof QuestionAct);
+        }
+        Screens.settle(1500);
+        Screens.tapText(home, "热门试卷：判断题专项"); // the home page's hot papers
+        assertTrue(Screens.next(3000) instanceof QuestionAct);
     }
 }

@@ -109,8 +109,13 @@ public class Screens {
             }
         }
         roots.add(activity.getWindow().getDecorView());
+        List<View> found = new ArrayList<>();
         for (View root : roots) {
-            for (View view = find(root, text); view != null; ) {
+            find(root, text, found);
+        }
+        found.sort((a, b) -> Boolean.compare(b.hasOnClickListeners(), a.hasOnClickListeners())); // buttons first
+        for (View match : found) {
+            for (View view = match; view != null; ) {
                 ViewParent parent = view.getParent();
                 if (view.hasOnClickListeners()) {
                     view.performClick();
@@ -128,20 +133,16 @@ public class Screens {
         throw new AssertionError("not showing: " + text + " in " + texts(activity));
     }
 
-    private static View find(View view, String text) {
+    private static void find(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
+            found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            find(((ViewGroup) view).getChildAt(i), text, found);
         }
-        return null;
     }
 
     private static void collect(View view, List<String> texts) {
