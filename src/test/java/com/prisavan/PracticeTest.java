@@ -221,7 +221,116 @@ public class PracticeTest {
             assertTrue(Screens.next(3000) instanceof QuestionAct);
         }
         Screens.settle(1500);
-        Screens.tapText(home, "热门试卷：判断题专项"); // the home page's hot papers
+        Screens.tapText(home, "初级会计实务冲刺卷二"); // the home page's hot papers
         assertTrue(Screens.next(3000) instanceof QuestionAct);
+    }
+
+    static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static int count(String key, String field, String value) {
+        int n = 0;
+        for (JsonElement e : backend.store.getAsJsonArray(key)) {
+            n += e.getAsJsonObject().get(field).getAsString().equals(value) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void preExamPapersAreBoughtOrRemindedOfAndOpenOnceBought() throws Exception {
+        BaseActivity home = home();
+        Activity preexam = open(home, 6);
+        Screens.settle(700);
+        assertTrue(Screens.texts(preexam).toString(), Screens.texts(preexam).containsAll(java.util.Arrays.asList("考前押题在考前20天推出~", "考前押题卷（一）", "需购买")));
+        assertEquals(View.VISIBLE, preexam.findViewById(R.id.banner_fl).getVisibility()); // the yatiBanner ad
+        Screens.tapText(preexam, "考前押题卷（二）");
+        assertTrue(Screens.texts(preexam).contains("该试卷需要购买才能做\n题，请先购买"));
+
+        JsonObject setting = backend.find("yatiSettings", "courseId", "101");
+        setting.addProperty("open", false); // not out yet: the days-left dialog offers a reminder
+        try {
+            preexam = open(home, 6);
+            preexam.findViewById(R.id.id_buy).performClick();
+            Screens.tapText(preexam, "Tips"); // 提醒我
+            Screens.settle(800);
+            assertEquals("预约提醒成功!", toast());
+            assertEquals(1, count("yatiReminders", "endTimeId", "9101"));
+        } finally {
+            setting.addProperty("open", true);
+        }
+
+        JsonArray bought = user().getAsJsonArray("bought");
+        bought.add(new Gson().fromJson("{\"courseId\":\"101\",\"module\":\"yati\",\"endTime\":\"2099-12-31 23:59:59\"}", JsonObject.class));
+        user().getAsJsonArray("signed").add("501");
+        try {
+            preexam = open(home, 6);
+            assertTrue(Screens.texts(preexam).contains("(有效期至：2099-12-31)"));
+            Screens.tapText(preexam, "考前押题卷（一）");
+            assertTrue(Screens.next(3000) instanceof QuestionAct);
+        } finally {
+            bought.remove(bought.size() - 1);
+            user().getAsJsonArray("signed").remove(0);
+        }
+    }
+
+    @Test
+    public void aQuestionIsCollectedAndCorrectedTheTimePollsAndTheStudyLogRunAndTheTimedPaperHandsInItself() throws Exception {
+        BaseActivity home = home();
+        long start = System.currentTimeMillis();
+        Activity papers = open(home, 21);
+        Screens.tapText(papers, "高频易错卷");
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        paper.findViewById(R.id.title_collect_btn).performClick();
+        Screens.settle(800);
+        assertEquals("收藏成功", toast());
+        assertEquals(1, count("collects", "qid", "5002"));
+
+        paper.findViewById(R.id.id_error_correction).performClick();
+        android.app.Dialog correction = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        correction.findViewById(R.id.id_check_three).performClick(); // 答案错误
+        correction.findViewById(R.id.id_check_six).performClick(); // 参考答案
+        ((EditText) correction.findViewById(R.id.id_subjective_questions_answer)).setText("答案应为A、B、C");
+        correction.findViewById(R.id.id_commit).performClick();
+        Screens.settle(800);
+        assertEquals("已成功提交纠错内容", toast());
+        assertEquals(1, count("corrections", "range", "参考答案"));
+
+        Screens.settle(Math.max(0, 11000 - (System.currentTimeMillis() - start))); // StudyLogger reports every 10 s
+        assertTrue(count("studyLog", "action", "shuati") > 0);
+
+        java.lang.reflect.Field field = QuestionAct.class.getDeclaredField("remainderReminder");
+        field.setAccessible(true);
+        com.prisavan.utils.RemainderReminder reminder = (com.prisavan.utils.RemainderReminder) field.get(paper);
+        user().addProperty("trial", true);
+        try {
+            reminder.setRemainder(60); // the 30-second poll: a trial user's time is up
+            Screens.settle(800);
+            assertTrue(String.join("", Screens.texts(paper)).contains(RuntimeEnvironment.getApplication().getString(R.string.label_popw_btn)));
+        } finally {
+            user().remove("trial");
+        }
+        JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
+        bought.addProperty("endTime", "2020-01-01 00:00:00");
+        try {
+            reminder.setRemainder(60); // without the question bank the free time is up
+            Screens.settle(800);
+            assertTrue(Screens.texts(paper).contains("免费练习时间已用完，升级题库后可继续练习"));
+        } finally {
+            bought.addProperty("endTime", "2099-12-31 23:59:59");
+        }
+
+        paper.onBackPressed();
+        Screens.settle(800);
+        paper(paper.paper.getPaperid()).addProperty("wastetime", 7200); // the two hours are used up
+        Screens.tapText(papers, "高频易错卷");
+        Screens.settle(800);
+        Screens.tapText(papers, "确定");
+        assertTrue(Screens.next(3000) instanceof QuestionAct);
+        Screens.settle(1500);
+        assertTrue(Screens.next(3000) instanceof ReportActNew);
+        assertEquals("1", paper(paper.paper.getPaperid()).get("state").getAsString());
     }
 }
