@@ -144,6 +144,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Growing.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -192,14 +193,27 @@ public class BackendServer {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+            // a body that is not a form (JSON, binary) reaches the endpoint whole, as "body" (one char per byte)
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] raw = readAll(exchange.getRequestBody());
+            boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
+            Map<String, String> params = form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
+            if (!form) {
+                params.put("body", new String(raw, StandardCharsets.ISO_8859_1));
+            }
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 params.putAll(parseForm(query));
             }
+            JsonObject reply;
             synchronized (this) {
-                body = endpoint.handle(params).toString().getBytes(StandardCharsets.UTF_8);
+                reply = endpoint.handle(params);
             }
+            // a reply may set the HTTP status (servers other than the app's answer errors that way)
+            if (reply.has("httpStatus")) {
+                status = reply.remove("httpStatus").getAsInt();
+            }
+            body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length);
@@ -208,13 +222,13 @@ public class BackendServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
     }
 
     static Map<String, String> parseForm(String form) throws IOException {

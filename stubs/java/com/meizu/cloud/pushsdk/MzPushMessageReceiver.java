@@ -1,5 +1,8 @@
-// Stand-in for Meizu (Flyme) push's receiver base. The Flyme push service is absent, so onReceive
-// parses nothing; the callbacks are what subclasses implement.
+// Stand-in for Meizu (Flyme) push's receiver base. The Flyme push service is absent; a broadcast of
+// the action com.meizu.flyme.push.intent.MESSAGE sent as the service would send it reaches the
+// callbacks by its extra "method": "register_status" (extra "pushId": onRegisterStatus),
+// "unregister_status" (onUnRegisterStatus) or "notification_clicked" (extra "content", the
+// self-defined content: onNotificationClicked).
 package com.meizu.cloud.pushsdk;
 
 import android.content.BroadcastReceiver;
@@ -16,6 +19,14 @@ import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 public abstract class MzPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        String method = intent.getStringExtra("method");
+        if ("register_status".equals(method)) {
+            onRegisterStatus(context, new RegisterStatus(intent.getStringExtra("pushId")));
+        } else if ("unregister_status".equals(method)) {
+            onUnRegisterStatus(context, new UnRegisterStatus());
+        } else if ("notification_clicked".equals(method)) {
+            onNotificationClicked(context, new MzPushMessage(intent.getStringExtra("content")));
+        }
     }
 
     public abstract void onRegister(Context context, String pushId);

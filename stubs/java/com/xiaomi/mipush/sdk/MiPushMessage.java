@@ -1,7 +1,7 @@
 // Stand-in for Xiaomi push's message: its content (the payload the sender set).
 package com.xiaomi.mipush.sdk;
 
-public class MiPushMessage {
+public class MiPushMessage implements java.io.Serializable {
     private String mContent;
 
     public String getContent() {

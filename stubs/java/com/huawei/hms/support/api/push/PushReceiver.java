@@ -1,5 +1,6 @@
-// Stand-in for Huawei HMS push's receiver base. The HMS device service is absent, so no broadcast is
-// parsed here; subclasses get the token through onToken.
+// Stand-in for Huawei HMS push's receiver base. The HMS device service is absent; a broadcast of the
+// action com.huawei.android.push.intent.REGISTRATION sent as the service would send it, with the
+// token in extra "device_token", reaches onToken.
 package com.huawei.hms.support.api.push;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,10 @@ public abstract class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String token = intent.getStringExtra("device_token");
+        if (token != null) {
+            onToken(context, token);
+        }
     }
 
     public void onToken(Context context, String token) {

@@ -81,8 +81,8 @@ public class EventPopupDialog {
      * Must run on the main thread.
      */
     public void loadAndShow() {
-        final Activity activity = GTouchManager.getInstance().getForegroundActivity();
-        if (activity == null || activity.isFinishing()) {
+        // the app must be in front; the page shows over whichever activity is in front when it has loaded
+        if (GTouchManager.getInstance().getForegroundActivity() == null) {
             fail(ErrorCode.CODE_ACTIVITY_DESTROYED, ErrorCode.DES_ACTIVITY_DESTROYED);
             return;
         }
@@ -114,7 +114,7 @@ public class EventPopupDialog {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        show(activity);
+                        show(GTouchManager.getInstance().getForegroundActivity());
                     }
                 });
             }
@@ -153,7 +153,7 @@ public class EventPopupDialog {
     }
 
     private void show(Activity activity) {
-        if (activity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             fail(ErrorCode.CODE_ACTIVITY_DESTROYED, ErrorCode.DES_ACTIVITY_DESTROYED);
             return;
         }

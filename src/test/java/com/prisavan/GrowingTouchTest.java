@@ -1,0 +1,161 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.growingio.android.sdk.collection.GrowingIO;
+import com.growingio.android.sdk.gtouch.GrowingTouch;
+import com.growingio.android.sdk.gtouch.data.DataHelper;
+import com.growingio.android.sdk.gtouch.data.entity.PopupEventState;
+import com.growingio.android.sdk.gtouch.widget.banner.BannerData;
+import com.growingio.android.sdk.gtouch.widget.banner.listener.BannerDataCallback;
+import com.growingio.android.sdk.gtouch.widget.webview.TouchWebView;
+import com.growingio.android.sdk.gtouch.widget.webview.WebViewPool;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * GrowingTouch from the app's start: the notifications config from the touch host, event pop-ups shown in their web
+ * page with its bridge (gio track, close, open-url), and banners. GrowingIO keeps its state in statics for the life
+ * of the process, so each test gets a process of its own (a Robolectric sandbox of its own, by its own
+ * instrumentedPackages).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GrowingTouchTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "process.touch.appopen")
+    public void appOpenShowsTheGiftPopUpWhosePageTracksOpensItsLinkAndIsCounted() throws Exception {
+        TouchWebView web = pooledWebView();
+        Screens.launch();
+        Screens.next(8000);
+        awaitLoad(web);
+
+        JsonObject fetch = backend.list("growingFetches").get(0).getAsJsonObject();
+        assertEquals("growing.a1b2c3d4e5f60789", fetch.get("url_scheme").getAsString());
+        assertEquals(backend.baseUrl() + "/files/growing/gift.html", shadowOf(web).getLastLoadedUrl());
+        String page = load(web);
+        assertTrue(page.contains("新人专享：题库七折券"));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertTrue(GrowingTouch.isEventPopupShowing());
+
+        // the page's button: onclick gio('track', 'gift_get', {coupon: 'c70'}), then its open-url link
+        assertTrue(page.contains("gio('track', 'gift_get', {coupon: 'c70'})"));
+        gio(web, "track", "gift_get", "{\"coupon\":\"c70\"}");
+        assertTrue(click(web, "growing.internal://open-url?url=https://www.prisavan.example/coupon/c70"));
+        Screens.settle(1000);
+
+        assertFalse(popup.isShowing());
+        assertEquals("https://www.prisavan.example/coupon/c70", viewed());
+        assertEquals(List.of("in_app_message_imp", "gift_get", "in_app_message_cmp_click"), eventNames());
+        PopupEventState state = DataHelper.queryPopupEventState(301);
+        assertEquals(1, state.getShowCount());
+        assertTrue(state.isClicked());
+    }
+
+    /** A web view put in the pool, so the next pop-up loads in it. */
+    static TouchWebView pooledWebView() {
+        TouchWebView web = WebViewPool.getInstance().getWebView();
+        WebViewPool.getInstance().recycleWebView(web);
+        return web;
+    }
+
+    /** Waits until a pop-up starts loading its page in the web view. */
+    static void awaitLoad(WebView web) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            Screens.settle(50);
+        }
+    }
+
+    /** The address of the last page the app asked to view (ACTION_VIEW) among the activities it started, or null. */
+    static String viewed() {
+        String viewed = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                viewed = i.getDataString();
+            }
+        }
+        return viewed;
+    }
+
+    /** Loads the page as the web view would (its request through the pop-up's client), finishes it, returns it. */
+    static String load(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceResponse response = client.shouldInterceptRequest(web, url);
+        assertNotNull(response);
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        try (InputStream in = response.getData()) {
+            in.transferTo(html);
+        }
+        client.onPageFinished(web, url);
+        Screens.settle(300);
+        return html.toString(StandardCharsets.UTF_8.name());
+    }
+
+    /** A call of the gio function the page's script gets: each argument that isn't a string is JSON text. */
+    static void gio(WebView web, String... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("GTouchSdk");
+        Method gio = bridge.getClass().getMethod("gio", String[].class);
+        gio.setAccessible(true);
+        gio.invoke(bridge, (Object) args);
+        Screens.settle(500);
+    }
+
+    /** A tap on a link of the page: whether the web view's client took it over. */
+    static boolean click(WebView web, String href) {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
+    }
+
+    /** The names of the custom events the track host received, in order. */
+    static List<String> eventNames() {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : backend.list("growingEvents")) {
+            if (e.getAsJsonObject().get("t").getAsString().equals("cstm")) {
+                names.add(e.getAsJsonObject().get("n").getAsString());
+            }
+        }
+        return names;
+    }
+}
