@@ -94,6 +94,70 @@ public class GrowingTouchTest {
         assertTrue(state.isClicked());
     }
 
+    @Test
+    @Config(instrumentedPackages = "process.touch.custom")
+    public void aCustomEventShowsItsPopUpOnlyWhenItsRuleMatchesAndANewUserRefetchesTheConfig() throws Exception {
+        TouchWebView web = pooledWebView();
+        Screens.launch();
+        Screens.next(8000);
+        awaitLoad(web);
+        load(web);
+        assertTrue(click(web, "growing.internal://close-web-view"));
+        Screens.settle(300);
+        assertFalse(GrowingTouch.isEventPopupShowing());
+        assertFalse(DataHelper.queryPopupEventState(301).isClicked());
+
+        // 历年真题's pop-up is for VIP users only: nothing loads; 模拟测试's has no filter
+        GrowingIO.getInstance().track("lnzt_open");
+        Screens.settle(500);
+        assertEquals(backend.baseUrl() + "/files/growing/gift.html", shadowOf(web).getLastLoadedUrl());
+        GrowingIO.getInstance().track("mncs_open");
+        awaitLoad(web, "/files/growing/mock.html");
+        assertTrue(load(web).contains("模拟测试冲刺班"));
+        assertTrue(GrowingTouch.isEventPopupShowing());
+        assertEquals(List.of("in_app_message_imp", "in_app_message_imp"), eventNames());
+        assertEquals(1, DataHelper.queryPopupEventState(302).getShowCount());
+
+        // a log-in sets the user id (MainActivity): the config is fetched again for the user
+        GrowingIO.getInstance().setUserId("1");
+        Screens.settle(1000);
+        assertEquals(2, backend.list("growingFetches").size());
+        assertEquals("1", backend.list("growingFetches").get(1).getAsJsonObject().get("cs").getAsString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "process.touch.banner")
+    public void theHomeBannerKeyAnswersTheBannersItemsAndAnUnknownKeyFails() throws Exception {
+        Screens.launch();
+        Screens.next(8000);
+        List<Object> results = new ArrayList<>();
+        BannerDataCallback callback = new BannerDataCallback() {
+            @Override
+            public void onSuccess(BannerData bannerData) {
+                results.add(bannerData);
+            }
+
+            @Override
+            public void onLoadFailed(int errorCode, String errorMessage) {
+                results.add(errorCode);
+            }
+        };
+        // as HomeFragment.loadBanners asks (for other builds)
+        GrowingTouch.loadBannerData(RuntimeEnvironment.getApplication().getString(R.string.res_bit_key), callback);
+        GrowingTouch.loadBannerData("banner_of_another_page", callback);
+        Screens.settle(1000);
+
+        BannerData banner = (BannerData) results.get(0);
+        assertEquals("首页横幅", banner.getName());
+        // one item per slot: the higher priority wins slot 1, slot 2's campaign has ended
+        assertEquals(2, banner.getItems().size());
+        assertEquals("考前冲刺", banner.getItems().get(0).getTitle());
+        assertEquals(backend.baseUrl() + "/files/growing/banner-1.png", banner.getItems().get(0).getImageUrl());
+        assertEquals("题库七折", banner.getItems().get(1).getTitle());
+        assertEquals(1, banner.getItems().get(1).getIndex());
+        assertEquals(997, results.get(1));
+    }
+
     /** A web view put in the pool, so the next pop-up loads in it. */
     static TouchWebView pooledWebView() {
         TouchWebView web = WebViewPool.getInstance().getWebView();
@@ -101,9 +165,13 @@ public class GrowingTouchTest {
         return web;
     }
 
-    /** Waits until a pop-up starts loading its page in the web view. */
-    static void awaitLoad(WebView web) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+    /** Waits until a pop-up starts loading its page (the one at the path, if given) in the web view. */
+    static void awaitLoad(WebView web, String... path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && (path.length == 0 || url.endsWith(path[0]))) {
+                return;
+            }
             Screens.settle(50);
         }
     }
