@@ -109,7 +109,8 @@ public class MyReceiver extends BroadcastReceiver {
 							if(!url.contains("http")){
 								url= "https://"+url;
 							}
-							Intent intent_ui = new Intent(context,AdvertisementActivity.class).putExtra("link",url).putExtra("state","1");
+							Intent intent_ui = new Intent(context,AdvertisementActivity.class).putExtra("link",url).putExtra("state","1")
+									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent_ui);
 						}
 
@@ -551,6 +552,8 @@ public class MyReceiver extends BroadcastReceiver {
 				return;
 		}
 		if (launchIntent != null) {
+			// started from the receiver, outside an activity: a new task, as the launch intents have
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launchIntent);
 		}
 	}

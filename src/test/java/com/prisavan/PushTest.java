@@ -1,0 +1,160 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import cn.jpush.android.api.JPushInterface;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prisavan.activities.AdvertisementActivity;
+import com.prisavan.activities.DailyPracticeActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.TopicOfThePastYearsActivity;
+import com.prisavan.loginandregister.LaunchActivity;
+import com.tencent.bugly.beta.Beta;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** JPush messages as JPush delivers them to jpush.MyReceiver: reports to the backend, then the screen the extras name. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void loggedIn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\"}")
+                .putLong("app_account_time", System.currentTimeMillis()).commit();
+        backend.store.add("pushReports", new JsonArray());
+    }
+
+    /** Sends the broadcast JPush sends for the action, with the message id and the extras. */
+    static void deliver(String action, String msgId, String extra) {
+        Intent intent = new Intent("cn.jpush.android.intent." + action).addCategory("com.prisavan")
+                .putExtra("cn.jpush.android.MSG_ID", msgId).putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
+        if (extra != null) {
+            intent.putExtra("cn.jpush.android.EXTRA", extra);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static JsonObject report(String kind) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (JsonElement r : backend.list("pushReports")) {
+                if (r.getAsJsonObject().get("kind").getAsString().equals(kind)) {
+                    return r.getAsJsonObject();
+                }
+            }
+            Screens.settle(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void openedNotificationIsReportedThenOpensItsPage() throws Exception {
+        deliver("NOTIFICATION_OPENED", "m-3", "{\"isUrl\":\"1\",\"jumpUrl\":\"example.org/news\"}");
+        JsonObject opened = report("opened");
+        assertEquals("m-3", opened.get("msg_id").getAsString());
+        assertEquals("1", opened.get("userid").getAsString());
+        assertEquals(App.pushRegistrationId, opened.get("RegistrationID").getAsString());
+        Activity web = Screens.next(2000);
+        assertTrue(web instanceof AdvertisementActivity);
+        assertEquals("https://example.org/news", web.getIntent().getStringExtra("link"));
+
+        // course pages need a current course: without one the launcher opens, with one the page
+        deliver("NOTIFICATION_OPENED", "m-4", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"3\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("App_category", "{\"categoryId\":1189,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"}]}")
+                .commit();
+        deliver("NOTIFICATION_OPENED", "m-5", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"3\"}");
+        Activity daily = Screens.next(2000);
+        assertTrue(daily instanceof DailyPracticeActivity);
+        assertEquals("101", daily.getIntent().getStringExtra("courseId"));
+        deliver("NOTIFICATION_OPENED", "m-6", "{\"isUrl\":\"2\",\"SpecifiedPageTitle\":\"历年真题\"}");
+        Activity past = Screens.next(2000);
+        assertTrue(past instanceof TopicOfThePastYearsActivity);
+        assertEquals(11, past.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void openedNotificationWithoutPageBringsTheAppToTheFrontOnlyFromTheBackground() throws Exception {
+        deliver("NOTIFICATION_OPENED", "m-7", "{\"isUrl\":\"0\"}");
+        assertNull(Screens.next(500));
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.processName = "com.prisavan";
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+    }
+
+    @Test
+    public void receivedNotificationIsReportedOnlyWhileNotificationsAreOn() throws Exception {
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        deliver("NOTIFICATION_RECEIVED", "m-1", null);
+        Screens.settle(500);
+        assertEquals(0, backend.list("pushReports").size());
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(true);
+        deliver("NOTIFICATION_RECEIVED", "m-2", null);
+        assertEquals("m-2", report("received").get("msg_id").getAsString());
+    }
+
+    @Test
+    public void tagAndAliasResultsReachTheEventHandler() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE")
+                .addCategory("com.prisavan").putExtra("operation", "alias").putExtra("sequence", 4).putExtra("alias", "u1"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE")
+                .addCategory("com.prisavan").putExtra("operation", "tag").putExtra("sequence", 5).putExtra("code", 6002));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("JPushEventHandler");
+        assertEquals("sequence 4: alias u1 ok", logs.get(0).msg);
+        assertEquals("sequence 5: tags null failed, errorCode 6002", logs.get(1).msg);
+    }
+
+    @Test
+    public void theStartSetsUpTheBackgroundServices() {
+        // Bugly's upgrade dialog only over the home screen, in the app's layout; JPush registered this install
+        assertEquals(Collections.singleton(MainActivity.class), new java.util.HashSet<>(Beta.canShowUpgradeActs));
+        assertEquals(R.layout.dialog_tencent_bugly_update_app, Beta.upgradeDialogLayoutId);
+        assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), App.pushRegistrationId);
+        assertEquals(19, App.pushRegistrationId.length());
+    }
+}
