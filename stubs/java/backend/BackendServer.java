@@ -144,6 +144,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Home.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -151,6 +152,9 @@ public class BackendServer {
                 JsonObject item = ad.getAsJsonObject().deepCopy();
                 if (item.get("type").getAsString().equals(p.get("type"))) {
                     item.addProperty("img", baseUrl() + item.get("img").getAsString());
+                    if (item.get("link").getAsString().startsWith("/")) {
+                        item.addProperty("link", baseUrl() + item.get("link").getAsString());
+                    }
                     list.add(item);
                 }
             }

@@ -47,7 +47,7 @@ public class StartTest {
         assertTrue(ad instanceof AdvertisementOneActivity);
         assertEquals("login", ad.getIntent().getStringExtra("act"));
         ADMData banner = (ADMData) ad.getIntent().getSerializableExtra("banner");
-        assertEquals(backend.baseUrl() + "/ads/open.png", banner.getList().get(0).getImg());
+        assertEquals(backend.baseUrl() + "/files/home/open.png", banner.getList().get(0).getImg());
 
         ad.findViewById(R.id.id_jump).performClick();
         Activity login = Screens.next(2000);

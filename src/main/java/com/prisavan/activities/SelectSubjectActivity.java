@@ -217,9 +217,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
-                // size() is never negative, so this check never fires and an empty selection is
-                // still saved.
-                if (selectedCourses.size() < 0) {
+                // An empty selection is refused; at least one course is saved.
+                if (selectedCourses.size() == 0) {
                     showAlert("至少选择一项");
                     break;
                 } else {
