@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -28,17 +29,24 @@ import com.prisavan.bean.Account;
 import com.prisavan.loginandregister.AdvertisementOneActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import app.advert.AdvertDialog;
+import app.advert.CustomDialog;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
@@ -117,8 +125,153 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_classbar_ll).getVisibility());
         assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
 
-        ShadowDialog.getLatestDialog().dismiss();
-        tap(main.findViewById(R.id.icon_vp), "历年真题");
-        assertTrue(Screens.next(2000) instanceof TopicOfThePastYearsActivity);
+        String[][] modules = {{"考点练习", "ExaminationPointExercisesActivity"}, {"智能刷题", "ExaminationPointExercisesActivity"},
+                {"每日一练", "DailyPracticeActivity"}, {"历年真题", "TopicOfThePastYearsActivity"},
+                {"模拟测试", "TopicOfThePastYearsActivity"}, {"考前押题", "PreexamQuestionsActivity"},
+                {"高频题库", "HighFrequencyQuestionBankActivity"}, {"闭关密卷", "ClosedPassVolumeActivity"},
+                {"错题回顾", "WrongTopicsAndCollectionActivity"}, {"收藏练习", "WrongTopicsAndCollectionActivity"}};
+        ViewPager icons = main.findViewById(R.id.icon_vp);
+        for (String[] module : modules) {
+            tap(icons, module[0]);
+            Activity opened = Screens.next(2000);
+            assertEquals(module[0], "com.prisavan.activities." + module[1], opened.getClass().getName());
+            opened.finish();
+        }
+    }
+
+    @Test
+    public void adsOpenTheirPagesAndTheModalAdShowsOnce() throws Exception {
+        MainActivity main = home();
+        AdvertDialog modal = shown(AdvertDialog.class);
+        modal.findViewById(R.id.id_dialog_image).performClick();
+        assertEquals(page("modal"), loaded(Screens.next(2000)));
+
+        current(main.findViewById(R.id.homepage_vp_adm)).findViewById(R.id.id_image).performClick();
+        assertEquals(page("middle"), loaded(Screens.next(2000)));
+        current(main.findViewById(R.id.homepage_vp)).findViewById(R.id.imageView).performClick();
+        assertEquals(page("banner"), loaded(Screens.next(2000)));
+
+        int modals = count(AdvertDialog.class);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle(1000);
+        assertEquals(modals, count(AdvertDialog.class));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", false).commit();
+        Screens.launch();
+        Screens.next(8000).findViewById(R.id.id_image).performClick();
+        assertEquals(page("open"), loaded(Screens.next(2000)));
+        try (InputStream in = new URL(page("open")).openStream()) {
+            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("<title>开屏活动</title>"));
+        }
+    }
+
+    static String page(String name) {
+        return backend.baseUrl() + "/files/home/" + name + ".html";
+    }
+
+    /** The page an AdvertisementActivity loaded, without the isType parameter it adds. */
+    static String loaded(Activity activity) {
+        assertTrue(activity instanceof AdvertisementActivity);
+        return shadowOf((WebView) activity.findViewById(R.id.guanggao_web)).getLastLoadedUrl().replace("?isType=1", "");
+    }
+
+    /** The view of the pager's current page (the pagers hold fragments). */
+    static View current(ViewPager pager) {
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T shown(Class<T> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return (T) dialog;
+            }
+        }
+        return null;
+    }
+
+    static int count(Class<?> type) {
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            n += type.isInstance(dialog) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void officialAccountDialogCopiesTheNameAndItsDontShowAgainIsKept() throws Exception {
+        MainActivity main = home();
+        CustomDialog follow = shown(CustomDialog.class);
+        assertTrue(String.join("|", Screens.texts(main)).contains("学优课堂|Don't show again"));
+        follow.findViewById(R.id.btn_go).performClick();
+        CustomDialog copy = shown(CustomDialog.class);
+        assertTrue(((TextView) copy.findViewById(R.id.id_message)).getText().toString().startsWith("已成功复制“学优课堂”公众号了！"));
+        copy.findViewById(R.id.id_commit).performClick();
+        assertEquals("您的设备未安装微信，\n建议您安装微信后重试~", toast());
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+
+        IWXAPI sdk = BaseActivity.wxApi;
+        BaseActivity.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("isWXAppInstalled") ? Boolean.TRUE : null);
+        try {
+            main.findViewById(R.id.wx_iv).performClick();
+            CustomDialog fromIcon = shown(CustomDialog.class);
+            assertEquals(View.GONE, fromIcon.findViewById(R.id.no_display).getVisibility());
+            fromIcon.findViewById(R.id.btn_go).performClick();
+            shown(CustomDialog.class).findViewById(R.id.id_commit).performClick();
+            assertEquals("公众号已复制，请搜索关注~", toast());
+            assertEquals("学优课堂公众号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        } finally {
+            BaseActivity.wxApi = sdk;
+        }
+
+        main.homeFragment.refreshData("101");
+        Screens.settle(1000);
+        assertNull("once per start", shown(CustomDialog.class));
+        main = home();
+        follow = shown(CustomDialog.class);
+        follow.findViewById(R.id.no_display).performClick();
+        follow.findViewById(R.id.dialog_close).performClick();
+        Screens.settle(1000);
+        assertEquals("101", backend.find("users", "uid", "1").get("gzhModalNoPrompt").getAsString());
+        home();
+        assertNull(shown(CustomDialog.class));
+        backend.find("users", "uid", "1").remove("gzhModalNoPrompt");
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void switchingTheCourseReloadsTheTabsAndIsKept() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.title_tv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView courses = popup.getContentView().findViewById(R.id.home_list_drop_more);
+        courses.performItemClick(null, 1, 1);
+        Screens.settle(1500);
+        String texts = String.join("|", Screens.texts(main));
+        assertTrue(texts, texts.contains("经济法基础") && texts.contains("2026年经济法基础真题") && !texts.contains("智能刷题"));
+        assertFalse(texts.contains("初级会计实务精讲（试听）"));
+        assertEquals("102", new Gson().fromJson(main.getSharedPreferences("user_1", Context.MODE_PRIVATE)
+                .getString("default_course", null), JsonObject.class).get("id").getAsString());
+
+        main.findViewById(R.id.main_classbar_ll).performClick();
+        Screens.settle(500);
+        assertEquals("经济法基础", ((TextView) MainActivity.classFragment.getView().findViewById(R.id.title_tv)).getText());
+        assertEquals("经济法基础", ((TextView) home().findViewById(R.id.title_tv)).getText());
+        main.getSharedPreferences("user_1", Context.MODE_PRIVATE).edit().remove("default_course").commit();
     }
 }

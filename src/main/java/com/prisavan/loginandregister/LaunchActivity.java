@@ -23,6 +23,8 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent next = new Intent(this, AdvertisementOneActivity.class);
+        // a new start: the home page may show the official-account dialog once more
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isOpenApp", true).apply();
         HomeSelectCourse courses = App.getInstance().courseList;
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("login_state", false)) {
             next.putExtra("act", "login");
