@@ -147,6 +147,7 @@ public class BackendServer {
         Growing.register(this);
         Push.register(this);
         Home.register(this);
+        Practice.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
