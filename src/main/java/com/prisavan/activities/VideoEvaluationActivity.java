@@ -102,7 +102,7 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
             @Override
             public void onRatingChanged(float ratingCount) {
                 if (ratingCount == 0) {
-                    starScore = "5";
+                    starScore = "";
                 } else {
                     // A fractional rating is rounded to a whole star. For example, 3.5 becomes "4"
                     // and 2.4 becomes "2".
@@ -183,9 +183,7 @@ public class VideoEvaluationActivity extends BaseActivity implements View.OnClic
                         CustomToast mToast = CustomToast.makeText(context, "提交成功，感谢您的评价~", Toast.LENGTH_SHORT);
                         mToast.show();
                         finish();
-                        // Code 288 does not match any case in onMessageReceived, so that handler
-                        // does nothing with it.
-                        handler.obtainMessage(288).sendToTarget();
+                        handler.obtainMessage(289).sendToTarget();
                         break;
                     default:
                         break;
