@@ -148,6 +148,7 @@ public class BackendServer {
         Push.register(this);
         Home.register(this);
         Practice.register(this);
+        Videos.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
