@@ -39,6 +39,8 @@ public class BackendServer {
     private final HttpServer http;
     final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Path files;
+    /** Where uploaded files are kept in this run, served at /files/uploads/. */
+    public final Path uploads = Files.createTempDirectory("backend-uploads");
     private int lastId = 1000;
     /** The store: the seed data, changed by the requests. */
     public final JsonObject store;
@@ -144,6 +146,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Settings.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -177,8 +180,9 @@ public class BackendServer {
         Endpoint endpoint = endpoints.get(path);
         byte[] body;
         int status = 200;
-        Path file = path.startsWith("/files/") ? files.resolve(path.substring(7)).normalize() : null;
-        if (endpoint == null && file != null && file.startsWith(files) && Files.isRegularFile(file)) {
+        Path root = path.startsWith("/files/uploads/") ? uploads : files;
+        Path file = path.startsWith("/files/") ? root.resolve(path.substring(root == files ? 7 : 15)).normalize() : null;
+        if (endpoint == null && file != null && file.startsWith(root) && Files.isRegularFile(file)) {
             body = Files.readAllBytes(file);
             String type = Files.probeContentType(file);
             exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
@@ -192,7 +196,11 @@ public class BackendServer {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] raw = readAll(exchange.getRequestBody());
+            Map<String, String> params = type != null && type.startsWith("multipart/form-data")
+                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
+                    : parseForm(new String(raw, StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 params.putAll(parseForm(query));
@@ -208,13 +216,29 @@ public class BackendServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
+    }
+
+    /** The parts of a multipart form: text parts as text, file parts as their bytes held one per char (ISO-8859-1). */
+    static Map<String, String> parseMultipart(String raw, String boundary) {
+        Map<String, String> params = new HashMap<>();
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) {
+                continue;
+            }
+            String value = part.substring(end + 4, part.length() - 2);
+            params.put(name.group(1), part.substring(0, end).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return params;
     }
 
     static Map<String, String> parseForm(String form) throws IOException {
