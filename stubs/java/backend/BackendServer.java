@@ -144,6 +144,8 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Accounts.register(this);
+        Exams.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +50,12 @@ public class Screens {
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
+        // the host's network has no type name, which a phone's has
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
@@ -70,6 +81,36 @@ public class Screens {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /**
+     * Logs the number in through the screens as a user does: launcher, open-screen ad, the log-in choice (agreeing
+     * to the consent dialog when it shows), the SMS screen, then the code the backend keeps for the number. Returns
+     * the last screen the app opens afterwards (home, or the exam choice for a user without courses).
+     */
+    public static Activity login(BackendServer backend, String phone) throws InterruptedException {
+        launch();
+        next(8000).findViewById(R.id.id_jump).performClick();
+        Activity screen = next(2000);
+        settle(300);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        screen.findViewById(R.id.login_btn).performClick();
+        screen = next(2000);
+        ((TextView) screen.findViewById(R.id.enterNum_et)).setText(phone);
+        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        screen = next(8000);
+        ((TextView) screen.findViewById(R.id.telphone_num_et))
+                .setText(backend.store.getAsJsonObject("smsCodes").get(phone).getAsString());
+        screen.findViewById(R.id.finsh_ok_btn).performClick();
+        screen = next(8000);
+        for (Activity then = next(1500); then != null; then = next(1500)) {
+            screen = then;
+        }
+        return screen;
     }
 
     private static Activity start(Intent intent) {

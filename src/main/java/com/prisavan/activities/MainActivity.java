@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // The modal ad is tried only while App.enabledFlag is set; showAdDialog clears it after
-        // one ad is shown.
-        if (App.enabledFlag) {
+        // one ad is shown. Without a course (sent on to the exam choice) there is none to ask for.
+        if (App.enabledFlag && currentCourse != null) {
             if (homeSelectCourse != null) {
                 loadAd(homeSelectCourse.getCategoryId() + "");
             } else {
