@@ -146,6 +146,8 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Accounts.register(this);
+        Exams.register(this);
         Growing.register(this);
         Push.register(this);
         Home.register(this);
