@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,10 +18,8 @@ import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.ConfirmationOrdersActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
-import com.prisavan.bean.Account;
 import com.prisavan.question.QuestionAct;
 import com.prisavan.question.ReportActNew;
-import com.prisavan.utils.PracticeNavigator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,19 +47,15 @@ public class PracticeTest {
     }
 
     static BaseActivity home() throws Exception {
-        App.saveAccount(RuntimeEnvironment.getApplication(), new Gson().fromJson(
-                "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("login_state", true).putString("App_category", "{\"categoryId\":1189,\"courseList\":"
-                + "[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}").commit();
-        Screens.launch();
-        Screens.next(8000).findViewById(R.id.id_jump).performClick();
-        return (BaseActivity) Screens.next(3000);
+        App.firstLaunch = true; // each test is a new start of the app
+        BaseActivity home = (BaseActivity) Screens.login(backend, "13800000001");
+        Screens.settle(1000);
+        return home;
     }
 
-    /** Opens the practice type as its module icon on the home page does. */
-    static Activity open(BaseActivity home, int type) throws Exception {
-        new PracticeNavigator(type, "", home).launchActivity();
+    /** Taps the practice module's icon on the home page. */
+    static Activity open(BaseActivity home, String module) throws Exception {
+        Screens.tapText(home, module);
         Activity screen = Screens.next(3000);
         Screens.settle(800);
         return screen;
@@ -86,7 +79,7 @@ public class PracticeTest {
     @Test
     public void knowledgePointPracticeIsAnsweredHandedInAndGraded() throws Exception {
         BaseActivity home = home();
-        Activity units = open(home, 17);
+        Activity units = open(home, "考点练习");
         assertTrue(units instanceof ExaminationPointExercisesActivity);
         assertTrue(Screens.texts(units).contains("已做 0/4 题  正确率 0%"));
         Screens.tapText(units, "第一章 会计概述");
@@ -118,7 +111,7 @@ public class PracticeTest {
 
         Screens.tapText(report, "继续练习");
         assertTrue(Screens.next(3000) instanceof QuestionAct);
-        Activity again = open(home, 17);
+        Activity again = open(home, "考点练习");
         assertEquals("第一章 会计概述", ((android.widget.TextView) again.findViewById(R.id.id_title)).getText().toString());
         assertTrue(Screens.texts(again).contains("已做 4/4 题  正确率 50%"));
     }
@@ -134,7 +127,7 @@ public class PracticeTest {
     @Test
     public void paidPapersAskForTheAgreementOrTheUpgradeAndThePaperForPurchase() throws Exception {
         BaseActivity home = home();
-        Activity units = open(home, 17);
+        Activity units = open(home, "考点练习");
         Screens.tapText(units, "第二章 会计科目和借贷记账法");
         Screens.settle(800);
         Screens.tapText(units, "借贷记账法");
@@ -143,7 +136,7 @@ public class PracticeTest {
         Screens.tapText(units, "立即签署");
         assertTrue(Screens.next(3000) instanceof AgreementDetailsActivity);
 
-        Activity daily = open(home, 133);
+        Activity daily = open(home, "每日一练");
         Screens.tapText(daily, daysAgo(1)); // yesterday's paper is paid
         Screens.settle(800);
         assertTrue(Screens.texts(daily).contains("立即签署"));
@@ -151,7 +144,7 @@ public class PracticeTest {
         JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
         bought.addProperty("endTime", "2020-01-01 00:00:00"); // the question bank has expired: 10004
         try {
-            new PracticeNavigator(30, "", home).launchActivity(); // the home page's 开始练习
+            home.findViewById(R.id.open_guess_wrong).performClick(); // the home page's 开始练习 (targeted practice)
             Screens.settle(800);
             assertTrue(Screens.texts(home).contains("尚未开通"));
             Screens.tapText(home, "升级题库");
@@ -160,7 +153,7 @@ public class PracticeTest {
             bought.addProperty("endTime", "2099-12-31 23:59:59");
         }
 
-        Activity closed = open(home, 156); // 闭关密卷: always to be bought
+        Activity closed = open(home, "闭关密卷"); // 闭关密卷: always to be bought
         Screens.tapText(closed, "秘密通关卷轴");
         Screens.tapText(closed, "购买");
         assertEquals(ConfirmationOrdersActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
@@ -170,7 +163,7 @@ public class PracticeTest {
     @Test
     public void dailyPracticeIsAnsweredThenShowsItsReport() throws Exception {
         BaseActivity home = home();
-        Activity daily = open(home, 133);
+        Activity daily = open(home, "每日一练");
         assertTrue(Screens.texts(daily).containsAll(java.util.Arrays.asList(daysAgo(0),
                 daysAgo(1), daysAgo(2), "未练习")));
         ((Spinner) daily.findViewById(R.id.id_spinner)).setSelection(1);
@@ -186,7 +179,7 @@ public class PracticeTest {
         Screens.tapText(report, "Answer card"); // 查看错题解析
         assertTrue(Screens.texts(report).contains("该试卷没有错题"));
 
-        daily = open(home, 133);
+        daily = open(home, "每日一练");
         assertTrue(Screens.texts(daily).contains("已练习"));
         Screens.tapText(daily, daysAgo(0));
         report = Screens.next(3000);
@@ -198,7 +191,7 @@ public class PracticeTest {
     @Test
     public void pastPapersAreLeftAndTakenUpAgainAndTheOtherListsOpenTheirPapers() throws Exception {
         BaseActivity home = home();
-        Activity past = open(home, 11);
+        Activity past = open(home, "历年真题");
         assertEquals("2023年初级会计实务真题", Screens.texts(past).get(Screens.texts(past).indexOf("历年真题") + 1));
         Screens.tapText(past, "2023年初级会计实务真题");
         QuestionAct paper = (QuestionAct) Screens.next(3000);
@@ -215,9 +208,9 @@ public class PracticeTest {
         QuestionAct resumed = (QuestionAct) Screens.next(3000);
         assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
 
-        for (Object[] list : new Object[][]{{5, "模拟测试（一）"}, {20, "高频考点卷（一）"}}) {
-            Activity papers = open(home, (Integer) list[0]);
-            Screens.tapText(papers, (String) list[1]);
+        for (String[] list : new String[][]{{"模拟测试", "模拟测试（一）"}, {"高频题库", "高频考点卷（一）"}}) {
+            Activity papers = open(home, list[0]);
+            Screens.tapText(papers, list[1]);
             assertTrue(Screens.next(3000) instanceof QuestionAct);
         }
         Screens.settle(1500);
@@ -241,7 +234,7 @@ public class PracticeTest {
     @Test
     public void preExamPapersAreBoughtOrRemindedOfAndOpenOnceBought() throws Exception {
         BaseActivity home = home();
-        Activity preexam = open(home, 6);
+        Activity preexam = open(home, "考前押题");
         Screens.settle(700);
         assertTrue(Screens.texts(preexam).toString(), Screens.texts(preexam).containsAll(java.util.Arrays.asList("考前押题在考前20天推出~", "考前押题卷（一）", "需购买")));
         assertEquals(View.VISIBLE, preexam.findViewById(R.id.banner_fl).getVisibility()); // the yatiBanner ad
@@ -251,7 +244,7 @@ public class PracticeTest {
         JsonObject setting = backend.find("yatiSettings", "courseId", "101");
         setting.addProperty("open", false); // not out yet: the days-left dialog offers a reminder
         try {
-            preexam = open(home, 6);
+            preexam = open(home, "考前押题");
             preexam.findViewById(R.id.id_buy).performClick();
             Screens.tapText(preexam, "Tips"); // 提醒我
             Screens.settle(800);
@@ -265,7 +258,7 @@ public class PracticeTest {
         bought.add(new Gson().fromJson("{\"courseId\":\"101\",\"module\":\"yati\",\"endTime\":\"2099-12-31 23:59:59\"}", JsonObject.class));
         user().getAsJsonArray("signed").add("501");
         try {
-            preexam = open(home, 6);
+            preexam = open(home, "考前押题");
             assertTrue(Screens.texts(preexam).contains("(有效期至：2099-12-31)"));
             Screens.tapText(preexam, "考前押题卷（一）");
             assertTrue(Screens.next(3000) instanceof QuestionAct);
@@ -279,7 +272,7 @@ public class PracticeTest {
     public void aQuestionIsCollectedAndCorrectedTheTimePollsAndTheStudyLogRunAndTheTimedPaperHandsInItself() throws Exception {
         BaseActivity home = home();
         long start = System.currentTimeMillis();
-        Activity papers = open(home, 21);
+        Activity papers = open(home, "高频题库");
         Screens.tapText(papers, "高频易错卷");
         QuestionAct paper = (QuestionAct) Screens.next(3000);
         Screens.settle(1000);

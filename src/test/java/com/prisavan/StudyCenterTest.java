@@ -36,6 +36,7 @@ public class StudyCenterTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Screens.startBackend();
+        PracticeTest.backend = backend;
         // graded answers: 5001 and 5003 right, 5002 and 5005 wrong; 5001 collected
         backend.store.add("userAnswers", JsonParser.parseString("["
                 + "{uid:'1',courseId:'101',qid:'5001',unitid:'1011',kpid:'10111',isright:'1'},"
@@ -91,7 +92,9 @@ public class StudyCenterTest {
             bought.addProperty("endTime", "2099-12-31 23:59:59");
         }
 
-        Activity collected = PracticeTest.open(home, 12); // the 收藏练习 module opens the collection tab
+        Screens.tapText(home, "Home");
+        Screens.settle(1500);
+        Activity collected = PracticeTest.open(home, "收藏练习"); // the 收藏练习 module opens the collection tab
         Screens.settle(500);
         assertTrue(Screens.texts(collected).containsAll(Arrays.asList("初级会计实务", "1")));
         Screens.tapText(collected, "初级会计实务");
@@ -127,7 +130,7 @@ public class StudyCenterTest {
 
     @Test
     public void trialUsersAreAskedToLogInForTheStudyCenterAndForCollectingQuestions() throws Exception {
-        BaseActivity home = myTab();
+        BaseActivity home = PracticeTest.home();
         App.loggedFlag = true; // as the trial log-in (直接试用) leaves it
         try {
             trialUser(home);
@@ -137,7 +140,7 @@ public class StudyCenterTest {
     }
 
     private void trialUser(BaseActivity home) throws Exception {
-        Activity papers = PracticeTest.open(home, 21);
+        Activity papers = PracticeTest.open(home, "高频题库");
         Screens.tapText(papers, "高频易错卷");
         QuestionAct paper = (QuestionAct) Screens.next(3000);
         Screens.settle(800);
@@ -149,6 +152,8 @@ public class StudyCenterTest {
         Screens.settle(1500); // the log-in choice goes on to the SMS log-in
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
+        Screens.tapText(home, "Me");
+        Screens.settle(500);
         home.findViewById(R.id.learing_report_tv).performClick();
         home.findViewById(R.id.mistitled_collection_tv).performClick();
         Screens.tapText(home, "Rate"); // TryLoginDialog's log-in button
