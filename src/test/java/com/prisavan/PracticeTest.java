@@ -114,6 +114,13 @@ public class PracticeTest {
         Activity again = open(home, "考点练习");
         assertEquals("第一章 会计概述", ((android.widget.TextView) again.findViewById(R.id.id_title)).getText().toString());
         assertTrue(Screens.texts(again).contains("已做 4/4 题  正确率 50%"));
+
+        Activity smart = open(home, "智能刷题"); // smart practice: what isn't mastered yet comes first
+        Screens.tapText(smart, "第一章 会计概述");
+        Screens.settle(800);
+        Screens.tapText(smart, "会计职能与会计要素");
+        QuestionAct smartPaper = (QuestionAct) Screens.next(3000);
+        assertEquals("5002", smartPaper.paper.getQuestionList().get(0).getQid());
     }
 
     static String daysAgo(int days) {
