@@ -1,8 +1,11 @@
 /*
  * Stand-in for the app's backend, accounts part: the SMS code (/userInfo/getrandom, /userInfo/sendsms; the code is
  * made here, kept in the store's "smsCodes" {phone: code} and printed), log-in and registration
- * (/userInfo/getLocalMobileAndRegister by SMS code or by a carrier token, "carrierTokens" {token: phone}).
- * Each log-in begins a new session for the user.
+ * (/userInfo/getLocalMobileAndRegister by SMS code, by password, or by a carrier token, "carrierTokens" {token: phone}),
+ * trial log-in by device id (/userInfo/uuidlogin), the password reset without a session (/setting/getRandom,
+ * /setting/sendsms, /setting/changePassword with a code, answered here before the settings part's handlers), the
+ * agreement texts, and the session (/userInfo/checkUserOnline, /userInfo/refreshSession).
+ * Each log-in begins a new session for the user: an older one answers 10005 to checkUserOnline.
  */
 package backend;
 
@@ -47,6 +50,13 @@ public class Accounts {
                     return BackendServer.error(40002, "本机号码获取失败，请使用其他方式登录");
                 }
                 phone = tokens.remove(p.get("AccessToken")).getAsString();
+            } else if (p.containsKey("pwd")) {
+                JsonObject user = s.find("users", "username", p.getOrDefault("mobile", ""));
+                if (user == null || user.get("pwd").getAsString().isEmpty()
+                        || !user.get("pwd").getAsString().equals(p.get("pwd"))) {
+                    return BackendServer.error(40008, "账号或密码错误");
+                }
+                phone = user.get("username").getAsString();
             } else {
                 phone = p.getOrDefault("mobile", "");
                 if (!smsCodes(s).has(phone) || !smsCodes(s).get(phone).getAsString().equals(p.get("yzm"))) {
@@ -56,6 +66,54 @@ public class Accounts {
             }
             return logIn(s, phone);
         });
+        s.endpoints.put("/userInfo/getYTKRegistrationAgreement", p -> text(s, "registrationAgreement"));
+        s.endpoints.put("/userInfo/getYTKPrivacyAgreement", p -> text(s, "privacyAgreement"));
+    }
+
+    /**
+     * The password reset (ForgetPwdUernameActivity) asks the settings part's paths without a session, or with one for
+     * the user's own number: those requests are answered here, the others passed on. Registered after the settings
+     * part.
+     */
+    static void registerReset(BackendServer s) {
+        BackendServer.Endpoint random = s.endpoints.get("/setting/getRandom");
+        BackendServer.Endpoint sendsms = s.endpoints.get("/setting/sendsms");
+        BackendServer.Endpoint change = s.endpoints.get("/setting/changePassword");
+        s.endpoints.put("/setting/getRandom", p -> s.user(p) == null ? s.endpoints.get("/userInfo/getrandom").handle(p)
+                : random.handle(p));
+        s.endpoints.put("/setting/sendsms", p -> {
+            JsonObject user = s.user(p);
+            if (user != null && !user.get("username").getAsString().equals(p.get("mobile"))) {
+                return sendsms.handle(p);
+            }
+            if (s.find("users", "username", p.getOrDefault("mobile", "")) == null) {
+                return BackendServer.error(40009, "该手机号尚未注册");
+            }
+            return s.endpoints.get("/userInfo/sendsms").handle(p);
+        });
+        s.endpoints.put("/setting/changePassword", p -> {
+            if (!p.containsKey("yzm")) {
+                return change.handle(p);
+            }
+            String phone = p.getOrDefault("mobile", "");
+            JsonObject user = s.find("users", "username", phone);
+            if (user == null || !smsCodes(s).has(phone) || !smsCodes(s).get(phone).getAsString().equals(p.get("yzm"))) {
+                return BackendServer.error(40003, "验证码错误，请重新输入");
+            }
+            String newPwd = p.getOrDefault("newPwd", "");
+            if (newPwd.length() < 6 || newPwd.length() > 16) {
+                return BackendServer.error(40002, "新密码应为6-16位");
+            }
+            smsCodes(s).remove(phone);
+            user.addProperty("pwd", newPwd);
+            return BackendServer.ok();
+        });
+    }
+
+    private static JsonObject text(BackendServer s, String key) {
+        JsonObject reply = BackendServer.ok();
+        reply.add("content", s.store.get(key));
+        return reply;
     }
 
     private static JsonObject smsCodes(BackendServer s) {

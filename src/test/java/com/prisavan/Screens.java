@@ -53,6 +53,12 @@ public class Screens {
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
+        // a launch is a new process: the app's statics start afresh, as the tests before left them otherwise
+        App.firstLaunch = true;
+        App.enabledFlag = true;
+        App.loggedFlag = false;
+        App.showTryLogin = false;
+        ReflectionHelpers.setStaticField(App.class, "account", null);
         // the host's network has no type name, which a phone's has
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -87,11 +93,26 @@ public class Screens {
     }
 
     /**
-     * Logs the number in through the screens as a user does: launcher, open-screen ad, the log-in choice (agreeing
-     * to the consent dialog when it shows), the SMS screen, then the code the backend keeps for the number. Returns
-     * the last screen the app opens afterwards (home, or the exam choice for a user without courses).
+     * Logs the number in through the screens as a user does: the SMS screen (see smsScreen), then the code the backend
+     * keeps for the number. Returns the last screen the app opens afterwards (home, or the exam choice for a user
+     * without courses).
      */
     public static Activity login(BackendServer backend, String phone) throws InterruptedException {
+        Activity screen = smsScreen();
+        ((TextView) screen.findViewById(R.id.enterNum_et)).setText(phone);
+        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        screen = next(8000);
+        ((TextView) screen.findViewById(R.id.telphone_num_et))
+                .setText(backend.store.getAsJsonObject("smsCodes").get(phone).getAsString());
+        screen.findViewById(R.id.finsh_ok_btn).performClick();
+        return last(8000);
+    }
+
+    /**
+     * From the launcher to the SMS log-in screen: the open-screen ad, the log-in choice (agreeing to the consent dialog
+     * when it shows), its log-in button, which falls back to the SMS screen without a carrier network.
+     */
+    public static Activity smsScreen() throws InterruptedException {
         launch();
         next(8000).findViewById(R.id.id_jump).performClick();
         Activity screen = next(2000);
@@ -102,14 +123,12 @@ public class Screens {
             }
         }
         screen.findViewById(R.id.login_btn).performClick();
-        screen = next(2000);
-        ((TextView) screen.findViewById(R.id.enterNum_et)).setText(phone);
-        screen.findViewById(R.id.getshortokenter_btn).performClick();
-        screen = next(8000);
-        ((TextView) screen.findViewById(R.id.telphone_num_et))
-                .setText(backend.store.getAsJsonObject("smsCodes").get(phone).getAsString());
-        screen.findViewById(R.id.finsh_ok_btn).performClick();
-        screen = next(8000);
+        return next(2000);
+    }
+
+    /** Starts the activities the app asks for until it asks for no more, and returns the last one (or null). */
+    public static Activity last(long millis) throws InterruptedException {
+        Activity screen = next(millis);
         for (Activity then = next(1500); then != null; then = next(1500)) {
             screen = then;
         }

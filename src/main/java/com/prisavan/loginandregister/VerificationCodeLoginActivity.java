@@ -133,7 +133,7 @@ public class VerificationCodeLoginActivity extends BaseLoginActivity implements 
                             .apply();
                     ShortMessageLoginActivity.navigateAfterLogin(context, handler);
                 } else {
-                    toast("验证码有误，请重新输入");
+                    toast(json.optString("errmsg"));
                     codeEdit.setText(null);
                 }
             } catch (JSONException e) {
