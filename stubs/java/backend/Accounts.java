@@ -66,6 +66,32 @@ public class Accounts {
             }
             return logIn(s, phone);
         });
+        // a trial account per device id; a new one starts with the seed's "trialCourses"
+        s.endpoints.put("/userInfo/uuidlogin", p -> {
+            String uuid = p.getOrDefault("uuid", "");
+            if (uuid.isEmpty()) {
+                return BackendServer.error(40002, "试用失败");
+            }
+            JsonObject user = s.find("users", "uuid", uuid);
+            boolean isNew = user == null;
+            if (isNew) {
+                user = new JsonObject();
+                user.addProperty("uid", s.nextId());
+                user.addProperty("uuid", uuid);
+                for (String key : new String[]{"username", "nickname", "pwd", "icon"}) {
+                    user.addProperty(key, "");
+                }
+                user.addProperty("sex", "1");
+                user.add("courses", s.store.get("trialCourses").deepCopy());
+                user.add("bought", new JsonArray());
+                user.add("signed", new JsonArray());
+                s.list("users").add(user);
+            }
+            newSession(user);
+            JsonObject reply = account(user, isNew);
+            reply.addProperty("tel", "");
+            return reply;
+        });
         s.endpoints.put("/userInfo/getYTKRegistrationAgreement", p -> text(s, "registrationAgreement"));
         s.endpoints.put("/userInfo/getYTKPrivacyAgreement", p -> text(s, "privacyAgreement"));
     }
@@ -140,8 +166,19 @@ public class Accounts {
             user.add("signed", new JsonArray());
             s.list("users").add(user);
         }
-        user.addProperty("sessionid", "s-" + UUID.randomUUID());
+        newSession(user);
         return account(user, isNew);
+    }
+
+    /** A new session for the user; the one before stays known as logged in elsewhere ("oldSessions"). */
+    private static void newSession(JsonObject user) {
+        if (user.has("sessionid") && !user.get("sessionid").getAsString().isEmpty()) {
+            if (!user.has("oldSessions")) {
+                user.add("oldSessions", new JsonArray());
+            }
+            user.getAsJsonArray("oldSessions").add(user.get("sessionid"));
+        }
+        user.addProperty("sessionid", "s-" + UUID.randomUUID());
     }
 
     /** The reply carrying the user's account, in the shape bean.Account reads. */

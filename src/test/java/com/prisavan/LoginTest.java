@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.RegistrationAgreementActivity;
 import com.prisavan.activities.SelectExaminActivity;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.loginandregister.ForgetPwdUernameActivity;
 import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Getting in: consent, SMS log-in and registration, password log-in and reset. */
+/** Getting in: consent, one-click, SMS log-in and registration, password log-in and reset, trial. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -104,6 +106,55 @@ public class LoginTest {
         consentDialog().findViewById(R.id.okuse_tv).performClick();
         assertFalse(prefs().getBoolean("isFirstOpen", true));
         assertTrue(Screens.next(2000) instanceof ShortMessageLoginActivity);
+    }
+
+    /** From the launcher to the log-in choice, the consent agreed to. */
+    static Activity agreedLoginChoice() throws InterruptedException {
+        Screens.launch();
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity choice = Screens.next(2000);
+        Screens.settle(300);
+        consentDialog().findViewById(R.id.okuse_tv).performClick();
+        return choice;
+    }
+
+    @Test
+    public void oneClickLoginLogsInTheCarriersNumber() throws Exception {
+        PhoneNumberAuthHelper.setEnvAvailable(true);
+        try {
+            backend.store.getAsJsonObject("carrierTokens").addProperty("token-1", "13800000001");
+            agreedLoginChoice().findViewById(R.id.login_btn).performClick();
+            assertTrue(PhoneNumberAuthHelper.deliverToken("token-1"));
+            Activity home = Screens.last(8000);
+            assertTrue(home instanceof MainActivity);
+            assertFalse(backend.store.getAsJsonObject("carrierTokens").has("token-1"));
+            assertEquals(backend.find("users", "username", "13800000001").get("sessionid").getAsString(),
+                    App.getAccount(home).getSessionid());
+        } finally {
+            PhoneNumberAuthHelper.setEnvAvailable(false);
+        }
+    }
+
+    @Test
+    public void trialLogsInTheDeviceAndItsGatesLeadBackToTheLoginChoice() throws Exception {
+        Activity choice = agreedLoginChoice();
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.have_try).getVisibility());
+        choice.findViewById(R.id.have_try).performClick();
+        Activity home = Screens.last(8000);
+        assertTrue(home instanceof MainActivity);
+        assertTrue(prefs().getBoolean("isTryLogin", false));
+        JsonObject user = backend.find("users", "uid", App.getAccount(home).getUid());
+        assertEquals(App.getDeviceId(home), user.get("uuid").getAsString());
+        assertEquals("101", App.getInstance().courseList.getCourseList().get(0).getId());
+
+        home.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(1000);
+        home.findViewById(R.id.mistitled_collection_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
+        Activity login = Screens.next(2000);
+        assertTrue(login instanceof ChooseLoginModeActivity);
+        assertTrue(login.getIntent().getBooleanExtra("isTryUser", false));
+        assertFalse(prefs().getBoolean("login_state", true));
     }
 
     @Test
