@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -88,12 +89,46 @@ public class Accounts {
                 s.list("users").add(user);
             }
             newSession(user);
-            JsonObject reply = account(user, isNew);
-            reply.addProperty("tel", "");
-            return reply;
+            return account(user, isNew);
+        });
+        // 10005 for a session the user has left by logging in again elsewhere
+        s.endpoints.put("/userInfo/checkUserOnline", p -> {
+            JsonObject user = s.find("users", "uid", String.valueOf(p.get("uid")));
+            if (user != null && user.has("oldSessions") && user.getAsJsonArray("oldSessions").contains(new JsonPrimitive(
+                    String.valueOf(p.get("sessionid"))))) {
+                return BackendServer.error(10005, "你的账号在别处登录了");
+            }
+            return s.user(p) == null ? BackendServer.error(40051, "登录已超时") : BackendServer.ok();
+        });
+        s.endpoints.put("/userInfo/refreshSession", p -> {
+            String session = p.getOrDefault("sessionid", "");
+            JsonObject user = session.isEmpty() ? null : s.find("users", "sessionid", session);
+            if (user == null) {
+                return BackendServer.error(40051, "登录已超时");
+            }
+            user.addProperty("sessionRenewed", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            return BackendServer.ok();
         });
         s.endpoints.put("/userInfo/getYTKRegistrationAgreement", p -> text(s, "registrationAgreement"));
         s.endpoints.put("/userInfo/getYTKPrivacyAgreement", p -> text(s, "privacyAgreement"));
+    }
+
+    /**
+     * The reply to a request on a session the server has ended: the code kept in "endedSessions" {sessionid: {errcode,
+     * errmsg}} (a password reset ends the user's session with 40052), or 40006 for a user the operator has disabled
+     * ("disabled" true); else the endpoint's reply.
+     */
+    static JsonObject unlessEnded(BackendServer s, Map<String, String> p, BackendServer.Endpoint endpoint) {
+        JsonObject ended = s.store.has("endedSessions") && p.containsKey("sessionid")
+                ? s.store.getAsJsonObject("endedSessions").getAsJsonObject(p.get("sessionid")) : null;
+        if (ended != null) {
+            return BackendServer.error(ended.get("errcode").getAsInt(), ended.get("errmsg").getAsString());
+        }
+        JsonObject user = s.user(p);
+        if (user != null && user.has("disabled") && user.get("disabled").getAsBoolean()) {
+            return BackendServer.error(40006, "账号已被停用");
+        }
+        return endpoint.handle(p);
     }
 
     /**
@@ -132,6 +167,15 @@ public class Accounts {
             }
             smsCodes(s).remove(phone);
             user.addProperty("pwd", newPwd);
+            // the session open before the reset ends: its next request answers 40052
+            if (!user.get("sessionid").getAsString().isEmpty()) {
+                JsonObject ended = BackendServer.error(40052, "您的密码已修改，请使用新密码重新登录");
+                if (!s.store.has("endedSessions")) {
+                    s.store.add("endedSessions", new JsonObject());
+                }
+                s.store.getAsJsonObject("endedSessions").add(user.get("sessionid").getAsString(), ended);
+                user.addProperty("sessionid", "");
+            }
             return BackendServer.ok();
         });
     }

@@ -224,7 +224,7 @@ public class BackendServer {
             }
             JsonObject reply;
             synchronized (this) {
-                reply = endpoint.handle(params);
+                reply = Accounts.unlessEnded(this, params, endpoint); // a session the server ended answers so
             }
             // a reply may set the HTTP status (servers other than the app's answer errors that way)
             if (reply.has("httpStatus")) {

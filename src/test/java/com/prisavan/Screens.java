@@ -59,6 +59,9 @@ public class Screens {
         App.loggedFlag = false;
         App.showTryLogin = false;
         ReflectionHelpers.setStaticField(App.class, "account", null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // and the starts the app asked for before are gone with the old process
+        }
         // the host's network has no type name, which a phone's has
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -142,6 +142,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initViews();
         App.getInstance().onMainCreated();
         App.getInstance().setMainActivity(this);
+        App.getInstance().startMonitor(this);
+        App.getInstance().startSessionRefresh();
         // A course list passed in the intent is used directly; otherwise loadCourses fetches or
         // restores one.
         if (homeSelectCourse != null && !EmptyUtils.isEmpty2(homeSelectCourse.getCourseList())) {
