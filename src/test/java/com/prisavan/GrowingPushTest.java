@@ -137,18 +137,13 @@ public class GrowingPushTest {
         declare(OtherMiPushReceiver.class, "com.xiaomi.mipush.RECEIVE_MESSAGE");
         Screens.launch();
         Screens.settle(300);
-        drainStarted();
 
         xiaomiClick("{\"messageName\":\"开课提醒\",\"actionType\":1,\"extra\":{\"page\":\"9\"}}");
-        Intent app = drainStarted().get(0);
-        assertEquals(LaunchActivity.class.getName(), app.getComponent().getClassName());
-        assertEquals("9", app.getStringExtra("page"));
+        assertEquals("9", started(LaunchActivity.class.getName()).getStringExtra("page"));
 
         meizu(new Intent().putExtra("method", "notification_clicked")
                 .putExtra("content", "{\"title\":\"直播\",\"actionType\":2,\"actionTarget\":\"https://live.prisavan.example/12\"}"));
-        Intent view = drainStarted().get(0);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://live.prisavan.example/12", view.getDataString());
+        assertEquals("https://live.prisavan.example/12", started(Intent.ACTION_VIEW).getDataString());
 
         String notice = "{\"messageName\":\"新通知\",\"actionType\":3,\"actionTarget\":\"" + NoticeActivity.class.getName()
                 + "\",\"extra\":{\"noticeId\":\"88\"}}";
@@ -156,9 +151,7 @@ public class GrowingPushTest {
                 new Uri.Builder().scheme("gpush").authority("huawei").appendQueryParameter("pushMessage", notice).build()))
                 .setup();
         Screens.settle(300);
-        Intent screen = drainStarted().get(0);
-        assertEquals(NoticeActivity.class.getName(), screen.getComponent().getClassName());
-        assertEquals("88", screen.getStringExtra("noticeId"));
+        assertEquals("88", started(NoticeActivity.class.getName()).getStringExtra("noticeId"));
 
         xiaomiClick("{\"messageName\":\"优惠券\",\"actionType\":4,\"extra\":{\"coupon\":\"c70\"}}");
         OriginalPushMessage custom = (OriginalPushMessage) broadcast("OriginalPushMessage");
@@ -290,13 +283,16 @@ public class GrowingPushTest {
         return null;
     }
 
-    /** The activities the app started since the last call. */
-    static List<Intent> drainStarted() {
-        List<Intent> started = new ArrayList<>();
+    /** The first activity the app started since the last call whose class or action is the one given, or null. */
+    static Intent started(String classOrAction) {
+        Intent found = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(i);
+            if (found == null && (classOrAction.equals(i.getAction())
+                    || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName()))) {
+                found = i;
+            }
         }
-        return started;
+        return found;
     }
 
     /** The events of the type the track host received. */

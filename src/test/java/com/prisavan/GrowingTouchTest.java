@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -122,6 +125,30 @@ public class GrowingTouchTest {
         Screens.settle(1000);
         assertEquals(2, backend.list("growingFetches").size());
         assertEquals("1", backend.list("growingFetches").get(1).getAsJsonObject().get("cs").getAsString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "process.touch.offline", application = GrowingTouchTest.OfflineAtStart.class)
+    public void startedOfflineTheConfigIsFetchedWhenTheNetworkComesBack() throws Exception {
+        Screens.launch();
+        Screens.settle(1000);
+        assertEquals(0, backend.list("growingFetches").size());
+
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.settle(1000);
+        assertEquals(1, backend.list("growingFetches").size());
+    }
+
+    /** The app started with the device offline. */
+    public static class OfflineAtStart extends App {
+        @Override
+        public void onCreate() {
+            shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            super.onCreate();
+        }
     }
 
     @Test

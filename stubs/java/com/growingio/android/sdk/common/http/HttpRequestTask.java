@@ -1,11 +1,12 @@
 // Stand-in for the GrowingIO core SDK's running request: sends it (again after a failed connection,
-// up to the retry count), parses the body into the callback's type and answers on the main thread
+// up to the retry count; with the device offline it fails at once, -1, as no connection is made), parses the body into the callback's type and answers on the main thread
 // unless cancelled.
 package com.growingio.android.sdk.common.http;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.growingio.android.sdk.collection.CoreInitialize;
 import com.growingio.android.sdk.common.log.Logger;
 
 import java.io.IOException;
@@ -50,6 +51,10 @@ public class HttpRequestTask implements Runnable {
 
     @Override
     public void run() {
+        if (CoreInitialize.application() != null && !NetworkReachability.isNetworkConnected(CoreInitialize.application())) {
+            deliverFailure(-1);
+            return;
+        }
         for (int attempt = 0; attempt <= mRetryTimes && !mCancelled; attempt++) {
             mCall = mClient.newCall(mRequest);
             try (Response response = mCall.execute()) {
