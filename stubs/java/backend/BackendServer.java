@@ -146,6 +146,8 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Accounts.register(this);
+        Exams.register(this);
         Growing.register(this);
         Push.register(this);
         Home.register(this);
@@ -215,6 +217,15 @@ public class BackendServer {
                 params = parseForm(new String(raw, StandardCharsets.UTF_8));
             } else {
                 params = new HashMap<>();
+            // a multipart form's parts become params; a body that is not a form (JSON, binary) reaches the endpoint
+            // whole, as "body" (one char per byte)
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] raw = readAll(exchange.getRequestBody());
+            boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
+            Map<String, String> params = type.startsWith("multipart/form-data")
+                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
+                    : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
+            if (!form && !type.startsWith("multipart/form-data")) {
                 params.put("body", new String(raw, StandardCharsets.ISO_8859_1));
             }
             String query = exchange.getRequestURI().getRawQuery();
