@@ -206,17 +206,6 @@ public class BackendServer {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            // a body that is neither a form nor multipart (JSON, binary) reaches the endpoint whole, as "body" (one
-            // char per byte)
-            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-            byte[] raw = readAll(exchange.getRequestBody());
-            Map<String, String> params;
-            if (type.startsWith("multipart/form-data")) {
-                params = parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""));
-            } else if (type.equals("null") || type.startsWith("application/x-www-form-urlencoded")) {
-                params = parseForm(new String(raw, StandardCharsets.UTF_8));
-            } else {
-                params = new HashMap<>();
             // a multipart form's parts become params; a body that is not a form (JSON, binary) reaches the endpoint
             // whole, as "body" (one char per byte)
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
