@@ -145,6 +145,9 @@ public class BackendServer {
     private void register() {
         // one class per part of the app adds its endpoints here
         Push.register(this);
+        Agreements.register(this);
+        StudyCenter.register(this);
+        Notices.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
