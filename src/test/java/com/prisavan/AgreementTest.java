@@ -115,6 +115,15 @@ public class AgreementTest {
         return texts.toString();
     }
 
+    /** Taps the row showing the text: its nearest clickable view. */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), 0, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }

@@ -1,0 +1,75 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.prisavan.activities.HeadmasterActivity;
+import com.prisavan.activities.MyCourseActivity;
+import com.prisavan.activities.MyCourseDetailActivity;
+import com.prisavan.activities.SelectServicesActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/** My courses with their modules (renewing an expired one), and the headmaster's WeChat, from the My tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyCenterTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+        AgreementTest.backend = backend;
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void myCoursesListTheBoughtModulesAndAnExpiredOneOffersRenewal() throws Exception {
+        Activity main = AgreementTest.myTab();
+        // this build hides the entry on the My tab; it opens as MyFragment opens it
+        main.startActivity(new Intent(main, MyCourseActivity.class));
+        Activity courses = Screens.next(2000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(courses).containsAll(java.util.Arrays.asList("初级会计实务", "财务管理")));
+        AgreementTest.tap(courses, "财务管理");
+
+        Activity detail = Screens.next(2000);
+        assertTrue(detail instanceof MyCourseDetailActivity);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(detail).contains("有效期至: 2020-06-30 23:59:59"));
+        AgreementTest.tap(detail, "考前押题");
+        Screens.settle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.renew_tv).performClick();
+        Activity renew = Screens.next(2000);
+        assertTrue(renew instanceof SelectServicesActivity);
+        assertEquals("293", renew.getIntent().getStringExtra("module"));
+        assertEquals(1, renew.getIntent().getIntExtra("fromid", 0));
+    }
+
+    @Test
+    public void theHeadmastersWechatIsCopiedAndWechatIsNotInstalledHere() throws Exception {
+        Activity main = AgreementTest.myTab();
+        main.findViewById(R.id.headmaster_tv).performClick();
+        Activity headmaster = Screens.next(2000);
+        assertTrue(headmaster instanceof HeadmasterActivity);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(headmaster).containsAll(java.util.Arrays.asList("王老师", "微信号：prisavan_wang")));
+        headmaster.findViewById(R.id.btn_gowx).performClick();
+        assertEquals("请安装微信~", AgreementTest.toast());
+        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+}
