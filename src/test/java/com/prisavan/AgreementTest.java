@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,20 +62,11 @@ public class AgreementTest {
         backend.stop();
     }
 
-    /** The seeded user logged in, course 101 chosen. */
-    static void loggedIn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("login_state", true)
-                .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\",\"nickname\":\"学员一\",\"sex\":\"1\"}")
-                .putLong("app_account_time", System.currentTimeMillis())
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"}]}")
-                .commit();
-    }
-
-    /** The home screen of the seeded user, on its My tab. */
-    static Activity myTab() throws Exception {
-        loggedIn();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The seeded user logged in through the screens, on the My tab of the home screen. */
+    static Activity myTab(BackendServer backend) throws Exception {
+        App.firstLaunch = true; // as in a new process: the home screen loads its ads again
+        Activity main = Screens.login(backend, "13800000001");
+        assertTrue(main instanceof MainActivity);
         main.findViewById(R.id.main_mybar_ll).performClick();
         Screens.settle(1500);
         return main;
@@ -134,7 +123,7 @@ public class AgreementTest {
 
     @Test
     public void signingFromTheMyTabMovesTheAgreementToSigned() throws Exception {
-        Activity main = myTab();
+        Activity main = myTab(backend);
         assertEquals("2", ((TextView) main.findViewById(R.id.not_signe_number)).getText().toString());
         main.findViewById(R.id.my_agreement_rl).performClick();
         Activity mine = Screens.next(2000);
@@ -181,7 +170,8 @@ public class AgreementTest {
     @Test
     public void theGatesAgreementDialogOpensTheCoursesAgreementAndSigningOpensTheGate() throws Exception {
         assertEquals(10003, backend.gate(user(), "101", "tiku").get("errcode").getAsInt());
-        loggedIn();
+        App.firstLaunch = true;
+        Screens.login(backend, "13800000001");
         // as the 10003 dialogs of the practice, video and download screens open it
         Activity details = Robolectric.buildActivity(AgreementDetailsActivity.class, new Intent()
                 .putExtra("courseid", "101").putExtra("from", false)).setup().get();

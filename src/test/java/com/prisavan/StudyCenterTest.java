@@ -29,7 +29,6 @@ public class StudyCenterTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Screens.startBackend();
-        AgreementTest.backend = backend;
     }
 
     @AfterClass
@@ -39,7 +38,7 @@ public class StudyCenterTest {
 
     @Test
     public void myCoursesListTheBoughtModulesAndAnExpiredOneOffersRenewal() throws Exception {
-        Activity main = AgreementTest.myTab();
+        Activity main = AgreementTest.myTab(backend);
         // this build hides the entry on the My tab; it opens as MyFragment opens it
         main.startActivity(new Intent(main, MyCourseActivity.class));
         Activity courses = Screens.next(2000);
@@ -62,14 +61,16 @@ public class StudyCenterTest {
 
     @Test
     public void theHeadmastersWechatIsCopiedAndWechatIsNotInstalledHere() throws Exception {
-        Activity main = AgreementTest.myTab();
+        Activity main = AgreementTest.myTab(backend);
         main.findViewById(R.id.headmaster_tv).performClick();
         Activity headmaster = Screens.next(2000);
         assertTrue(headmaster instanceof HeadmasterActivity);
         Screens.settle(1000);
         assertTrue(Screens.texts(headmaster).containsAll(java.util.Arrays.asList("王老师", "微信号：prisavan_wang")));
         headmaster.findViewById(R.id.btn_gowx).performClick();
+        java.util.List<android.widget.Toast> toasts = org.robolectric.Shadows.shadowOf(headmaster.getApplication()).getShownToasts();
+        assertEquals("微信号已复制~", ((android.widget.TextView) toasts.get(toasts.size() - 2).getView()
+                .findViewById(android.R.id.message)).getText().toString());
         assertEquals("请安装微信~", AgreementTest.toast());
-        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 }
