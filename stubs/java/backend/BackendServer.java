@@ -150,6 +150,9 @@ public class BackendServer {
         Exams.register(this);
         Growing.register(this);
         Push.register(this);
+        Agreements.register(this);
+        StudyCenter.register(this);
+        Notices.register(this);
         Home.register(this);
         Practice.register(this);
         Videos.register(this);
