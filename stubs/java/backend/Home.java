@@ -17,6 +17,58 @@ import java.util.Map;
 class Home {
 
     static void register(BackendServer s) {
+        // the exam categories of this product, each with its exams
+        s.endpoints.put("/exam/findExamByCategory", p -> {
+            if (s.find("users", "sessionid", String.valueOf(p.get("sessionid"))) == null) {
+                return BackendServer.error(40051, "登录已超时");
+            }
+            JsonArray industries = new JsonArray();
+            for (JsonElement c : s.list("examCategories")) {
+                JsonObject industry = c.getAsJsonObject().deepCopy();
+                JsonArray exams = new JsonArray();
+                for (JsonElement e : select(s.list("exams"), "categoryId", industry.get("id").getAsString())) {
+                    JsonObject exam = e.getAsJsonObject().deepCopy();
+                    exam.add("industryId", industry.get("id"));
+                    exam.add("shorttitle", exam.get("title"));
+                    exams.add(exam);
+                }
+                industry.add("examList", exams);
+                industries.add(industry);
+            }
+            JsonObject reply = BackendServer.ok();
+            reply.add("industryList", industries);
+            return reply;
+        });
+        // the user's chosen courses
+        s.endpoints.put("/exam/addUserInterestCourse", p -> {
+            JsonObject user = s.user(p);
+            if (user == null) {
+                return BackendServer.error(40051, "登录已超时");
+            }
+            JsonArray courses = new JsonArray();
+            for (String id : String.valueOf(p.get("courseIdList")).split(",")) {
+                if (s.find("courses", "id", id) == null) {
+                    return BackendServer.error(40001, "请选择科目");
+                }
+                courses.add(id);
+            }
+            user.add("courses", courses);
+            return BackendServer.ok();
+        });
+        // TEMP until issue 11's Exams is merged
+        s.endpoints.put("/exam/findCourceByExamId", p -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement c : s.list("courses")) {
+                JsonObject exam = s.find("exams", "id", c.getAsJsonObject().get("examId").getAsString());
+                if (exam.get("categoryId").getAsString().equals(p.get("examId")) || exam.get("id").getAsString().equals(p.get("examId"))) {
+                    list.add(c);
+                }
+            }
+            JsonObject reply = BackendServer.ok();
+            reply.add("courseList", list);
+            reply.addProperty("isShowUnit", 1);
+            return reply;
+        });
         s.endpoints.put("/index/getIndexData", p -> {
             JsonObject user = s.user(p);
             if (user == null) {

@@ -69,6 +69,7 @@ public class HomeTest {
         backend.stop();
     }
 
+    /** A new start of the app's process: its static flags as they start. */
     @Before
     public void freshStart() {
         App.enabledFlag = true;
@@ -77,15 +78,20 @@ public class HomeTest {
 
     /** Logged in as the seeded user with courses 101 and 102, the launcher's way home (open-screen ad skipped). */
     static MainActivity home() throws Exception {
-        Account a = new Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
-        App.saveAccount(RuntimeEnvironment.getApplication(), a);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", true)
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}").commit();
+        logIn("{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}");
         Screens.launch();
         Screens.next(8000).findViewById(R.id.id_jump).performClick();
         MainActivity main = (MainActivity) Screens.next(3000);
         Screens.settle(1500);
         return main;
+    }
+
+    /** TEMP: the saved state of a log-in of the seeded user, with the course list given (or none). */
+    static void logIn(String courses) {
+        Account a = new Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
+        App.saveAccount(RuntimeEnvironment.getApplication(), a);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", true)
+                .putString("App_category", courses).commit();
     }
 
     /** Clicks the view showing the text, or its nearest clickable parent, under the root. */
@@ -263,7 +269,7 @@ public class HomeTest {
         courses.performItemClick(null, 1, 1);
         Screens.settle(1500);
         String texts = String.join("|", Screens.texts(main));
-        assertTrue(texts, texts.contains("经济法基础") && texts.contains("2026年经济法基础真题") && !texts.contains("智能刷题"));
+        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && texts.contains("2026年经济法基础真题") && !texts.contains("智能刷题"));
         assertFalse(texts.contains("初级会计实务精讲（试听）"));
         assertEquals("102", new Gson().fromJson(main.getSharedPreferences("user_1", Context.MODE_PRIVATE)
                 .getString("default_course", null), JsonObject.class).get("id").getAsString());

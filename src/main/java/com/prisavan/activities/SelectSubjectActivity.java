@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -227,6 +228,12 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     // done right after the save request is sent, not after it succeeds.
                     SharedPreferences sp1 = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE);
                     sp1.edit().remove("default_course").apply();
+                    // The chosen courses become the saved course list MainActivity opens with.
+                    HomeSelectCourse chosen = new HomeSelectCourse();
+                    chosen.setCategoryId(Integer.valueOf(examId));
+                    chosen.setCourseList(selectedCourses);
+                    chosen.setIsShowUnit(showUnit);
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("App_category", new Gson().toJson(chosen)).apply();
                 }
                 break;
             default:
