@@ -26,7 +26,7 @@ import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.bean.Account;
-import com.prisavan.loginandregister.AdvertisementOneActivity;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import app.advert.AdvertDialog;
@@ -254,6 +254,19 @@ public class HomeTest {
         home();
         assertNull(shown(CustomDialog.class));
         backend.find("users", "uid", "1").remove("gzhModalNoPrompt");
+    }
+
+    @Test
+    public void aSessionEndedElsewhereSendsTheHomePageToTheLoginChoice() throws Exception {
+        JsonObject user = backend.find("users", "uid", "1");
+        user.addProperty("sessionid", "s-newer");
+        try {
+            home();
+            assertTrue(Screens.next(2000) instanceof ChooseLoginModeActivity);
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("login_state", true));
+        } finally {
+            user.addProperty("sessionid", "s-seed-1");
+        }
     }
 
     static String toast() {
