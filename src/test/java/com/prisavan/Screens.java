@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,10 +31,11 @@ import backend.BackendServer;
 /** Drives the app under Robolectric as the host does: starts activities as they are asked for and reads screens. */
 public class Screens {
 
-    /** Starts the backend stand-in and points the app, and GrowingIO's hosts, at it. */
+    /** Starts the backend stand-in and points the app, its study log and GrowingIO's hosts, at it. */
     public static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start();
         System.setProperty("app.apiBaseUrl", server.baseUrl());
+        System.setProperty("app.collectHost", server.baseUrl());
         for (String host : new String[]{"growingio.touch.messageHost", "growingio.push.messageHost", "growingio.push.trackHost"}) {
             System.setProperty(host, server.baseUrl());
         }
@@ -45,6 +53,12 @@ public class Screens {
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
+        // the host's network has no type name, which a phone's has
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
@@ -72,6 +86,36 @@ public class Screens {
         return null;
     }
 
+    /**
+     * Logs the number in through the screens as a user does: launcher, open-screen ad, the log-in choice (agreeing
+     * to the consent dialog when it shows), the SMS screen, then the code the backend keeps for the number. Returns
+     * the last screen the app opens afterwards (home, or the exam choice for a user without courses).
+     */
+    public static Activity login(BackendServer backend, String phone) throws InterruptedException {
+        launch();
+        next(8000).findViewById(R.id.id_jump).performClick();
+        Activity screen = next(2000);
+        settle(300);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        screen.findViewById(R.id.login_btn).performClick();
+        screen = next(2000);
+        ((TextView) screen.findViewById(R.id.enterNum_et)).setText(phone);
+        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        screen = next(8000);
+        ((TextView) screen.findViewById(R.id.telphone_num_et))
+                .setText(backend.store.getAsJsonObject("smsCodes").get(phone).getAsString());
+        screen.findViewById(R.id.finsh_ok_btn).performClick();
+        screen = next(8000);
+        for (Activity then = next(1500); then != null; then = next(1500)) {
+            screen = then;
+        }
+        return screen;
+    }
+
     private static Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
@@ -92,6 +136,54 @@ public class Screens {
             }
         }
         return texts;
+    }
+
+    /**
+     * Taps the visible text on the screen or a dialog over it, as a finger would: the nearest view that handles clicks,
+     * or the list row holding it. Fails when the text isn't showing.
+     */
+    public static void tapText(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        List<View> found = new ArrayList<>();
+        for (View root : roots) {
+            find(root, text, found);
+        }
+        found.sort((a, b) -> Boolean.compare(b.hasOnClickListeners(), a.hasOnClickListeners())); // buttons first
+        for (View match : found) {
+            for (View view = match; view != null; ) {
+                ViewParent parent = view.getParent();
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    return;
+                }
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                view = parent instanceof View ? (View) parent : null;
+            }
+        }
+        throw new AssertionError("not showing: " + text + " in " + texts(activity));
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), text, found);
+        }
     }
 
     private static void collect(View view, List<String> texts) {
