@@ -144,6 +144,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();

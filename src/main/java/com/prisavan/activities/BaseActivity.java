@@ -277,7 +277,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (this.progressDialog == null) {
-            this.progressDialog = new LoadingDialog(this.context, R.style.progress_style);
+            this.progressDialog = LoadingDialog.show(this.context);
         } else if (progressDialog.isShowing()) {
             this.progressDialog.show();
             VdsAgent.showDialog(this.progressDialog);

@@ -1,15 +1,18 @@
 package com.prisavan.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -657,6 +660,14 @@ public class CommodityDetailsActivity extends BaseActivity {
                         0, getResources().getDimensionPixelSize(R.dimen.dimen_18_dip));
                 qr_code_niv.setLayoutParams(params);
                 qr_code_niv.setImageUrl(commodityDetails.getBanzhurenQrcodeUrl(),App.imageLoader);
+                // 长按保存二维码
+                final NetworkImageView qrView = qr_code_niv;
+                qr_code_niv.setOnLongClickListener(v -> {
+                    qrBitmap = ((BitmapDrawable) qrView.getDrawable()).getBitmap();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+                    return true;
+                });
                 btn_go_tv.setText("复制微信号并打开微信");
                 // 打开微信
                 dialog.findViewById(R.id.btn_go_ll).setOnClickListener(v -> onHeadmasterConfirm(dialog, v));
