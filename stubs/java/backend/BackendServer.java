@@ -146,6 +146,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
         Accounts.register(this);
         Exams.register(this);
         Growing.register(this);
