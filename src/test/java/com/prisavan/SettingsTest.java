@@ -1,0 +1,321 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonObject;
+import com.prisavan.activities.DestroyAccountSuccessActivity;
+import com.prisavan.activities.GetSettingCodeActivity;
+import com.prisavan.activities.SetUpActivity;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/** Profile, settings, deleting the account and customer service, each from the My tab after a log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    static final String PHONE = "13800000001";
+    static BackendServer backend;
+
+    static JsonObject seed;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+        seed = backend.store.deepCopy();
+    }
+
+    /** Each run starts from the seeded store: the runs change the user and drop it. */
+    @Before
+    public void reseed() {
+        seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void profileChangesAreStoredAndShownOnTheMyTab() throws Exception {
+        Activity main = myTab();
+        main.findViewById(R.id.head_portrait_rl).performClick();
+        Activity data = Screens.next(2000);
+        assertTrue(Screens.texts(data).contains("男"));
+
+        data.findViewById(R.id.sexx_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_tv).performClick();
+        Screens.settle(1000);
+        assertTrue(Screens.texts(data).contains("女"));
+        assertEquals("0", user().get("sex").getAsString());
+
+        data.findViewById(R.id.nickname_rl).performClick();
+        Activity nickname = Screens.next(2000);
+        ((TextView) nickname.findViewById(R.id.enternickname_et)).setText(" ");
+        nickname.findViewById(R.id.confirm_tv).performClick();
+        Screens.settle(500);
+        assertFalse(nickname.isFinishing());
+        assertEquals("学员一", user().get("nickname").getAsString());
+        ((TextView) nickname.findViewById(R.id.enternickname_et)).setText("小明");
+        nickname.findViewById(R.id.confirm_tv).performClick();
+        Screens.settle(1000);
+        assertTrue(nickname.isFinishing());
+        assertEquals("小明", user().get("nickname").getAsString());
+
+        // the avatar from the gallery: the picker answers with an image, the crop app writes where it is told
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        data.findViewById(R.id.modify_head_icon_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(data.getExternalFilesDir(null), "photo.jpg");
+        writeImage(photo, 600);
+        shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        writeImage(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150);
+        shadowOf(data).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Screens.settle(2000);
+        assertEquals("头像修改成功！", toast());
+        String icon = user().get("icon").getAsString();
+        assertTrue(icon.startsWith(backend.baseUrl() + "/files/uploads/"));
+        try (InputStream served = new URL(icon).openStream()) {
+            assertEquals(0xFF, served.read());
+            assertEquals(0xD8, served.read());
+        }
+
+        back(data, main);
+        assertTrue(Screens.texts(main).contains("小明"));
+        assertEquals(icon, imageUrl(main.findViewById(R.id.head_portrait_cnwi)));
+    }
+
+    @Test
+    public void changingThePhoneTakesTheCodeSentToTheNewNumber() throws Exception {
+        Activity setUp = settings();
+        assertTrue(Screens.texts(setUp).contains("1380****001"));
+        setUp.findViewById(R.id.modify_telnum_rl).performClick();
+        Activity phone = Screens.next(2000);
+        ((TextView) phone.findViewById(R.id.telphone_num_et)).setText("13900000002");
+        phone.findViewById(R.id.getshortokenter_btn).performClick();
+        Activity code = Screens.next(3000);
+        assertTrue(Screens.texts(code).contains("139 0000 0002"));
+
+        String sent = code("13900000002");
+        enterCode(code, sent.equals("000000") ? "111111" : "000000");
+        Screens.settle(1000);
+        assertTrue(Screens.texts(code).contains("验证码有误，请重新输入"));
+        assertEquals(PHONE, user().get("username").getAsString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        code.findViewById(R.id.again_tv).performClick();
+        Screens.settle(1000);
+        assertEquals("验证码已发送，请注意查收", toast());
+        enterCode(code, code("13900000002"));
+        Screens.settle(1000);
+        assertEquals("手机号更改完成~", toast());
+        assertEquals("13900000002", user().get("username").getAsString());
+        assertEquals("13900000002", App.getAccount(code).getTel());
+    }
+
+    @Test
+    public void feedbackNeedsItsText() throws Exception {
+        Activity setUp = settings();
+        assertTrue(Screens.texts(setUp).contains("V 1.0"));
+        setUp.findViewById(R.id.feedbook_rl).performClick();
+        Activity feedback = Screens.next(2000);
+        ((TextView) feedback.findViewById(R.id.enter_telnum_et)).setText(PHONE);
+        feedback.findViewById(R.id.submission_tv).performClick();
+        Screens.settle(1000);
+        assertEquals("意见不能为空", toast());
+        assertEquals(0, backend.list("advices").size());
+
+        ((TextView) feedback.findViewById(R.id.opinion_et)).setText("视频能否倍速播放");
+        feedback.findViewById(R.id.submission_tv).performClick();
+        Screens.settle(1000);
+        assertEquals("提交意见成功", toast());
+        assertTrue(feedback.isFinishing());
+        assertEquals("视频能否倍速播放", backend.list("advices").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void changingThePasswordThenLoggingOut() throws Exception {
+        Activity setUp = settings();
+        setUp.findViewById(R.id.modify_pwd_rl).performClick();
+        Activity password = Screens.next(2000);
+        ((TextView) password.findViewById(R.id.enter_used_pwd_et)).setText("abc999");
+        ((TextView) password.findViewById(R.id.enter_new_pwd_et)).setText("newpass1");
+        password.findViewById(R.id.finsh_ok_btn).performClick();
+        Screens.settle(1000);
+        assertEquals("原密码错误，请重新输入", toast());
+        ((TextView) password.findViewById(R.id.enter_used_pwd_et)).setText("abc123");
+        password.findViewById(R.id.finsh_ok_btn).performClick();
+        Screens.settle(1000);
+        assertEquals("密码修改成功", toast());
+        assertEquals("newpass1", user().get("pwd").getAsString());
+
+        setUp.findViewById(R.id.loginout_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dial_phone_tv).performClick();
+        Activity choice = Screens.next(3000);
+        assertTrue(choice instanceof ChooseLoginModeActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(choice).getBoolean("login_state", true));
+        assertEquals("", user().get("sessionid").getAsString());
+    }
+
+    @Test
+    public void deletingTheAccountDropsItAndLeadsToTheLogInChoice() throws Exception {
+        Activity setUp = settings();
+        setUp.findViewById(R.id.destroyAccount_rl).performClick();
+        Activity notice = Screens.next(2000);
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_readRisk2).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        notice.findViewById(R.id.tv_readRisk2).performClick();
+        Screens.settle(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sevaluate_leave).performClick();
+        Activity code = Screens.next(3000);
+        assertTrue(code instanceof GetSettingCodeActivity);
+        enterCode(code, code(PHONE));
+        Activity done = Screens.next(3000);
+        assertTrue(done instanceof DestroyAccountSuccessActivity);
+        assertNull(backend.find("users", "username", PHONE));
+
+        done.findViewById(R.id.tv_tel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dial_phone_tv).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        done.findViewById(R.id.know).performClick();
+        assertTrue(Screens.next(2000) instanceof ChooseLoginModeActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(done).getBoolean("login_state", true));
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneBindsOneBeforeItCanBeDeleted() throws Exception {
+        Activity setUp = settings();
+        user().addProperty("username", "wx_8f2c");
+        setUp.findViewById(R.id.destroyAccount_rl).performClick();
+        Activity notice = Screens.next(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        notice.findViewById(R.id.tv_readRisk2).performClick();
+        Screens.settle(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
+        Activity bind = Screens.next(2000);
+        ((TextView) bind.findViewById(R.id.telphone_num_et)).setText("13700000003");
+        bind.findViewById(R.id.getshortokenter_btn).performClick();
+        Activity code = Screens.next(3000);
+        enterCode(code, code("13700000003"));
+        assertTrue(Screens.next(3000) instanceof SetUpActivity);
+        assertEquals("13700000003", user().get("username").getAsString());
+    }
+
+    @Test
+    public void customerServiceOpensTheChatForTheUserOrCallsTheHotline() throws Exception {
+        Activity main = myTab();
+        main.findViewById(R.id.service_center_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dial_phone_tv).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        main.findViewById(R.id.wallet_ll).performClick();
+        Activity wallet = Screens.next(2000);
+        TextView explain = wallet.findViewById(R.id.explain_tv);
+        Spanned link = (Spanned) explain.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(explain);
+        assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+
+        main.findViewById(R.id.main_homebar_ll).performClick();
+        Screens.settle(500);
+        main.findViewById(R.id.customer_service_iv).performClick();
+        assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+    }
+
+    /** The My tab after a log-in. */
+    static Activity myTab() throws Exception {
+        Activity main = TmpLogin.login(backend, PHONE);
+        main.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(1000);
+        return main;
+    }
+
+    static Activity settings() throws Exception {
+        myTab().findViewById(R.id.set_up_rl).performClick();
+        Activity setUp = Screens.next(2000);
+        Screens.settle(1000);
+        return setUp;
+    }
+
+    static JsonObject user() {
+        return backend.find("users", "uid", "1");
+    }
+
+    static String code(String phone) {
+        return backend.store.getAsJsonObject("smsCodes").get(phone).getAsString();
+    }
+
+    static void enterCode(Activity screen, String code) {
+        ((TextView) screen.findViewById(R.id.telphone_num_et)).setText(code);
+        screen.findViewById(R.id.finsh_ok_btn).performClick();
+    }
+
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void writeImage(File file, int size) throws Exception {
+        Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static String imageUrl(View view) throws Exception {
+        java.lang.reflect.Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        return (String) url.get(view);
+    }
+
+    /** Leaves the top screen for the one below it, which resumes. */
+    static void back(Activity top, Activity below) throws Exception {
+        top.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(below);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(below);
+        Screens.settle(500);
+    }
+}
