@@ -146,6 +146,13 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Accounts.register(this);
+        Exams.register(this);
+        Growing.register(this);
+        Push.register(this);
+        Home.register(this);
+        Practice.register(this);
+        Videos.register(this);
         Settings.register(this);
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
@@ -154,6 +161,9 @@ public class BackendServer {
                 JsonObject item = ad.getAsJsonObject().deepCopy();
                 if (item.get("type").getAsString().equals(p.get("type"))) {
                     item.addProperty("img", baseUrl() + item.get("img").getAsString());
+                    if (item.get("link").getAsString().startsWith("/")) {
+                        item.addProperty("link", baseUrl() + item.get("link").getAsString());
+                    }
                     list.add(item);
                 }
             }
@@ -196,18 +206,30 @@ public class BackendServer {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            // a multipart form's parts become params; a body that is not a form (JSON, binary) reaches the endpoint
+            // whole, as "body" (one char per byte)
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             byte[] raw = readAll(exchange.getRequestBody());
-            Map<String, String> params = type != null && type.startsWith("multipart/form-data")
+            boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
+            Map<String, String> params = type.startsWith("multipart/form-data")
                     ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
-                    : parseForm(new String(raw, StandardCharsets.UTF_8));
+                    : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
+            if (!form && !type.startsWith("multipart/form-data")) {
+                params.put("body", new String(raw, StandardCharsets.ISO_8859_1));
+            }
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 params.putAll(parseForm(query));
             }
+            JsonObject reply;
             synchronized (this) {
-                body = endpoint.handle(params).toString().getBytes(StandardCharsets.UTF_8);
+                reply = endpoint.handle(params);
             }
+            // a reply may set the HTTP status (servers other than the app's answer errors that way)
+            if (reply.has("httpStatus")) {
+                status = reply.remove("httpStatus").getAsInt();
+            }
+            body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length);

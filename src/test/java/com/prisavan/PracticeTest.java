@@ -1,0 +1,227 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prisavan.activities.AgreementDetailsActivity;
+import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.ConfirmationOrdersActivity;
+import com.prisavan.activities.SelectServicesActivity;
+import com.prisavan.activities.ExaminationPointExercisesActivity;
+import com.prisavan.bean.Account;
+import com.prisavan.question.QuestionAct;
+import com.prisavan.question.ReportActNew;
+import com.prisavan.utils.PracticeNavigator;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Practising questions: the lists of each practice type, a paper answered, handed in and graded, the report. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static BaseActivity home() throws Exception {
+        App.saveAccount(RuntimeEnvironment.getApplication(), new Gson().fromJson(
+                "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("login_state", true).putString("App_category", "{\"categoryId\":1189,\"courseList\":"
+                + "[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}").commit();
+        Screens.launch();
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        return (BaseActivity) Screens.next(3000);
+    }
+
+    /** Opens the practice type as its module icon on the home page does. */
+    static Activity open(BaseActivity home, int type) throws Exception {
+        new PracticeNavigator(type, "", home).launchActivity();
+        Activity screen = Screens.next(3000);
+        Screens.settle(800);
+        return screen;
+    }
+
+    static void choose(QuestionAct paper, int page, int option) throws Exception {
+        View page1 = paper.fragments.get(page).getView();
+        page1.findViewById(new int[]{R.id.id_check_a, R.id.id_check_b, R.id.id_check_c, R.id.id_check_d}[option]).performClick();
+        Screens.settle(600);
+    }
+
+    static JsonObject paper(String paperId) {
+        for (JsonElement e : backend.store.getAsJsonArray("papers")) {
+            if (e.getAsJsonObject().get("paperid").getAsString().equals(paperId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void knowledgePointPracticeIsAnsweredHandedInAndGraded() throws Exception {
+        BaseActivity home = home();
+        Activity units = open(home, 17);
+        assertTrue(units instanceof ExaminationPointExercisesActivity);
+        assertTrue(Screens.texts(units).contains("已做 0/4 题  正确率 0%"));
+        Screens.tapText(units, "第一章 会计概述");
+        Screens.settle(800);
+        assertTrue(Screens.texts(units).contains("会计等式"));
+
+        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 模拟考试
+        Screens.tapText(units, "练习");
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        assertEquals(4, paper.paper.getQuestionList().size());
+        assertTrue(String.join("", Screens.texts(paper)).contains("下列各项中，属于会计基本职能的是"));
+        choose(paper, 0, 0); // right, then on to the next
+        choose(paper, 1, 0); // of three right options only one: wrong
+        paper.viewPager.setCurrentItem(2);
+        Screens.settle(600);
+        choose(paper, 2, 0); // 正确: right
+        ((EditText) paper.fragments.get(3).getView().findViewById(R.id.id_subjective_questions_answer)).setText("反映经营成果");
+        paper.findViewById(R.id.id_commit_answer).performClick();
+
+        Activity report = Screens.next(3000);
+        assertTrue(report instanceof ReportActNew);
+        Screens.settle(800);
+        java.util.List<String> texts = Screens.texts(report);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("正确率", "50%", "做对(2)", "做错(1)", "不支持判分(1)")));
+        JsonObject stored = paper(paper.paper.getPaperid());
+        assertEquals("1", stored.get("state").getAsString());
+        assertEquals("50021", stored.getAsJsonObject("answers").get("5002").getAsString());
+
+        Screens.tapText(report, "继续练习");
+        assertTrue(Screens.next(3000) instanceof QuestionAct);
+        Activity again = open(home, 17);
+        assertEquals("第一章 会计概述", ((android.widget.TextView) again.findViewById(R.id.id_title)).getText().toString());
+        assertTrue(Screens.texts(again).contains("已做 4/4 题  正确率 50%"));
+    }
+
+    static String daysAgo(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    static JsonObject user() {
+        return backend.find("users", "uid", "1");
+    }
+
+    @Test
+    public void paidPapersAskForTheAgreementOrTheUpgradeAndThePaperForPurchase() throws Exception {
+        BaseActivity home = home();
+        Activity units = open(home, 17);
+        Screens.tapText(units, "第二章 会计科目和借贷记账法");
+        Screens.settle(800);
+        Screens.tapText(units, "借贷记账法");
+        Screens.settle(800);
+        assertTrue(Screens.texts(units).contains("您还未签署相关协议，\n请签署后再来学习。")); // course 101 unsigned: 10003
+        Screens.tapText(units, "立即签署");
+        assertTrue(Screens.next(3000) instanceof AgreementDetailsActivity);
+
+        Activity daily = open(home, 133);
+        Screens.tapText(daily, daysAgo(1)); // yesterday's paper is paid
+        Screens.settle(800);
+        assertTrue(Screens.texts(daily).contains("立即签署"));
+
+        JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
+        bought.addProperty("endTime", "2020-01-01 00:00:00"); // the question bank has expired: 10004
+        try {
+            new PracticeNavigator(30, "", home).launchActivity(); // the home page's 开始练习
+            Screens.settle(800);
+            assertTrue(Screens.texts(home).contains("尚未开通"));
+            Screens.tapText(home, "升级题库");
+            assertTrue(Screens.next(3000) instanceof SelectServicesActivity);
+        } finally {
+            bought.addProperty("endTime", "2099-12-31 23:59:59");
+        }
+
+        Activity closed = open(home, 156); // 闭关密卷: always to be bought
+        Screens.tapText(closed, "秘密通关卷轴");
+        Screens.tapText(closed, "购买");
+        assertEquals(ConfirmationOrdersActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyPracticeIsAnsweredThenShowsItsReport() throws Exception {
+        BaseActivity home = home();
+        Activity daily = open(home, 133);
+        assertTrue(Screens.texts(daily).containsAll(java.util.Arrays.asList(daysAgo(0),
+                daysAgo(1), daysAgo(2), "未练习")));
+        ((Spinner) daily.findViewById(R.id.id_spinner)).setSelection(1);
+        Screens.tapText(daily, daysAgo(0));
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        choose(paper, 0, 0);
+        choose(paper, 1, 0);
+        paper.findViewById(R.id.id_commit_answer).performClick();
+        Activity report = Screens.next(3000);
+        Screens.settle(800);
+        assertTrue(Screens.texts(report).containsAll(java.util.Arrays.asList("100%", "继续努力，越努力越幸运哦~")));
+        Screens.tapText(report, "Answer card"); // 查看错题解析
+        assertTrue(Screens.texts(report).contains("该试卷没有错题"));
+
+        daily = open(home, 133);
+        assertTrue(Screens.texts(daily).contains("已练习"));
+        Screens.tapText(daily, daysAgo(0));
+        report = Screens.next(3000);
+        assertTrue(report instanceof ReportActNew);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(report).contains("做对(2)"));
+    }
+
+    @Test
+    public void pastPapersAreLeftAndTakenUpAgainAndTheOtherListsOpenTheirPapers() throws Exception {
+        BaseActivity home = home();
+        Activity past = open(home, 11);
+        assertEquals("2023年初级会计实务真题", Screens.texts(past).get(Screens.texts(past).indexOf("历年真题") + 1));
+        Screens.tapText(past, "2023年初级会计实务真题");
+        QuestionAct paper = (QuestionAct) Screens.next(3000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(paper).contains("交卷"));
+        choose(paper, 0, 1); // a wrong single choice, then leaving the paper
+        paper.onBackPressed();
+        Screens.settle(800);
+        assertEquals("2", paper(paper.paper.getPaperid()).get("state").getAsString());
+
+        Screens.tapText(past, "2023年初级会计实务真题");
+        Screens.settle(800);
+        Screens.tapText(past, "确定"); // 是否导入最近一次的学习记录？
+        QuestionAct resumed = (QuestionAct) Screens.next(3000);
+        assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
+
+        for (Object[] list : new Object[][]{{5, "模拟测试（一）"}, {20, "高频考点卷（一）"}}) {
+            Activity papers = open(home, (Integer) list[0]);
+            Screens.tapText(papers, (String) list[1]);
+            assertTrue(Screens.next(3000) instanceof QuestionAct);
+        }
+        Screens.settle(1500);
+        Screens.tapText(home, "热门试卷：判断题专项"); // the home page's hot papers
+        assertTrue(Screens.next(3000) instanceof QuestionAct);
+    }
+}
