@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -19,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
 import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.loginandregister.LaunchActivity;
 import com.tencent.bugly.beta.Beta;
@@ -109,6 +113,34 @@ public class PushTest {
         Activity past = Screens.next(2000);
         assertTrue(past instanceof TopicOfThePastYearsActivity);
         assertEquals(11, past.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void customMessageIsReportedAndPassedOnWhileHomeShowsAndANoticeOpens() throws Exception {
+        App.firstLaunch = true;
+        assertTrue(Screens.login(backend, "13800000001") instanceof MainActivity);
+        List<Intent> passed = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                passed.add(intent);
+            }
+        }, new IntentFilter("com.prisavan.MESSAGE_RECEIVED_ACTION"));
+        Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.prisavan")
+                .putExtra("cn.jpush.android.MSG_ID", "m-9").putExtra("cn.jpush.android.MESSAGE", "新题上线")
+                .putExtra("cn.jpush.android.EXTRA", "{\"courseId\":\"101\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(message);
+        JsonObject inside = report("inside");
+        assertEquals("1", inside.get("type").getAsString());
+        assertEquals("1", inside.get("userid").getAsString());
+        assertEquals("新题上线", passed.get(0).getStringExtra("message"));
+        assertEquals("{\"courseId\":\"101\"}", passed.get(0).getStringExtra("extras"));
+
+        deliver("NOTIFICATION_OPENED", "m-10", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"12\",\"noticeId\":\"602\"}");
+        Activity notice = Screens.next(2000);
+        assertTrue(notice instanceof NoticeDetailActivity);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(notice).contains("题库更新公告"));
     }
 
     @Test
