@@ -146,6 +146,7 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
         Accounts.register(this);
         Exams.register(this);
         Growing.register(this);
@@ -157,6 +158,7 @@ public class BackendServer {
         Practice.register(this);
         Videos.register(this);
         Settings.register(this);
+        Accounts.registerReset(this); // after Settings: answers the password reset on its paths
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
