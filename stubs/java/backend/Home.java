@@ -1,8 +1,8 @@
 /*
  * Stand-in for the home page's part of the app's backend (see BackendServer): the index data (module icons, notices,
- * top banners, the exam-day countdown, the new-user coupon, the official-account modal), the hot papers
- * (/study/getUnitlist type 7), the free auditions, the official account's info and its "don't show again", and the
- * push registration id. Seed: stubs/backend/home.json; ads are the shared "ads" list.
+ * top banners, the exam-day countdown, the new-user coupon, the official-account modal), the free auditions, the
+ * official account's info and its "don't show again", and the push registration id. Seed: stubs/backend/home.json;
+ * ads are the shared "ads" list; the hot papers (/study/getUnitlist type 7) are Practice's units.
  */
 package backend;
 
@@ -12,63 +12,10 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.Map;
 
 class Home {
 
     static void register(BackendServer s) {
-        // the exam categories of this product, each with its exams
-        s.endpoints.put("/exam/findExamByCategory", p -> {
-            if (s.find("users", "sessionid", String.valueOf(p.get("sessionid"))) == null) {
-                return BackendServer.error(40051, "登录已超时");
-            }
-            JsonArray industries = new JsonArray();
-            for (JsonElement c : s.list("examCategories")) {
-                JsonObject industry = c.getAsJsonObject().deepCopy();
-                JsonArray exams = new JsonArray();
-                for (JsonElement e : select(s.list("exams"), "categoryId", industry.get("id").getAsString())) {
-                    JsonObject exam = e.getAsJsonObject().deepCopy();
-                    exam.add("industryId", industry.get("id"));
-                    exam.add("shorttitle", exam.get("title"));
-                    exams.add(exam);
-                }
-                industry.add("examList", exams);
-                industries.add(industry);
-            }
-            JsonObject reply = BackendServer.ok();
-            reply.add("industryList", industries);
-            return reply;
-        });
-        // the user's chosen courses
-        s.endpoints.put("/exam/addUserInterestCourse", p -> {
-            JsonObject user = s.user(p);
-            if (user == null) {
-                return BackendServer.error(40051, "登录已超时");
-            }
-            JsonArray courses = new JsonArray();
-            for (String id : String.valueOf(p.get("courseIdList")).split(",")) {
-                if (s.find("courses", "id", id) == null) {
-                    return BackendServer.error(40001, "请选择科目");
-                }
-                courses.add(id);
-            }
-            user.add("courses", courses);
-            return BackendServer.ok();
-        });
-        // TEMP until issue 11's Exams is merged
-        s.endpoints.put("/exam/findCourceByExamId", p -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement c : s.list("courses")) {
-                JsonObject exam = s.find("exams", "id", c.getAsJsonObject().get("examId").getAsString());
-                if (exam.get("categoryId").getAsString().equals(p.get("examId")) || exam.get("id").getAsString().equals(p.get("examId"))) {
-                    list.add(c);
-                }
-            }
-            JsonObject reply = BackendServer.ok();
-            reply.add("courseList", list);
-            reply.addProperty("isShowUnit", 1);
-            return reply;
-        });
         s.endpoints.put("/index/getIndexData", p -> {
             JsonObject user = s.user(p);
             if (user == null) {
@@ -101,25 +48,6 @@ class Home {
             reply.addProperty("examDay", Math.max(days, 0));
             reply.addProperty("newUserCoupon", served(s, s.store.get("newUserCoupon").getAsString()));
             reply.addProperty("isShowGZHModal", user.has("gzhModalNoPrompt") ? "0" : "1");
-            return reply;
-        });
-        // type 7: the course's hot papers, one page of them
-        s.endpoints.put("/study/getUnitlist", p -> {
-            if (s.user(p) == null) {
-                return BackendServer.error(40051, "登录已超时");
-            }
-            if (!"7".equals(p.get("type"))) {
-                return BackendServer.error(40001, "参数错误");
-            }
-            JsonArray papers = select(s.list("hotPapers"), "courseId", String.valueOf(p.get("courseid")));
-            JsonArray page = new JsonArray();
-            int size = number(p, "pagesize", papers.size());
-            int from = (number(p, "pageindex", 1) - 1) * size;
-            for (int i = from; i < papers.size() && i < from + size; i++) {
-                page.add(papers.get(i));
-            }
-            JsonObject reply = BackendServer.ok();
-            reply.add("unitlist", page);
             return reply;
         });
         s.endpoints.put("/video/getFreeTermList", p -> {
@@ -177,13 +105,5 @@ class Home {
     /** A path of a file the stand-in serves, as a full URL; anything else as it is. */
     static String served(BackendServer s, String path) {
         return path.startsWith("/") ? s.baseUrl() + path : path;
-    }
-
-    private static int number(Map<String, String> p, String key, int otherwise) {
-        try {
-            return Integer.parseInt(p.get(key));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

@@ -1,18 +1,20 @@
 package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.SelectExaminActivity;
 import com.prisavan.activities.SelectSubjectActivity;
 import com.prisavan.bean.HomeSelectCourse;
@@ -56,33 +58,50 @@ public class ExamChoiceTest {
     }
 
     @Test
-    public void aUserWithoutCoursesChoosesTheExamAndSubjectsAndGoesHome() throws Exception {
-        HomeTest.logIn(null);
-        Screens.launch();
-        Screens.next(8000).findViewById(R.id.id_jump).performClick();
-        Activity exams = Screens.next(3000);
+    public void aNewUserChoosesTheExamAndSubjectsAndGoesHome() throws Exception {
+        Activity exams = Screens.login(backend, "13900000009");
         assertTrue(exams instanceof SelectExaminActivity);
-        Screens.settle(1000);
+        Screens.settle(500);
         assertEquals("[初级会计职称, 中级会计职称, 会计职称]", Screens.texts(exams).toString());
-        HomeTest.tap(exams.getWindow().getDecorView(), "中级会计职称");
+        Screens.tapText(exams, "中级会计职称");
         Activity subjects = Screens.next(3000);
         Screens.settle(1000);
-        assertTrue(String.join("|", Screens.texts(subjects)).contains("初级会计实务|经济法基础|中级会计实务|财务管理"));
-        HomeTest.tap(subjects.getWindow().getDecorView(), "经济法基础");
-        HomeTest.tap(subjects.getWindow().getDecorView(), "中级会计实务");
+        assertTrue(String.join("|", Screens.texts(subjects)).contains("中级会计实务|财务管理"));
+        assertFalse(Screens.texts(subjects).contains("初级会计实务"));
+        subjects.findViewById(R.id.select_ok_tv).performClick();
+        Screens.settle(300);
+        assertTrue(Screens.texts(subjects).contains("至少选择一项"));
+        assertNull(Screens.next(500));
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.tapText(subjects, "财务管理");
+        Screens.tapText(subjects, "中级会计实务");
         subjects.findViewById(R.id.select_ok_tv).performClick();
 
         MainActivity main = (MainActivity) Screens.next(3000);
         Screens.settle(1500);
-        assertEquals("经济法基础", ((TextView) main.findViewById(R.id.title_tv)).getText());
-        assertEquals("1189:102,201", saved());
-        assertEquals("[\"102\",\"201\"]", backend.find("users", "uid", "1").get("courses").toString());
+        assertEquals("财务管理", ((TextView) main.findViewById(R.id.title_tv)).getText());
+        assertEquals("1189:202,201", saved());
+        assertEquals("[\"202\",\"201\"]", backend.find("users", "username", "13900000009").get("courses").toString());
+        Dialog coupon = newUserCoupon();
+        coupon.findViewById(R.id.check_ll).performClick();
+        assertTrue(Screens.next(2000) instanceof MyCouponActivity);
+        HomeTest.relaunch();
+        assertNull("the new-user coupon shows once", newUserCoupon());
+    }
+
+    static Dialog newUserCoupon() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.check_ll) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theCourseSwitcherChangesTheSubjectsAndNoneIsRefused() throws Exception {
-        MainActivity main = HomeTest.home();
-        main.getSharedPreferences("user_1", Context.MODE_PRIVATE).edit().putString("default_course", "{\"id\":\"102\"}").commit();
+    public void theCourseSwitcherChangesTheSubjects() throws Exception {
+        MainActivity main = (MainActivity) Screens.login(backend, "13800000001");
+        Screens.settle(1000);
         main.findViewById(R.id.title_tv).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("切换考试 is for products with several exam categories", View.GONE, popup.findViewById(R.id.ll_switch).getVisibility());
@@ -92,20 +111,12 @@ public class ExamChoiceTest {
         View list = subjects.findViewById(R.id.subjectlist_rv);
         assertTrue(HomeTest.find(list, "初级会计实务").isSelected() && HomeTest.find(list, "经济法基础").isSelected());
 
-        HomeTest.tap(list, "初级会计实务");
-        HomeTest.tap(list, "经济法基础");
-        subjects.findViewById(R.id.select_ok_tv).performClick();
-        Screens.settle(500);
-        assertTrue(String.join("|", Screens.texts(subjects)).contains("至少选择一项"));
-        assertNull(Screens.next(500));
-
-        ShadowDialog.getLatestDialog().dismiss();
-        HomeTest.tap(list, "财务管理");
+        Screens.tapText(subjects, "初级会计实务");
         subjects.findViewById(R.id.select_ok_tv).performClick();
         main = (MainActivity) Screens.next(3000);
         Screens.settle(1500);
-        assertEquals("财务管理", ((TextView) main.findViewById(R.id.title_tv)).getText());
-        assertEquals("1189:202", saved());
-        assertNull(main.getSharedPreferences("user_1", Context.MODE_PRIVATE).getString("default_course", null));
+        assertEquals("经济法基础", ((TextView) main.findViewById(R.id.title_tv)).getText());
+        assertEquals("1189:102", saved());
+        assertEquals("[\"102\"]", backend.find("users", "uid", "1").get("courses").toString());
     }
 }

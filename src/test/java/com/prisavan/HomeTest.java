@@ -25,7 +25,6 @@ import com.prisavan.activities.AdvertisementActivity;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
-import com.prisavan.bean.Account;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -76,22 +75,20 @@ public class HomeTest {
         App.firstLaunch = true;
     }
 
-    /** Logged in as the seeded user with courses 101 and 102, the launcher's way home (open-screen ad skipped). */
+    /** Logged in through the screens as the seeded user, whose courses are 101 and 102. */
     static MainActivity home() throws Exception {
-        logIn("{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}");
+        MainActivity main = (MainActivity) Screens.login(backend, "13800000001");
+        Screens.settle(1000);
+        return main;
+    }
+
+    /** The app started again by a logged-in user: the launcher, the open-screen ad skipped, home. */
+    static MainActivity relaunch() throws Exception {
         Screens.launch();
         Screens.next(8000).findViewById(R.id.id_jump).performClick();
         MainActivity main = (MainActivity) Screens.next(3000);
         Screens.settle(1500);
         return main;
-    }
-
-    /** TEMP: the saved state of a log-in of the seeded user, with the course list given (or none). */
-    static void logIn(String courses) {
-        Account a = new Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
-        App.saveAccount(RuntimeEnvironment.getApplication(), a);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", true)
-                .putString("App_category", courses).commit();
     }
 
     /** Clicks the view showing the text, or its nearest clickable parent, under the root. */
@@ -126,7 +123,7 @@ public class HomeTest {
         assertTrue(texts, texts.contains("距离最近一次考试还有 |" + days + "|初级会计实务| 天"));
         assertTrue(texts.contains("考点练习|智能刷题|每日一练|历年真题"));
         assertTrue(texts.contains("2027年初级会计职称考试报名时间公布"));
-        assertTrue(texts.contains("初级会计实务冲刺卷二") && !texts.contains("初级会计实务押题卷"));
+        assertTrue(texts.contains("热门试卷：判断题专项") && !texts.contains("热门试卷：综合练习"));
         assertTrue(texts.contains("初级会计实务精讲（试听）"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_classbar_ll).getVisibility());
         assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
@@ -162,7 +159,6 @@ public class HomeTest {
         Screens.settle(1000);
         assertEquals(modals, count(AdvertDialog.class));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", false).commit();
         Screens.launch();
         Screens.next(8000).findViewById(R.id.id_image).performClick();
         assertEquals(page("open"), loaded(Screens.next(2000)));
@@ -245,28 +241,24 @@ public class HomeTest {
         main.homeFragment.refreshData("101");
         Screens.settle(1000);
         assertNull("once per start", shown(CustomDialog.class));
-        main = home();
+        main = relaunch();
         follow = shown(CustomDialog.class);
         follow.findViewById(R.id.no_display).performClick();
         follow.findViewById(R.id.dialog_close).performClick();
         Screens.settle(1000);
         assertEquals("101", backend.find("users", "uid", "1").get("gzhModalNoPrompt").getAsString());
-        home();
+        relaunch();
         assertNull(shown(CustomDialog.class));
         backend.find("users", "uid", "1").remove("gzhModalNoPrompt");
     }
 
     @Test
     public void aSessionEndedElsewhereSendsTheHomePageToTheLoginChoice() throws Exception {
-        JsonObject user = backend.find("users", "uid", "1");
-        user.addProperty("sessionid", "s-newer");
-        try {
-            home();
-            assertTrue(Screens.next(2000) instanceof ChooseLoginModeActivity);
-            assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("login_state", true));
-        } finally {
-            user.addProperty("sessionid", "s-seed-1");
-        }
+        home();
+        backend.find("users", "uid", "1").addProperty("sessionid", "s-newer");
+        relaunch();
+        assertTrue(Screens.next(2000) instanceof ChooseLoginModeActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("login_state", true));
     }
 
     static String toast() {
@@ -282,15 +274,15 @@ public class HomeTest {
         courses.performItemClick(null, 1, 1);
         Screens.settle(1500);
         String texts = String.join("|", Screens.texts(main));
-        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && texts.contains("2026年经济法基础真题") && !texts.contains("智能刷题"));
-        assertFalse(texts.contains("初级会计实务精讲（试听）"));
+        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && !texts.contains("智能刷题"));
+        assertFalse(texts.contains("热门试卷：会计要素专项") || texts.contains("初级会计实务精讲（试听）"));
         assertEquals("102", new Gson().fromJson(main.getSharedPreferences("user_1", Context.MODE_PRIVATE)
                 .getString("default_course", null), JsonObject.class).get("id").getAsString());
 
         main.findViewById(R.id.main_classbar_ll).performClick();
         Screens.settle(500);
         assertEquals("经济法基础", ((TextView) MainActivity.classFragment.getView().findViewById(R.id.title_tv)).getText());
-        assertEquals("经济法基础", ((TextView) home().findViewById(R.id.title_tv)).getText());
+        assertEquals("经济法基础", ((TextView) relaunch().findViewById(R.id.title_tv)).getText());
         main.getSharedPreferences("user_1", Context.MODE_PRIVATE).edit().remove("default_course").commit();
     }
 }

@@ -56,8 +56,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_select_corse_layout);
         Intent intent = getIntent();
-        // The literal "1189" has no comma, so this branch is always taken and examId is always
-        // "1189"; the "examinid" extra is never read.
+        // The literal "1189" has no comma, so this branch is always taken and examId, the category
+        // the choice is saved under, is always "1189".
         if (!"1189".contains(",")) {
             examId = "1189";
         } else {
@@ -71,7 +71,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
 
         // Courses arrive asynchronously as message 1824; views are only bound in setupViews once
         // that message is handled, so no view field is set until then.
-        requestCourses(context, handler, examId);
+        // The courses listed are those of the exam picked on the exam screen, else the category's.
+        requestCourses(context, handler, intent.getStringExtra("examinid") != null ? intent.getStringExtra("examinid") : examId);
         if (App.getInstance().courseList != null && App.getInstance().courseList.getCourseList() != null) {
             allCourses = App.getInstance().courseList.getCourseList();
         }
@@ -228,12 +229,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     // done right after the save request is sent, not after it succeeds.
                     SharedPreferences sp1 = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE);
                     sp1.edit().remove("default_course").apply();
-                    // The chosen courses become the saved course list MainActivity opens with.
-                    HomeSelectCourse chosen = new HomeSelectCourse();
-                    chosen.setCategoryId(Integer.valueOf(examId));
-                    chosen.setCourseList(selectedCourses);
-                    chosen.setIsShowUnit(showUnit);
-                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("App_category", new Gson().toJson(chosen)).apply();
+                    // The saved course list goes too, so MainActivity asks for the chosen courses.
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().remove("App_category").apply();
                 }
                 break;
             default:
