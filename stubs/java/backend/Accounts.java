@@ -93,6 +93,8 @@ public class Accounts {
             reply.add(key, user.get(key));
         }
         reply.addProperty("tel", user.get("username").getAsString());
+        // the app keeps "pwd" as account_pwd, in the form it writes there itself and reads back (ModifyPassWordActivity)
+        reply.addProperty("pwd", com.prisavan.utils.CipherUtils.encrypt(user.get("pwd").getAsString(), "abc@2014"));
         reply.addProperty("isNewRegister", isNew ? "1" : "0");
         return reply;
     }

@@ -62,9 +62,11 @@ public class SettingsTest {
         seed = backend.store.deepCopy();
     }
 
-    /** Each run starts from the seeded store: the runs change the user and drop it. */
+    /** Each run starts from the seeded store (the runs change the user and drop it), and as a new process. */
     @Before
-    public void reseed() {
+    public void freshStart() {
+        App.enabledFlag = true;
+        App.firstLaunch = true;
         seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
     }
 
@@ -266,7 +268,7 @@ public class SettingsTest {
 
     /** The My tab after a log-in. */
     static Activity myTab() throws Exception {
-        Activity main = TmpLogin.login(backend, PHONE);
+        Activity main = Screens.login(backend, PHONE);
         main.findViewById(R.id.main_mybar_ll).performClick();
         Screens.settle(1000);
         return main;
