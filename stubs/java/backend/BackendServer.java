@@ -146,10 +146,14 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
         Accounts.register(this);
         Exams.register(this);
         Growing.register(this);
         Push.register(this);
+        Agreements.register(this);
+        StudyCenter.register(this);
+        Notices.register(this);
         Home.register(this);
         Practice.register(this);
         Videos.register(this);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the home page's part of the app's backend (see BackendServer): the index data (module icons, notices,
- * top banners, the exam-day countdown, the new-user coupon, the official-account modal), the hot papers
- * (/study/getUnitlist type 7), the free auditions, the official account's info and its "don't show again", and the
- * push registration id. Seed: stubs/backend/home.json; ads are the shared "ads" list.
+ * top banners, the exam-day countdown, the new-user coupon, the official-account modal), the free auditions, the
+ * official account's info and its "don't show again", and the push registration id. Seed: stubs/backend/home.json;
+ * ads are the shared "ads" list; the hot papers (/study/getUnitlist type 7) are Practice's units.
  */
 package backend;
 
@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.Map;
 
 class Home {
 
@@ -49,25 +48,6 @@ class Home {
             reply.addProperty("examDay", Math.max(days, 0));
             reply.addProperty("newUserCoupon", served(s, s.store.get("newUserCoupon").getAsString()));
             reply.addProperty("isShowGZHModal", user.has("gzhModalNoPrompt") ? "0" : "1");
-            return reply;
-        });
-        // type 7: the course's hot papers, one page of them
-        s.endpoints.put("/study/getUnitlist", p -> {
-            if (s.user(p) == null) {
-                return BackendServer.error(40051, "登录已超时");
-            }
-            if (!"7".equals(p.get("type"))) {
-                return BackendServer.error(40001, "参数错误");
-            }
-            JsonArray papers = select(s.list("hotPapers"), "courseId", String.valueOf(p.get("courseid")));
-            JsonArray page = new JsonArray();
-            int size = number(p, "pagesize", papers.size());
-            int from = (number(p, "pageindex", 1) - 1) * size;
-            for (int i = from; i < papers.size() && i < from + size; i++) {
-                page.add(papers.get(i));
-            }
-            JsonObject reply = BackendServer.ok();
-            reply.add("unitlist", page);
             return reply;
         });
         s.endpoints.put("/video/getFreeTermList", p -> {
@@ -125,13 +105,5 @@ class Home {
     /** A path of a file the stand-in serves, as a full URL; anything else as it is. */
     static String served(BackendServer s, String path) {
         return path.startsWith("/") ? s.baseUrl() + path : path;
-    }
-
-    private static int number(Map<String, String> p, String key, int otherwise) {
-        try {
-            return Integer.parseInt(p.get(key));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }
