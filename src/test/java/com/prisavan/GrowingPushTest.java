@@ -121,6 +121,7 @@ public class GrowingPushTest {
         assertNull(MiPushClient.getRegisteredAppId());
 
         meizu(new Intent().putExtra("method", "register_status").putExtra("pushId", "mz-1"));
+        GrowingTouchTest.await(() -> DataHelper.getPushToken() != null);
         assertEquals("mz-1", DataHelper.getPushToken());
         assertEquals("Meizu", DataHelper.getPushChannel());
 
@@ -158,6 +159,7 @@ public class GrowingPushTest {
         assertEquals(4, custom.getActionType());
         assertEquals("c70", custom.getExtra().get("coupon"));
 
+        GrowingTouchTest.await(() -> events("cstm").size() == 4);
         List<String> clicked = new ArrayList<>();
         for (JsonObject e : events("cstm")) {
             assertEquals("gio_push_message_clicked", e.get("n").getAsString());
@@ -183,6 +185,7 @@ public class GrowingPushTest {
         xiaomiToken("mi-reg-3");
 
         scan("scan-token-1");
+        GrowingTouchTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传推送测试设备信息成功", ShadowToast.getTextOfLatestToast());
         JsonObject device = backend.list("growingDevices").get(0).getAsJsonObject();
         assertEquals("mi-reg-3", device.get("regId").getAsString());
@@ -192,6 +195,7 @@ public class GrowingPushTest {
 
         // a code whose authToken has expired: the upload fails (422)
         scan("scan-token-old");
+        GrowingTouchTest.await(() -> ShadowToast.getTextOfLatestToast().contains("失败"));
         assertEquals("上传推送测试设备信息失败，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.list("growingDevices").size());
     }
@@ -245,7 +249,7 @@ public class GrowingPushTest {
         command.setCommandArguments(new ArrayList<>(List.of(token)));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
                 .putExtra("command", command));
-        Screens.settle(1000);
+        GrowingTouchTest.await(() -> token.equals(DataHelper.getPushToken()));
     }
 
     /** A tap on a MiPush notification carrying the GrowingIO message. */
@@ -260,7 +264,7 @@ public class GrowingPushTest {
     /** A broadcast of the Flyme push service. */
     static void meizu(Intent intent) throws InterruptedException {
         RuntimeEnvironment.getApplication().sendBroadcast(intent.setAction("com.meizu.flyme.push.intent.MESSAGE"));
-        Screens.settle(1000);
+        Screens.settle(300);
     }
 
     /** The app opened from a scanned GrowingIO push-test code. */
@@ -269,7 +273,7 @@ public class GrowingPushTest {
                 + authToken + "&userId=ops-7&projectId=a1b2c3d4e5f60789&productId=prisavan");
         Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, code))
                 .setup();
-        Screens.settle(1500);
+        Screens.settle(300);
     }
 
     /** The extra of the last broadcast GrowingPush sent to the app's receiver. */

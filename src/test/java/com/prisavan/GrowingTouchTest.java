@@ -41,6 +41,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -86,7 +87,7 @@ public class GrowingTouchTest {
         assertTrue(page.contains("gio('track', 'gift_get', {coupon: 'c70'})"));
         gio(web, "track", "gift_get", "{\"coupon\":\"c70\"}");
         assertTrue(click(web, "growing.internal://open-url?url=https://www.prisavan.example/coupon/c70"));
-        Screens.settle(1000);
+        await(() -> eventNames().size() == 3 && DataHelper.queryPopupEventState(301).isClicked());
 
         assertFalse(popup.isShowing());
         assertEquals("https://www.prisavan.example/coupon/c70", viewed());
@@ -105,7 +106,7 @@ public class GrowingTouchTest {
         awaitLoad(web);
         load(web);
         assertTrue(click(web, "growing.internal://close-web-view"));
-        Screens.settle(300);
+        await(() -> !GrowingTouch.isEventPopupShowing());
         assertFalse(GrowingTouch.isEventPopupShowing());
         assertFalse(DataHelper.queryPopupEventState(301).isClicked());
 
@@ -117,12 +118,13 @@ public class GrowingTouchTest {
         awaitLoad(web, "/files/growing/mock.html");
         assertTrue(load(web).contains("模拟测试冲刺班"));
         assertTrue(GrowingTouch.isEventPopupShowing());
+        await(() -> eventNames().size() == 2 && DataHelper.queryPopupEventState(302).getShowCount() == 1);
         assertEquals(List.of("in_app_message_imp", "in_app_message_imp"), eventNames());
         assertEquals(1, DataHelper.queryPopupEventState(302).getShowCount());
 
         // a log-in sets the user id (MainActivity): the config is fetched again for the user
         GrowingIO.getInstance().setUserId("1");
-        Screens.settle(1000);
+        await(() -> backend.list("growingFetches").size() == 2);
         assertEquals(2, backend.list("growingFetches").size());
         assertEquals("1", backend.list("growingFetches").get(1).getAsJsonObject().get("cs").getAsString());
     }
@@ -138,7 +140,7 @@ public class GrowingTouchTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screens.settle(1000);
+        await(() -> backend.list("growingFetches").size() == 1);
         assertEquals(1, backend.list("growingFetches").size());
     }
 
@@ -171,7 +173,7 @@ public class GrowingTouchTest {
         // as HomeFragment.loadBanners asks (for other builds)
         GrowingTouch.loadBannerData(RuntimeEnvironment.getApplication().getString(R.string.res_bit_key), callback);
         GrowingTouch.loadBannerData("banner_of_another_page", callback);
-        Screens.settle(1000);
+        await(() -> results.size() == 2);
 
         BannerData banner = (BannerData) results.get(0);
         assertEquals("首页横幅", banner.getName());
@@ -191,15 +193,17 @@ public class GrowingTouchTest {
         return web;
     }
 
-    /** Waits until a pop-up starts loading its page (the one at the path, if given) in the web view. */
-    static void awaitLoad(WebView web, String... path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            String url = shadowOf(web).getLastLoadedUrl();
-            if (url != null && (path.length == 0 || url.endsWith(path[0]))) {
-                return;
-            }
+    /** Lets the time pass until the condition holds, for five seconds at most. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Screens.settle(50);
         }
+    }
+
+    /** Waits until a pop-up starts loading its page (the one at the path, if given) in the web view. */
+    static void awaitLoad(WebView web, String... path) throws InterruptedException {
+        await(() -> shadowOf(web).getLastLoadedUrl() != null
+                && (path.length == 0 || shadowOf(web).getLastLoadedUrl().endsWith(path[0])));
     }
 
     /** The address of the last page the app asked to view (ACTION_VIEW) among the activities it started, or null. */
