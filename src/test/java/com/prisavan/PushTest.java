@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
+import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.NoticeDetailActivity;
@@ -113,6 +114,10 @@ public class PushTest {
         Activity past = Screens.next(2000);
         assertTrue(past instanceof TopicOfThePastYearsActivity);
         assertEquals(11, past.getIntent().getIntExtra("type", 0));
+        deliver("NOTIFICATION_OPENED", "m-11", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"11\",\"commodityId\":\"3001\"}");
+        Activity product = Screens.next(2000);
+        assertTrue(product instanceof CommodityDetailsActivity);
+        assertEquals("3001", product.getIntent().getStringExtra("id"));
     }
 
     @Test
