@@ -25,7 +25,8 @@ class Notices {
                     item.add(field, notice.get(field));
                 }
                 item.addProperty("isRead", read(user, notice));
-                item.addProperty("registrationId", user.has("registrationId") ? user.get("registrationId").getAsString() : "");
+                JsonObject device = s.find("pushRegistrations", "userid", user.get("uid").getAsString());
+                item.addProperty("registrationId", device != null ? device.get("registrationId").getAsString() : "");
                 list.add(item);
             }
             JsonObject reply = BackendServer.ok();

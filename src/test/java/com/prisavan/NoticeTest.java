@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.prisavan.activities.NoticeActivity;
 import com.prisavan.activities.NoticeDetailActivity;
@@ -70,6 +71,9 @@ public class NoticeTest {
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.notice_body_wv)).getLastLoadDataWithBaseURL().data
                 .contains("报名时间为2027年1月5日至1月25日。"));
         assertTrue(backend.find("users", "uid", "1").getAsJsonArray("readNotices").contains(new JsonPrimitive("601")));
+        JsonObject read = backend.list("pushReports").get(0).getAsJsonObject();
+        assertEquals("2", read.get("type").getAsString());
+        assertEquals(App.pushRegistrationId, read.get("RegistrationID").getAsString());
 
         // back on the My tab, the count is asked for again
         shadowOf(main).receiveResult(notices.getIntent(), Activity.RESULT_OK, null);

@@ -124,6 +124,8 @@ public class PushTest {
     public void customMessageIsReportedAndPassedOnWhileHomeShowsAndANoticeOpens() throws Exception {
         App.firstLaunch = true;
         assertTrue(Screens.login(backend, "13800000001") instanceof MainActivity);
+        Screens.settle(500);
+        assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
         List<Intent> passed = new java.util.ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
