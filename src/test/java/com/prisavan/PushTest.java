@@ -25,6 +25,7 @@ import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
+import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.loginandregister.LaunchActivity;
 import com.tencent.bugly.beta.Beta;
 
@@ -121,7 +122,7 @@ public class PushTest {
     }
 
     @Test
-    public void customMessageIsReportedAndPassedOnWhileHomeShowsAndANoticeOpens() throws Exception {
+    public void customMessageIsPassedOnWhileHomeShowsAndNotificationsOpenANoticeOrATab() throws Exception {
         App.firstLaunch = true;
         assertTrue(Screens.login(backend, "13800000001") instanceof MainActivity);
         Screens.settle(500);
@@ -148,19 +149,34 @@ public class PushTest {
         assertTrue(notice instanceof NoticeDetailActivity);
         Screens.settle(1000);
         assertTrue(Screens.texts(notice).contains("题库更新公告"));
+
+        // a main tab, from the background: the launcher, then home on that tab
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-12", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"10\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity home = Screens.next(2000);
+        assertTrue(home instanceof MainActivity);
+        Screens.settle(500);
+        assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentById(R.id.main_content_fl)
+                instanceof FeaturedCourseFragment);
     }
 
     @Test
     public void openedNotificationWithoutPageBringsTheAppToTheFrontOnlyFromTheBackground() throws Exception {
         deliver("NOTIFICATION_OPENED", "m-7", "{\"isUrl\":\"0\"}");
         assertNull(Screens.next(500));
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+    }
+
+    static void inTheBackground() {
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
         background.processName = "com.prisavan";
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
-        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
-        assertTrue(Screens.next(2000) instanceof LaunchActivity);
     }
 
     @Test
