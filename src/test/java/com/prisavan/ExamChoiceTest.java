@@ -16,11 +16,9 @@ import com.google.gson.Gson;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.SelectExaminActivity;
-import com.prisavan.activities.SelectSubjectActivity;
 import com.prisavan.bean.HomeSelectCourse;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,6 @@ public class ExamChoiceTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        new HomeTest().freshStart();
     }
 
     static String saved() {
@@ -85,8 +78,9 @@ public class ExamChoiceTest {
         Dialog coupon = newUserCoupon();
         coupon.findViewById(R.id.check_ll).performClick();
         assertTrue(Screens.next(2000) instanceof MyCouponActivity);
-        HomeTest.relaunch();
+        main = HomeTest.relaunch();
         assertNull("the new-user coupon shows once", newUserCoupon());
+        assertEquals("no class tab: 财务管理 has isShowUnit 0", View.GONE, main.findViewById(R.id.main_classbar_ll).getVisibility());
     }
 
     static Dialog newUserCoupon() {

@@ -12,8 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.MainActivity;
-import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -32,7 +31,6 @@ import app.advert.AdvertDialog;
 import app.advert.CustomDialog;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +46,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -68,13 +65,6 @@ public class HomeTest {
         backend.stop();
     }
 
-    /** A new start of the app's process: its static flags as they start. */
-    @Before
-    public void freshStart() {
-        App.enabledFlag = true;
-        App.firstLaunch = true;
-    }
-
     /** Logged in through the screens as the seeded user, whose courses are 101 and 102. */
     static MainActivity home() throws Exception {
         MainActivity main = (MainActivity) Screens.login(backend, "13800000001");
@@ -91,22 +81,14 @@ public class HomeTest {
         return main;
     }
 
-    /** Clicks the view showing the text, or its nearest clickable parent, under the root. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
+    /** The view showing the text under the root, or null. */
     static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -133,9 +115,8 @@ public class HomeTest {
                 {"模拟测试", "TopicOfThePastYearsActivity"}, {"考前押题", "PreexamQuestionsActivity"},
                 {"高频题库", "HighFrequencyQuestionBankActivity"}, {"闭关密卷", "ClosedPassVolumeActivity"},
                 {"错题回顾", "WrongTopicsAndCollectionActivity"}, {"收藏练习", "WrongTopicsAndCollectionActivity"}};
-        ViewPager icons = main.findViewById(R.id.icon_vp);
         for (String[] module : modules) {
-            tap(icons, module[0]);
+            Screens.tapText(main, module[0]);
             Activity opened = Screens.next(2000);
             assertEquals(module[0], "com.prisavan.activities." + module[1], opened.getClass().getName());
             opened.finish();
@@ -163,7 +144,7 @@ public class HomeTest {
         Screens.next(8000).findViewById(R.id.id_image).performClick();
         assertEquals(page("open"), loaded(Screens.next(2000)));
         try (InputStream in = new URL(page("open")).openStream()) {
-            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("<title>开屏活动</title>"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>开屏活动</title>"));
         }
     }
 
@@ -174,6 +155,7 @@ public class HomeTest {
     /** The page an AdvertisementActivity loaded, without the isType parameter it adds. */
     static String loaded(Activity activity) {
         assertTrue(activity instanceof AdvertisementActivity);
+        assertEquals("the share pop-up is for other products", View.GONE, activity.findViewById(R.id.id_share).getVisibility());
         return shadowOf((WebView) activity.findViewById(R.id.guanggao_web)).getLastLoadedUrl().replace("?isType=1", "");
     }
 
@@ -198,15 +180,6 @@ public class HomeTest {
             n += type.isInstance(dialog) ? 1 : 0;
         }
         return n;
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
@@ -283,6 +256,5 @@ public class HomeTest {
         Screens.settle(500);
         assertEquals("经济法基础", ((TextView) MainActivity.classFragment.getView().findViewById(R.id.title_tv)).getText());
         assertEquals("经济法基础", ((TextView) relaunch().findViewById(R.id.title_tv)).getText());
-        main.getSharedPreferences("user_1", Context.MODE_PRIVATE).edit().remove("default_course").commit();
     }
 }

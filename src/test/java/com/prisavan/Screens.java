@@ -51,8 +51,11 @@ public class Screens {
         }
     }
 
-    /** Starts the manifest's launcher activity, as the home screen does. */
+    /** Starts the manifest's launcher activity, as the home screen does, in a new start of the app. */
     public static Activity launch() {
+        // the app's static flags as a new process has them (here the process outlives a test's app)
+        App.firstLaunch = true;
+        App.enabledFlag = true;
         // the host's network has no type name, which a phone's has
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
