@@ -208,15 +208,13 @@ public class BackendServer {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             byte[] raw = readAll(exchange.getRequestBody());
             boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
-            Map<String, String> params = form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
-            if (!form) {
+            boolean multipart = type.startsWith("multipart/form-data");
+            Map<String, String> params = multipart
+                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
+                    : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
+            if (!form && !multipart) {
                 params.put("body", new String(raw, StandardCharsets.ISO_8859_1));
             }
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] raw = readAll(exchange.getRequestBody());
-            Map<String, String> params = type != null && type.startsWith("multipart/form-data")
-                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
-                    : parseForm(new String(raw, StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 params.putAll(parseForm(query));

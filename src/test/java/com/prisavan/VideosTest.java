@@ -1,0 +1,250 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prisavan.activities.AgreementDetailsActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.PlayChaptersAndLessonsActivityNew;
+import com.prisavan.activities.SelectServicesActivity;
+import com.prisavan.activities.TeacherDetailsActivity;
+import com.prisavan.activities.VideoEvaluationActivity;
+import com.prisavan.fragments.ClassFragment;
+import com.prisavan.fragments.HandOutFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Video lessons: the class tab's chapter lessons and their gates, rating a lesson, the VIP catalogue, free auditions. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Screens.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshStart() {
+        App.firstLaunch = true;
+    }
+
+    /** Lets time pass until the screen shows the text (at most the time given). */
+    static void waitFor(Activity activity, String text, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !Screens.texts(activity).contains(text) && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+    }
+
+    /** Home for the seeded user (courses 101 and 102, course 101's videos bought, its agreement unsigned). */
+    static MainActivity home() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("login_state", true)
+                .putLong("app_account_time", System.currentTimeMillis())
+                .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\",\"nickname\":\"学员一\"}")
+                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}")
+                .commit();
+        Screens.launch();
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        MainActivity main = (MainActivity) Screens.next(3000);
+        Screens.settle(1000);
+        return main;
+    }
+
+    /** The class tab of the seeded user, its first chapter opened. */
+    static MainActivity classTab() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_classbar_ll).performClick();
+        waitFor(main, "第一章 会计概述", 5000);
+        Screens.tapText(main, "第一章 会计概述");
+        Screens.settle(200);
+        return main;
+    }
+
+    /** Taps the text inside the view (one page of a pager), as Screens.tapText does on a screen. */
+    static void tapIn(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            tapIn(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    static String toast() {
+        StringBuilder text = new StringBuilder();
+        collect(ShadowToast.getLatestToast().getView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static JsonObject user() {
+        return backend.find("users", "uid", "1");
+    }
+
+    static JsonObject item(String key, String field, String value) {
+        for (JsonElement e : backend.list(key)) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value) && e.getAsJsonObject().get("uid").getAsString().equals("1")) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chapterLessonPlaysWithItsHandoutAndTeacherAndReportsProgress() throws Exception {
+        MainActivity main = classTab();
+        List<String> shown = Screens.texts(main);
+        assertTrue(shown.contains("0时2分"));  // the 120 s the store holds of course 101's lessons
+        assertTrue(shown.contains("0时51分"));
+        assertTrue(shown.contains("会计核算的基本前提"));
+
+        Screens.tapText(main, "会计的概念与目标");
+        PlayChaptersAndLessonsActivityNew player = (PlayChaptersAndLessonsActivityNew) Screens.next(3000);
+        Screens.settle(1500);
+        assertTrue(Screens.texts(player).contains("王老师"));
+        assertTrue(player.getVideoPlayer().getDownloadUrl(), player.getVideoPlayer().getDownloadUrl().endsWith("vid=v1011&definition=ld"));
+        PDFView handout = fragment(player, HandOutFragment.class).getView().findViewById(R.id.id_pdf);
+        assertEquals(2, handout.getPageCount());
+
+        Screens.settle(10500);
+        assertTrue(item("playPositions", "vid", "v1011").get("lastposition").getAsInt() > 0);
+        assertTrue(backend.list("studyLog").toString().contains("\"action\":\"watchvod\""));
+
+        Screens.tapText(player, "老师");
+        Screens.tapText(player, "王老师");
+        TeacherDetailsActivity teacher = (TeacherDetailsActivity) Screens.next(2000);
+        Screens.settle(1500);
+        int ratings = backend.list("videoEvaluations").toString().split("\"teacherid\":\"t1\"").length - 1;
+        assertTrue(Screens.texts(teacher).containsAll(List.of("讲得很清楚", "例题不错", "共" + ratings + "个评价")));
+    }
+
+    @Test
+    public void lessonsOpenOnlyAsTheirPurchaseAgreementAndTrialAllow() throws Exception {
+        MainActivity main = classTab();
+        Screens.tapText(main, "会计核算的基本前提");  // bought, agreement 501 unsigned
+        Activity player = Screens.next(3000);
+        Screens.settle(1000);
+        Screens.tapText(player, "确定");
+        assertEquals("101", Screens.next(1000).getIntent().getStringExtra("courseid"));
+
+        JsonArray bought = user().getAsJsonArray("bought");
+        user().add("bought", new JsonArray());
+        user().addProperty("isTry", "1");
+        try {
+            fragment(main, ClassFragment.class).onRefresh();  // pulled down to refresh
+            Screens.settle(3000);
+            Screens.tapText(main, "第一章 会计概述");
+            Screens.settle(200);
+            assertTrue(Screens.texts(main).toString(), Screens.texts(main).containsAll(List.of("免费试听", "购买")));
+            Screens.tapText(main, "第二章 资产");
+            Screens.settle(200);
+            assertTrue(Screens.texts(main).containsAll(List.of("刷题解锁", "购买")));
+            Screens.tapText(main, "货币资金");
+            Screens.tapText(main, "去刷题解锁");  // the 温馨提示 dialog: unlocked by practising
+            Screens.tapText(main, "应收及预付款项");
+            Activity buy = Screens.next(1000);
+            assertTrue(buy instanceof SelectServicesActivity);
+            assertEquals(4, buy.getIntent().getIntExtra("fromid", 0));
+            Screens.tapText(main, "第一章 会计概述");
+            Screens.settle(200);
+            Screens.tapText(main, "会计的概念与目标");  // free, but not for a trial user
+            Screens.settle(1000);
+            Screens.tapText(main, "去登录");
+            assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", Screens.next(1000).getClass().getName());
+        } finally {
+            user().add("bought", bought);
+            user().remove("isTry");
+        }
+    }
+
+    @Test
+    public void ratingALessonOnLeavingIt() throws Exception {
+        MainActivity main = classTab();
+        Screens.tapText(main, "会计的概念与目标");
+        Activity player = Screens.next(3000);
+        Screens.settle(1500);
+        player.onBackPressed();
+        Screens.tapText(player, "去评价");
+        VideoEvaluationActivity rating = (VideoEvaluationActivity) Screens.next(1000);
+        assertTrue(player.isFinishing());
+        RatingBar stars = rating.findViewById(R.id.star1);
+        EditText comment = rating.findViewById(R.id.act_grade_edit);
+        comment.setText("讲得很好");
+        stars.setRating(3);
+        stars.setRating(0);
+        rating.findViewById(R.id.tv_send).performClick();
+        assertEquals("请给一下小星星哦~", toast());
+        stars.setRating(4);
+        comment.setText("讲得很好<script>");
+        rating.findViewById(R.id.tv_send).performClick();
+        Screens.settle(1000);
+        assertTrue(Screens.texts(rating).contains("评价语不能包含特殊字符~"));
+        Screens.tapText(rating, "确定");
+        comment.setText("讲得很好，谢谢老师");
+        rating.findViewById(R.id.tv_send).performClick();
+        Screens.settle(1000);
+        assertEquals("发布成功，感谢评价~", toast());
+        assertTrue(rating.isFinishing());
+        JsonObject stored = item("videoEvaluations", "vid", "v1011");
+        assertEquals(4, stored.get("xing").getAsInt());
+        assertEquals("t1", stored.get("teacherid").getAsString());
+    }
+}
