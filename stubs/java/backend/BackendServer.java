@@ -146,12 +146,19 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
+        Accounts.register(this);
+        Exams.register(this);
         Growing.register(this);
         Push.register(this);
+        Agreements.register(this);
+        StudyCenter.register(this);
+        Notices.register(this);
         Home.register(this);
         Practice.register(this);
         Videos.register(this);
         Settings.register(this);
+        Accounts.registerReset(this); // after Settings: answers the password reset on its paths
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -204,7 +211,8 @@ public class BackendServer {
             status = 404;
             body = error(404, "no such endpoint").toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            // a body that is not a form (JSON, binary) reaches the endpoint whole, as "body" (one char per byte)
+            // a multipart form's parts become params; a body that is not a form (JSON, binary) reaches the endpoint
+            // whole, as "body" (one char per byte)
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             byte[] raw = readAll(exchange.getRequestBody());
             boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
@@ -213,6 +221,10 @@ public class BackendServer {
                     ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
                     : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
             if (!form && !multipart) {
+            Map<String, String> params = type.startsWith("multipart/form-data")
+                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
+                    : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
+            if (!form && !type.startsWith("multipart/form-data")) {
                 params.put("body", new String(raw, StandardCharsets.ISO_8859_1));
             }
             String query = exchange.getRequestURI().getRawQuery();
