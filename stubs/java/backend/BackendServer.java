@@ -216,11 +216,6 @@ public class BackendServer {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             byte[] raw = readAll(exchange.getRequestBody());
             boolean form = type.equals("null") || type.startsWith("application/x-www-form-urlencoded");
-            boolean multipart = type.startsWith("multipart/form-data");
-            Map<String, String> params = multipart
-                    ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
-                    : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
-            if (!form && !multipart) {
             Map<String, String> params = type.startsWith("multipart/form-data")
                     ? parseMultipart(new String(raw, StandardCharsets.ISO_8859_1), type.replaceFirst(".*boundary=", ""))
                     : form ? parseForm(new String(raw, StandardCharsets.UTF_8)) : new HashMap<>();
