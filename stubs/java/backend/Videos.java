@@ -50,9 +50,9 @@ class Videos {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** A trial user (direct trial log-in) may not watch: 20003. */
+    /** A trial user (logged in by device id, /userInfo/uuidlogin) may not watch: 20003. */
     private static boolean trial(JsonObject user) {
-        return "1".equals(str(user, "isTry")) || "true".equals(str(user, "isTry"));
+        return user.has("uuid") || "true".equals(str(user, "trial"));
     }
 
     private JsonObject term(String courseId, String module) {

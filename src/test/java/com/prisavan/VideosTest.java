@@ -71,15 +71,7 @@ public class VideosTest {
 
     /** Home for the seeded user (courses 101 and 102, course 101's videos bought, its agreement unsigned). */
     static MainActivity home() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("login_state", true)
-                .putLong("app_account_time", System.currentTimeMillis())
-                .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\",\"nickname\":\"学员一\"}")
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}")
-                .commit();
-        Screens.launch();
-        Screens.next(8000).findViewById(R.id.id_jump).performClick();
-        MainActivity main = (MainActivity) Screens.next(3000);
+        MainActivity main = (MainActivity) Screens.login(backend, "13800000001");
         Screens.settle(1000);
         return main;
     }
@@ -187,7 +179,7 @@ public class VideosTest {
 
         JsonArray bought = user().getAsJsonArray("bought");
         user().add("bought", new JsonArray());
-        user().addProperty("isTry", "1");
+        user().addProperty("uuid", "device-1");  // as a trial log-in
         try {
             fragment(main, ClassFragment.class).onRefresh();  // pulled down to refresh
             Screens.settle(3000);
@@ -211,7 +203,7 @@ public class VideosTest {
             assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", Screens.next(1000).getClass().getName());
         } finally {
             user().add("bought", bought);
-            user().remove("isTry");
+            user().remove("uuid");
         }
     }
 
