@@ -239,4 +239,74 @@ public class VideosTest {
         assertEquals(4, stored.get("xing").getAsInt());
         assertEquals("t1", stored.get("teacherid").getAsString());
     }
+
+    @Test
+    public void vipCourseIsCollectedListedAndUncollected() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(500);
+        main.findViewById(R.id.VIPCourse).performClick();
+        Activity vip = Screens.next(1000);
+        waitFor(vip, "经济法基础VIP精讲班", 3000);
+        assertTrue(Screens.texts(vip).containsAll(List.of("初级会计职称", "中级会计职称", "初级会计实务VIP精讲班")));
+        Screens.tapText(vip, "经济法基础VIP精讲班");
+        Activity course = Screens.next(1000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(course).containsAll(List.of("经济法基础VIP精讲班", "880.00", "1180.00")));
+        assertEquals(View.VISIBLE, course.findViewById(R.id.id_to_buy).getVisibility());  // not bought
+        course.findViewById(R.id.id_down).performClick();
+        assertTrue(Screens.texts(course).contains("该课程报名后才可下载~~"));
+
+        course.findViewById(R.id.collection_cb).performClick();
+        Screens.settle(800);
+        assertEquals("收藏成功", toast());
+        assertEquals("302", item("commodityCollects", "commodityId", "302").get("commodityId").getAsString());
+        main.findViewById(R.id.collection_course_rl).performClick();
+        Activity collected = Screens.next(1000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(collected).contains("经济法基础-VIP精讲班"));
+
+        course.findViewById(R.id.collection_cb).performClick();
+        Screens.settle(800);
+        assertEquals("取消成功", toast());
+        assertEquals(null, item("commodityCollects", "commodityId", "302"));
+    }
+
+    @Test
+    public void boughtVipCourseContinuesTheLastLessonOnceItsAgreementIsSigned() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(500);
+        main.findViewById(R.id.VIPCourse).performClick();
+        Activity vip = Screens.next(1000);
+        waitFor(vip, "初级会计实务VIP精讲班", 3000);
+        Screens.tapText(vip, "初级会计实务VIP精讲班");
+        Activity course = Screens.next(1000);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(course).contains("上次学到“会计核算的基本前提”"));
+        assertEquals(View.GONE, course.findViewById(R.id.id_to_buy).getVisibility());
+
+        course.findViewById(R.id.play_contiune_tv).performClick();
+        Activity player = Screens.next(1000);
+        Screens.settle(1500);
+        Screens.tapText(player, "去签署");
+        assertTrue(Screens.next(1000) instanceof AgreementDetailsActivity);
+
+        user().getAsJsonArray("signed").add("501");
+        try {
+            course.findViewById(R.id.play_contiune_tv).performClick();
+            player = Screens.next(1000);
+            Screens.settle(1500);
+            assertTrue(Screens.texts(player).toString(), Screens.texts(player).contains("会计核算的基本前提"));
+            assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=v1012"));
+        } finally {
+            user().getAsJsonArray("signed").remove(0);
+        }
+        Screens.tapText(course, "老师");
+        Screens.settle(300);
+        Screens.tapText(course, "李老师");
+        Activity teacher = Screens.next(1000);
+        Screens.settle(1500);
+        assertTrue(Screens.texts(teacher).containsAll(List.of("李老师", "语速有点快")));
+    }
 }

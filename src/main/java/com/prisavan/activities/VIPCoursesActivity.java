@@ -74,8 +74,8 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
 
         //获取当前选择的考试
         if (App.getInstance().courseList != null) {
-            // This stores the category id as a string. The reply handler compares it with exam ids
-            // from the list, so the tab is preselected only when those values match.
+            // This stores the category id as a string. The reply handler compares it with the
+            // categories' ids, and the category's first exam tab is shown.
             selectedExamId = String.valueOf(App.getInstance().courseList.getCategoryId());
         }
 
@@ -191,8 +191,8 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
                             for (int j = 0; j < item.getExamList().size(); j++) {
                                 // selectedExamId is called without a null check. This path is
                                 // reached only after checkCategoryAndLoad has confirmed it is not
-                                // empty.
-                                if (selectedExamId.equals(item.getExamList().get(j).getId())) {
+                                // empty. It holds the category's id, so it picks the category.
+                                if (selectedExamId.equals(item.getId())) {
                                     selectedIndex = j;
                                     currentExam = item;
                                     break;
