@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.prisavan.activities.OrderDetailsActivity;
 import com.prisavan.activities.SafePaymentActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SuccessPayActivity;
-import com.prisavan.bean.Account;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,24 +65,17 @@ public class ShopTest {
         backend.stop();
     }
 
-    /** Each test starts from the seed. */
+    /** Each test starts from the seed, and as a freshly started app. */
     @Before
     public void reseed() {
         seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
         App.loggedFlag = false;
+        App.enabledFlag = true;
+        App.firstLaunch = true;
     }
 
     MainActivity home() throws Exception {
-        Account account = new com.google.gson.Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
-        App.saveAccount(RuntimeEnvironment.getApplication(), account);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("login_state", true)
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}")
-                .commit();
-        Screens.launch();
-        Activity ad = Screens.next(8000);
-        ad.findViewById(R.id.id_jump).performClick();
-        return shows(Screens.next(3000), MainActivity.class);
+        return shows(Screens.login(backend, "13800000001"), MainActivity.class);
     }
 
     /** Shows the screen, waits for its replies and checks it shows the texts. */
@@ -149,6 +140,7 @@ public class ShopTest {
     public void featuredGoodsShowPricesSalesAndSeckillAndABoughtOneOpensStudy() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.main_select_coursebar_ll).performClick();
+        Screens.settle(1000);
         shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
         click(home, "初级会计实务 考前押题密训");
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class,
