@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.prisavan.activities.ChooseUpgradeSubjectsActivity;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.CommondityChooseActivity;
 import com.prisavan.activities.ConfirmationOrdersActivity;
@@ -210,7 +211,7 @@ public class ShopTest {
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥99.00");
         App.loggedFlag = true;
         confirm.findViewById(R.id.id_pay).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));
         assertEquals(0, backend.list("orders").size());
 
         App.loggedFlag = false;
@@ -248,6 +249,13 @@ public class ShopTest {
 
         home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "9999").putExtra("fromid", 4));
         shows(Screens.next(2000), SelectServicesActivity.class, "暂无商品可选");
+
+        // nothing in the app starts the subject choice for upgrades: started as it is written to be
+        home.startActivity(new Intent(home, ChooseUpgradeSubjectsActivity.class));
+        ChooseUpgradeSubjectsActivity subjects = shows(Screens.next(2000), ChooseUpgradeSubjectsActivity.class,
+                "初级会计实务", "经济法基础");
+        subjects.findViewById(R.id.upgrade_subject_tv).performClick();
+        shows(Screens.next(2000), SelectServicesActivity.class, "题库 12个月", "题库 24个月");
     }
 
     @Test
@@ -268,8 +276,27 @@ public class ShopTest {
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "充值成功");
         assertEquals(50, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
+
+        // 100 more, then a purchase paid from the balance
+        click(wallet, "100学币");
+        wallet.findViewById(R.id.immediate_recharge_tv).performClick();
+        pay = shows(Screens.next(2000), SafePaymentActivity.class, "确认支付 ¥100.00");
+        payWithAlipay("9000");
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        shows(pay, SafePaymentActivity.class, "充值成功");
+        click(openDetails("3001", null), "立即购买  ￥99.00");
+        shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥79.20").findViewById(R.id.id_pay).performClick();
+        pay = shows(Screens.next(3000), SafePaymentActivity.class, "150.00");
+        pay.findViewById(R.id.pay_safe_cb_balance_container).performClick();
+        Screens.settle(1000);
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        assertTrue(Screens.texts(pay).contains("您将花费79.20学币，确认购买？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_commit).performClick();
+        shows(Screens.next(3000), SuccessPayActivity.class);
+        assertEquals(70.8, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0.001);
+        assertTrue(backend.bought(user(), "101", "yati"));
         wallet.findViewById(R.id.detailed_ll).performClick();
-        shows(Screens.next(2000), ConsumptionDetailsActivity.class, "学币充值", "+50.00");
+        shows(Screens.next(2000), ConsumptionDetailsActivity.class, "学币充值", "+50.00", "+100.00", "初级会计实务 考前押题密训");
     }
 
     @Test
