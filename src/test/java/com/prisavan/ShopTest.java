@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.prisavan.activities.ChooseUpgradeSubjectsActivity;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.CommondityChooseActivity;
 import com.prisavan.activities.ConfirmationOrdersActivity;
@@ -29,7 +29,6 @@ import com.prisavan.activities.OrderDetailsActivity;
 import com.prisavan.activities.SafePaymentActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SuccessPayActivity;
-import com.prisavan.bean.Account;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,24 +66,17 @@ public class ShopTest {
         backend.stop();
     }
 
-    /** Each test starts from the seed. */
+    /** Each test starts from the seed, and as a freshly started app. */
     @Before
     public void reseed() {
         seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
         App.loggedFlag = false;
+        App.enabledFlag = true;
+        App.firstLaunch = true;
     }
 
     MainActivity home() throws Exception {
-        Account account = new com.google.gson.Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
-        App.saveAccount(RuntimeEnvironment.getApplication(), account);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("login_state", true)
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}")
-                .commit();
-        Screens.launch();
-        Activity ad = Screens.next(8000);
-        ad.findViewById(R.id.id_jump).performClick();
-        return shows(Screens.next(3000), MainActivity.class);
+        return shows(Screens.login(backend, "13800000001"), MainActivity.class);
     }
 
     /** Shows the screen, waits for its replies and checks it shows the texts. */
@@ -149,6 +141,7 @@ public class ShopTest {
     public void featuredGoodsShowPricesSalesAndSeckillAndABoughtOneOpensStudy() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.main_select_coursebar_ll).performClick();
+        Screens.settle(1000);
         shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
         click(home, "初级会计实务 考前押题密训");
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class,
@@ -218,7 +211,7 @@ public class ShopTest {
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥99.00");
         App.loggedFlag = true;
         confirm.findViewById(R.id.id_pay).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));
         assertEquals(0, backend.list("orders").size());
 
         App.loggedFlag = false;
@@ -256,6 +249,13 @@ public class ShopTest {
 
         home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "9999").putExtra("fromid", 4));
         shows(Screens.next(2000), SelectServicesActivity.class, "暂无商品可选");
+
+        // nothing in the app starts the subject choice for upgrades: started as it is written to be
+        home.startActivity(new Intent(home, ChooseUpgradeSubjectsActivity.class));
+        ChooseUpgradeSubjectsActivity subjects = shows(Screens.next(2000), ChooseUpgradeSubjectsActivity.class,
+                "初级会计实务", "经济法基础");
+        subjects.findViewById(R.id.upgrade_subject_tv).performClick();
+        shows(Screens.next(2000), SelectServicesActivity.class, "题库 12个月", "题库 24个月");
     }
 
     @Test
@@ -276,8 +276,27 @@ public class ShopTest {
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "充值成功");
         assertEquals(50, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
+
+        // 100 more, then a purchase paid from the balance
+        click(wallet, "100学币");
+        wallet.findViewById(R.id.immediate_recharge_tv).performClick();
+        pay = shows(Screens.next(2000), SafePaymentActivity.class, "确认支付 ¥100.00");
+        payWithAlipay("9000");
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        shows(pay, SafePaymentActivity.class, "充值成功");
+        click(openDetails("3001", null), "立即购买  ￥99.00");
+        shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥79.20").findViewById(R.id.id_pay).performClick();
+        pay = shows(Screens.next(3000), SafePaymentActivity.class, "150.00");
+        pay.findViewById(R.id.pay_safe_cb_balance_container).performClick();
+        Screens.settle(1000);
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        assertTrue(Screens.texts(pay).contains("您将花费79.20学币，确认购买？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_commit).performClick();
+        shows(Screens.next(3000), SuccessPayActivity.class);
+        assertEquals(70.8, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0.001);
+        assertTrue(backend.bought(user(), "101", "yati"));
         wallet.findViewById(R.id.detailed_ll).performClick();
-        shows(Screens.next(2000), ConsumptionDetailsActivity.class, "学币充值", "+50.00");
+        shows(Screens.next(2000), ConsumptionDetailsActivity.class, "学币充值", "+50.00", "+100.00", "初级会计实务 考前押题密训");
     }
 
     @Test
