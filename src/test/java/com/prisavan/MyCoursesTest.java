@@ -22,7 +22,7 @@ import backend.BackendServer;
 
 /** My courses with their modules (renewing an expired one), and the headmaster's WeChat, from the My tab. */
 @RunWith(RobolectricTestRunner.class)
-public class StudyCenterTest {
+public class MyCoursesTest {
 
     static BackendServer backend;
 
