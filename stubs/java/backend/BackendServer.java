@@ -146,14 +146,19 @@ public class BackendServer {
 
     private void register() {
         // one class per part of the app adds its endpoints here
+        Shop.register(this);
         Accounts.register(this);
         Exams.register(this);
         Growing.register(this);
         Push.register(this);
+        Agreements.register(this);
+        StudyCenter.register(this);
+        Notices.register(this);
         Home.register(this);
         Practice.register(this);
         Videos.register(this);
         Settings.register(this);
+        Accounts.registerReset(this); // after Settings: answers the password reset on its paths
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
             JsonArray list = new JsonArray();
@@ -223,7 +228,7 @@ public class BackendServer {
             }
             JsonObject reply;
             synchronized (this) {
-                reply = endpoint.handle(params);
+                reply = Accounts.unlessEnded(this, params, endpoint); // a session the server ended answers so
             }
             // a reply may set the HTTP status (servers other than the app's answer errors that way)
             if (reply.has("httpStatus")) {

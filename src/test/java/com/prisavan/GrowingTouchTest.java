@@ -3,12 +3,13 @@ package com.prisavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -84,7 +87,7 @@ public class GrowingTouchTest {
         assertTrue(page.contains("gio('track', 'gift_get', {coupon: 'c70'})"));
         gio(web, "track", "gift_get", "{\"coupon\":\"c70\"}");
         assertTrue(click(web, "growing.internal://open-url?url=https://www.prisavan.example/coupon/c70"));
-        Screens.settle(1000);
+        await(() -> eventNames().size() == 3 && DataHelper.queryPopupEventState(301).isClicked());
 
         assertFalse(popup.isShowing());
         assertEquals("https://www.prisavan.example/coupon/c70", viewed());
@@ -103,7 +106,7 @@ public class GrowingTouchTest {
         awaitLoad(web);
         load(web);
         assertTrue(click(web, "growing.internal://close-web-view"));
-        Screens.settle(300);
+        await(() -> !GrowingTouch.isEventPopupShowing());
         assertFalse(GrowingTouch.isEventPopupShowing());
         assertFalse(DataHelper.queryPopupEventState(301).isClicked());
 
@@ -115,14 +118,39 @@ public class GrowingTouchTest {
         awaitLoad(web, "/files/growing/mock.html");
         assertTrue(load(web).contains("模拟测试冲刺班"));
         assertTrue(GrowingTouch.isEventPopupShowing());
+        await(() -> eventNames().size() == 2 && DataHelper.queryPopupEventState(302).getShowCount() == 1);
         assertEquals(List.of("in_app_message_imp", "in_app_message_imp"), eventNames());
         assertEquals(1, DataHelper.queryPopupEventState(302).getShowCount());
 
         // a log-in sets the user id (MainActivity): the config is fetched again for the user
         GrowingIO.getInstance().setUserId("1");
-        Screens.settle(1000);
+        await(() -> backend.list("growingFetches").size() == 2);
         assertEquals(2, backend.list("growingFetches").size());
         assertEquals("1", backend.list("growingFetches").get(1).getAsJsonObject().get("cs").getAsString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "process.touch.offline", application = GrowingTouchTest.OfflineAtStart.class)
+    public void startedOfflineTheConfigIsFetchedWhenTheNetworkComesBack() throws Exception {
+        Screens.launch();
+        Screens.settle(1000);
+        assertEquals(0, backend.list("growingFetches").size());
+
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> backend.list("growingFetches").size() == 1);
+        assertEquals(1, backend.list("growingFetches").size());
+    }
+
+    /** The app started with the device offline. */
+    public static class OfflineAtStart extends App {
+        @Override
+        public void onCreate() {
+            shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            super.onCreate();
+        }
     }
 
     @Test
@@ -145,7 +173,7 @@ public class GrowingTouchTest {
         // as HomeFragment.loadBanners asks (for other builds)
         GrowingTouch.loadBannerData(RuntimeEnvironment.getApplication().getString(R.string.res_bit_key), callback);
         GrowingTouch.loadBannerData("banner_of_another_page", callback);
-        Screens.settle(1000);
+        await(() -> results.size() == 2);
 
         BannerData banner = (BannerData) results.get(0);
         assertEquals("首页横幅", banner.getName());
@@ -165,15 +193,17 @@ public class GrowingTouchTest {
         return web;
     }
 
-    /** Waits until a pop-up starts loading its page (the one at the path, if given) in the web view. */
-    static void awaitLoad(WebView web, String... path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            String url = shadowOf(web).getLastLoadedUrl();
-            if (url != null && (path.length == 0 || url.endsWith(path[0]))) {
-                return;
-            }
+    /** Lets the time pass until the condition holds, for five seconds at most. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Screens.settle(50);
         }
+    }
+
+    /** Waits until a pop-up starts loading its page (the one at the path, if given) in the web view. */
+    static void awaitLoad(WebView web, String... path) throws InterruptedException {
+        await(() -> shadowOf(web).getLastLoadedUrl() != null
+                && (path.length == 0 || shadowOf(web).getLastLoadedUrl().endsWith(path[0])));
     }
 
     /** The address of the last page the app asked to view (ACTION_VIEW) among the activities it started, or null. */

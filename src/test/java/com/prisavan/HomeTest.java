@@ -12,8 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,16 +24,13 @@ import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.MainActivity;
-import com.prisavan.activities.TopicOfThePastYearsActivity;
-import com.prisavan.bean.Account;
-import com.prisavan.loginandregister.AdvertisementOneActivity;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import app.advert.AdvertDialog;
 import app.advert.CustomDialog;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +46,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -69,18 +65,15 @@ public class HomeTest {
         backend.stop();
     }
 
-    @Before
-    public void freshStart() {
-        App.enabledFlag = true;
-        App.firstLaunch = true;
+    /** Logged in through the screens as the seeded user, whose courses are 101 and 102. */
+    static MainActivity home() throws Exception {
+        MainActivity main = (MainActivity) Screens.login(backend, "13800000001");
+        Screens.settle(1000);
+        return main;
     }
 
-    /** Logged in as the seeded user with courses 101 and 102, the launcher's way home (open-screen ad skipped). */
-    static MainActivity home() throws Exception {
-        Account a = new Gson().fromJson("{\"uid\":\"1\",\"sessionid\":\"s-seed-1\",\"username\":\"13800000001\"}", Account.class);
-        App.saveAccount(RuntimeEnvironment.getApplication(), a);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", true)
-                .putString("App_category", "{\"categoryId\":1189,\"isShowUnit\":1,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"},{\"id\":\"102\",\"title\":\"经济法基础\"}]}").commit();
+    /** The app started again by a logged-in user: the launcher, the open-screen ad skipped, home. */
+    static MainActivity relaunch() throws Exception {
         Screens.launch();
         Screens.next(8000).findViewById(R.id.id_jump).performClick();
         MainActivity main = (MainActivity) Screens.next(3000);
@@ -88,22 +81,14 @@ public class HomeTest {
         return main;
     }
 
-    /** Clicks the view showing the text, or its nearest clickable parent, under the root. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
+    /** The view showing the text under the root, or null. */
     static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -120,7 +105,7 @@ public class HomeTest {
         assertTrue(texts, texts.contains("距离最近一次考试还有 |" + days + "|初级会计实务| 天"));
         assertTrue(texts.contains("考点练习|智能刷题|每日一练|历年真题"));
         assertTrue(texts.contains("2027年初级会计职称考试报名时间公布"));
-        assertTrue(texts.contains("初级会计实务冲刺卷二") && !texts.contains("初级会计实务押题卷"));
+        assertTrue(texts.contains("热门试卷：判断题专项") && !texts.contains("热门试卷：综合练习"));
         assertTrue(texts.contains("初级会计实务精讲（试听）"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_classbar_ll).getVisibility());
         assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
@@ -130,9 +115,8 @@ public class HomeTest {
                 {"模拟测试", "TopicOfThePastYearsActivity"}, {"考前押题", "PreexamQuestionsActivity"},
                 {"高频题库", "HighFrequencyQuestionBankActivity"}, {"闭关密卷", "ClosedPassVolumeActivity"},
                 {"错题回顾", "WrongTopicsAndCollectionActivity"}, {"收藏练习", "WrongTopicsAndCollectionActivity"}};
-        ViewPager icons = main.findViewById(R.id.icon_vp);
         for (String[] module : modules) {
-            tap(icons, module[0]);
+            Screens.tapText(main, module[0]);
             Activity opened = Screens.next(2000);
             assertEquals(module[0], "com.prisavan.activities." + module[1], opened.getClass().getName());
             opened.finish();
@@ -156,12 +140,11 @@ public class HomeTest {
         Screens.settle(1000);
         assertEquals(modals, count(AdvertDialog.class));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("login_state", false).commit();
         Screens.launch();
         Screens.next(8000).findViewById(R.id.id_image).performClick();
         assertEquals(page("open"), loaded(Screens.next(2000)));
         try (InputStream in = new URL(page("open")).openStream()) {
-            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("<title>开屏活动</title>"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>开屏活动</title>"));
         }
     }
 
@@ -172,6 +155,7 @@ public class HomeTest {
     /** The page an AdvertisementActivity loaded, without the isType parameter it adds. */
     static String loaded(Activity activity) {
         assertTrue(activity instanceof AdvertisementActivity);
+        assertEquals("the share pop-up is for other products", View.GONE, activity.findViewById(R.id.id_share).getVisibility());
         return shadowOf((WebView) activity.findViewById(R.id.guanggao_web)).getLastLoadedUrl().replace("?isType=1", "");
     }
 
@@ -196,15 +180,6 @@ public class HomeTest {
             n += type.isInstance(dialog) ? 1 : 0;
         }
         return n;
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
@@ -239,15 +214,24 @@ public class HomeTest {
         main.homeFragment.refreshData("101");
         Screens.settle(1000);
         assertNull("once per start", shown(CustomDialog.class));
-        main = home();
+        main = relaunch();
         follow = shown(CustomDialog.class);
         follow.findViewById(R.id.no_display).performClick();
         follow.findViewById(R.id.dialog_close).performClick();
         Screens.settle(1000);
         assertEquals("101", backend.find("users", "uid", "1").get("gzhModalNoPrompt").getAsString());
-        home();
+        relaunch();
         assertNull(shown(CustomDialog.class));
         backend.find("users", "uid", "1").remove("gzhModalNoPrompt");
+    }
+
+    @Test
+    public void aSessionEndedElsewhereSendsTheHomePageToTheLoginChoice() throws Exception {
+        home();
+        backend.find("users", "uid", "1").addProperty("sessionid", "s-newer");
+        relaunch();
+        assertTrue(Screens.next(2000) instanceof ChooseLoginModeActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("login_state", true));
     }
 
     static String toast() {
@@ -263,15 +247,14 @@ public class HomeTest {
         courses.performItemClick(null, 1, 1);
         Screens.settle(1500);
         String texts = String.join("|", Screens.texts(main));
-        assertTrue(texts, texts.contains("经济法基础") && texts.contains("2026年经济法基础真题") && !texts.contains("智能刷题"));
-        assertFalse(texts.contains("初级会计实务精讲（试听）"));
+        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && !texts.contains("智能刷题"));
+        assertFalse(texts.contains("热门试卷：会计要素专项") || texts.contains("初级会计实务精讲（试听）"));
         assertEquals("102", new Gson().fromJson(main.getSharedPreferences("user_1", Context.MODE_PRIVATE)
                 .getString("default_course", null), JsonObject.class).get("id").getAsString());
 
         main.findViewById(R.id.main_classbar_ll).performClick();
         Screens.settle(500);
         assertEquals("经济法基础", ((TextView) MainActivity.classFragment.getView().findViewById(R.id.title_tv)).getText());
-        assertEquals("经济法基础", ((TextView) home().findViewById(R.id.title_tv)).getText());
-        main.getSharedPreferences("user_1", Context.MODE_PRIVATE).edit().remove("default_course").commit();
+        assertEquals("经济法基础", ((TextView) relaunch().findViewById(R.id.title_tv)).getText());
     }
 }

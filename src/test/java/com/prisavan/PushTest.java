@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -17,9 +20,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
+import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
+import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.loginandregister.LaunchActivity;
 import com.tencent.bugly.beta.Beta;
 
@@ -109,19 +115,68 @@ public class PushTest {
         Activity past = Screens.next(2000);
         assertTrue(past instanceof TopicOfThePastYearsActivity);
         assertEquals(11, past.getIntent().getIntExtra("type", 0));
+        deliver("NOTIFICATION_OPENED", "m-11", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"11\",\"commodityId\":\"3001\"}");
+        Activity product = Screens.next(2000);
+        assertTrue(product instanceof CommodityDetailsActivity);
+        assertEquals("3001", product.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void customMessageIsPassedOnWhileHomeShowsAndNotificationsOpenANoticeOrATab() throws Exception {
+        App.firstLaunch = true;
+        assertTrue(Screens.login(backend, "13800000001") instanceof MainActivity);
+        Screens.settle(500);
+        assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
+        List<Intent> passed = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                passed.add(intent);
+            }
+        }, new IntentFilter("com.prisavan.MESSAGE_RECEIVED_ACTION"));
+        Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.prisavan")
+                .putExtra("cn.jpush.android.MSG_ID", "m-9").putExtra("cn.jpush.android.MESSAGE", "新题上线")
+                .putExtra("cn.jpush.android.EXTRA", "{\"courseId\":\"101\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(message);
+        JsonObject inside = report("inside");
+        assertEquals("1", inside.get("type").getAsString());
+        assertEquals("1", inside.get("userid").getAsString());
+        assertEquals("新题上线", passed.get(0).getStringExtra("message"));
+        assertEquals("{\"courseId\":\"101\"}", passed.get(0).getStringExtra("extras"));
+
+        deliver("NOTIFICATION_OPENED", "m-10", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"12\",\"noticeId\":\"602\"}");
+        Activity notice = Screens.next(2000);
+        assertTrue(notice instanceof NoticeDetailActivity);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(notice).contains("题库更新公告"));
+
+        // a main tab, from the background: the launcher, then home on that tab
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-12", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"10\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity home = Screens.next(2000);
+        assertTrue(home instanceof MainActivity);
+        Screens.settle(500);
+        assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentById(R.id.main_content_fl)
+                instanceof FeaturedCourseFragment);
     }
 
     @Test
     public void openedNotificationWithoutPageBringsTheAppToTheFrontOnlyFromTheBackground() throws Exception {
         deliver("NOTIFICATION_OPENED", "m-7", "{\"isUrl\":\"0\"}");
         assertNull(Screens.next(500));
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+    }
+
+    static void inTheBackground() {
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
         background.processName = "com.prisavan";
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
-        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
-        assertTrue(Screens.next(2000) instanceof LaunchActivity);
     }
 
     @Test

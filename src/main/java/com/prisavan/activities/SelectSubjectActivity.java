@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,8 +56,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_select_corse_layout);
         Intent intent = getIntent();
-        // The literal "1189" has no comma, so this branch is always taken and examId is always
-        // "1189"; the "examinid" extra is never read.
+        // The literal "1189" has no comma, so this branch is always taken and examId, the category
+        // the choice is saved under, is always "1189".
         if (!"1189".contains(",")) {
             examId = "1189";
         } else {
@@ -70,7 +71,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
 
         // Courses arrive asynchronously as message 1824; views are only bound in setupViews once
         // that message is handled, so no view field is set until then.
-        requestCourses(context, handler, examId);
+        // The courses listed are those of the exam picked on the exam screen, else the category's.
+        requestCourses(context, handler, intent.getStringExtra("examinid") != null ? intent.getStringExtra("examinid") : examId);
         if (App.getInstance().courseList != null && App.getInstance().courseList.getCourseList() != null) {
             allCourses = App.getInstance().courseList.getCourseList();
         }
@@ -227,6 +229,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     // done right after the save request is sent, not after it succeeds.
                     SharedPreferences sp1 = context.getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE);
                     sp1.edit().remove("default_course").apply();
+                    // The saved course list goes too, so MainActivity asks for the chosen courses.
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().remove("App_category").apply();
                 }
                 break;
             default:
