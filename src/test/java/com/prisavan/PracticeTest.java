@@ -247,6 +247,10 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, preexam.findViewById(R.id.banner_fl).getVisibility()); // the yatiBanner ad
         Screens.tapText(preexam, "考前押题卷（二）");
         assertTrue(Screens.texts(preexam).contains("该试卷需要购买才能做\n题，请先购买"));
+        Screens.tapText(preexam, "购买"); // the module's package to order
+        Activity order = Screens.next(3000);
+        assertTrue(order instanceof ConfirmationOrdersActivity);
+        assertEquals("3001", ((com.prisavan.bean.CommodityData) order.getIntent().getSerializableExtra("commodityData")).getId());
 
         JsonObject setting = backend.find("yatiSettings", "courseId", "101");
         setting.addProperty("open", false); // not out yet: the days-left dialog offers a reminder

@@ -146,7 +146,7 @@ public class StudyCenterTest {
         Screens.settle(800);
         paper.findViewById(R.id.title_collect_btn).performClick();
         paper.findViewById(R.id.id_error_correction).performClick();
-        Screens.tapText(paper, "Rate");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
         assertTrue(Screens.next(3000) instanceof ChooseLoginModeActivity);
         assertEquals(1, ((JsonArray) backend.store.get("collects")).size());
         Screens.settle(1500); // the log-in choice goes on to the SMS log-in
@@ -156,7 +156,7 @@ public class StudyCenterTest {
         Screens.settle(500);
         home.findViewById(R.id.learing_report_tv).performClick();
         home.findViewById(R.id.mistitled_collection_tv).performClick();
-        Screens.tapText(home, "Rate"); // TryLoginDialog's log-in button
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick(); // TryLoginDialog's log-in
         Activity login = Screens.next(3000);
         assertTrue(login instanceof ChooseLoginModeActivity);
         assertTrue(login.getIntent().getBooleanExtra("isTryUser", false));
