@@ -179,6 +179,13 @@ public class PracticeTest {
         Screens.settle(1000);
         choose(paper, 0, 0);
         choose(paper, 1, 0);
+        JsonArray papers = backend.store.getAsJsonArray("papers");
+        JsonElement stored = papers.remove(papers.size() - 1); // the server has lost the paper: the hand-in fails
+        paper.findViewById(R.id.id_commit_answer).performClick();
+        Screens.settle(800);
+        assertEquals("试卷提交失败！请重新提交！", toast());
+        papers.add(stored);
+        choose(paper, 1, 0); // its answer wasn't saved either: answered again
         paper.findViewById(R.id.id_commit_answer).performClick();
         Activity report = Screens.next(3000);
         Screens.settle(800);
