@@ -51,9 +51,17 @@ public class Screens {
         }
     }
 
+    private static App process;
+
     /** Starts the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
-        // a launch is a new process: the app's statics start afresh, as the tests before left them otherwise
+        // a launch is a new process: the former one's online check and session refresh stop, and the app's statics
+        // start afresh, as the tests before left them otherwise
+        if (process != null) {
+            process.stopMonitor();
+            process.stopSessionRefresh();
+        }
+        process = App.getInstance();
         App.firstLaunch = true;
         App.enabledFlag = true;
         App.loggedFlag = false;
