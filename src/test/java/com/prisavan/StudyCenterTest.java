@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.prisavan.activities.HeadmasterActivity;
+import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCourseActivity;
 import com.prisavan.activities.MyCourseDetailActivity;
 import com.prisavan.activities.SelectServicesActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ public class StudyCenterTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Screens.startBackend();
+    }
+
+    @Before
+    public void interestedInTheSeededCourses() {
+        backend.find("users", "uid", "1").add("courses", new com.google.gson.Gson().toJsonTree(new String[]{"101", "102"}));
     }
 
     @AfterClass
@@ -57,6 +64,23 @@ public class StudyCenterTest {
         assertTrue(renew instanceof SelectServicesActivity);
         assertEquals("293", renew.getIntent().getStringExtra("module"));
         assertEquals(1, renew.getIntent().getIntExtra("fromid", 0));
+    }
+
+    @Test
+    public void enteringAModuleMakesItsCourseTheCurrentOneAndGoesHome() throws Exception {
+        Activity main = AgreementTest.myTab(backend);
+        main.startActivity(new Intent(main, MyCourseActivity.class));
+        Activity courses = Screens.next(2000);
+        Screens.settle(1000);
+        AgreementTest.tap(courses, "初级会计实务");
+        Activity detail = Screens.next(2000);
+        Screens.settle(1000);
+        AgreementTest.tap(detail, "章节课");
+        Activity home = Screens.next(3000);
+        assertTrue(home instanceof MainActivity);
+        assertEquals(2, home.getIntent().getIntExtra("showtag", 0));
+        assertEquals("[\"101\"]", backend.find("users", "uid", "1").get("courses").toString());
+        assertEquals("101", App.getInstance().selectedCourse.getId());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -105,6 +106,8 @@ public class MyCourseDetailActivity extends BaseActivity {
             // diff > 0 means the item is still valid by its end time. diff <= 0 means it has
             // expired.
             long diff = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), detail.getEndTime());
+            // The saved course list goes, so home asks for the course saved here (as the subject choice does).
+            PreferenceManager.getDefaultSharedPreferences(context).edit().remove("App_category").apply();
             // A still-valid "章节课" item only saves the course with mode 1. Every other item saves
             // with mode 2 and then either opens the content or prompts renewal.
             if (!(detail.getTitle().contains("章节课") && diff > 0)) {
