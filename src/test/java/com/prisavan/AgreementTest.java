@@ -1,14 +1,11 @@
 package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +17,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.prisavan.activities.AgreementDetailsActivity;
+import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyAgreementActivity;
 import com.prisavan.activities.SignAgreementDetailsActivity;
 import com.prisavan.activities.SignAnAgreementActivity;
+import com.prisavan.question.QuestionAct;
+import com.prisavan.utils.PracticeNavigator;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,12 +168,16 @@ public class AgreementTest {
 
     @Test
     public void theGatesAgreementDialogOpensTheCoursesAgreementAndSigningOpensTheGate() throws Exception {
-        assertEquals(10003, backend.gate(user(), "101", "tiku").get("errcode").getAsInt());
         App.firstLaunch = true;
-        Screens.login(backend, "13800000001");
-        // as the 10003 dialogs of the practice, video and download screens open it
-        Activity details = Robolectric.buildActivity(AgreementDetailsActivity.class, new Intent()
-                .putExtra("courseid", "101").putExtra("from", false)).setup().get();
+        BaseActivity home = (BaseActivity) Screens.login(backend, "13800000001");
+        new PracticeNavigator(133, "", home).launchActivity(); // 每日一练
+        Activity daily = Screens.next(3000);
+        Screens.settle(800);
+        Screens.tapText(daily, PracticeTest.daysAgo(1)); // a paid paper of course 101, its agreement unsigned: 10003
+        Screens.settle(800);
+        Screens.tapText(daily, "立即签署");
+        Activity details = Screens.next(2000);
+        assertTrue(details instanceof AgreementDetailsActivity);
         Screens.settle(500);
         assertEquals("<p>协议正文</p>", shadowOf((WebView) details.findViewById(R.id.agreement_webview)).getLastLoadData().data);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -194,7 +197,10 @@ public class AgreementTest {
         sign.findViewById(R.id.tv_submit).performClick();
         Screens.settle(1000);
         assertEquals("签署成功", toast());
-        assertNull(backend.gate(user(), "101", "tiku"));
         assertEquals("13900000002", user().getAsJsonObject("signInfo").get("mobile").getAsString());
+
+        // signed: the paper opens
+        Screens.tapText(daily, PracticeTest.daysAgo(1));
+        assertTrue(Screens.next(3000) instanceof QuestionAct);
     }
 }
