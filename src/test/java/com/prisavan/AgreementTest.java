@@ -164,6 +164,11 @@ public class AgreementTest {
         assertTrue(signed instanceof SignAgreementDetailsActivity);
         Screens.settle(1000);
         assertTrue(shadowOf((WebView) signed.findViewById(R.id.agreement_webview)).getLastLoadData().data.contains("签署人：张三"));
+
+        // back on the My tab, one left to sign
+        shadowOf(main).receiveResult(mine.getIntent(), 257, null);
+        Screens.settle(1000);
+        assertEquals("1", ((TextView) main.findViewById(R.id.not_signe_number)).getText().toString());
     }
 
     @Test
