@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -308,5 +309,31 @@ public class VideosTest {
         Activity teacher = Screens.next(1000);
         Screens.settle(1500);
         assertTrue(Screens.texts(teacher).containsAll(List.of("李老师", "语速有点快")));
+    }
+
+    @Test
+    public void freeAuditionPlaysItsTermsVideos() throws Exception {
+        MainActivity main = home();
+        waitFor(main, "初级会计实务精讲（试听）", 3000);
+        Screens.tapText(main, "初级会计实务精讲（试听）");
+        Activity player = Screens.next(1000);
+        Screens.settle(1500);
+        assertTrue(Screens.texts(player).containsAll(List.of("会计要素", "会计等式")));
+        assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=fv1"));
+    }
+
+    @Test
+    public void trialUserIsAskedToLogInForAFreeAudition() throws Exception {
+        Screens.launch();  // 直接试用 on the log-in choice, after its consent
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity choice = Screens.next(2000);
+        Screens.settle(300);
+        Screens.tapText(choice, "同意并使用");
+        choice.findViewById(R.id.have_try).performClick();
+        MainActivity main = (MainActivity) Screens.last(8000);
+        waitFor(main, "初级会计实务精讲（试听）", 3000);
+        Screens.tapText(main, "初级会计实务精讲（试听）");
+        assertEquals(null, Screens.next(500));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));  // TryLoginDialog
     }
 }
