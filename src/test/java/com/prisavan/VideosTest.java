@@ -29,7 +29,6 @@ import com.prisavan.fragments.ClassFragment;
 import com.prisavan.fragments.HandOutFragment;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class VideosTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        App.firstLaunch = true;
     }
 
     /** Lets time pass until the screen shows the text (at most the time given). */
