@@ -527,10 +527,13 @@ class Shop {
                 }
             }
             if (held == null) {
-                user.getAsJsonArray("bought").add(unlock.deepCopy());
+                held = unlock.deepCopy();
+                user.getAsJsonArray("bought").add(held);
             } else if (str(held, "endTime").compareTo(str(unlock, "endTime")) < 0) {
                 held.addProperty("endTime", str(unlock, "endTime"));
             }
+            held.addProperty("memberSystemId", str(order, "CommodityId"));
+            held.addProperty("orderGuid", str(order, "orderguid"));
         }
         if (logged) {
             log(user, str(order, "CommodityTitle"), str(order, "orderid"), -amount);

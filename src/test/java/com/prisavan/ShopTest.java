@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.prisavan.utils.PracticeNavigator;
 import com.prisavan.activities.ChooseUpgradeSubjectsActivity;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.CommondityChooseActivity;
@@ -90,37 +89,6 @@ public class ShopTest {
         return type.cast(screen);
     }
 
-    /** Clicks the view (of the screen or a dialog over it) showing the text, or its nearest parent taking clicks. */
-    static void click(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (view == null && dialog.isShowing()) {
-                view = find(dialog.getWindow().getDecorView(), text);
-            }
-        }
-        assertNotNull(text + " not shown", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
@@ -143,7 +111,7 @@ public class ShopTest {
         home.findViewById(R.id.main_select_coursebar_ll).performClick();
         Screens.settle(1000);
         shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
-        click(home, "初级会计实务 考前押题密训");
+        Screens.tapText(home, "初级会计实务 考前押题密训");
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class,
                 "考前押题密训", "1280人开通", "立即购买  ￥99.00");
         details.findViewById(R.id.headmaster_ll).performClick();
@@ -158,16 +126,16 @@ public class ShopTest {
 
         ((ViewPager) home.findViewById(R.id.my_course_vp)).setCurrentItem(1);
         Screens.settle(1500);
-        click(home, "经济法基础 题库与视频秒杀班");
+        Screens.tapText(home, "经济法基础 题库与视频秒杀班");
         shows(Screens.next(2000), CommodityDetailsActivity.class, "1.3W人开通", "仅剩8份", "活动倒计时:", "￥399.00    ￥99.00", "立即抢购");
-        click(home, "经济法基础 考前押题");
+        Screens.tapText(home, "经济法基础 考前押题");
         shows(Screens.next(2000), CommodityDetailsActivity.class, "距活动开始时间:", "原价订购  ￥199.00");
 
         ((ViewPager) home.findViewById(R.id.my_course_vp)).setCurrentItem(0);
         Screens.settle(1500);
-        click(home, "初级会计实务 题库与视频全程班");
+        Screens.tapText(home, "初级会计实务 题库与视频全程班");
         details = shows(Screens.next(2000), CommodityDetailsActivity.class, "立即学习");
-        click(details, "立即学习");
+        Screens.tapText(details, "立即学习");
         assertTrue(Screens.next(2000) instanceof MainActivity);
     }
 
@@ -175,7 +143,7 @@ public class ShopTest {
     public void aPurchaseStaysLockedUntilAlipayReportsItPaid() throws Exception {
         home();
         CommodityDetailsActivity details = openDetails("3001", null);
-        click(details, "立即购买  ￥99.00");
+        Screens.tapText(details, "立即购买  ￥99.00");
         // the soonest-ending coupon that fits is taken: 8折 on 99
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class,
                 "押题八折券", "-￥19.80", "￥79.20");
@@ -207,7 +175,7 @@ public class ShopTest {
     @Test
     public void trialUsersAreAskedToLogInAndTooSmallABalanceLeadsToTheWallet() throws Exception {
         home();
-        click(openDetails("3003", null), "立即抢购");
+        Screens.tapText(openDetails("3003", null), "立即抢购");
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥99.00");
         App.loggedFlag = true;
         confirm.findViewById(R.id.id_pay).performClick();
@@ -221,7 +189,7 @@ public class ShopTest {
         Screens.settle(1000);
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "余额不足");
-        click(pay, "充值并购买");
+        Screens.tapText(pay, "充值并购买");
         assertTrue(Screens.next(2000) instanceof MyWalletActivity);
         assertEquals("0", order(0).get("state").getAsString());
     }
@@ -229,13 +197,21 @@ public class ShopTest {
     @Test
     public void upgradesAndChapterPackagesAreOfferedWithCouponsAndBundles() throws Exception {
         MainActivity home = home();
-        // as every 10004 dialog opens it
-        home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2));
-        SelectServicesActivity select = shows(Screens.next(2000), SelectServicesActivity.class,
+        JsonObject bank = user().getAsJsonArray("bought").get(0).getAsJsonObject();
+        bank.addProperty("endTime", "2020-01-01 00:00:00"); // course 101's question bank has ended: 10004
+        new PracticeNavigator(30, "", home).launchActivity(); // the home page's 开始练习
+        Screens.settle(800);
+        Screens.tapText(home, "升级题库");
+        SelectServicesActivity select = shows(Screens.next(3000), SelectServicesActivity.class,
                 "题库 12个月", "题库 24个月", "《初级会计实务》题库 24个月", "满100减20", "￥278.00");
         select.findViewById(R.id.id_commit).performClick();
-        shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥278.00");
+        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥278.00");
+        payWithAlipay("9000");
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        shows(Screens.next(4000), SuccessPayActivity.class);
         assertEquals("4002", order(0).get("CommodityId").getAsString());
+        assertEquals("2028-12-31 23:59:59", bank.get("endTime").getAsString());
+        assertTrue(backend.bought(user(), "101", "tiku"));
 
         // as ClassFragment opens it for a chapter not bought
         home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "9201").putExtra("module", "video")
@@ -246,6 +222,7 @@ public class ShopTest {
         select.findViewById(R.id.id_commit).performClick();
         shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥96.00");
         assertEquals("96.00", order(1).get("price").getAsString());
+        assertEquals("0", order(1).get("state").getAsString());
 
         home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "9999").putExtra("fromid", 4));
         shows(Screens.next(2000), SelectServicesActivity.class, "暂无商品可选");
@@ -278,13 +255,13 @@ public class ShopTest {
         assertEquals(50, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
 
         // 100 more, then a purchase paid from the balance
-        click(wallet, "100学币");
+        Screens.tapText(wallet, "100学币");
         wallet.findViewById(R.id.immediate_recharge_tv).performClick();
         pay = shows(Screens.next(2000), SafePaymentActivity.class, "确认支付 ¥100.00");
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "充值成功");
-        click(openDetails("3001", null), "立即购买  ￥99.00");
+        Screens.tapText(openDetails("3001", null), "立即购买  ￥99.00");
         shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥79.20").findViewById(R.id.id_pay).performClick();
         pay = shows(Screens.next(3000), SafePaymentActivity.class, "150.00");
         pay.findViewById(R.id.pay_safe_cb_balance_container).performClick();
@@ -307,12 +284,12 @@ public class ShopTest {
         home.findViewById(R.id.coupon_ll).performClick();
         MyCouponActivity coupons = shows(Screens.next(2000), MyCouponActivity.class, "未使用(2)", "已使用(1)", "已过期(1)",
                 "押题八折券", "新人券", "旧版满减券");
-        click(coupons, "去使用");
+        Screens.tapText(coupons, "去使用");
         CommondityChooseActivity goods = shows(Screens.next(2000), CommondityChooseActivity.class,
                 "初级会计实务 考前押题密训", "经济法基础 考前押题");
-        click(goods, "初级会计实务 考前押题密训");
+        Screens.tapText(goods, "初级会计实务 考前押题密训");
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class, "立即购买  ￥99.00");
-        click(details, "立即购买  ￥99.00");
+        Screens.tapText(details, "立即购买  ￥99.00");
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "押题八折券");
         confirm.findViewById(R.id.id_pay).performClick();
         shows(Screens.next(3000), SafePaymentActivity.class).findViewById(R.id.pay_safe_ll_sure_pay).performClick();
@@ -326,7 +303,7 @@ public class ShopTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.order_notbuy_num)).getText().toString());
         home.findViewById(R.id.order_ll).performClick();
         MyOrderActivity orders = shows(Screens.next(2000), MyOrderActivity.class, "初级会计实务 考前押题密训", "待付款");
-        click(orders, "初级会计实务 考前押题密训");
+        Screens.tapText(orders, "初级会计实务 考前押题密训");
         OrderDetailsActivity detail = shows(Screens.next(2000), OrderDetailsActivity.class, "待付款", "￥99.00");
         detail.findViewById(R.id.immediate_payment_tv).performClick();
         SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "押题八折券");

@@ -564,8 +564,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
     /**
      * The red dot shows when unread notices plus unpaid orders are above zero; agreements are not
-     * counted. Both branches write true to "showreddot_key", so the stored flag never becomes
-     * false here; only the static MainActivity.showRedDot is cleared.
+     * counted. The flag is kept in MainActivity.showRedDot and stored under "showreddot_key".
      */
     public void updateRedDot() {
         if (unreadNotices + orderTotal > 0) {
