@@ -173,10 +173,14 @@ public class ShopTest {
     }
 
     @Test
-    public void trialUsersAreAskedToLogInAndTooSmallABalanceLeadsToTheWallet() throws Exception {
-        home();
-        Screens.tapText(openDetails("3003", null), "立即抢购");
-        ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥99.00");
+    public void preExamPapersAreBoughtButNotByTrialUsersNorFromTooSmallABalance() throws Exception {
+        MainActivity home = home();
+        new PracticeNavigator(6, "", home).launchActivity(); // 考前押题, not bought for course 101
+        Activity preexam = Screens.next(3000);
+        Screens.settle(1000);
+        preexam.findViewById(R.id.id_buy).performClick();
+        ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class,
+                "《初级会计实务》考前押题密训", "￥79.20");
         App.loggedFlag = true;
         confirm.findViewById(R.id.id_pay).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));
