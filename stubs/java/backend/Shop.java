@@ -248,9 +248,9 @@ class Shop {
         return mine;
     }
 
-    private static boolean fits(JsonObject coupon, JsonObject c, double price) {
+    private static boolean fits(JsonObject coupon, String commodityId, double price) {
         JsonArray ids = coupon.getAsJsonArray("commodityIds");
-        return (ids.size() == 0 || ids.toString().contains("\"" + str(c, "id") + "\"")) && num(coupon, "needMoney") <= price;
+        return (ids.size() == 0 || ids.toString().contains("\"" + commodityId + "\"")) && num(coupon, "needMoney") <= price;
     }
 
     private static double afterCoupon(JsonObject coupon, double price) {
@@ -268,7 +268,7 @@ class Shop {
         JsonObject c = commodity(p.get("id"));
         List<JsonObject> usable = new ArrayList<>();
         for (JsonObject coupon : userCoupons(user, 0)) {
-            if (c != null && fits(coupon, c, priceNow(c))) {
+            if (c != null && fits(coupon, str(c, "id"), priceNow(c))) {
                 usable.add(coupon);
             }
         }
@@ -280,7 +280,7 @@ class Shop {
         JsonObject bundle = bundle(p);
         List<JsonObject> usable = new ArrayList<>();
         for (JsonObject coupon : userCoupons(user, 0)) {
-            if (bundle != null && fits(coupon, bundle, num(bundle, "notBuyPrice"))) {
+            if (bundle != null && fits(coupon, str(bundle, "id"), num(bundle, "notBuyPrice"))) {
                 usable.add(coupon);
             }
         }
@@ -300,7 +300,7 @@ class Shop {
         List<JsonObject> goods = new ArrayList<>();
         for (JsonElement e : s.list("commodities")) {
             JsonObject c = e.getAsJsonObject();
-            if (coupon != null && c.has("featured") && fits(coupon, c, priceNow(c))
+            if (coupon != null && c.has("featured") && fits(coupon, str(c, "id"), priceNow(c))
                     && (p.get("courseId") == null || str(c, "courseId").equals(p.get("courseId")))) {
                 JsonObject good = new JsonObject();
                 good.addProperty("id", str(c, "id"));
@@ -316,8 +316,30 @@ class Shop {
 
     // ---- orders ----
 
+    /** A VIP course (Videos' "vipCommodities") as a commodity: it unlocks its course's module until its validity. */
+    private JsonObject vipCourse(String id) {
+        JsonObject vip = s.find("vipCommodities", "id", String.valueOf(id));
+        if (vip == null) {
+            return null;
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", str(vip, "id"));
+        c.addProperty("courseId", str(vip, "courseid"));
+        c.addProperty("longTitle", str(vip, "coursename") + str(vip, "title"));
+        c.addProperty("goodsPrice", str(vip, "price"));
+        c.addProperty("expirationDate", str(vip, "validity"));
+        JsonObject unlock = new JsonObject();
+        unlock.addProperty("courseId", str(vip, "courseid"));
+        unlock.addProperty("module", str(vip, "module"));
+        unlock.addProperty("endTime", str(vip, "validity") + " 23:59:59");
+        JsonArray unlocks = new JsonArray();
+        unlocks.add(unlock);
+        c.add("unlocks", unlocks);
+        return c;
+    }
+
     private JsonObject newOrder(JsonObject user, String commodityId, Double price) {
-        JsonObject c = commodity(commodityId);
+        JsonObject c = commodity(commodityId) != null ? commodity(commodityId) : vipCourse(commodityId);
         if (c == null) {
             return BackendServer.error(1, "商品不存在");
         }
@@ -338,6 +360,7 @@ class Shop {
         order.addProperty("validTime", str(c, "expirationDate"));
         order.addProperty("module", "");
         order.addProperty("cModule", "");
+        order.add("unlocks", c.get("unlocks").deepCopy());
         s.list("orders").add(order);
         JsonObject reply = BackendServer.ok();
         reply.addProperty("orderguid", str(order, "orderguid"));
@@ -481,8 +504,7 @@ class Shop {
                     coupon = held;
                 }
             }
-            JsonObject c = commodity(str(order, "CommodityId"));
-            if (coupon == null || !fits(coupon, c, due)) {
+            if (coupon == null || !fits(coupon, order.get("CommodityId").getAsString(), due)) {
                 return BackendServer.error(1, "优惠券不可用");
             }
             due = afterCoupon(coupon, due);
@@ -517,7 +539,7 @@ class Shop {
         if (!user.has("bought")) {
             user.add("bought", new JsonArray());
         }
-        for (JsonElement u : commodity(str(order, "CommodityId")).getAsJsonArray("unlocks")) {
+        for (JsonElement u : order.getAsJsonArray("unlocks")) {
             JsonObject unlock = u.getAsJsonObject();
             JsonObject held = null;
             for (JsonElement b : user.getAsJsonArray("bought")) {

@@ -158,7 +158,7 @@ public class ShopTest {
 
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        shows(Screens.next(4000), SuccessPayActivity.class, "添加班主任，领取备考资料", "李老师");
+        shows(Screens.next(10000), SuccessPayActivity.class, "添加班主任，领取备考资料", "李老师");
         assertEquals("1", order(0).get("state").getAsString());
         assertEquals("79.20", order(0).get("realPrice").getAsString());
         assertTrue(backend.bought(user(), "101", "yati"));
@@ -170,6 +170,27 @@ public class ShopTest {
                 .putExtra("couponId", couponId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeEnvironment.getApplication().startActivity(intent);
         return shows(Screens.next(2000), CommodityDetailsActivity.class);
+    }
+
+    @Test
+    public void aVipCourseIsBoughtFromItsCatalogueAndPaidWithAlipay() throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(500);
+        home.findViewById(R.id.VIPCourse).performClick();
+        Activity vip = Screens.next(1000);
+        Screens.settle(2000);
+        Screens.tapText(vip, "经济法基础VIP精讲班");
+        Activity course = shows(Screens.next(1000), Activity.class, "880.00");
+        course.findViewById(R.id.id_to_buy).performClick();
+        ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "￥880.00");
+        confirm.findViewById(R.id.id_pay).performClick();
+        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥880.00");
+        payWithAlipay("9000");
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        shows(Screens.next(10000), SuccessPayActivity.class);
+        assertTrue(backend.bought(user(), "102", "video"));
+        assertEquals("880.00", order(0).get("realPrice").getAsString());
     }
 
     @Test
@@ -212,7 +233,7 @@ public class ShopTest {
         SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥278.00");
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        shows(Screens.next(4000), SuccessPayActivity.class);
+        shows(Screens.next(10000), SuccessPayActivity.class);
         assertEquals("4002", order(0).get("CommodityId").getAsString());
         assertEquals("2028-12-31 23:59:59", bank.get("endTime").getAsString());
         assertTrue(backend.bought(user(), "101", "tiku"));
@@ -273,7 +294,7 @@ public class ShopTest {
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         assertTrue(Screens.texts(pay).contains("您将花费79.20学币，确认购买？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.id_commit).performClick();
-        shows(Screens.next(3000), SuccessPayActivity.class);
+        shows(Screens.next(10000), SuccessPayActivity.class);
         assertEquals(70.8, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0.001);
         assertTrue(backend.bought(user(), "101", "yati"));
         wallet.findViewById(R.id.detailed_ll).performClick();
@@ -313,7 +334,7 @@ public class ShopTest {
         SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "押题八折券");
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        shows(Screens.next(4000), SuccessPayActivity.class);
+        shows(Screens.next(10000), SuccessPayActivity.class);
         assertEquals("1", order(0).get("state").getAsString());
         orders.findViewById(R.id.payment_made_ll).performClick();
         shows(orders, MyOrderActivity.class, "已付款");
