@@ -150,6 +150,13 @@ public class ShopTest {
         confirm.findViewById(R.id.id_pay).performClick();
         SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥79.20");
 
+        JsonObject coupon = backend.find("userCoupons", "id", "802");
+        coupon.addProperty("status", "1"); // used meanwhile elsewhere: the order can't be checked
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.settle(1000);
+        assertEquals("订单异常，请重新下单~", toast());
+        coupon.addProperty("status", "0");
+
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "该商品已生成订单，未支付成功（待支付金额￥79.20）请前往“我的订单”查看。");
         assertEquals("0", order(0).get("state").getAsString());
@@ -162,7 +169,7 @@ public class ShopTest {
         assertEquals("1", order(0).get("state").getAsString());
         assertEquals("79.20", order(0).get("realPrice").getAsString());
         assertTrue(backend.bought(user(), "101", "yati"));
-        assertEquals("1", backend.find("userCoupons", "id", "802").get("status").getAsString());
+        assertEquals("1", coupon.get("status").getAsString());
     }
 
     CommodityDetailsActivity openDetails(String id, String couponId) throws Exception {
