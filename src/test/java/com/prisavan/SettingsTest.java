@@ -24,6 +24,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 import com.prisavan.activities.DestroyAccountSuccessActivity;
 import com.prisavan.activities.GetSettingCodeActivity;
+import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
@@ -62,11 +63,9 @@ public class SettingsTest {
         seed = backend.store.deepCopy();
     }
 
-    /** Each run starts from the seeded store (the runs change the user and drop it), and as a new process. */
+    /** Each run starts from the seeded store: the runs change the user and drop it. */
     @Before
-    public void freshStart() {
-        App.enabledFlag = true;
-        App.firstLaunch = true;
+    public void reseed() {
         seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
     }
 
@@ -178,7 +177,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void changingThePasswordThenLoggingOut() throws Exception {
+    public void changingThePasswordThenLoggingOutAndInWithIt() throws Exception {
         Activity setUp = settings();
         setUp.findViewById(R.id.modify_pwd_rl).performClick();
         Activity password = Screens.next(2000);
@@ -199,6 +198,15 @@ public class SettingsTest {
         assertTrue(choice instanceof ChooseLoginModeActivity);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(choice).getBoolean("login_state", true));
         assertEquals("", user().get("sessionid").getAsString());
+
+        // from a log-out the log-in choice goes on to the SMS log-in by itself (no carrier network here)
+        Screens.next(5000).findViewById(R.id.passwordlogin_tv).performClick();
+        Activity login = Screens.next(2000);
+        ((TextView) login.findViewById(R.id.enterNum_et)).setText(PHONE);
+        ((TextView) login.findViewById(R.id.password_et)).setText("newpass1");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(Screens.last(8000) instanceof MainActivity);
+        assertFalse(user().get("sessionid").getAsString().isEmpty());
     }
 
     @Test
