@@ -65,6 +65,9 @@ public class PushTest {
                 .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\"}")
                 .putLong("app_account_time", System.currentTimeMillis()).commit();
         backend.store.add("pushReports", new JsonArray());
+        // the seeded session, as a log-in in another run of this class leaves it logged in elsewhere
+        backend.find("users", "uid", "1").addProperty("sessionid", "s-seed-1");
+        backend.find("users", "uid", "1").remove("oldSessions");
     }
 
     /** Sends the broadcast JPush sends for the action, with the message id and the extras. */
