@@ -105,7 +105,7 @@ public class HomeTest {
         assertTrue(texts, texts.contains("距离最近一次考试还有 |" + days + "|初级会计实务| 天"));
         assertTrue(texts.contains("考点练习|智能刷题|每日一练|历年真题"));
         assertTrue(texts.contains("2027年初级会计职称考试报名时间公布"));
-        assertTrue(texts.contains("热门试卷：判断题专项") && !texts.contains("热门试卷：综合练习"));
+        assertTrue(texts.contains("初级会计实务冲刺卷二") && !texts.contains("初级会计实务押题卷"));
         assertTrue(texts.contains("初级会计实务精讲（试听）"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_classbar_ll).getVisibility());
         assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
@@ -247,8 +247,8 @@ public class HomeTest {
         courses.performItemClick(null, 1, 1);
         Screens.settle(1500);
         String texts = String.join("|", Screens.texts(main));
-        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && !texts.contains("智能刷题"));
-        assertFalse(texts.contains("热门试卷：会计要素专项") || texts.contains("初级会计实务精讲（试听）"));
+        assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && texts.contains("2026年经济法基础真题"));
+        assertFalse(texts.contains("智能刷题") || texts.contains("2026年初级会计实务真题") || texts.contains("初级会计实务精讲（试听）"));
         assertEquals("102", new Gson().fromJson(main.getSharedPreferences("user_1", Context.MODE_PRIVATE)
                 .getString("default_course", null), JsonObject.class).get("id").getAsString());
 
