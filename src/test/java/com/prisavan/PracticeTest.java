@@ -47,7 +47,6 @@ public class PracticeTest {
     }
 
     static BaseActivity home() throws Exception {
-        App.firstLaunch = true; // each test is a new start of the app
         BaseActivity home = (BaseActivity) Screens.login(backend, "13800000001");
         Screens.settle(1000);
         return home;
