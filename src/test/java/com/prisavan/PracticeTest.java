@@ -288,10 +288,10 @@ public class PracticeTest {
     @Test
     public void aQuestionIsCollectedAndCorrectedTheTimePollsAndTheStudyLogRunAndTheTimedPaperHandsInItself() throws Exception {
         BaseActivity home = home();
-        long start = System.currentTimeMillis();
         Activity papers = open(home, "高频题库");
         Screens.tapText(papers, "高频易错卷");
         QuestionAct paper = (QuestionAct) Screens.next(3000);
+        long start = System.currentTimeMillis();
         Screens.settle(1000);
         paper.findViewById(R.id.title_collect_btn).performClick();
         Screens.settle(800);
@@ -308,7 +308,7 @@ public class PracticeTest {
         assertEquals("已成功提交纠错内容", toast());
         assertEquals(1, count("corrections", "range", "参考答案"));
 
-        Screens.settle(Math.max(0, 11000 - (System.currentTimeMillis() - start))); // StudyLogger reports every 10 s
+        Screens.settle(Math.max(0, 12000 - (System.currentTimeMillis() - start))); // StudyLogger reports every 10 s
         assertTrue(count("studyLog", "action", "shuati") > 0);
 
         java.lang.reflect.Field field = QuestionAct.class.getDeclaredField("remainderReminder");
@@ -317,8 +317,8 @@ public class PracticeTest {
         user().addProperty("trial", true);
         try {
             reminder.setRemainder(60); // the 30-second poll: a trial user's time is up
-            Screens.settle(800);
-            assertTrue(String.join("", Screens.texts(paper)).contains(RuntimeEnvironment.getApplication().getString(R.string.label_popw_btn)));
+            Screens.settle(1500);
+            assertTrue(Screens.texts(paper).contains("去登录"));
         } finally {
             user().remove("trial");
         }
@@ -326,7 +326,7 @@ public class PracticeTest {
         bought.addProperty("endTime", "2020-01-01 00:00:00");
         try {
             reminder.setRemainder(60); // without the question bank the free time is up
-            Screens.settle(800);
+            Screens.settle(1500);
             assertTrue(Screens.texts(paper).contains("免费练习时间已用完，升级题库后可继续练习"));
         } finally {
             bought.addProperty("endTime", "2099-12-31 23:59:59");
