@@ -139,7 +139,11 @@ public class VideosTest {
     public void chapterLessonPlaysWithItsHandoutAndTeacherAndReportsProgress() throws Exception {
         MainActivity main = classTab();
         List<String> shown = Screens.texts(main);
-        assertTrue(shown.contains("0时2分"));  // the 120 s the store holds of course 101's lessons
+        int watched = 0;  // the seconds the store holds of course 101's lessons
+        for (JsonElement at : backend.list("playPositions")) {
+            watched += at.getAsJsonObject().get("courseId").getAsString().equals("101") ? at.getAsJsonObject().get("lastposition").getAsInt() : 0;
+        }
+        assertTrue(shown.contains("0时" + watched / 60 + "分"));
         assertTrue(shown.contains("0时51分"));
         assertTrue(shown.contains("会计核算的基本前提"));
 
