@@ -33,7 +33,6 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
-        setContentView(R.layout.base_progress_dailog);
         // The fallback colour above is always replaced by the theme bar colour before the spinner
         // is built.
         colors[0] = context.getResources().getColor(R.color.theme_bar_title);
