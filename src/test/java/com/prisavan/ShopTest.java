@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
-import com.prisavan.utils.PracticeNavigator;
 import com.prisavan.activities.ChooseUpgradeSubjectsActivity;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.CommondityChooseActivity;
@@ -28,6 +27,7 @@ import com.prisavan.activities.OrderDetailsActivity;
 import com.prisavan.activities.SafePaymentActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SuccessPayActivity;
+import com.prisavan.utils.PracticeNavigator;
 
 import org.junit.AfterClass;
 import org.junit.Before;
