@@ -213,7 +213,7 @@ class Shop {
                 m.addProperty("endtime", str(c, "endtime").isEmpty() ? str(c, "expirationDate") : str(c, "endtime"));
                 m.addProperty("CoverUrl", s.baseUrl() + "/files/shop/cover.png");
                 for (String key : new String[]{"isShowFree", "isJoinExtension", "commissionProportion", "notBuyCount",
-                        "notBuyPrice", "buyAllDiscount"}) {
+                        "notBuyPrice", "buyAllDiscount", "uDesk"}) {
                     if (c.has(key)) {
                         m.add(key, c.get(key));
                     }

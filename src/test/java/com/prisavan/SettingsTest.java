@@ -22,9 +22,11 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
+import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.DestroyAccountSuccessActivity;
 import com.prisavan.activities.GetSettingCodeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
@@ -53,6 +55,7 @@ import backend.BackendServer;
 public class SettingsTest {
 
     static final String PHONE = "13800000001";
+    static final String UDESK = "https://udesk.example/im_client/?web_plugin_id=";
     static BackendServer backend;
 
     static JsonObject seed;
@@ -272,6 +275,31 @@ public class SettingsTest {
         Screens.settle(500);
         main.findViewById(R.id.customer_service_iv).performClick();
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+    }
+
+    @Test
+    public void helpButtonsOpenTheWebChatOnTheGoodsLink() throws Exception {
+        Activity main = myTab();
+        // as the featured list's items open it
+        main.startActivity(new Intent(main, CommodityDetailsActivity.class).putExtra("id", "3001"));
+        Activity details = Screens.next(2000);
+        Screens.settle(1000);
+        details.findViewById(R.id.free_tv).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the page takes one tap a second
+        Screens.tapText(details, "立即购买  ￥99.00");
+        Activity confirm = Screens.next(3000);
+        Screens.settle(1000);
+        confirm.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        // as the upgrade dialogs open it; the 24-month package is the one chosen
+        main.startActivity(new Intent(main, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2));
+        Activity select = Screens.next(2000);
+        Screens.settle(1000);
+        select.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "4002", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
     }
 
     /** The My tab after a log-in. */
