@@ -20,10 +20,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prisavan.activities.AdvertisementActivity;
+import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
+import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.loginandregister.LaunchActivity;
 import com.tencent.bugly.beta.Beta;
 
@@ -63,6 +65,9 @@ public class PushTest {
                 .putString("app_account", "{\"uid\":\"1\",\"sessionid\":\"s-seed-1\"}")
                 .putLong("app_account_time", System.currentTimeMillis()).commit();
         backend.store.add("pushReports", new JsonArray());
+        // the seeded session, as a log-in in another run of this class leaves it logged in elsewhere
+        backend.find("users", "uid", "1").addProperty("sessionid", "s-seed-1");
+        backend.find("users", "uid", "1").remove("oldSessions");
     }
 
     /** Sends the broadcast JPush sends for the action, with the message id and the extras. */
@@ -113,12 +118,18 @@ public class PushTest {
         Activity past = Screens.next(2000);
         assertTrue(past instanceof TopicOfThePastYearsActivity);
         assertEquals(11, past.getIntent().getIntExtra("type", 0));
+        deliver("NOTIFICATION_OPENED", "m-11", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"11\",\"commodityId\":\"3001\"}");
+        Activity product = Screens.next(2000);
+        assertTrue(product instanceof CommodityDetailsActivity);
+        assertEquals("3001", product.getIntent().getStringExtra("id"));
     }
 
     @Test
-    public void customMessageIsReportedAndPassedOnWhileHomeShowsAndANoticeOpens() throws Exception {
+    public void customMessageIsPassedOnWhileHomeShowsAndNotificationsOpenANoticeOrATab() throws Exception {
         App.firstLaunch = true;
         assertTrue(Screens.login(backend, "13800000001") instanceof MainActivity);
+        Screens.settle(500);
+        assertEquals(App.pushRegistrationId, backend.find("pushRegistrations", "userid", "1").get("registrationId").getAsString());
         List<Intent> passed = new java.util.ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -141,19 +152,34 @@ public class PushTest {
         assertTrue(notice instanceof NoticeDetailActivity);
         Screens.settle(1000);
         assertTrue(Screens.texts(notice).contains("题库更新公告"));
+
+        // a main tab, from the background: the launcher, then home on that tab
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-12", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"10\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity home = Screens.next(2000);
+        assertTrue(home instanceof MainActivity);
+        Screens.settle(500);
+        assertTrue(((MainActivity) home).getSupportFragmentManager().findFragmentById(R.id.main_content_fl)
+                instanceof FeaturedCourseFragment);
     }
 
     @Test
     public void openedNotificationWithoutPageBringsTheAppToTheFrontOnlyFromTheBackground() throws Exception {
         deliver("NOTIFICATION_OPENED", "m-7", "{\"isUrl\":\"0\"}");
         assertNull(Screens.next(500));
+        inTheBackground();
+        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
+        assertTrue(Screens.next(2000) instanceof LaunchActivity);
+    }
+
+    static void inTheBackground() {
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
         background.processName = "com.prisavan";
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
-        deliver("NOTIFICATION_OPENED", "m-8", "{\"isUrl\":\"0\"}");
-        assertTrue(Screens.next(2000) instanceof LaunchActivity);
     }
 
     @Test
