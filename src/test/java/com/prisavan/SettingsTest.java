@@ -271,6 +271,18 @@ public class SettingsTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(explain);
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
 
+        main.findViewById(R.id.VIPCourse).performClick();
+        Activity vip = Screens.next(2000);
+        for (long end = System.currentTimeMillis() + 5000; !Screens.texts(vip).contains("经济法基础VIP精讲班")
+                && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        Screens.tapText(vip, "经济法基础VIP精讲班");
+        Activity course = Screens.next(2000);
+        Screens.settle(1000);
+        course.findViewById(R.id.zixun_tv).performClick();
+        assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+
         main.findViewById(R.id.main_homebar_ll).performClick();
         Screens.settle(500);
         main.findViewById(R.id.customer_service_iv).performClick();
