@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
-import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.DestroyAccountSuccessActivity;
 import com.prisavan.activities.GetSettingCodeActivity;
 import com.prisavan.activities.MainActivity;
@@ -272,12 +271,7 @@ public class SettingsTest {
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
 
         main.findViewById(R.id.VIPCourse).performClick();
-        Activity vip = Screens.next(2000);
-        for (long end = System.currentTimeMillis() + 5000; !Screens.texts(vip).contains("经济法基础VIP精讲班")
-                && System.currentTimeMillis() < end; ) {
-            Screens.settle(100);
-        }
-        Screens.tapText(vip, "经济法基础VIP精讲班");
+        Screens.tapText(waitFor(Screens.next(2000), "经济法基础VIP精讲班"), "经济法基础VIP精讲班");
         Activity course = Screens.next(2000);
         Screens.settle(1000);
         course.findViewById(R.id.zixun_tv).performClick();
@@ -292,8 +286,8 @@ public class SettingsTest {
     @Test
     public void helpButtonsOpenTheWebChatOnTheGoodsLink() throws Exception {
         Activity main = myTab();
-        // as the featured list's items open it
-        main.startActivity(new Intent(main, CommodityDetailsActivity.class).putExtra("id", "3001"));
+        main.findViewById(R.id.main_select_coursebar_ll).performClick();
+        Screens.tapText(waitFor(main, "初级会计实务 考前押题密训"), "初级会计实务 考前押题密训");
         Activity details = Screens.next(2000);
         Screens.settle(1000);
         details.findViewById(R.id.free_tv).performClick();
@@ -327,6 +321,15 @@ public class SettingsTest {
         Activity setUp = Screens.next(2000);
         Screens.settle(1000);
         return setUp;
+    }
+
+    /** The screen once it shows the text (a list loading), or after five seconds. */
+    static Activity waitFor(Activity screen, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !Screens.texts(screen).contains(text)
+                && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        return screen;
     }
 
     static JsonObject user() {
