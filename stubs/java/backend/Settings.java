@@ -62,7 +62,7 @@ public class Settings {
         s.endpoints.put("/setting/getSettingInfo", p -> withUser(s, p, user -> {
             JsonObject info = new JsonObject();
             info.add("nickName", user.get("nickname"));
-            info.addProperty("isBind", user.has("wxNickName"));
+            info.addProperty("isBind", false);  // binding WeChat is for other products: no user is bound
             info.addProperty("telNum", phone(user));
             JsonObject reply = BackendServer.ok();
             reply.add("info", info);
