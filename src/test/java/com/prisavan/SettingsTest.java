@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.prisavan.activities.DestroyAccountSuccessActivity;
 import com.prisavan.activities.GetSettingCodeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
@@ -53,6 +54,7 @@ import backend.BackendServer;
 public class SettingsTest {
 
     static final String PHONE = "13800000001";
+    static final String UDESK = "https://udesk.example/im_client/?web_plugin_id=";
     static BackendServer backend;
 
     static JsonObject seed;
@@ -268,10 +270,42 @@ public class SettingsTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(explain);
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
 
+        main.findViewById(R.id.VIPCourse).performClick();
+        Screens.tapText(waitFor(Screens.next(2000), "经济法基础VIP精讲班"), "经济法基础VIP精讲班");
+        Activity course = Screens.next(2000);
+        Screens.settle(1000);
+        course.findViewById(R.id.zixun_tv).performClick();
+        assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+
         main.findViewById(R.id.main_homebar_ll).performClick();
         Screens.settle(500);
         main.findViewById(R.id.customer_service_iv).performClick();
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+    }
+
+    @Test
+    public void helpButtonsOpenTheWebChatOnTheGoodsLink() throws Exception {
+        Activity main = myTab();
+        main.findViewById(R.id.main_select_coursebar_ll).performClick();
+        Screens.tapText(waitFor(main, "初级会计实务 考前押题密训"), "初级会计实务 考前押题密训");
+        Activity details = Screens.next(2000);
+        Screens.settle(1000);
+        details.findViewById(R.id.free_tv).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the page takes one tap a second
+        Screens.tapText(details, "立即购买  ￥99.00");
+        Activity confirm = Screens.next(3000);
+        Screens.settle(1000);
+        confirm.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        // as the upgrade dialogs open it; the 24-month package is the one chosen
+        main.startActivity(new Intent(main, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2));
+        Activity select = Screens.next(2000);
+        Screens.settle(1000);
+        select.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "4002", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
     }
 
     /** The My tab after a log-in. */
@@ -287,6 +321,15 @@ public class SettingsTest {
         Activity setUp = Screens.next(2000);
         Screens.settle(1000);
         return setUp;
+    }
+
+    /** The screen once it shows the text (a list loading), or after five seconds. */
+    static Activity waitFor(Activity screen, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !Screens.texts(screen).contains(text)
+                && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        return screen;
     }
 
     static JsonObject user() {
