@@ -29,12 +29,12 @@ import com.prisavan.fragments.ClassFragment;
 import com.prisavan.fragments.HandOutFragment;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,11 +55,6 @@ public class VideosTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshStart() {
-        App.firstLaunch = true;
     }
 
     /** Lets time pass until the screen shows the text (at most the time given). */
@@ -144,7 +139,11 @@ public class VideosTest {
     public void chapterLessonPlaysWithItsHandoutAndTeacherAndReportsProgress() throws Exception {
         MainActivity main = classTab();
         List<String> shown = Screens.texts(main);
-        assertTrue(shown.contains("0时2分"));  // the 120 s the store holds of course 101's lessons
+        int watched = 0;  // the seconds the store holds of course 101's lessons
+        for (JsonElement at : backend.list("playPositions")) {
+            watched += at.getAsJsonObject().get("courseId").getAsString().equals("101") ? at.getAsJsonObject().get("lastposition").getAsInt() : 0;
+        }
+        assertTrue(shown.contains("0时" + watched / 60 + "分"));
         assertTrue(shown.contains("0时51分"));
         assertTrue(shown.contains("会计核算的基本前提"));
 
@@ -308,5 +307,31 @@ public class VideosTest {
         Activity teacher = Screens.next(1000);
         Screens.settle(1500);
         assertTrue(Screens.texts(teacher).containsAll(List.of("李老师", "语速有点快")));
+    }
+
+    @Test
+    public void freeAuditionPlaysItsTermsVideos() throws Exception {
+        MainActivity main = home();
+        waitFor(main, "初级会计实务精讲（试听）", 3000);
+        Screens.tapText(main, "初级会计实务精讲（试听）");
+        Activity player = Screens.next(1000);
+        Screens.settle(1500);
+        assertTrue(Screens.texts(player).containsAll(List.of("会计要素", "会计等式")));
+        assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=fv1"));
+    }
+
+    @Test
+    public void trialUserIsAskedToLogInForAFreeAudition() throws Exception {
+        Screens.launch();  // 直接试用 on the log-in choice, after its consent
+        Screens.next(8000).findViewById(R.id.id_jump).performClick();
+        Activity choice = Screens.next(2000);
+        Screens.settle(300);
+        Screens.tapText(choice, "同意并使用");
+        choice.findViewById(R.id.have_try).performClick();
+        MainActivity main = (MainActivity) Screens.last(8000);
+        waitFor(main, "初级会计实务精讲（试听）", 3000);
+        Screens.tapText(main, "初级会计实务精讲（试听）");
+        assertEquals(null, Screens.next(500));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));  // TryLoginDialog
     }
 }
