@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,9 +104,11 @@ public class SettingsTest {
         assertTrue(nickname.isFinishing());
         assertEquals("小明", user().get("nickname").getAsString());
 
-        // the avatar from the gallery: the picker answers with an image, the crop app writes where it is told
+        // the avatar from the gallery: the picker answers with an image, the crop app writes where it is told;
+        // the user grants the permissions, and the storage is mounted as a phone's is
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         data.findViewById(R.id.modify_head_icon_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_tv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(data).getNextStartedActivityForResult();
@@ -124,6 +128,23 @@ public class SettingsTest {
             assertEquals(0xFF, served.read());
             assertEquals(0xD8, served.read());
         }
+
+        // or from the camera: it writes the photo where the app's file provider points, the crop writes over it
+        data.findViewById(R.id.modify_head_icon_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_man_tv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(data.getExternalCacheDir(), "icontemp.jpg");
+        writeImage(shot, 800);
+        shadowOf(data).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        crop = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        writeImage(shot, 150);
+        shadowOf(data).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Screens.settle(2000);
+        assertFalse(icon.equals(user().get("icon").getAsString()));
+        icon = user().get("icon").getAsString();
+        assertEquals(icon, imageUrl(data.findViewById(R.id.head_icon_cni)));
 
         back(data, main);
         assertTrue(Screens.texts(main).contains("小明"));
