@@ -47,7 +47,6 @@ public class PracticeTest {
     }
 
     static BaseActivity home() throws Exception {
-        App.firstLaunch = true; // each test is a new start of the app
         BaseActivity home = (BaseActivity) Screens.login(backend, "13800000001");
         Screens.settle(1000);
         return home;
@@ -179,6 +178,13 @@ public class PracticeTest {
         Screens.settle(1000);
         choose(paper, 0, 0);
         choose(paper, 1, 0);
+        JsonArray papers = backend.store.getAsJsonArray("papers");
+        JsonElement stored = papers.remove(papers.size() - 1); // the server has lost the paper: the hand-in fails
+        paper.findViewById(R.id.id_commit_answer).performClick();
+        Screens.settle(800);
+        assertEquals("试卷提交失败！请重新提交！", toast());
+        papers.add(stored);
+        choose(paper, 1, 0); // its answer wasn't saved either: answered again
         paper.findViewById(R.id.id_commit_answer).performClick();
         Activity report = Screens.next(3000);
         Screens.settle(800);
@@ -247,6 +253,10 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, preexam.findViewById(R.id.banner_fl).getVisibility()); // the yatiBanner ad
         Screens.tapText(preexam, "考前押题卷（二）");
         assertTrue(Screens.texts(preexam).contains("该试卷需要购买才能做\n题，请先购买"));
+        Screens.tapText(preexam, "购买"); // the module's package to order
+        Activity order = Screens.next(3000);
+        assertTrue(order instanceof ConfirmationOrdersActivity);
+        assertEquals("3001", ((com.prisavan.bean.CommodityData) order.getIntent().getSerializableExtra("commodityData")).getId());
 
         JsonObject setting = backend.find("yatiSettings", "courseId", "101");
         setting.addProperty("open", false); // not out yet: the days-left dialog offers a reminder
