@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -24,6 +25,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 import com.prisavan.activities.DestroyAccountSuccessActivity;
 import com.prisavan.activities.GetSettingCodeActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import backend.BackendServer;
 public class SettingsTest {
 
     static final String PHONE = "13800000001";
+    static final String UDESK = "https://udesk.example/im_client/?web_plugin_id=";
     static BackendServer backend;
 
     static JsonObject seed;
@@ -62,11 +67,9 @@ public class SettingsTest {
         seed = backend.store.deepCopy();
     }
 
-    /** Each run starts from the seeded store (the runs change the user and drop it), and as a new process. */
+    /** Each run starts from the seeded store: the runs change the user and drop it. */
     @Before
-    public void freshStart() {
-        App.enabledFlag = true;
-        App.firstLaunch = true;
+    public void reseed() {
         seed.entrySet().forEach(e -> backend.store.add(e.getKey(), e.getValue().deepCopy()));
     }
 
@@ -101,9 +104,11 @@ public class SettingsTest {
         assertTrue(nickname.isFinishing());
         assertEquals("小明", user().get("nickname").getAsString());
 
-        // the avatar from the gallery: the picker answers with an image, the crop app writes where it is told
+        // the avatar from the gallery: the picker answers with an image, the crop app writes where it is told;
+        // the user grants the permissions, and the storage is mounted as a phone's is
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         data.findViewById(R.id.modify_head_icon_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_tv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(data).getNextStartedActivityForResult();
@@ -123,6 +128,23 @@ public class SettingsTest {
             assertEquals(0xFF, served.read());
             assertEquals(0xD8, served.read());
         }
+
+        // or from the camera: it writes the photo where the app's file provider points, the crop writes over it
+        data.findViewById(R.id.modify_head_icon_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_man_tv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(data.getExternalCacheDir(), "icontemp.jpg");
+        writeImage(shot, 800);
+        shadowOf(data).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        crop = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        writeImage(shot, 150);
+        shadowOf(data).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Screens.settle(2000);
+        assertFalse(icon.equals(user().get("icon").getAsString()));
+        icon = user().get("icon").getAsString();
+        assertEquals(icon, imageUrl(data.findViewById(R.id.head_icon_cni)));
 
         back(data, main);
         assertTrue(Screens.texts(main).contains("小明"));
@@ -178,7 +200,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void changingThePasswordThenLoggingOut() throws Exception {
+    public void changingThePasswordThenLoggingOutAndInWithIt() throws Exception {
         Activity setUp = settings();
         setUp.findViewById(R.id.modify_pwd_rl).performClick();
         Activity password = Screens.next(2000);
@@ -199,6 +221,15 @@ public class SettingsTest {
         assertTrue(choice instanceof ChooseLoginModeActivity);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(choice).getBoolean("login_state", true));
         assertEquals("", user().get("sessionid").getAsString());
+
+        // from a log-out the log-in choice goes on to the SMS log-in by itself (no carrier network here)
+        Screens.next(5000).findViewById(R.id.passwordlogin_tv).performClick();
+        Activity login = Screens.next(2000);
+        ((TextView) login.findViewById(R.id.enterNum_et)).setText(PHONE);
+        ((TextView) login.findViewById(R.id.password_et)).setText("newpass1");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(Screens.last(8000) instanceof MainActivity);
+        assertFalse(user().get("sessionid").getAsString().isEmpty());
     }
 
     @Test
@@ -260,10 +291,42 @@ public class SettingsTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(explain);
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
 
+        main.findViewById(R.id.VIPCourse).performClick();
+        Screens.tapText(waitFor(Screens.next(2000), "经济法基础VIP精讲班"), "经济法基础VIP精讲班");
+        Activity course = Screens.next(2000);
+        Screens.settle(1000);
+        course.findViewById(R.id.zixun_tv).performClick();
+        assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+
         main.findViewById(R.id.main_homebar_ll).performClick();
         Screens.settle(500);
         main.findViewById(R.id.customer_service_iv).performClick();
         assertTrue(Screens.texts(Screens.next(2000)).contains("Chat for: 学员一 (" + PHONE + ")"));
+    }
+
+    @Test
+    public void helpButtonsOpenTheWebChatOnTheGoodsLink() throws Exception {
+        Activity main = myTab();
+        main.findViewById(R.id.main_select_coursebar_ll).performClick();
+        Screens.tapText(waitFor(main, "初级会计实务 考前押题密训"), "初级会计实务 考前押题密训");
+        Activity details = Screens.next(2000);
+        Screens.settle(1000);
+        details.findViewById(R.id.free_tv).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the page takes one tap a second
+        Screens.tapText(details, "立即购买  ￥99.00");
+        Activity confirm = Screens.next(3000);
+        Screens.settle(1000);
+        confirm.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "3001", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
+
+        // as the upgrade dialogs open it; the 24-month package is the one chosen
+        main.startActivity(new Intent(main, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2));
+        Activity select = Screens.next(2000);
+        Screens.settle(1000);
+        select.findViewById(R.id.invita_help).performClick();
+        assertEquals(UDESK + "4002", Screens.next(2000).getIntent().getStringExtra("welcome_url"));
     }
 
     /** The My tab after a log-in. */
@@ -279,6 +342,15 @@ public class SettingsTest {
         Activity setUp = Screens.next(2000);
         Screens.settle(1000);
         return setUp;
+    }
+
+    /** The screen once it shows the text (a list loading), or after five seconds. */
+    static Activity waitFor(Activity screen, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !Screens.texts(screen).contains(text)
+                && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        return screen;
     }
 
     static JsonObject user() {
