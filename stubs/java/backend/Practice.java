@@ -572,7 +572,7 @@ class Practice {
         int used = (times.has(courseId) ? times.get(courseId).getAsInt() : 0) + Integer.parseInt(p.get("times"));
         times.addProperty(courseId, used);
         JsonObject limits = s.store.getAsJsonObject("practiceLimits");
-        if (user.has("trial") && user.get("trial").getAsBoolean() && used > limits.get("trialSeconds").getAsInt()) {
+        if (user.has("uuid") && used > limits.get("trialSeconds").getAsInt()) { // a trial user, logged in by device id
             return BackendServer.error(20004, "试用时间已到，请登录后继续练习");
         }
         if (!s.bought(user, courseId, "tiku") && used > limits.get("freeSeconds").getAsInt()) {

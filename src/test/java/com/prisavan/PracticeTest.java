@@ -314,13 +314,13 @@ public class PracticeTest {
         java.lang.reflect.Field field = QuestionAct.class.getDeclaredField("remainderReminder");
         field.setAccessible(true);
         com.prisavan.utils.RemainderReminder reminder = (com.prisavan.utils.RemainderReminder) field.get(paper);
-        user().addProperty("trial", true);
+        user().addProperty("uuid", "device-1"); // as a trial log-in leaves its user
         try {
             reminder.setRemainder(60); // the 30-second poll: a trial user's time is up
             Screens.settle(1500);
             assertTrue(Screens.texts(paper).contains("去登录"));
         } finally {
-            user().remove("trial");
+            user().remove("uuid");
         }
         JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
         bought.addProperty("endTime", "2020-01-01 00:00:00");
