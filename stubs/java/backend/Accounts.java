@@ -186,7 +186,7 @@ public class Accounts {
         return reply;
     }
 
-    private static JsonObject smsCodes(BackendServer s) {
+    static JsonObject smsCodes(BackendServer s) {
         if (!s.store.has("smsCodes")) {
             s.store.add("smsCodes", new JsonObject());
         }

@@ -176,25 +176,18 @@ public class Settings {
             return BackendServer.error(40005, "该手机号已绑定其他账号");
         }
         String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes(s).addProperty(phone, code);
+        Accounts.smsCodes(s).addProperty(phone, code);
         System.out.println("[backend] SMS code for " + phone + ": " + code);
         return BackendServer.ok();
     }
 
     /** Whether the request's code is the one sent to its number; a matching code is used up. */
     private static boolean codeMatches(BackendServer s, Map<String, String> p) {
-        JsonElement code = smsCodes(s).get(p.getOrDefault("mobile", ""));
+        JsonElement code = Accounts.smsCodes(s).get(p.getOrDefault("mobile", ""));
         if (code == null || !code.getAsString().equals(p.get("yzm"))) {
             return false;
         }
-        smsCodes(s).remove(p.get("mobile"));
+        Accounts.smsCodes(s).remove(p.get("mobile"));
         return true;
-    }
-
-    private static JsonObject smsCodes(BackendServer s) {
-        if (!s.store.has("smsCodes")) {
-            s.store.add("smsCodes", new JsonObject());
-        }
-        return s.store.getAsJsonObject("smsCodes");
     }
 }
