@@ -99,6 +99,7 @@ public class ExamChoiceTest {
         main.findViewById(R.id.title_tv).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("切换考试 is for products with several exam categories", View.GONE, popup.findViewById(R.id.ll_switch).getVisibility());
+        assertFalse(popup.findViewById(R.id.swicth_tv).isShown());
         popup.findViewById(R.id.course_tv).performClick();
         Activity subjects = Screens.next(3000);
         Screens.settle(1000);

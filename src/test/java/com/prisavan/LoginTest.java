@@ -139,6 +139,7 @@ public class LoginTest {
     public void trialLogsInTheDeviceAndItsGatesLeadBackToTheLoginChoice() throws Exception {
         Activity choice = agreedLoginChoice();
         assertEquals(View.VISIBLE, choice.findViewById(R.id.have_try).getVisibility());
+        assertEquals("直接试用", ((TextView) choice.findViewById(R.id.have_try)).getText().toString());
         choice.findViewById(R.id.have_try).performClick();
         Activity home = Screens.last(8000);
         assertTrue(home instanceof MainActivity);
@@ -150,7 +151,10 @@ public class LoginTest {
         home.findViewById(R.id.main_mybar_ll).performClick();
         Screens.settle(1000);
         home.findViewById(R.id.mistitled_collection_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals("暂不登录", ((TextView) gate.findViewById(R.id.sevaluate_leave)).getText().toString());
+        assertEquals("去登录", ((TextView) gate.findViewById(R.id.evaluate_evaluate)).getText().toString());
+        gate.findViewById(R.id.evaluate_evaluate).performClick();
         Activity login = Screens.next(2000);
         assertTrue(login instanceof ChooseLoginModeActivity);
         assertTrue(login.getIntent().getBooleanExtra("isTryUser", false));

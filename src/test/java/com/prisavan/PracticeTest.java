@@ -263,7 +263,9 @@ public class PracticeTest {
         try {
             preexam = open(home, "考前押题");
             preexam.findViewById(R.id.id_buy).performClick();
-            Screens.tapText(preexam, "Tips"); // 提醒我
+            android.widget.TextView remind = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.text_tips);
+            assertEquals("预约提醒", remind.getText().toString());
+            remind.performClick();
             Screens.settle(800);
             assertEquals("预约提醒成功!", toast());
             assertEquals(1, count("yatiReminders", "endTimeId", "9101"));

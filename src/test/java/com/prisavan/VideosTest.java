@@ -209,6 +209,7 @@ public class VideosTest {
     @Test
     public void ratingALessonOnLeavingIt() throws Exception {
         MainActivity main = classTab();
+        assertFalse(main.findViewById(R.id.no_network_refresh).isShown());
         Screens.tapText(main, "会计的概念与目标");
         Activity player = Screens.next(3000);
         Screens.settle(1500);
@@ -217,6 +218,7 @@ public class VideosTest {
         VideoEvaluationActivity rating = (VideoEvaluationActivity) Screens.next(1000);
         assertTrue(player.isFinishing());
         RatingBar stars = rating.findViewById(R.id.star1);
+        assertEquals(5, stars.getRating(), 0);  // the score sent if the stars are left alone
         EditText comment = rating.findViewById(R.id.act_grade_edit);
         comment.setText("讲得很好");
         stars.setRating(3);
