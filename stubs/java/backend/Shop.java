@@ -48,8 +48,10 @@ class Shop {
         // memberships offered by SelectServicesActivity (and PreexamQuestionsActivity)
         e.put("/commodity/getUpgradeMembersByCourse", p -> shop.members(p, c -> c.has("upgrade")));
         e.put("/commodity/getMembersByModule", p -> shop.members(p, c -> shop.hasType(c, p.get("module"))));
+        // a chapter's packages by its lesson (childId), else the course's packages of the module (a renewal)
         e.put("/commodity/getMembersByChildid", p -> shop.members(p, c -> c.has("childIds")
-                && c.getAsJsonArray("childIds").toString().contains("\"" + p.get("childId") + "\"")));
+                ? c.getAsJsonArray("childIds").toString().contains("\"" + p.get("childId") + "\"")
+                : shop.hasType(c, p.get("module"))));
         // coupons
         e.put("/coupon/useableCoupon", p -> shop.signedIn(p, shop::useableCoupons));
         e.put("/coupon/getBuyRestUseableCoupon", p -> shop.signedIn(p, shop::buyRestCoupons));
@@ -190,7 +192,7 @@ class Shop {
     }
 
     private JsonObject teacherQrcode(JsonObject user, Map<String, String> p) {
-        JsonObject c = commodity(p.get("id"));
+        JsonObject c = commodity(p.get("id")) != null ? commodity(p.get("id")) : vipCourse(p.get("id"));
         if (c == null) {
             return BackendServer.error(1, "商品不存在");
         }
@@ -328,6 +330,8 @@ class Shop {
         c.addProperty("longTitle", str(vip, "coursename") + str(vip, "title"));
         c.addProperty("goodsPrice", str(vip, "price"));
         c.addProperty("expirationDate", str(vip, "validity"));
+        c.addProperty("isShowBanzhuren", "0");
+        c.addProperty("gzhQrCode", str(s.store.getAsJsonObject("gzh"), "qrCode"));
         JsonObject unlock = new JsonObject();
         unlock.addProperty("courseId", str(vip, "courseid"));
         unlock.addProperty("module", str(vip, "module"));

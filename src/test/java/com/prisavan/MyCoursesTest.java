@@ -64,6 +64,11 @@ public class MyCoursesTest {
         assertTrue(renew instanceof SelectServicesActivity);
         assertEquals("293", renew.getIntent().getStringExtra("module"));
         assertEquals(1, renew.getIntent().getIntExtra("fromid", 0));
+        VideosTest.waitFor(renew, "考前押题 12个月", 3000); // the course's packages of the module
+        assertTrue(Screens.texts(renew).contains("考前押题 12个月"));
+        renew.findViewById(R.id.id_commit).performClick();
+        assertTrue(Screens.next(3000) instanceof com.prisavan.activities.SafePaymentActivity);
+        assertTrue(backend.list("orders").toString().contains("\"CommodityId\":\"4007\""));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -161,9 +159,14 @@ public class PracticeTest {
 
         Activity closed = open(home, "闭关密卷"); // 闭关密卷: always to be bought
         Screens.tapText(closed, "秘密通关卷轴");
-        Screens.tapText(closed, "购买");
-        assertEquals(ConfirmationOrdersActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        Screens.tapText(closed, "购买"); // the closed papers' package to order
+        Activity order = Screens.next(3000);
+        assertTrue(Screens.texts(order).containsAll(java.util.Arrays.asList("《初级会计实务》闭关密卷", "￥49.00")));
+        order.findViewById(R.id.id_pay).performClick();
+        assertTrue(Screens.next(3000) instanceof com.prisavan.activities.SafePaymentActivity);
+        assertTrue(backend.list("orders").toString().contains("\"CommodityId\":\"4006\""));
+        closed.findViewById(R.id.id_buy).performClick();
+        assertTrue(Screens.next(3000) instanceof ConfirmationOrdersActivity);
     }
 
     @Test

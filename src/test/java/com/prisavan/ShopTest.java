@@ -195,7 +195,10 @@ public class ShopTest {
         SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥880.00");
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        shows(Screens.next(10000), SuccessPayActivity.class);
+        Activity success = Screens.next(10000);
+        VideosTest.waitFor(success, "学习助手公众号", 3000); // the official account: the course has no headmaster
+        assertTrue(Screens.texts(success).contains("学习助手公众号"));
+        assertFalse(Screens.texts(success).contains("商品不存在"));
         assertTrue(backend.bought(user(), "102", "video"));
         assertEquals("880.00", order(0).get("realPrice").getAsString());
     }
@@ -246,7 +249,7 @@ public class ShopTest {
         assertTrue(backend.bought(user(), "101", "tiku"));
 
         // as ClassFragment opens it for a chapter not bought
-        home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "9201").putExtra("module", "video")
+        home.startActivity(new Intent(home, SelectServicesActivity.class).putExtra("nodeid", "v1012").putExtra("module", "video")
                 .putExtra("fromid", 4));
         select = shows(Screens.next(2000), SelectServicesActivity.class, "第一章 章节课", "共4个课时还未购买，打包购买再8折", "￥30.00");
         ((CheckBox) select.findViewById(R.id.id_buy_not_rb)).setChecked(true);

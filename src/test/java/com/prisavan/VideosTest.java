@@ -194,6 +194,8 @@ public class VideosTest {
             Activity buy = Screens.next(1000);
             assertTrue(buy instanceof SelectServicesActivity);
             assertEquals(4, buy.getIntent().getIntExtra("fromid", 0));
+            waitFor(buy, "第二章 章节课", 3000); // the lesson's chapter package
+            assertTrue(Screens.texts(buy).containsAll(List.of("第二章 章节课", "￥30.00")));
             Screens.tapText(main, "第一章 会计概述");
             Screens.settle(200);
             Screens.tapText(main, "会计的概念与目标");  // free, but not for a trial user

@@ -8,14 +8,23 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.prisavan.App;
 import com.prisavan.R;
+import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.HighFrequencyListContentData;
+import com.prisavan.bean.SelectServices;
 import com.prisavan.utils.ActivityUtils;
+import com.prisavan.utils.DateUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import adapter.HighFrequencyListAdapter;
 import app.advert.CustomDialog;
@@ -105,9 +114,42 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                startActivity(new Intent(ClosedPassVolumeActivity.this, ConfirmationOrdersActivity.class));
+                requestMembersByModule();
             }
         });
+    }
+
+    /**
+     * 按课程和模块查询商品
+     */
+    private void requestMembersByModule() {
+        Map<String, String> params = new HashMap<>();
+        params.put("module", getIntent().getIntExtra("type", 156) + "");
+        params.put("market", App.channel);
+        params.put("courseid", getIntent().getStringExtra("courseId"));
+        params.put("uid", App.getAccount(this).getUid());
+        requestData(App.apiBaseUrl + "/commodity/getMembersByModule", params, 19);
+    }
+
+    @Override
+    protected void handleJsonResponse(JSONObject response, int id) {
+        super.handleJsonResponse(response, id);
+        JSONObject obj = response.optJSONArray("list") == null ? null : response.optJSONArray("list").optJSONObject(0);
+        if (id == 19 && response.optInt("errcode") == 0 && obj != null) {
+            CommodityData commodityData = new CommodityData();
+            commodityData.setCourseid(getIntent().getStringExtra("courseId"));
+            commodityData.setPrice(DateUtils.formatMoney(obj.optDouble("Price")));
+            commodityData.setCoursename(response.optString("courseName"));
+            commodityData.setId(obj.optString("memberSystemid"));
+            commodityData.setCostprice(obj.optString("CostPrice"));
+            commodityData.setValidity(obj.optString("endtime"));
+            commodityData.setTitle(obj.optString("Title"));
+            Intent intent = new Intent(ClosedPassVolumeActivity.this, ConfirmationOrdersActivity.class);
+            intent.putExtra("fromid", 1);
+            intent.putExtra("commodityData", commodityData);
+            intent.putExtra("services", new Gson().fromJson(obj.toString(), SelectServices.ListBean.class));
+            startActivity(intent);
+        }
     }
 
     /**
@@ -128,7 +170,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.id_buy:
-                startActivity(new Intent(ClosedPassVolumeActivity.this, ConfirmationOrdersActivity.class));
+                requestMembersByModule();
                 break;
         }
     }
