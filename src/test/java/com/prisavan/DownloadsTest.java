@@ -97,7 +97,7 @@ public class DownloadsTest {
         main.findViewById(R.id.set_up_rl).performClick();
         Activity settings = Screens.next(1000);
         settings.findViewById(R.id.rl_clearcache).performClick();
-        Screens.tapText(settings, "Clear");
+        Screens.tapText(settings, "清除");
         assertTrue(Screens.texts(settings).contains("0.00K"));
         assertFalse(file("ytks/pdf").exists());
         settings.finish();

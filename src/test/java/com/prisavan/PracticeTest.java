@@ -189,7 +189,7 @@ public class PracticeTest {
         Activity report = Screens.next(3000);
         Screens.settle(800);
         assertTrue(Screens.texts(report).containsAll(java.util.Arrays.asList("100%", "继续努力，越努力越幸运哦~")));
-        Screens.tapText(report, "Answer card"); // 查看错题解析
+        Screens.tapText(report, "答题卡"); // 查看错题解析
         assertTrue(Screens.texts(report).contains("该试卷没有错题"));
 
         daily = open(home, "每日一练");
@@ -263,7 +263,7 @@ public class PracticeTest {
         try {
             preexam = open(home, "考前押题");
             preexam.findViewById(R.id.id_buy).performClick();
-            Screens.tapText(preexam, "Tips"); // 提醒我
+            Screens.tapText(preexam, "提醒我"); // 提醒我
             Screens.settle(800);
             assertEquals("预约提醒成功!", toast());
             assertEquals(1, count("yatiReminders", "endTimeId", "9101"));

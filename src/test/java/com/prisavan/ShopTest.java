@@ -330,7 +330,7 @@ public class ShopTest {
         home.findViewById(R.id.main_homebar_ll).performClick();
         Screens.settle(1500);
         home.findViewById(R.id.main_mybar_ll).performClick();
-        shows(home, MainActivity.class, "Wallet");
+        shows(home, MainActivity.class, "钱包");
         assertTrue(MainActivity.showRedDot);
         assertEquals("1", ((TextView) home.findViewById(R.id.order_notbuy_num)).getText().toString());
         home.findViewById(R.id.order_ll).performClick();

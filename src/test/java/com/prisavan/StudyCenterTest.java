@@ -53,7 +53,7 @@ public class StudyCenterTest {
 
     static BaseActivity myTab() throws Exception {
         BaseActivity home = PracticeTest.home();
-        Screens.tapText(home, "Me");
+        Screens.tapText(home, "我的");
         Screens.settle(500);
         return home;
     }
@@ -92,7 +92,7 @@ public class StudyCenterTest {
             bought.addProperty("endTime", "2099-12-31 23:59:59");
         }
 
-        Screens.tapText(home, "Home");
+        Screens.tapText(home, "首页");
         Screens.settle(1500);
         Activity collected = PracticeTest.open(home, "收藏练习"); // the 收藏练习 module opens the collection tab
         Screens.settle(500);
@@ -152,7 +152,7 @@ public class StudyCenterTest {
         Screens.settle(1500); // the log-in choice goes on to the SMS log-in
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        Screens.tapText(home, "Me");
+        Screens.tapText(home, "我的");
         Screens.settle(500);
         home.findViewById(R.id.learing_report_tv).performClick();
         home.findViewById(R.id.mistitled_collection_tv).performClick();
