@@ -10,6 +10,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -193,7 +194,10 @@ public class Accounts {
         return s.store.getAsJsonObject("smsCodes");
     }
 
-    /** Logs the number in with a new session, registering it as a new user when unknown; the reply is the account. */
+    /**
+     * Logs the number in with a new session, registering it as a new user when unknown (who gets the seed's
+     * "newUserCoupons", coupon ids, unused); the reply is the account.
+     */
     static JsonObject logIn(BackendServer s, String phone) {
         JsonObject user = s.find("users", "username", phone);
         boolean isNew = user == null;
@@ -209,6 +213,14 @@ public class Accounts {
             user.add("bought", new JsonArray());
             user.add("signed", new JsonArray());
             s.list("users").add(user);
+            for (JsonElement couponId : s.list("newUserCoupons")) {
+                JsonObject held = new JsonObject();
+                held.addProperty("id", s.nextId());
+                held.add("uid", user.get("uid"));
+                held.add("couponId", couponId);
+                held.addProperty("status", "0");
+                s.list("userCoupons").add(held);
+            }
         }
         newSession(user);
         return account(user, isNew);

@@ -234,6 +234,31 @@ public class HomeTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("login_state", true));
     }
 
+    @Test
+    public void aNewUsersCouponDialogLeadsToTheNewUserCouponWhichAnOrderTakes() throws Exception {
+        Activity exams = SettingsTest.waitFor(Screens.login(backend, "13900000011"), "初级会计职称");
+        Screens.tapText(exams, "初级会计职称");
+        Activity subjects = SettingsTest.waitFor(Screens.next(3000), "初级会计实务");
+        Screens.tapText(subjects, "初级会计实务");
+        subjects.findViewById(R.id.select_ok_tv).performClick();
+        assertTrue(Screens.next(3000) instanceof MainActivity);
+        for (long end = System.currentTimeMillis() + 5000; ExamChoiceTest.newUserCoupon() == null && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        ExamChoiceTest.newUserCoupon().findViewById(R.id.check_ll).performClick();
+        Activity coupons = SettingsTest.waitFor(Screens.next(2000), "新人券");
+        assertTrue(Screens.texts(coupons).toString(), Screens.texts(coupons).contains("未使用(1)"));
+        Screens.tapText(coupons, "去使用");
+        Activity goods = SettingsTest.waitFor(Screens.next(2000), "初级会计实务 考前押题密训");
+        Screens.tapText(goods, "初级会计实务 考前押题密训");
+        Activity details = SettingsTest.waitFor(Screens.next(2000), "立即购买  ￥99.00");
+        Screens.tapText(details, "立即购买  ￥99.00");
+        Activity confirm = SettingsTest.waitFor(Screens.next(2000), "新人券");
+        assertTrue(Screens.texts(confirm).toString(), Screens.texts(confirm).contains("￥89.00"));
+        confirm.findViewById(R.id.id_pay).performClick();
+        assertTrue(Screens.texts(SettingsTest.waitFor(Screens.next(3000), "确认支付 ¥89.00")).contains("确认支付 ¥89.00"));
+    }
+
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
