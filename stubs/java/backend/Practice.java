@@ -401,6 +401,7 @@ class Practice {
         qids.forEach(list::add);
         paper.add("qids", list);
         paper.add("answers", new JsonObject());
+        paper.add("wastetimes", new JsonObject());
         s.list("papers").add(paper);
         return paper;
     }
@@ -419,7 +420,7 @@ class Practice {
         return closed != null ? closed : paperJson(user, paper);
     }
 
-    /** The paper as the app's TestPaperNew reads it, each answer graded against the stored one. */
+    /** The paper as the app's TestPaperNew reads it, each answer graded against the stored one, with its kept time. */
     private JsonObject paperJson(JsonObject user, JsonObject paper) {
         JsonObject reply = BackendServer.ok();
         for (String k : new String[]{"paperid", "state", "wastetime", "lastqid"}) {
@@ -448,6 +449,8 @@ class Practice {
             }
             item.addProperty("isright", isright);
             item.addProperty("collectstate", collected.contains(qid) ? "1" : "0");
+            JsonObject times = paper.getAsJsonObject("wastetimes");
+            item.addProperty("Qwastetime", times.has(qid) ? str(times, qid) : "0");
             list.add(item);
         }
         int total = list.size();
@@ -495,6 +498,7 @@ class Practice {
             return BackendServer.error(1, "答案保存失败");
         }
         paper.getAsJsonObject("answers").addProperty(p.get("qid"), p.get("useranswer") == null ? "" : p.get("useranswer"));
+        paper.getAsJsonObject("wastetimes").addProperty(p.get("qid"), p.get("wastetime"));
         paper.addProperty("lastqid", Integer.parseInt(p.get("lastqid")));
         keep(user, paper, p.get("qid"));
         return BackendServer.ok();

@@ -210,7 +210,10 @@ public class PracticeTest {
         QuestionAct paper = (QuestionAct) Screens.next(3000);
         Screens.settle(1000);
         assertTrue(Screens.texts(paper).contains("交卷"));
-        choose(paper, 0, 1); // a wrong single choice, then leaving the paper
+        choose(paper, 0, 1); // a wrong single choice and the third question answered, then leaving the paper
+        paper.viewPager.setCurrentItem(2);
+        Screens.settle(600);
+        choose(paper, 2, 0);
         paper.onBackPressed();
         Screens.settle(800);
         assertEquals("2", paper(paper.paper.getPaperid()).get("state").getAsString());
@@ -219,6 +222,14 @@ public class PracticeTest {
         Screens.settle(800);
         Screens.tapText(past, "确定"); // 是否导入最近一次的学习记录？
         QuestionAct resumed = (QuestionAct) Screens.next(3000);
+        assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
+        assertEquals(2, resumed.paper.getLastqid());
+        // taken up on the third question: the first one's answer is saved again at once, with its kept time
+        JsonObject stored = paper(paper.paper.getPaperid());
+        for (long end = System.currentTimeMillis() + 5000; stored.get("lastqid").getAsInt() != 0 && System.currentTimeMillis() < end; ) {
+            Screens.settle(100);
+        }
+        assertEquals(0, stored.get("lastqid").getAsInt());
         assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
 
         for (String[] list : new String[][]{{"模拟测试", "模拟测试（一）"}, {"高频题库", "高频考点卷（一）"}}) {
