@@ -158,6 +158,7 @@ public class BackendServer {
         Practice.register(this);
         Videos.register(this);
         Settings.register(this);
+        Promotion.register(this);
         Accounts.registerReset(this); // after Settings: answers the password reset on its paths
         // ads by place: openBanner (start screen), modalBanner, middleBanner, yatiBanner
         endpoints.put("/userInfo/getAdList", p -> {
