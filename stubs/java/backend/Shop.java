@@ -172,7 +172,7 @@ class Shop {
         List<JsonObject> goods = new ArrayList<>();
         for (JsonElement e : s.list("commodities")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.has("featured") && str(c, "courseId").equals(p.get("courseId"))) {
+            if (c.has("featured") && (!p.containsKey("courseId") || str(c, "courseId").equals(p.get("courseId")))) {
                 goods.add(shown(c, null));
             }
         }

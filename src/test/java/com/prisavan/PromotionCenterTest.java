@@ -54,6 +54,7 @@ public class PromotionCenterTest {
         assertEquals("9.90", ((TextView) centre.findViewById(R.id.withdrawable_tv)).getText().toString());
         assertEquals("1", ((TextView) centre.findViewById(R.id.customer_tv)).getText().toString());
         assertEquals("1", ((TextView) centre.findViewById(R.id.order_tv)).getText().toString());
+        assertTrue(Screens.texts(SettingsTest.waitFor(centre, "考前押题密训")).contains("考前押题密训")); // the category's featured goods
         int[] entries = {R.id.extension_tv, R.id.order_rl, R.id.customer_rl, R.id.immediate_withdrawals_tv};
         Class<?>[] screens = {RecommendationRulesActivity.class, CumulativeOrderActivity.class,
                 CumulativeCustomerActivity.class, MyAccountActivity.class};
