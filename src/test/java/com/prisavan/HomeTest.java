@@ -186,7 +186,7 @@ public class HomeTest {
     public void officialAccountDialogCopiesTheNameAndItsDontShowAgainIsKept() throws Exception {
         MainActivity main = home();
         CustomDialog follow = shown(CustomDialog.class);
-        assertTrue(String.join("|", Screens.texts(main)).contains("学优课堂|Don't show again"));
+        assertTrue(String.join("|", Screens.texts(main)).contains("学优课堂|不再提示"));
         follow.findViewById(R.id.btn_go).performClick();
         CustomDialog copy = shown(CustomDialog.class);
         assertTrue(((TextView) copy.findViewById(R.id.id_message)).getText().toString().startsWith("已成功复制“学优课堂”公众号了！"));

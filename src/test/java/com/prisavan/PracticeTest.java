@@ -192,7 +192,7 @@ public class PracticeTest {
         Activity report = Screens.next(3000);
         Screens.settle(800);
         assertTrue(Screens.texts(report).containsAll(java.util.Arrays.asList("100%", "继续努力，越努力越幸运哦~")));
-        Screens.tapText(report, "答题卡"); // 查看错题解析
+        Screens.tapText(report, "错题解析");
         assertTrue(Screens.texts(report).contains("该试卷没有错题"));
 
         daily = open(home, "每日一练");
