@@ -111,6 +111,10 @@ public class ShopTest {
         home.findViewById(R.id.main_select_coursebar_ll).performClick();
         Screens.settle(1000);
         shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
+        home.findViewById(R.id.main_mybar_ll).performClick();
+        Screens.settle(500);
+        home.findViewById(R.id.main_select_coursebar_ll).performClick();
+        shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
         Screens.tapText(home, "初级会计实务 考前押题密训");
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class,
                 "考前押题密训", "1280人开通", "立即购买  ￥99.00");

@@ -102,7 +102,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                 fragments.add(FeaturedCourseChildFragment.newInstance(courseList.get(i).getId()));
                 titles.add(courseList.get(i).getTitle());
             }
-            adapter = new TabPagerAdapter(getFragmentManager(), fragments);
+            adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
             adapter.setTitles(titles);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
