@@ -109,7 +109,11 @@ public class Screens {
      * without courses).
      */
     public static Activity login(BackendServer backend, String phone) throws InterruptedException {
-        Activity screen = smsScreen();
+        return login(backend, phone, smsScreen());
+    }
+
+    /** Logs the number in from the SMS screen given, as login does. */
+    public static Activity login(BackendServer backend, String phone, Activity screen) throws InterruptedException {
         ((TextView) screen.findViewById(R.id.enterNum_et)).setText(phone);
         screen.findViewById(R.id.getshortokenter_btn).performClick();
         screen = next(8000);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.prisavan.activities.MainActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.utils.VolleyHttpUtil;
@@ -97,6 +98,11 @@ public class SessionTest {
         Screens.settle(300);
         assertTrue(String.join("", Screens.texts(login)).contains("你的账号在别处登录了"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("login_state", true));
+
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(Screens.login(backend, "13800000001", Screens.next(2000)) instanceof MainActivity);
+        Object monitor = ReflectionHelpers.getField(App.getInstance(), "monitor");
+        assertNotNull("the new session is checked", ReflectionHelpers.getField(monitor, "future"));
     }
 
     @Test

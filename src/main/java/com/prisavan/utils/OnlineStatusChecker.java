@@ -45,7 +45,7 @@ public class OnlineStatusChecker extends PollingTask {
         int errorCode = json.optInt("errcode");
 
         if (errorCode == 10005) {
-          stop();
+          App.getInstance().stopMonitor();
           SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
           sp.edit().putBoolean("login_state", false).commit();
           sp.edit().putBoolean("weixinlogin", false).commit();
