@@ -20,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -49,6 +52,24 @@ public class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the time pass until the condition holds (a reply has come), for ten seconds at most. */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(50);
+        }
+    }
+
+    /** Lets the time pass until the screen, a dialog over it or the latest toast shows each text (see settleUntil). */
+    public static void settleUntil(Activity activity, String... texts) throws InterruptedException {
+        settleUntil(() -> {
+            List<String> shown = texts(activity);
+            if (ShadowToast.getLatestToast() != null) {
+                collect(ShadowToast.getLatestToast().getView(), shown);
+            }
+            return shown.containsAll(Arrays.asList(texts));
+        });
     }
 
     private static App process;
@@ -176,7 +197,8 @@ public class Screens {
      * Taps the visible text on the screen or a dialog over it, as a finger would: the nearest view that handles clicks,
      * or the list row holding it. Fails when the text isn't showing.
      */
-    public static void tapText(Activity activity, String text) {
+    public static void tapText(Activity activity, String text) throws InterruptedException {
+        settleUntil(activity, text);
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -81,7 +82,7 @@ public class ShopTest {
     /** Shows the screen, waits for its replies and checks it shows the texts. */
     static <T extends Activity> T shows(Activity screen, Class<T> type, String... texts) throws Exception {
         assertTrue(screen + " is not a " + type.getSimpleName(), type.isInstance(screen));
-        Screens.settle(1500);
+        Screens.settleUntil(screen, texts);
         List<String> shown = Screens.texts(screen);
         for (String text : texts) {
             assertTrue(text + " not in " + shown, shown.contains(text));
@@ -109,7 +110,6 @@ public class ShopTest {
     public void featuredGoodsShowPricesSalesAndSeckillAndABoughtOneOpensStudy() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.main_select_coursebar_ll).performClick();
-        Screens.settle(1000);
         shows(home, MainActivity.class, "初级会计实务", "经济法基础", "初级会计实务 考前押题密训", "1280人开通");
         home.findViewById(R.id.main_mybar_ll).performClick();
         Screens.settle(500);
@@ -119,7 +119,7 @@ public class ShopTest {
         CommodityDetailsActivity details = shows(Screens.next(2000), CommodityDetailsActivity.class,
                 "考前押题密训", "1280人开通", "立即购买  ￥99.00");
         details.findViewById(R.id.headmaster_ll).performClick();
-        Screens.settle(500);
+        Screens.settleUntil(() -> ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_niv)).getDrawable() != null);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.qr_code_niv) != null) {
                 dialog.findViewById(R.id.qr_code_niv).performLongClick();
@@ -129,14 +129,12 @@ public class ShopTest {
         assertEquals("保存成功~", toast());
 
         ((ViewPager) home.findViewById(R.id.my_course_vp)).setCurrentItem(1);
-        Screens.settle(1500);
         Screens.tapText(home, "经济法基础 题库与视频秒杀班");
         shows(Screens.next(2000), CommodityDetailsActivity.class, "1.3W人开通", "仅剩8份", "活动倒计时:", "￥399.00    ￥99.00", "立即抢购");
         Screens.tapText(home, "经济法基础 考前押题");
         shows(Screens.next(2000), CommodityDetailsActivity.class, "距活动开始时间:", "原价订购  ￥199.00");
 
         ((ViewPager) home.findViewById(R.id.my_course_vp)).setCurrentItem(0);
-        Screens.settle(1500);
         Screens.tapText(home, "初级会计实务 题库与视频全程班");
         details = shows(Screens.next(2000), CommodityDetailsActivity.class, "立即学习");
         Screens.tapText(details, "立即学习");
@@ -157,10 +155,11 @@ public class ShopTest {
         JsonObject coupon = backend.find("userCoupons", "id", "802");
         coupon.addProperty("status", "1"); // used meanwhile elsewhere: the order can't be checked
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(pay, "订单异常，请重新下单~");
         assertEquals("订单异常，请重新下单~", toast());
         coupon.addProperty("status", "0");
 
+        Screens.settle(1000); // a second tap within a second is taken for a double tap and ignored
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "该商品已生成订单，未支付成功（待支付金额￥79.20）请前往“我的订单”查看。");
         assertEquals("0", order(0).get("state").getAsString());
@@ -168,6 +167,7 @@ public class ShopTest {
         assertEquals(10004, backend.gate(user(), "101", "yati").get("errcode").getAsInt());
 
         payWithAlipay("9000");
+        Screens.settle(1000);
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(Screens.next(10000), SuccessPayActivity.class, "添加班主任，领取备考资料", "李老师");
         assertEquals("1", order(0).get("state").getAsString());
@@ -209,7 +209,7 @@ public class ShopTest {
         MainActivity home = home();
         new PracticeNavigator(6, "", home).launchActivity(); // 考前押题, not bought for course 101
         Activity preexam = Screens.next(3000);
-        Screens.settle(1000);
+        Screens.settleUntil(preexam, "需购买");
         preexam.findViewById(R.id.id_buy).performClick();
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class,
                 "《初级会计实务》考前押题密训", "￥79.20");
@@ -220,7 +220,7 @@ public class ShopTest {
 
         App.loggedFlag = false;
         confirm.findViewById(R.id.id_pay).performClick();
-        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class);
+        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥79.20");
         pay.findViewById(R.id.pay_safe_cb_balance_container).performClick();
         Screens.settle(1000);
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
@@ -236,7 +236,6 @@ public class ShopTest {
         JsonObject bank = user().getAsJsonArray("bought").get(0).getAsJsonObject();
         bank.addProperty("endTime", "2020-01-01 00:00:00"); // course 101's question bank has ended: 10004
         new PracticeNavigator(30, "", home).launchActivity(); // the home page's 开始练习
-        Screens.settle(800);
         Screens.tapText(home, "升级题库");
         SelectServicesActivity select = shows(Screens.next(3000), SelectServicesActivity.class,
                 "题库 12个月", "题库 24个月", "《初级会计实务》题库 24个月", "满100减20", "￥278.00");
@@ -286,6 +285,7 @@ public class ShopTest {
         assertEquals(0, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
 
         payWithAlipay("9000");
+        Screens.settle(1000); // a second tap within a second is taken for a double tap and ignored
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "充值成功");
         assertEquals(50, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
@@ -328,13 +328,14 @@ public class ShopTest {
         Screens.tapText(details, "立即购买  ￥99.00");
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class, "押题八折券");
         confirm.findViewById(R.id.id_pay).performClick();
-        shows(Screens.next(3000), SafePaymentActivity.class).findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Screens.settle(1000);
+        shows(Screens.next(3000), SafePaymentActivity.class, "确认支付 ¥79.20").findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.settleUntil(() -> backend.list("orders").size() > 0);
 
         home.findViewById(R.id.main_homebar_ll).performClick();
         Screens.settle(1500);
         home.findViewById(R.id.main_mybar_ll).performClick();
         shows(home, MainActivity.class, "Wallet");
+        Screens.settleUntil(() -> home.findViewById(R.id.order_notbuy_num).isShown());
         assertTrue(MainActivity.showRedDot);
         assertEquals("1", ((TextView) home.findViewById(R.id.order_notbuy_num)).getText().toString());
         home.findViewById(R.id.order_ll).performClick();
@@ -342,7 +343,7 @@ public class ShopTest {
         Screens.tapText(orders, "初级会计实务 考前押题密训");
         OrderDetailsActivity detail = shows(Screens.next(2000), OrderDetailsActivity.class, "待付款", "￥99.00");
         detail.findViewById(R.id.immediate_payment_tv).performClick();
-        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "押题八折券");
+        SafePaymentActivity pay = shows(Screens.next(3000), SafePaymentActivity.class, "押题八折券", "确认支付 ¥79.20");
         payWithAlipay("9000");
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(Screens.next(10000), SuccessPayActivity.class);
