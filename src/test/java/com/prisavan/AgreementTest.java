@@ -127,7 +127,7 @@ public class AgreementTest {
         main.findViewById(R.id.my_agreement_rl).performClick();
         Activity mine = Screens.next(2000);
         assertTrue(mine instanceof MyAgreementActivity);
-        Screens.settle(1000);
+        Screens.settleUntil(mine, "财务管理学习协议");
         assertTrue(Screens.texts(mine).contains("财务管理学习协议"));
         click(mine, R.id.not_signe_rl, "初级会计实务学习协议");
 
@@ -152,7 +152,7 @@ public class AgreementTest {
         sign.findViewById(R.id.rl_time).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "OK");
         sign.findViewById(R.id.tv_submit).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(sign, "签署成功");
         assertEquals("签署成功", toast());
         assertTrue(user().getAsJsonArray("signed").contains(new JsonPrimitive("501")));
         assertEquals("张三", backend.list("signatures").get(0).getAsJsonObject().get("linkman").getAsString());
@@ -177,9 +177,7 @@ public class AgreementTest {
         BaseActivity home = (BaseActivity) Screens.login(backend, "13800000001");
         new PracticeNavigator(133, "", home).launchActivity(); // 每日一练
         Activity daily = Screens.next(3000);
-        Screens.settle(800);
         Screens.tapText(daily, PracticeTest.daysAgo(1)); // a paid paper of course 101, its agreement unsigned: 10003
-        Screens.settle(800);
         Screens.tapText(daily, "立即签署");
         Activity details = Screens.next(2000);
         assertTrue(details instanceof AgreementDetailsActivity);
@@ -200,7 +198,7 @@ public class AgreementTest {
         assertEquals("请输入正确的身份证号", toast());
         ((EditText) sign.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
         sign.findViewById(R.id.tv_submit).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(sign, "签署成功");
         assertEquals("签署成功", toast());
         assertEquals("13900000002", user().getAsJsonObject("signInfo").get("mobile").getAsString());
 

@@ -135,19 +135,17 @@ public class DownloadsTest {
         Activity screen = Screens.next(1000);
         Screens.settle(500);
         VideosTest.tapIn(((ViewGroup) screen.findViewById(R.id.download_viewPager)).getChildAt(0), "会计的概念与目标");
-        Screens.settle(500);
+        Screens.settleUntil(screen, "当前为非WiFi网络，下载将消耗流量，是否继续？");
         assertTrue(Screens.texts(screen).contains("当前为非WiFi网络，下载将消耗流量，是否继续？"));
         Screens.tapText(screen, "取消");
         VideosTest.tapIn(((ViewGroup) screen.findViewById(R.id.download_viewPager)).getChildAt(0), "会计核算的基本前提");
-        Screens.settle(800);  // bought, its agreement unsigned
-        Screens.tapText(screen, "立即签署");
+        Screens.tapText(screen, "立即签署"); // bought, its agreement unsigned
         assertTrue(Screens.next(1000) instanceof AgreementDetailsActivity);
 
         JsonArray bought = VideosTest.user().getAsJsonArray("bought");
         VideosTest.user().add("bought", new JsonArray());  // ended since the class tab was loaded
         try {
             VideosTest.tapIn(((ViewGroup) screen.findViewById(R.id.download_viewPager)).getChildAt(0), "货币资金");
-            Screens.settle(800);
             Screens.tapText(screen, "升级题库");
             assertTrue(Screens.next(1000) instanceof SelectServicesActivity);
         } finally {

@@ -54,11 +54,11 @@ public class ExamChoiceTest {
     public void aNewUserChoosesTheExamAndSubjectsAndGoesHome() throws Exception {
         Activity exams = Screens.login(backend, "13900000009");
         assertTrue(exams instanceof SelectExaminActivity);
-        Screens.settle(500);
+        Screens.settleUntil(exams, "初级会计职称", "中级会计职称", "会计职称");
         assertEquals("[初级会计职称, 中级会计职称, 会计职称]", Screens.texts(exams).toString());
         Screens.tapText(exams, "中级会计职称");
         Activity subjects = Screens.next(3000);
-        Screens.settle(1000);
+        Screens.settleUntil(subjects, "中级会计实务", "财务管理");
         assertTrue(String.join("|", Screens.texts(subjects)).contains("中级会计实务|财务管理"));
         assertFalse(Screens.texts(subjects).contains("初级会计实务"));
         subjects.findViewById(R.id.select_ok_tv).performClick();

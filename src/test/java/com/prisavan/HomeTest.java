@@ -245,7 +245,7 @@ public class HomeTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView courses = popup.getContentView().findViewById(R.id.home_list_drop_more);
         courses.performItemClick(null, 1, 1);
-        Screens.settle(1500);
+        Screens.settleUntil(main, "经济法基础", "2026年经济法基础真题");
         String texts = String.join("|", Screens.texts(main));
         assertTrue(texts, texts.contains("经济法基础|考点练习|每日一练") && texts.contains("2026年经济法基础真题"));
         assertFalse(texts.contains("智能刷题") || texts.contains("2026年初级会计实务真题") || texts.contains("初级会计实务精讲（试听）"));

@@ -182,7 +182,7 @@ public class LoginTest {
         Activity sms = Screens.smsScreen();
         ((TextView) sms.findViewById(R.id.enterNum_et)).setText("23456789012");
         sms.findViewById(R.id.getshortokenter_btn).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(sms, "手机号格式错误");
         assertEquals("手机号格式错误", toast());
 
         ((TextView) sms.findViewById(R.id.enterNum_et)).setText("13800000001");
@@ -192,7 +192,7 @@ public class LoginTest {
         String sent = backend.store.getAsJsonObject("smsCodes").get("13800000001").getAsString();
         ((TextView) code.findViewById(R.id.telphone_num_et)).setText(sent.charAt(0) == '9' ? "0" + sent.substring(1) : "9" + sent.substring(1));
         code.findViewById(R.id.finsh_ok_btn).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(code, "验证码错误，请重新输入");
         assertEquals("验证码错误，请重新输入", toast());
         assertEquals("", ((TextView) code.findViewById(R.id.telphone_num_et)).getText().toString());
         assertFalse(prefs().getBoolean("login_state", false));
@@ -206,20 +206,20 @@ public class LoginTest {
         ((TextView) password.findViewById(R.id.enterNum_et)).setText("13800000001");
         ((TextView) password.findViewById(R.id.password_et)).setText("wrong1");
         password.findViewById(R.id.login_btn).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(password, "账号或密码错误");
         assertEquals("账号或密码错误", ((TextView) password.findViewById(R.id.loginmessage_tv)).getText().toString());
 
         password.findViewById(R.id.forgetpwd_tv).performClick();
         Activity reset = Screens.next(2000);
         assertTrue(reset instanceof ForgetPwdUernameActivity);
         reset.findViewById(R.id.getcode_btn).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(reset, "验证码已发送，请注意查收~");
         assertEquals("验证码已发送，请注意查收~", toast());
         ((TextView) reset.findViewById(R.id.enter_code_et))
                 .setText(backend.store.getAsJsonObject("smsCodes").get("13800000001").getAsString());
         ((TextView) reset.findViewById(R.id.enter_new_pwd_et)).setText("newpass1");
         reset.findViewById(R.id.submission_tv).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(reset, "密码修改成功");
         assertEquals("密码修改成功", toast());
         assertTrue(reset.isFinishing());
         assertEquals("newpass1", backend.find("users", "username", "13800000001").get("pwd").getAsString());

@@ -49,13 +49,13 @@ public class MyCoursesTest {
         // this build hides the entry on the My tab; it opens as MyFragment opens it
         main.startActivity(new Intent(main, MyCourseActivity.class));
         Activity courses = Screens.next(2000);
-        Screens.settle(1000);
+        Screens.settleUntil(courses, "初级会计实务", "财务管理");
         assertTrue(Screens.texts(courses).containsAll(java.util.Arrays.asList("初级会计实务", "财务管理")));
         AgreementTest.tap(courses, "财务管理");
 
         Activity detail = Screens.next(2000);
         assertTrue(detail instanceof MyCourseDetailActivity);
-        Screens.settle(1000);
+        Screens.settleUntil(detail, "有效期至: 2020-06-30 23:59:59");
         assertTrue(Screens.texts(detail).contains("有效期至: 2020-06-30 23:59:59"));
         AgreementTest.tap(detail, "考前押题");
         Screens.settle(500);
@@ -89,7 +89,7 @@ public class MyCoursesTest {
         main.findViewById(R.id.headmaster_tv).performClick();
         Activity headmaster = Screens.next(2000);
         assertTrue(headmaster instanceof HeadmasterActivity);
-        Screens.settle(1000);
+        Screens.settleUntil(headmaster, "王老师", "微信号：prisavan_wang");
         assertTrue(Screens.texts(headmaster).containsAll(java.util.Arrays.asList("王老师", "微信号：prisavan_wang")));
         headmaster.findViewById(R.id.btn_gowx).performClick();
         java.util.List<android.widget.Toast> toasts = org.robolectric.Shadows.shadowOf(headmaster.getApplication()).getShownToasts();

@@ -54,7 +54,7 @@ public class NoticeTest {
         main.findViewById(R.id.my_notices_iv).performClick();
         Activity notices = Screens.next(2000);
         assertTrue(notices instanceof NoticeActivity);
-        Screens.settle(1000);
+        Screens.settleUntil(notices, "2027年考试报名通知", "题库更新公告");
         assertTrue(Screens.texts(notices).containsAll(java.util.Arrays.asList("2027年考试报名通知", "题库更新公告")));
 
         ListView list = notices.findViewById(R.id.notices_list_xl);
@@ -66,7 +66,7 @@ public class NoticeTest {
         }
         Activity detail = Screens.next(2000);
         assertTrue(detail instanceof NoticeDetailActivity);
-        Screens.settle(1000);
+        Screens.settleUntil(detail, "2026-12-01 09:00:00");
         assertTrue(Screens.texts(detail).contains("2026-12-01 09:00:00"));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.notice_body_wv)).getLastLoadDataWithBaseURL().data
                 .contains("报名时间为2027年1月5日至1月25日。"));

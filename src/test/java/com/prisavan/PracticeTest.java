@@ -82,7 +82,7 @@ public class PracticeTest {
         assertTrue(units instanceof ExaminationPointExercisesActivity);
         assertTrue(Screens.texts(units).contains("已做 0/4 题  正确率 0%"));
         Screens.tapText(units, "第一章 会计概述");
-        Screens.settle(800);
+        Screens.settleUntil(units, "会计等式");
         assertTrue(Screens.texts(units).contains("会计等式"));
 
         ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 模拟考试
@@ -101,7 +101,7 @@ public class PracticeTest {
 
         Activity report = Screens.next(3000);
         assertTrue(report instanceof ReportActNew);
-        Screens.settle(800);
+        Screens.settleUntil(report, "做对(2)", "做错(1)", "不支持判分(1)");
         java.util.List<String> texts = Screens.texts(report);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("正确率", "50%", "做对(2)", "做错(1)", "不支持判分(1)")));
         JsonObject stored = paper(paper.paper.getPaperid());
@@ -116,7 +116,6 @@ public class PracticeTest {
 
         Activity smart = open(home, "智能刷题"); // smart practice: what isn't mastered yet comes first
         Screens.tapText(smart, "第一章 会计概述");
-        Screens.settle(800);
         Screens.tapText(smart, "会计职能与会计要素");
         QuestionAct smartPaper = (QuestionAct) Screens.next(3000);
         assertEquals("5002", smartPaper.paper.getQuestionList().get(0).getQid());
@@ -135,23 +134,22 @@ public class PracticeTest {
         BaseActivity home = home();
         Activity units = open(home, "考点练习");
         Screens.tapText(units, "第二章 会计科目和借贷记账法");
-        Screens.settle(800);
         Screens.tapText(units, "借贷记账法");
-        Screens.settle(800);
+        Screens.settleUntil(units, "您还未签署相关协议，\n请签署后再来学习。");
         assertTrue(Screens.texts(units).contains("您还未签署相关协议，\n请签署后再来学习。")); // course 101 unsigned: 10003
         Screens.tapText(units, "立即签署");
         assertTrue(Screens.next(3000) instanceof AgreementDetailsActivity);
 
         Activity daily = open(home, "每日一练");
         Screens.tapText(daily, daysAgo(1)); // yesterday's paper is paid
-        Screens.settle(800);
+        Screens.settleUntil(daily, "立即签署");
         assertTrue(Screens.texts(daily).contains("立即签署"));
 
         JsonObject bought = user().getAsJsonArray("bought").get(0).getAsJsonObject();
         bought.addProperty("endTime", "2020-01-01 00:00:00"); // the question bank has expired: 10004
         try {
             home.findViewById(R.id.open_guess_wrong).performClick(); // the home page's 开始练习 (targeted practice)
-            Screens.settle(800);
+            Screens.settleUntil(home, "尚未开通");
             assertTrue(Screens.texts(home).contains("尚未开通"));
             Screens.tapText(home, "升级题库");
             assertTrue(Screens.next(3000) instanceof SelectServicesActivity);
@@ -181,13 +179,13 @@ public class PracticeTest {
         JsonArray papers = backend.store.getAsJsonArray("papers");
         JsonElement stored = papers.remove(papers.size() - 1); // the server has lost the paper: the hand-in fails
         paper.findViewById(R.id.id_commit_answer).performClick();
-        Screens.settle(800);
+        Screens.settleUntil(paper, "试卷提交失败！请重新提交！");
         assertEquals("试卷提交失败！请重新提交！", toast());
         papers.add(stored);
         choose(paper, 1, 0); // its answer wasn't saved either: answered again
         paper.findViewById(R.id.id_commit_answer).performClick();
         Activity report = Screens.next(3000);
-        Screens.settle(800);
+        Screens.settleUntil(report, "100%", "继续努力，越努力越幸运哦~");
         assertTrue(Screens.texts(report).containsAll(java.util.Arrays.asList("100%", "继续努力，越努力越幸运哦~")));
         Screens.tapText(report, "Answer card"); // 查看错题解析
         assertTrue(Screens.texts(report).contains("该试卷没有错题"));
@@ -197,7 +195,7 @@ public class PracticeTest {
         Screens.tapText(daily, daysAgo(0));
         report = Screens.next(3000);
         assertTrue(report instanceof ReportActNew);
-        Screens.settle(1000);
+        Screens.settleUntil(report, "做对(2)");
         assertTrue(Screens.texts(report).contains("做对(2)"));
     }
 
@@ -208,7 +206,7 @@ public class PracticeTest {
         assertEquals("2023年初级会计实务真题", Screens.texts(past).get(Screens.texts(past).indexOf("历年真题") + 1));
         Screens.tapText(past, "2023年初级会计实务真题");
         QuestionAct paper = (QuestionAct) Screens.next(3000);
-        Screens.settle(1000);
+        Screens.settleUntil(paper, "交卷");
         assertTrue(Screens.texts(paper).contains("交卷"));
         choose(paper, 0, 1); // a wrong single choice, then leaving the paper
         paper.onBackPressed();
@@ -216,7 +214,6 @@ public class PracticeTest {
         assertEquals("2", paper(paper.paper.getPaperid()).get("state").getAsString());
 
         Screens.tapText(past, "2023年初级会计实务真题");
-        Screens.settle(800);
         Screens.tapText(past, "确定"); // 是否导入最近一次的学习记录？
         QuestionAct resumed = (QuestionAct) Screens.next(3000);
         assertEquals("50012", resumed.paper.getQuestionList().get(0).getUseranswer());
@@ -226,7 +223,6 @@ public class PracticeTest {
             Screens.tapText(papers, list[1]);
             assertTrue(Screens.next(3000) instanceof QuestionAct);
         }
-        Screens.settle(1500);
         Screens.tapText(home, "初级会计实务冲刺卷二"); // the home page's hot papers
         assertTrue(Screens.next(3000) instanceof QuestionAct);
     }
@@ -248,7 +244,7 @@ public class PracticeTest {
     public void preExamPapersAreBoughtOrRemindedOfAndOpenOnceBought() throws Exception {
         BaseActivity home = home();
         Activity preexam = open(home, "考前押题");
-        Screens.settle(700);
+        Screens.settleUntil(preexam, "考前押题卷（一）", "需购买");
         assertTrue(Screens.texts(preexam).toString(), Screens.texts(preexam).containsAll(java.util.Arrays.asList("考前押题在考前20天推出~", "考前押题卷（一）", "需购买")));
         assertEquals(View.VISIBLE, preexam.findViewById(R.id.banner_fl).getVisibility()); // the yatiBanner ad
         Screens.tapText(preexam, "考前押题卷（二）");
@@ -264,7 +260,7 @@ public class PracticeTest {
             preexam = open(home, "考前押题");
             preexam.findViewById(R.id.id_buy).performClick();
             Screens.tapText(preexam, "Tips"); // 提醒我
-            Screens.settle(800);
+            Screens.settleUntil(preexam, "预约提醒成功!");
             assertEquals("预约提醒成功!", toast());
             assertEquals(1, count("yatiReminders", "endTimeId", "9101"));
         } finally {
@@ -294,7 +290,7 @@ public class PracticeTest {
         long start = System.currentTimeMillis();
         Screens.settle(1000);
         paper.findViewById(R.id.title_collect_btn).performClick();
-        Screens.settle(800);
+        Screens.settleUntil(paper, "收藏成功");
         assertEquals("收藏成功", toast());
         assertEquals(1, count("collects", "qid", "5002"));
 
@@ -304,7 +300,7 @@ public class PracticeTest {
         correction.findViewById(R.id.id_check_six).performClick(); // 参考答案
         ((EditText) correction.findViewById(R.id.id_subjective_questions_answer)).setText("答案应为A、B、C");
         correction.findViewById(R.id.id_commit).performClick();
-        Screens.settle(800);
+        Screens.settleUntil(paper, "已成功提交纠错内容");
         assertEquals("已成功提交纠错内容", toast());
         assertEquals(1, count("corrections", "range", "参考答案"));
 
@@ -317,7 +313,7 @@ public class PracticeTest {
         user().addProperty("uuid", "device-1"); // as a trial log-in leaves its user
         try {
             reminder.setRemainder(60); // the 30-second poll: a trial user's time is up
-            Screens.settle(1500);
+            Screens.settleUntil(paper, "去登录");
             assertTrue(Screens.texts(paper).contains("去登录"));
         } finally {
             user().remove("uuid");
@@ -326,7 +322,7 @@ public class PracticeTest {
         bought.addProperty("endTime", "2020-01-01 00:00:00");
         try {
             reminder.setRemainder(60); // without the question bank the free time is up
-            Screens.settle(1500);
+            Screens.settleUntil(paper, "免费练习时间已用完，升级题库后可继续练习");
             assertTrue(Screens.texts(paper).contains("免费练习时间已用完，升级题库后可继续练习"));
         } finally {
             bought.addProperty("endTime", "2099-12-31 23:59:59");
@@ -336,7 +332,6 @@ public class PracticeTest {
         Screens.settle(800);
         paper(paper.paper.getPaperid()).addProperty("wastetime", 7200); // the two hours are used up
         Screens.tapText(papers, "高频易错卷");
-        Screens.settle(800);
         Screens.tapText(papers, "确定");
         assertTrue(Screens.next(3000) instanceof QuestionAct);
         Screens.settle(1500);

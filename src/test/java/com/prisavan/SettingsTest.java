@@ -87,7 +87,7 @@ public class SettingsTest {
 
         data.findViewById(R.id.sexx_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_tv).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(data, "女");
         assertTrue(Screens.texts(data).contains("女"));
         assertEquals("0", user().get("sex").getAsString());
 
@@ -100,7 +100,7 @@ public class SettingsTest {
         assertEquals("学员一", user().get("nickname").getAsString());
         ((TextView) nickname.findViewById(R.id.enternickname_et)).setText("小明");
         nickname.findViewById(R.id.confirm_tv).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(nickname::isFinishing);
         assertTrue(nickname.isFinishing());
         assertEquals("小明", user().get("nickname").getAsString());
 
@@ -164,7 +164,7 @@ public class SettingsTest {
 
         String sent = code("13900000002");
         enterCode(code, sent.equals("000000") ? "111111" : "000000");
-        Screens.settle(1000);
+        Screens.settleUntil(code, "验证码有误，请重新输入");
         assertTrue(Screens.texts(code).contains("验证码有误，请重新输入"));
         assertEquals(PHONE, user().get("username").getAsString());
 

@@ -64,12 +64,12 @@ public class StudyCenterTest {
         home.findViewById(R.id.mistitled_collection_tv).performClick();
         Activity tabs = Screens.next(3000);
         assertTrue(tabs instanceof WrongTopicsAndCollectionActivity);
-        Screens.settle(800);
+        Screens.settleUntil(tabs, "初级会计实务", "2", "经济法基础");
         assertTrue(Screens.texts(tabs).toString(), Screens.texts(tabs).containsAll(Arrays.asList("初级会计实务", "2", "经济法基础")));
         Screens.tapText(tabs, "初级会计实务");
         Activity units = Screens.next(3000);
         assertTrue(String.valueOf(units), units instanceof WrongOrCollectUnitListActivity);
-        Screens.settle(800);
+        Screens.settleUntil(units, "第一章 会计概述", "共1题", "第二章 会计科目和借贷记账法");
         assertTrue(Screens.texts(units).containsAll(Arrays.asList("第一章 会计概述", "共1题", "第二章 会计科目和借贷记账法")));
         Screens.tapText(units, "第一章 会计概述");
         QuestionAct wrong = (QuestionAct) Screens.next(3000);
@@ -77,14 +77,13 @@ public class StudyCenterTest {
         assertEquals(1, wrong.paper.getQuestionList().size());
 
         Screens.tapText(units, "第二章 会计科目和借贷记账法"); // a paid unit, the agreement unsigned: 10003
-        Screens.settle(800);
         Screens.tapText(units, "去签署");
         assertTrue(Screens.next(3000) instanceof AgreementDetailsActivity);
         JsonObject bought = backend.find("users", "uid", "1").getAsJsonArray("bought").get(0).getAsJsonObject();
         bought.addProperty("endTime", "2020-01-01 00:00:00"); // expired: 10004
         try {
             Screens.tapText(units, "第二章 会计科目和借贷记账法");
-            Screens.settle(800);
+            Screens.settleUntil(units, "尚未开通");
             assertTrue(Screens.texts(units).contains("尚未开通"));
             Screens.tapText(units, "升级题库");
             assertTrue(Screens.next(3000) instanceof SelectServicesActivity);
@@ -95,11 +94,10 @@ public class StudyCenterTest {
         Screens.tapText(home, "Home");
         Screens.settle(1500);
         Activity collected = PracticeTest.open(home, "收藏练习"); // the 收藏练习 module opens the collection tab
-        Screens.settle(500);
+        Screens.settleUntil(collected, "初级会计实务", "1");
         assertTrue(Screens.texts(collected).containsAll(Arrays.asList("初级会计实务", "1")));
         Screens.tapText(collected, "初级会计实务");
         units = Screens.next(3000);
-        Screens.settle(800);
         Screens.tapText(units, "第一章 会计概述");
         QuestionAct collection = (QuestionAct) Screens.next(3000);
         assertEquals("5001", collection.paper.getQuestionList().get(0).getQid());
@@ -111,17 +109,14 @@ public class StudyCenterTest {
         BaseActivity home = myTab();
         home.findViewById(R.id.learing_report_tv).performClick();
         Activity reports = Screens.next(3000);
-        Screens.settle(800);
         Screens.tapText(reports, "初级会计实务");
         Activity report = Screens.next(3000);
         assertTrue(report instanceof DetailsOfTheReportActivity);
-        Screens.settle(800);
+        Screens.settleUntil(report, "未掌握(1)", "薄弱(2)", "已掌握(1)");
         assertTrue(Screens.texts(report).toString(), Screens.texts(report).containsAll(Arrays.asList(
                 "未掌握(1)", "薄弱(2)", "已掌握(1)", "25%", "50%", "50", "4")));
         report.findViewById(R.id.weak_ll).performClick();
-        Screens.settle(500);
         Screens.tapText(report, "第一章 会计概述");
-        Screens.settle(300);
         Screens.tapText(report, "会计职能与会计要素");
         QuestionAct practice = (QuestionAct) Screens.next(3000);
         assertEquals("31", practice.learnType);

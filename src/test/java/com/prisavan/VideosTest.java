@@ -149,7 +149,7 @@ public class VideosTest {
 
         Screens.tapText(main, "会计的概念与目标");
         PlayChaptersAndLessonsActivityNew player = (PlayChaptersAndLessonsActivityNew) Screens.next(3000);
-        Screens.settle(1500);
+        Screens.settleUntil(player, "王老师");
         assertTrue(Screens.texts(player).contains("王老师"));
         assertTrue(player.getVideoPlayer().getDownloadUrl(), player.getVideoPlayer().getDownloadUrl().endsWith("vid=v1011&definition=ld"));
         PDFView handout = fragment(player, HandOutFragment.class).getView().findViewById(R.id.id_pdf);
@@ -162,7 +162,7 @@ public class VideosTest {
         Screens.tapText(player, "老师");
         Screens.tapText(player, "王老师");
         TeacherDetailsActivity teacher = (TeacherDetailsActivity) Screens.next(2000);
-        Screens.settle(1500);
+        Screens.settleUntil(teacher, "讲得很清楚", "例题不错");
         int ratings = backend.list("videoEvaluations").toString().split("\"teacherid\":\"t1\"").length - 1;
         assertTrue(Screens.texts(teacher).containsAll(List.of("讲得很清楚", "例题不错", "共" + ratings + "个评价")));
     }
@@ -172,7 +172,6 @@ public class VideosTest {
         MainActivity main = classTab();
         Screens.tapText(main, "会计核算的基本前提");  // bought, agreement 501 unsigned
         Activity player = Screens.next(3000);
-        Screens.settle(1000);
         Screens.tapText(player, "确定");
         assertEquals("101", Screens.next(1000).getIntent().getStringExtra("courseid"));
 
@@ -197,7 +196,7 @@ public class VideosTest {
             Screens.tapText(main, "第一章 会计概述");
             Screens.settle(200);
             Screens.tapText(main, "会计的概念与目标");  // free, but not for a trial user
-            Screens.settle(1000);
+            Screens.settleUntil(main, "去登录");
             Screens.tapText(main, "去登录");
             assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", Screens.next(1000).getClass().getName());
         } finally {
@@ -226,12 +225,12 @@ public class VideosTest {
         stars.setRating(4);
         comment.setText("讲得很好<script>");
         rating.findViewById(R.id.tv_send).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(rating, "评价语不能包含特殊字符~");
         assertTrue(Screens.texts(rating).contains("评价语不能包含特殊字符~"));
         Screens.tapText(rating, "确定");
         comment.setText("讲得很好，谢谢老师");
         rating.findViewById(R.id.tv_send).performClick();
-        Screens.settle(1000);
+        Screens.settleUntil(rating, "发布成功，感谢评价~");
         assertEquals("发布成功，感谢评价~", toast());
         assertTrue(rating.isFinishing());
         JsonObject stored = item("videoEvaluations", "vid", "v1011");
@@ -250,23 +249,23 @@ public class VideosTest {
         assertTrue(Screens.texts(vip).containsAll(List.of("初级会计职称", "中级会计职称", "初级会计实务VIP精讲班")));
         Screens.tapText(vip, "经济法基础VIP精讲班");
         Activity course = Screens.next(1000);
-        Screens.settle(1000);
+        Screens.settleUntil(course, "经济法基础VIP精讲班", "880.00", "1180.00");
         assertTrue(Screens.texts(course).containsAll(List.of("经济法基础VIP精讲班", "880.00", "1180.00")));
         assertEquals(View.VISIBLE, course.findViewById(R.id.id_to_buy).getVisibility());  // not bought
         course.findViewById(R.id.id_down).performClick();
         assertTrue(Screens.texts(course).contains("该课程报名后才可下载~~"));
 
         course.findViewById(R.id.collection_cb).performClick();
-        Screens.settle(800);
+        Screens.settleUntil(course, "收藏成功");
         assertEquals("收藏成功", toast());
         assertEquals("302", item("commodityCollects", "commodityId", "302").get("commodityId").getAsString());
         main.findViewById(R.id.collection_course_rl).performClick();
         Activity collected = Screens.next(1000);
-        Screens.settle(1000);
+        Screens.settleUntil(collected, "经济法基础-VIP精讲班");
         assertTrue(Screens.texts(collected).contains("经济法基础-VIP精讲班"));
 
         course.findViewById(R.id.collection_cb).performClick();
-        Screens.settle(800);
+        Screens.settleUntil(course, "取消成功");
         assertEquals("取消成功", toast());
         assertEquals(null, item("commodityCollects", "commodityId", "302"));
     }
@@ -281,13 +280,12 @@ public class VideosTest {
         waitFor(vip, "初级会计实务VIP精讲班", 3000);
         Screens.tapText(vip, "初级会计实务VIP精讲班");
         Activity course = Screens.next(1000);
-        Screens.settle(1000);
+        Screens.settleUntil(course, "上次学到“会计核算的基本前提”");
         assertTrue(Screens.texts(course).contains("上次学到“会计核算的基本前提”"));
         assertEquals(View.GONE, course.findViewById(R.id.id_to_buy).getVisibility());
 
         course.findViewById(R.id.play_contiune_tv).performClick();
         Activity player = Screens.next(1000);
-        Screens.settle(1500);
         Screens.tapText(player, "去签署");
         assertTrue(Screens.next(1000) instanceof AgreementDetailsActivity);
 
@@ -295,7 +293,7 @@ public class VideosTest {
         try {
             course.findViewById(R.id.play_contiune_tv).performClick();
             player = Screens.next(1000);
-            Screens.settle(1500);
+            Screens.settleUntil(player, "会计核算的基本前提");
             assertTrue(Screens.texts(player).toString(), Screens.texts(player).contains("会计核算的基本前提"));
             assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=v1012"));
         } finally {
@@ -305,7 +303,7 @@ public class VideosTest {
         Screens.settle(300);
         Screens.tapText(course, "李老师");
         Activity teacher = Screens.next(1000);
-        Screens.settle(1500);
+        Screens.settleUntil(teacher, "李老师", "语速有点快");
         assertTrue(Screens.texts(teacher).containsAll(List.of("李老师", "语速有点快")));
     }
 
@@ -315,7 +313,7 @@ public class VideosTest {
         waitFor(main, "初级会计实务精讲（试听）", 3000);
         Screens.tapText(main, "初级会计实务精讲（试听）");
         Activity player = Screens.next(1000);
-        Screens.settle(1500);
+        Screens.settleUntil(player, "会计要素", "会计等式");
         assertTrue(Screens.texts(player).containsAll(List.of("会计要素", "会计等式")));
         assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=fv1"));
     }
