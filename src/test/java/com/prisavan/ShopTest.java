@@ -289,6 +289,7 @@ public class ShopTest {
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         shows(pay, SafePaymentActivity.class, "充值成功");
         assertEquals(50, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0);
+        Screens.tapText(pay, "确定");
 
         // 100 more, then a purchase paid from the balance
         Screens.tapText(wallet, "100学币");
