@@ -26,6 +26,7 @@ import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.fragments.FeaturedCourseFragment;
+import com.prisavan.loginandregister.AdvertisementOneActivity;
 import com.prisavan.loginandregister.LaunchActivity;
 import com.tencent.bugly.beta.Beta;
 
@@ -107,6 +108,7 @@ public class PushTest {
         // course pages need a current course: without one the launcher opens, with one the page
         deliver("NOTIFICATION_OPENED", "m-4", "{\"isUrl\":\"2\",\"SpecifiedPageId\":\"3\"}");
         assertTrue(Screens.next(2000) instanceof LaunchActivity);
+        assertTrue(Screens.next(8000) instanceof AdvertisementOneActivity); // the launcher goes on once its ad has come
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("App_category", "{\"categoryId\":1189,\"courseList\":[{\"id\":\"101\",\"title\":\"初级会计实务\"}]}")
                 .commit();

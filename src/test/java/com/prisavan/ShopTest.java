@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +84,8 @@ public class ShopTest {
     static <T extends Activity> T shows(Activity screen, Class<T> type, String... texts) throws Exception {
         assertTrue(screen + " is not a " + type.getSimpleName(), type.isInstance(screen));
         Screens.settleUntil(screen, texts);
+        // the pay button needs the pay gateway, which comes in a reply of its own
+        Screens.settleUntil(() -> !(screen instanceof SafePaymentActivity) || ReflectionHelpers.getField(screen, "alipayGateway") != null);
         List<String> shown = Screens.texts(screen);
         for (String text : texts) {
             assertTrue(text + " not in " + shown, shown.contains(text));
@@ -339,7 +342,7 @@ public class ShopTest {
         Screens.settle(1500);
         home.findViewById(R.id.main_mybar_ll).performClick();
         shows(home, MainActivity.class, "钱包");
-        Screens.settleUntil(() -> home.findViewById(R.id.order_notbuy_num).isShown());
+        Screens.settleUntil(() -> ((TextView) home.findViewById(R.id.order_notbuy_num)).length() > 0);
         assertTrue(MainActivity.showRedDot);
         assertEquals("1", ((TextView) home.findViewById(R.id.order_notbuy_num)).getText().toString());
         home.findViewById(R.id.order_ll).performClick();
