@@ -16,6 +16,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.prisavan.utils.VideoProgressReporter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +83,13 @@ public class Screens {
         if (process != null) {
             process.stopMonitor();
             process.stopSessionRefresh();
+            for (Activity screen : ReflectionHelpers.<List<Activity>>getStaticField(App.class, "activityStack")) {
+                for (java.lang.reflect.Field field : screen.getClass().getDeclaredFields()) {
+                    if (field.getType() == VideoProgressReporter.class && ReflectionHelpers.getField(screen, field.getName()) != null) {
+                        ReflectionHelpers.<VideoProgressReporter>getField(screen, field.getName()).cancel(); // and its players' reports
+                    }
+                }
+            }
         }
         process = App.getInstance();
         App.firstLaunch = true;
