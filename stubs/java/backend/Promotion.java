@@ -7,7 +7,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,8 +20,8 @@ import java.util.Map;
 class Promotion {
 
     static void register(BackendServer s) {
-        s.endpoints.put("/fanli/getCommonProblem", p -> withList(s.list("promotionRules"), "list", null));
-        s.endpoints.put("/fanli/datacount", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/getCommonProblem", p -> withList(s.list("promotionRules"), "list", Map.of()));
+        s.endpoints.put("/fanli/datacount", p -> Settings.withUser(s, p, user -> {
             JsonObject reply = BackendServer.ok();
             reply.addProperty("all_income", money(income(s, user)));
             reply.addProperty("withdrawalsamount", money(income(s, user) - withdrawn(s, user)));
@@ -30,7 +29,7 @@ class Promotion {
             reply.addProperty("orderNum", String.valueOf(orders(s, user).size()));
             return reply;
         }));
-        s.endpoints.put("/fanli/getCertificationInfo", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/getCertificationInfo", p -> Settings.withUser(s, p, user -> {
             JsonObject wx = s.find("wxBindings", "uid", str(user, "uid"));
             JsonObject cert = s.find("certifications", "uid", str(user, "uid"));
             JsonObject reply = BackendServer.ok();
@@ -42,7 +41,7 @@ class Promotion {
             reply.addProperty("withdrawalsamount", money(income(s, user) - withdrawn(s, user)));
             return reply;
         }));
-        s.endpoints.put("/fanli/withdrawals", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/withdrawals", p -> Settings.withUser(s, p, user -> {
             long amount = p.getOrDefault("amount", "").matches("\\d+(\\.\\d+)?") ? cents(p.get("amount")) : 0;
             if (s.find("wxBindings", "uid", str(user, "uid")) == null && !p.containsKey("wx_openid")) {
                 return BackendServer.error(1, "绑定微信号才可提现");
@@ -67,7 +66,7 @@ class Promotion {
             reply.addProperty("addTime", str(withdrawal, "addTime"));
             return reply;
         }));
-        s.endpoints.put("/fanli/getOrderList", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/getOrderList", p -> Settings.withUser(s, p, user -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject order : orders(s, user)) {
                 JsonObject row = new JsonObject();
@@ -79,7 +78,7 @@ class Promotion {
             }
             return withList(rows, "jsonArray", p);
         }));
-        s.endpoints.put("/fanli/getCustomerList", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/getCustomerList", p -> Settings.withUser(s, p, user -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject referral : customers(s, user)) {
                 JsonObject row = new JsonObject();
@@ -89,7 +88,7 @@ class Promotion {
             }
             return withList(rows, "jsonArray", p);
         }));
-        s.endpoints.put("/fanli/getAccountDetail", p -> withUser(s, p, user -> {
+        s.endpoints.put("/fanli/getAccountDetail", p -> Settings.withUser(s, p, user -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject order : orders(s, user)) {
                 rows.add(entry("推广佣金 " + str(order, "CommodityTitle"), commission(s, order), str(order, "finishtime"), "1"));
@@ -105,25 +104,13 @@ class Promotion {
         }));
     }
 
-    private interface UserEndpoint {
-        JsonObject handle(JsonObject user);
-    }
-
-    private static JsonObject withUser(BackendServer s, Map<String, String> p, UserEndpoint endpoint) {
-        JsonObject user = s.user(p);
-        return user == null ? BackendServer.error(40051, "登录已超时") : endpoint.handle(user);
-    }
-
-    /** The page the request asks for (pageIndex from 1, pageSize; all when not asked) under the key, with "pagecount". */
+    /** The page the request asks for (Shop.page: pageIndex from 1, pageSize; all when not asked) under the key, with "pagecount". */
     private static JsonObject withList(Iterable<?> all, String key, Map<String, String> p) {
-        List<JsonElement> rows = new ArrayList<>();
-        all.forEach(e -> rows.add((JsonElement) e));
-        int size = p == null || !p.containsKey("pageSize") ? Math.max(1, rows.size()) : Integer.parseInt(p.get("pageSize"));
-        int from = p == null || !p.containsKey("pageIndex") ? 0 : (Integer.parseInt(p.get("pageIndex")) - 1) * size;
-        JsonArray page = new JsonArray();
-        rows.subList(Math.min(Math.max(from, 0), rows.size()), Math.min(Math.max(from, 0) + size, rows.size())).forEach(page::add);
+        List<JsonObject> rows = new ArrayList<>();
+        all.forEach(e -> rows.add(((JsonElement) e).getAsJsonObject()));
+        int size = p.containsKey("pageSize") ? Integer.parseInt(p.get("pageSize")) : Math.max(1, rows.size());
         JsonObject reply = BackendServer.ok();
-        reply.add(key, page);
+        reply.add(key, Shop.page(rows, p, "pageIndex", "pageSize"));
         reply.addProperty("pagecount", (rows.size() + size - 1) / size);
         return reply;
     }

@@ -140,12 +140,12 @@ public class Settings {
         }));
     }
 
-    private interface UserEndpoint {
+    interface UserEndpoint {
         JsonObject handle(JsonObject user);
     }
 
     /** The endpoint's reply for the request's user, or 40051 when the request carries no valid session. */
-    private static JsonObject withUser(BackendServer s, Map<String, String> p, UserEndpoint endpoint) {
+    static JsonObject withUser(BackendServer s, Map<String, String> p, UserEndpoint endpoint) {
         JsonObject user = s.user(p);
         return user == null ? BackendServer.error(40051, "登录已超时") : endpoint.handle(user);
     }

@@ -158,7 +158,7 @@ class Shop {
     }
 
     /** The page (1-based) of the list; all of it when the request names no page size. */
-    private static JsonArray page(List<JsonObject> all, Map<String, String> p, String index, String size) {
+    static JsonArray page(List<JsonObject> all, Map<String, String> p, String index, String size) {
         int pageSize = p.containsKey(size) ? Integer.parseInt(p.get(size)) : Integer.MAX_VALUE;
         int from = p.containsKey(index) ? (Integer.parseInt(p.get(index)) - 1) * pageSize : 0;
         JsonArray page = new JsonArray();
