@@ -182,7 +182,7 @@ public class PracticeTest {
         JsonArray papers = backend.store.getAsJsonArray("papers");
         JsonElement stored = papers.remove(papers.size() - 1); // the server has lost the paper: the hand-in fails
         paper.findViewById(R.id.id_commit_answer).performClick(); // its answer's save fails too, in either order
-        GrowingTouchTest.await(() -> org.robolectric.shadows.ShadowToast.showedCustomToast("试卷提交失败！请重新提交！", android.R.id.message));
+        Screens.settleUntil(() -> org.robolectric.shadows.ShadowToast.showedCustomToast("试卷提交失败！请重新提交！", android.R.id.message));
         assertTrue(org.robolectric.shadows.ShadowToast.showedCustomToast("试卷提交失败！请重新提交！", android.R.id.message));
         papers.add(stored);
         choose(paper, 1, 0); // its answer wasn't saved either: answered again
