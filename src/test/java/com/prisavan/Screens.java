@@ -16,6 +16,9 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.prisavan.utils.PollingTask;
+import com.prisavan.utils.StudyLogger;
 import com.prisavan.utils.VideoProgressReporter;
 
 import org.robolectric.Robolectric;
@@ -75,23 +78,35 @@ public class Screens {
     }
 
     private static App process;
+    private static RequestQueue queue;
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
-        // a launch is a new process: the former one's online check and session refresh stop, and the app's statics
-        // start afresh, as the tests before left them otherwise
+        // a launch is a new process: the former one's online check, session refresh, its screens' timers and the
+        // replies still on their way stop (a late one would find no log-in and open the log-in screen), and the app's
+        // statics start afresh, as the tests before left them otherwise
         if (process != null) {
             process.stopMonitor();
             process.stopSessionRefresh();
             for (Activity screen : ReflectionHelpers.<List<Activity>>getStaticField(App.class, "activityStack")) {
                 for (java.lang.reflect.Field field : screen.getClass().getDeclaredFields()) {
-                    if (field.getType() == VideoProgressReporter.class && ReflectionHelpers.getField(screen, field.getName()) != null) {
-                        ReflectionHelpers.<VideoProgressReporter>getField(screen, field.getName()).cancel(); // and its players' reports
+                    Object timer = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : ReflectionHelpers.getField(screen, field.getName());
+                    if (timer instanceof VideoProgressReporter) {
+                        ((VideoProgressReporter) timer).cancel(); // players' reports
+                    } else if (timer instanceof PollingTask) {
+                        ((PollingTask) timer).stop(); // question screens' time polls
+                    } else if (timer instanceof StudyLogger) {
+                        ((StudyLogger) timer).cancel(); // study logs
                     }
                 }
             }
+            if (queue != App.requestQueue) {
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
         }
         process = App.getInstance();
+        queue = App.requestQueue;
         App.firstLaunch = true;
         App.enabledFlag = true;
         App.loggedFlag = false;
