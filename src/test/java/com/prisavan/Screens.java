@@ -50,10 +50,13 @@ public class Screens {
         return server;
     }
 
-    /** Lets the time pass on the main looper, in step with the clock (requests run on Volley's threads). */
+    /**
+     * Lets the time pass on the main looper, in step with the clock (requests run on Volley's threads): as much on
+     * each, however busy the machine.
+     */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long idled = 0; idled < millis || System.currentTimeMillis() < end; idled += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -129,8 +132,10 @@ public class Screens {
     /** Starts the next activity that the app asks for within the time, or returns null when there is none. */
     public static Activity next(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long idled = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idled += 20;
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -144,7 +149,7 @@ public class Screens {
                 return start(intent);
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (idled < millis || System.currentTimeMillis() < end); // as settle does
         return null;
     }
 
