@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class CommodityListAdapter extends BaseAdapter {
         // the commission is that price times commissionProportion, as the click handler computes it.
         String price = commodity.getIsActivity() == 1 && "2".equals(commodity.getState()) ? commodity.getPrice() : commodity.getCostPrice();
         ((TextView) convertView.findViewById(R.id.price_tv)).setText(CommodityAdapter.priceText(price));
-        double commission = Double.parseDouble(price) * Double.parseDouble(commodity.getCommissionProportion());
+        double commission = TextUtils.isEmpty(price) ? 0 : Double.parseDouble(price) * Double.parseDouble(commodity.getCommissionProportion());
         ((TextView) convertView.findViewById(R.id.commission_tv)).setText(String.format(Locale.CHINA, "赚\uFFE5%.2f", commission));
         return convertView;
     }
