@@ -224,7 +224,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					int resultCode = response.optInt("errcode");
 					if (resultCode != 0) {
 						if (resultCode == 40001) {//accessToken无效，清除本地记录后重新获取
-							PreferenceManager.getDefaultSharedPreferences(context11).edit().clear().apply();
+							PreferenceManager.getDefaultSharedPreferences(context11).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
 							fetchAccessToken();
 						} else {
 							CustomToast toast = CustomToast.makeText(context11, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
