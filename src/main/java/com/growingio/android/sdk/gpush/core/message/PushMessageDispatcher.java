@@ -1,6 +1,7 @@
 package com.growingio.android.sdk.gpush.core.message;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -96,7 +97,11 @@ public final class PushMessageDispatcher {
         Uri msgUri = Uri.parse(uri);
         Intent intent = new Intent(Intent.ACTION_VIEW, msgUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e(TAG, "No activity found to handle uri: " + uri);
+        }
     }
 
     private static void openApp(Context context, OriginalPushMessage message) {
