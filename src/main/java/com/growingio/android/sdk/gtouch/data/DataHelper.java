@@ -186,13 +186,16 @@ public final class DataHelper {
     }
     
     /**
-     * The expiry is reset only when either id changes, so saving the same mapping again does not
-     * extend it. Example: at server time T it stores T + 4,320,000,000.
+     * The expiry is reset only when either id changes or the stored expiry has passed, so saving
+     * the same mapping again before then does not extend it. Example: at server time T it stores
+     * T + 4,320,000,000.
      */
     public static void saveIdMappings(IdMappings idMappings) {
         long mappingAppUserId = getMappingAppUserId();
         long mappingDeviceId = getMappingDeviceId();
-        if (idMappings.getMappingAppUserId() != mappingAppUserId || idMappings.getMappingDeviceId() != mappingDeviceId) {
+        long expiry = sSharedPreferences.getLong(ID_MAPPINGS_EXPIRY, 0);
+        if (idMappings.getMappingAppUserId() != mappingAppUserId || idMappings.getMappingDeviceId() != mappingDeviceId
+                || expiry < TimeUtil.getServerCurrentTime()) {
             SharedPreferences.Editor editor = sSharedPreferences.edit();
             editor.putLong(MAPPING_APP_USER_ID, idMappings.getMappingAppUserId());
             editor.putLong(MAPPING_DEVICE_ID, idMappings.getMappingDeviceId());
