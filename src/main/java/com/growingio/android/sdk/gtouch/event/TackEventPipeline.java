@@ -25,7 +25,7 @@ public class TackEventPipeline {
     private static final String TAG = "TackEventPipeline";
     private final Object mLock;
     private boolean mStarted;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     /**
      * Event being consumed right now, or null. Other threads read it to skip duplicates and to
      * decide whether to wake the consumer.
@@ -45,7 +45,7 @@ public class TackEventPipeline {
         mLock = new Object();
         mStarted = false;
         // Starts true so trackEvent does not try to wake a consumer that has never waited; the
-        // consumer clears it in onWait.
+        // consumer clears it before each wait.
         mRunning = true;
         mCurrentConsumeTrackEvent = null;
         mUiHandler = new Handler(Looper.getMainLooper());
@@ -64,10 +64,10 @@ public class TackEventPipeline {
         if (mStarted) {
             return;
         }
-        mStarted = true;
         // The consumer thread is started only when a show ruler exists, since consumeTrack uses it
         // without a null check.
         if (isReady()) {
+            mStarted = true;
             mEventConsumerThread.start();
         }
     }
@@ -94,9 +94,11 @@ public class TackEventPipeline {
             // Blocks while the queue is empty; after a wake-up the poll can still return null, so
             // it loops back and waits again.
             while (true) {
+                mRunning = false;
                 if (mTrackEventQueue.isEmpty()) {
                     onWait();
                 }
+                mRunning = true;
                 //消费
                 mCurrentConsumeTrackEvent = mTrackEventQueue.poll();
                 if (mCurrentConsumeTrackEvent == null) {
@@ -214,9 +216,10 @@ public class TackEventPipeline {
     private void onWait() {
         synchronized (mLock) {
             try {
-                mRunning = false;
                 // An interrupt is only logged; the caller's loop carries on.
-                mLock.wait();
+                while (!mRunning) {
+                    mLock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.e(TAG, e);
             }
@@ -239,6 +242,7 @@ public class TackEventPipeline {
             return;
         }
         Logger.d(TAG, "Load and show action " + windowEvent.getRule().getAction());
+        mRunning = false;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
