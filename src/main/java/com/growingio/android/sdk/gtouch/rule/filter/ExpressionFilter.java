@@ -68,21 +68,21 @@ public class ExpressionFilter {
             if (trackEvent.getVariables() == null) {
                 return false;
             }
-            keyVal = trackEvent.getVariables().get(expr.getKey());
+            keyVal = trackEvent.getVariables().opt(expr.getKey());
         } else if ("visitorFilter".equals(eventType)) {
             JSONObject visitorJsonObj = CoreInitialize.coreAppState().getVisitorVariable();
             if (visitorJsonObj == null) {
                 return false;
             }
-            // JSONObject.get throws on a missing key, which fails the whole rule rather than only
-            // this condition.
-            keyVal = visitorJsonObj.get(expr.getKey());
+            // A missing key yields null, which fails only this condition rather than the whole
+            // rule.
+            keyVal = visitorJsonObj.opt(expr.getKey());
         } else if ("loginUserFilter".equals(eventType)) {
             JSONObject peopleVar = DataHelper.getPeopleVariable();
             if (peopleVar == null) {
                 return false;
             }
-            keyVal = peopleVar.get(expr.getKey());
+            keyVal = peopleVar.opt(expr.getKey());
         }
 
         if (keyVal != null) {
