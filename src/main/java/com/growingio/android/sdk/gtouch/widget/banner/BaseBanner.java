@@ -55,6 +55,10 @@ public class BaseBanner extends RelativeLayout {
         }
     };
 
+    public BaseBanner(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public BaseBanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GTouchBaseBanner);
