@@ -99,7 +99,8 @@ public class AgreementDetailsActivity extends BaseActivity implements OnClickLis
     protected void onMessageReceived(Message msg) {
         if (msg.what == 1) {
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
-            webView.loadData(content, "text/html;charset=UTF-8", null);
+            // loadData without base64 reads the text as a URL, so '%' and '#' are escaped.
+            webView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html;charset=UTF-8", null);
         }
 
     }
