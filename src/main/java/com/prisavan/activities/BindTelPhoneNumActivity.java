@@ -154,7 +154,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements OnClickList
                     // The cursor moves past an inserted space when typing, and back over it when
                     // deleting. Example: typing the 4th digit at start 3 yields the cursor at 5.
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -166,7 +166,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements OnClickList
                         }
                     }
                     phoneEditText.setText(sb.toString());
-                    phoneEditText.setSelection(index);
+                    phoneEditText.setSelection(Math.min(index, sb.length()));
                 }
             }
         }
