@@ -58,8 +58,9 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
     public void onResume() {
         super.onResume();
         // Each time the screen resumes, the views are rebuilt and the data is reloaded.
-        // pageCurrent keeps its old value, so the request asks for the last loaded page.
+        // pageCurrent goes back to 1, so the request starts again from the first page.
         collectedCourses.clear();
+        pageCurrent = 1;
         initViews();
         requestCourses();
     }
