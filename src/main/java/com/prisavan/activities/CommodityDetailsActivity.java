@@ -337,9 +337,9 @@ public class CommodityDetailsActivity extends BaseActivity {
                 sp.setSpan(new StrikethroughSpan(),0,indexOf - 5,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//删除线
                 seckillPriceView.setText(sp);
 
-                // This assumes getPreheatHour holds a numeric string. An empty or non-numeric
-                // value throws here.
-                preheatHour = Double.valueOf(commodityDetails.getPreheatHour());
+                // This assumes getPreheatHour holds a numeric string. An empty value keeps the
+                // default of -1; a non-numeric value throws here.
+                preheatHour = TextUtils.isEmpty(commodityDetails.getPreheatHour()) ? -1.0 : Double.valueOf(commodityDetails.getPreheatHour());
 
                 buyText = getSeckillText(commodityDetails);
             }else {
@@ -376,9 +376,9 @@ public class CommodityDetailsActivity extends BaseActivity {
         bundle.putString("commodityDetails", commodityDetails.getCourseDetail());
         fragment.setArguments(bundle);
 
-        // A new fragment is added on every details response, including refreshes and restarts.
+        // A new fragment replaces the previous one on every details response, including refreshes and restarts.
         // commitAllowingStateLoss lets the commit go through even after the state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.commodity_details_fl, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragment).commitAllowingStateLoss();
     }
 
     private void setButtonStyle(boolean moment) {
@@ -401,6 +401,8 @@ public class CommodityDetailsActivity extends BaseActivity {
         String beginText = commodityDetails.getStarttime();
         String stopText = commodityDetails.getEndtime();
 
+        goodsPrice = TextUtils.isEmpty(commodityDetails.getGoodsPrice()) ? 0 : Double.valueOf(commodityDetails.getGoodsPrice());
+        useFlag = 0;
         text = "原价订购  ￥" + DateUtils.formatMoney(goodsPrice);
 
         seckillLayout.setVisibility(View.GONE);
