@@ -213,6 +213,8 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
             // pageIndex 3 turns it off.
             if (pageIndex >= totalPages) {
                 goodsListView.setPullLoadEnable(false);
+            } else {
+                goodsListView.setPullLoadEnable(true);
             }
             if(goodsArr.length() > 0) {
                 for (int i = 0; i < goodsArr.length(); i++) {
