@@ -748,6 +748,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                             setCouponSectionVisible(false);
                             coupons.clear();
                             selectedCoupon = null;
+                            selectedCouponIndex = -1;
                             if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter != null) {
                                 couponAdapter.clearData();
                             }
@@ -758,6 +759,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                         // Later pages are appended to what is already loaded.
                         if (1 == pageIndex) {
                             coupons.clear();
+                            selectedCouponIndex = -1;
                         }
 
                         long now = System.currentTimeMillis();
