@@ -147,8 +147,8 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
     private Intent intent;
     /**
      * Runs after each successful detail load and adds all three tabs to the same container,
-     * showing the first. A second load (for example after returning from the order screen) adds a
-     * further set on top of the earlier ones.
+     * showing the first. A second load (for example after returning from the order screen) removes
+     * the earlier set before adding the new one.
      */
     private void setupFragments() {
         ClassScheduleCardFragment classScheduleCardFragment = new ClassScheduleCardFragment();
@@ -159,9 +159,14 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
         classScheduleCardFragment.setArguments(bundle);
         courseIntroductionFragment.setArguments(bundle);
         introductionTeachersFragment.setArguments(bundle);
-        tabFragments = new Fragment[]{classScheduleCardFragment, courseIntroductionFragment, introductionTeachersFragment};
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
+        if (tabFragments != null) {
+            for (Fragment old : tabFragments) {
+                transaction.remove(old);
+            }
+        }
+        tabFragments = new Fragment[]{classScheduleCardFragment, courseIntroductionFragment, introductionTeachersFragment};
         // All three fragments share one container and are switched by show and hide rather than
         // replaced, so each tab keeps its state.
         transaction.add(R.id.catalog_fl, classScheduleCardFragment);
@@ -173,10 +178,13 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
         transaction.commitAllowingStateLoss();
     }
     /**
-     * The index must be 0, 1 or 2 to match the order in tabFragments. This must not run before
-     * setupFragments, because fragmentManager and tabFragments are still null until then.
+     * The index must be 0, 1 or 2 to match the order in tabFragments. Before setupFragments has
+     * run, fragmentManager and tabFragments are still null and nothing is switched.
      */
     private void switchTab(int idx) {
+        if (tabFragments == null) {
+            return;
+        }
         transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         for (int i = 0; i < tabFragments.length; i++) {
@@ -315,7 +323,9 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                         TryLoginDialog.show(context);
                     } else {
                         //收藏or取消收藏
-                        if (collectCheckBox.isChecked()) {
+                        if (commodityData == null) {
+                            collectCheckBox.setChecked(!collectCheckBox.isChecked());
+                        } else if (collectCheckBox.isChecked()) {
                             collect();
                         } else {
                             cancelCollect();
@@ -326,6 +336,9 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 }
                 break;
             case R.id.play_contiune_tv:
+                if (commodityData == null) {
+                    break;
+                }
                 boolean isNetworkConnected3 = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected3) {
                     intent= PlayCourseScheduleActivityNew.createIntent(context);
@@ -340,6 +353,9 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
                 }
                 break;
             case R.id.id_to_buy:
+                if (commodityData == null) {
+                    break;
+                }
                 boolean isNetworkConnected2 = IpUtils.isNetworkAvailable(this);
                 if (isNetworkConnected2) {
                         // Request code 0 ties the order screen to onActivityResult, which reloads
