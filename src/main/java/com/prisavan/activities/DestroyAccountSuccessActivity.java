@@ -111,7 +111,13 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
                 // Dials whatever number telTv shows, trimmed. ACTION_CALL starts the call directly
                 // instead of opening the dialer.
                 intent.setData(Uri.parse("tel:" + telTv.getText().toString().trim()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException ex) {
+                    // Without the call permission, open the dialer with the number instead.
+                    intent.setAction(Intent.ACTION_DIAL);
+                    startActivity(intent);
+                }
                 // Leaves this screen as well as closing the dialog once the call is started.
                 onBackPressed();
                 dialog.dismiss();
