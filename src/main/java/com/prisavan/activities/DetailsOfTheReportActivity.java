@@ -259,8 +259,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("uid", App.getAccount(context).getUid());
         map.put("courseId", courseId);
-        // Progress is dismissed only in onResponse; the error listener does nothing, so on a
-        // network error it stays up.
+        // Progress is dismissed in onResponse and in the error listener, which also shows a toast.
         showProgress(false);
         VolleyHttpUtil.postForm(App.apiBaseUrl + "/myStudyCenter/findLearningReport", map,
                 new Response.Listener<String>() {
@@ -286,7 +285,10 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError e) {
-
+                        dismissProgress();
+                        CustomToast customToast = CustomToast.makeText(context, "网络异常，请稍后重试", 1);
+                        customToast.show();
+                        VdsAgent.showToast(customToast);
                     }
                 });
     }
