@@ -43,6 +43,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
     private String[] feedbackTypes = new String[0];
     private String[] ranges = new String[0];
     private String selectedType;
+    private String selectedRange;
     private TextView fontCountView;
     private boolean overLimit;
     private ImageView closeView;
@@ -123,7 +124,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
         rangeAdapter.setOnItemClickListener(new FeedbackTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view) {
-                selectedType = feedbackTypes[feedbackTypeList.getChildLayoutPosition(view)];
+                selectedRange = ranges[rangeList.getChildLayoutPosition(view)];
                 if (view.isSelected()) {
                     view.setSelected(false);
                 } else {
@@ -137,9 +138,8 @@ public class ErrorCrrectionActivity extends BaseActivity {
             }
         });
 
-        // The layout listener is registered only if the keyboard check is true at the moment the
-        // views are built.
-        if (isKeyboardShown()) {
+        // The layout listener is registered when the views are built and follows the keyboard
+        // state from then on.
             // 当键盘弹起后，监听键盘高度
             errorBodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -164,7 +164,6 @@ public class ErrorCrrectionActivity extends BaseActivity {
                     dingqiView.setLayoutParams(idea);
                 }
             });
-        }
 
         detailEditor.addTextChangedListener(new TextWatcher() {
             @Override
@@ -235,13 +234,13 @@ public class ErrorCrrectionActivity extends BaseActivity {
                                 // in two.
                                 String type = String.valueOf(json.optJSONArray("type"));
                                 type = type.substring(1, type.length() - 1);
-                                feedbackTypes = type.split(",");
+                                feedbackTypes = type.isEmpty() ? new String[0] : type.split(",");
                                 for (int i = 0; i < feedbackTypes.length; i++) {
                                     feedbackTypes[i] = feedbackTypes[i].substring(1,feedbackTypes[i].length() - 1);
                                 }
                                 String range = String.valueOf(json.optJSONArray("range"));
                                 range = range.substring(1, range.length() - 1);
-                                ranges = range.split(",");
+                                ranges = range.isEmpty() ? new String[0] : range.split(",");
                                 for (int i = 0; i < ranges.length; i++) {
                                     ranges[i] = ranges[i].substring(1,ranges[i].length() - 1);
                                 }
