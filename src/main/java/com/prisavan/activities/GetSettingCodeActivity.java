@@ -181,7 +181,8 @@ public class GetSettingCodeActivity extends BaseActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The send error path calls no dismissProgress, unlike handleSendResult.
+                // The send error path dismisses the progress, like handleSendResult.
+                dismissProgress();
                 showToast2(R.string.network_error);
             }
         });
