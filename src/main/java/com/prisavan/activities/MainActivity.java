@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 classBar.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(classBar, View.GONE);
             }
-            openCourse(1);
+            openCourse(IPTag ? 4 : 1);
         } else {
-            loadCourses(0);
+            loadCourses(IPTag ? 4 : 0);
         }
 
         // The modal ad is tried only while App.enabledFlag is set; showAdDialog clears it after
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     homeSelectCourse.setCourseList((List<HomeSelectCourse.CourseListBean>) msg.obj);
                     homeSelectCourse.setIsShowUnit(msg.arg1);
                     spf.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
-                    openCourse(1);
+                    openCourse(IPTag ? 4 : 1);
                 }
                 break;
             default:
