@@ -74,6 +74,9 @@ public class ModifyMyDataActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			uriClipUri = savedInstanceState.getParcelable("uriClipUri");
+		}
 		App.addActivity(this);
 		setContentView(R.layout.com_my_personal_data_layout);
 		account = App.getAccount(this);
@@ -329,6 +332,12 @@ public class ModifyMyDataActivity extends BaseActivity implements
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uriClipUri", uriClipUri);
 	}
 
 	@Override
