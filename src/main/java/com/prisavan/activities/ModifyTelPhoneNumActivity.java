@@ -92,7 +92,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                     int index = start + 1;
                     // 对光标进行处理
                     // 判断当前所在位置是否为空格
-                    if (contents.charAt(start) == ' ') {
+                    if (start < contents.length() && contents.charAt(start) == ' ') {
                         // 判断是否为增加或删除
                         if (before == 0) {
                             index++;
@@ -105,7 +105,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                         }
                     }
                     phoneEt.setText(contents.toString());
-                    phoneEt.setSelection(index);
+                    phoneEt.setSelection(Math.min(index, contents.length()));
                 }
             } else {          // 内容为空时，隐藏清除图标
                 clearIv.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
 
     public static boolean isValidPhoneNumber( String phoneNumber) throws PatternSyntaxException {
         // 校验手机号码格式
-        String phoneRegEx = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$";
+        String phoneRegEx = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
         Pattern p = Pattern.compile(phoneRegEx);
         Matcher m = p.matcher(phoneNumber);
         return m.matches();
