@@ -151,9 +151,10 @@ public class NoticeActivity extends BaseActivity implements XListView.XListViewL
 
     @Override
     public void onRefresh() {
-        // A fresh list replaces the one the adapter holds, and the adapter is only given the new
-        // list in handleMessage.
+        // A fresh list replaces the one the adapter holds, and the adapter is given the new
+        // list at once so that it never shows rows the list no longer has.
         notices = new ArrayList<>();
+        adapter.updateNotices(notices);
         loadNotices();
     }
 
