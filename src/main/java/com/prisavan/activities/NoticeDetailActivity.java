@@ -60,9 +60,13 @@ public class NoticeDetailActivity extends BaseActivity {
     @Override
     protected void handleJsonResponse(JSONObject response, int what) {
         super.handleJsonResponse(response, what);
-        // Every response code lands here. A missing noticeInfo object gives null and the next line
-        // throws.
+        // Every response code lands here. A missing noticeInfo object gives null and shows the
+        // empty view.
         JSONObject object = response.optJSONObject("noticeInfo");
+        if (object == null) {
+            initFields();
+            return;
+        }
         titleView.setText(object.optString("title"));
         timeView.setText(object.optString("addTime"));
         WebSettings webSettings = webView.getSettings();
