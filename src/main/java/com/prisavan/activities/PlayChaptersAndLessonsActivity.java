@@ -157,8 +157,10 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         videoView.play(videoData.getVideocode(), videoData.getTitle());
         coverImage.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
-        // The pages need the first reply's data, so they are made once it has come.
-        if (viewPager.getAdapter() == null) {
+        // The pages need the reply's data, so they are made once it has come and refreshed on each later one.
+        if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().notifyDataSetChanged();
+        } else {
             viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
