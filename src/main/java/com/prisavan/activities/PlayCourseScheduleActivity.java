@@ -245,8 +245,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                 coverImage.setVisibility(View.GONE);//隐藏封面
                 // The cover is hidden before this check, so a tap that happens before the video
                 // code has loaded still removes the cover. videoData is null until a request
-                // succeeds, so tapping before that point throws here.
-                if (TextUtils.isEmpty(videoData.getVideocode()) || videoView == null) {
+                // succeeds, so tapping before that point returns here.
+                if (videoData == null || TextUtils.isEmpty(videoData.getVideocode()) || videoView == null) {
                     return;
                 }
                 MainActivity.playFlag = false;
@@ -483,7 +483,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                         json.toString(), MotionVideoData.class);
                                 videoView.setVideocode(videoData.getVideocode());
                                 // 标记是否可以评价
-                                if (!videoData.getIsEvaluation().equals("1")) {
+                                if (videoData.getIsEvaluation().equals("1")) {
                                     evaluated = true;
                                 }
                                 // 记录视频标题
@@ -540,6 +540,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements
                                                 App.finishOfClass(PlayCourseScheduleActivity.class);
                                             }
                                         }, true);
+                            } else {
+                                showAlert(errorMessage);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
