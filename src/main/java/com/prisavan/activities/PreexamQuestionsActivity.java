@@ -709,11 +709,12 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_limit_days, null);
 
-        // The dialog is created only once and then reused; it is shared with the try-out dialog
+        // The dialog is created anew with this layout each time; it is shared with the try-out dialog
         // and with the dismiss calls in onBuyClick, onKnowClick and the reminder response.
-        if (null == dialog) {
-            dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
+        if (null != dialog) {
+            dialog.dismiss();
         }
+        dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
         TextView tvTips = (TextView) view.findViewById(R.id.text_tips);
         tvTips.setOnClickListener(this::onRemindClick);
         TextView textResert = (TextView) view.findViewById(R.id.text_go_buy);
@@ -745,9 +746,10 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_limit_time, null);
 
-        if (null == dialog) {
-            dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
+        if (null != dialog) {
+            dialog.dismiss();
         }
+        dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
         TextView tvTips = (TextView) view.findViewById(R.id.text_know);
         tvTips.setOnClickListener(this::onKnowClick);
 
