@@ -188,9 +188,9 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
                             // example, a price of "100" and a proportion of "0.2" give 20.0. Only
                             // items with isActivity 1 and state "2" use price; all others use
                             // costPrice.
-                            cumulativePrice= Double.valueOf(Double.valueOf(commodityList.get(positions).getPrice())*Float.valueOf(commodityList.get(positions).getCommissionProportion()));
+                            cumulativePrice= TextUtils.isEmpty(commodityList.get(positions).getPrice()) ? 0d : Double.valueOf(Double.valueOf(commodityList.get(positions).getPrice())*Float.valueOf(commodityList.get(positions).getCommissionProportion()));
                         }else{
-                            cumulativePrice= Double.valueOf(Double.valueOf(commodityList.get(positions).getCostPrice())*Float.valueOf(commodityList.get(positions).getCommissionProportion()));
+                            cumulativePrice= TextUtils.isEmpty(commodityList.get(positions).getCostPrice()) ? 0d : Double.valueOf(Double.valueOf(commodityList.get(positions).getCostPrice())*Float.valueOf(commodityList.get(positions).getCommissionProportion()));
                         }
                         Intent intent = new Intent(context, InvitationFriend.class).putExtra("commdityid",commodityList.get(positions).getId()).putExtra("cumulativePrice",cumulativePrice).putExtra("zekou",commodityList.get(positions).getCommissionProportion());
                         context.startActivity(intent);
@@ -280,22 +280,13 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     protected void onRequestError(int requestCode) {
         super.onRequestError(requestCode);
         // 和网络相关的操作
-        if (pageIndex > 1) {
-            pageIndex -= 1;
-        }
         finishRefresh(false);
     }
 
     @Override
     protected void onErrorCode(int errcode) {
         super.onErrorCode(errcode);
-        if (pageIndex > 1) {
-            pageIndex -= 1;
-        }
         finishRefresh(false);
-        // After an error code, the commodity list is requested again right away, whichever request
-        // failed.
-        loadCommodityList();
     }
 
 
