@@ -381,7 +381,9 @@ public class SelectServicesActivity extends BaseActivity
             case 2089:
             case 774:
                 try {
-                    tempCouponIndex = -1;
+                    if (1 == pageIndex) {
+                        tempCouponIndex = -1;
+                    }
                     JSONObject jsonObject = new JSONObject(result);
                     int errcode = jsonObject.optInt("errcode");
                     if (0 == errcode) {
@@ -418,7 +420,7 @@ public class SelectServicesActivity extends BaseActivity
                             }
 
                             //默认选中离过期时间最近的
-                            for (int i = 0; i < couponList.size(); i++) {
+                            for (int i = 0; 1 == pageIndex && i < couponList.size(); i++) {
                                 String endTimeStr = couponList.get(i).getEndtime();
                                 Date endTime = DateUtil.parseDateTime(endTimeStr);
                                 // Milliseconds until the coupon ends; smaller means it expires
@@ -437,16 +439,17 @@ public class SelectServicesActivity extends BaseActivity
                                 }
                             }
 
-                            // tempCouponIndex is reset to -1 at the start of this case, so it
-                            // stays -1 only when the list is empty.
-                            if (tempCouponIndex != -1) {
+                            // On the first page tempCouponIndex is reset to -1 at the start of this
+                            // case, so it stays -1 only when the list is empty. Later pages keep the
+                            // current choice.
+                            if (1 == pageIndex && tempCouponIndex != -1) {
                                 //默认选中
                                 couponList.get(tempCouponIndex).setSelect(true);
                                 //展示
                                 selectedCoupon = couponList.get(tempCouponIndex);
                                 updateCouponVisibility(true);
                                 selectedCouponIndex = tempCouponIndex;
-                            } else {
+                            } else if (1 == pageIndex) {
                                 selectedCoupon = null;
                                 updateCouponVisibility(false);
                             }
@@ -1190,6 +1193,9 @@ public class SelectServicesActivity extends BaseActivity
             buyNotText.setText("共" + notBuyCount + "个课时还未购买，打包购买再" + discount + "折");
             buyNotLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility((View) buyNotLayout, View.VISIBLE);
+        } else {
+            buyNotLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility((View) buyNotLayout, View.GONE);
         }
 
         // For fromId 3 the bundle row is shown only when highBuy is set, and module "20" changes
