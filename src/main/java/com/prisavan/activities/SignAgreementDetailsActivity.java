@@ -65,7 +65,8 @@ public class SignAgreementDetailsActivity extends BaseActivity {
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
                 // The MIME type carries the charset because loadData takes no separate encoding;
                 // the default encoding above covers content without its own declaration.
-                webView.loadData(content,"text/html;charset=UTF-8",null);
+                // Without base64 the data is read as a URL, so '%' and '#' are escaped.
+                webView.loadData(content.replace("%", "%25").replace("#", "%23"),"text/html;charset=UTF-8",null);
                 VdsAgent.loadData((View) webView, content, "text/html;charset=UTF-8", null);
                 break;
         }
