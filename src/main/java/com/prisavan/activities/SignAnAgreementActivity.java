@@ -277,16 +277,15 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             return false;
         }
         mobileNumber = mobile.substring(0, 3) + mobile.substring(4, 8) + mobile.substring(9, 13);
-        // "(147,145)" matches the literal text "147,145", so 147 and 145 prefixes are never
-        // accepted.
-        String pattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$";
+        // 147 and 145 prefixes are accepted as separate alternatives.
+        String pattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
         Pattern pattern1 = Pattern.compile(pattern);
         Matcher matcher = pattern1.matcher(mobileNumber);
         return matcher.matches();
     }
 
     public boolean isValidEmail(String email) {
-        String pattern = "^\\w+@[a-zA-Z0-9]{2,10}(?:\\.[a-z]{2,4}){1,3}$";
+        String pattern = "^[\\w.+-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]{2,}$";
         Pattern pattern1 = Pattern.compile(pattern);
         Matcher matcher = pattern1.matcher(email);
         return matcher.matches();
@@ -364,7 +363,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 // Keeps the cursor after the edited character, stepping over an inserted space
                 // when typing and back over it when deleting.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -379,7 +378,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
 
                 mobileEdit.setText(sb.toString());
 
-                mobileEdit.setSelection(index);
+                mobileEdit.setSelection(Math.min(index, sb.length()));
             }
         }
 
