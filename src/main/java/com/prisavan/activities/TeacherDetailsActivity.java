@@ -196,6 +196,11 @@ public class TeacherDetailsActivity extends BaseActivity {
 
         introduceView.setText(evaluationData.getTeacherDetail());
 
+        //评价星级
+        if (hasEvaluation) {
+            bindRatingStats();
+        }
+
         //刷新评价列表
         PullRefreshUtils.setPullEnabled(refreshView, true, true);
         refreshView.setOnPullDownRefreshListener(new PullRefreshView.PullDownRefreshListener() {
@@ -205,6 +210,7 @@ public class TeacherDetailsActivity extends BaseActivity {
                     // The list is cleared before page 1 is requested, so refreshed results replace
                     // the old ones instead of being appended.
                     evaluationList.clear();
+                    evaluationAdapter.notifyDataSetChanged();
                 }
                 //重新，第一页开始刷新
                 pageNumber = 1;
