@@ -112,9 +112,10 @@ public class QuestionNew implements Serializable {
 		switch (enginemode) {
 			case 3:
 			case 1: //判断新的答案应为答案id，这里仅拿到，页面上使用题目时需要进行过一次获取
+				if (useranswer == null)
+					return "";
 				Log.e(useranswer);
-				// Unlike mode 2, there is no null check here, so a null useranswer throws in
-				// setUseranswerString.
+				// As in mode 2, a null useranswer gives an empty text.
 				answerTxt = DateUtils.toOptionLetter(DateUtils.optionIndexOf(setUseranswerString(useranswer).split(",")[0], optionIDs));
 				break;
 			case 2:
@@ -148,6 +149,8 @@ public class QuestionNew implements Serializable {
 
 	public String getAnswerTxt() {
 		String answerTxt = "";
+		if (answer == null)
+			return "";
 		switch (enginemode) {
 			case 3:
 			case 1: //判断新的答案应为答案id，这里仅拿到，页面上使用题目时需要进行过一次获取
