@@ -570,6 +570,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
                         newPosition = duration - 1000;
                     }
                     seekTarget = newPosition;
+                    seeking = true;
                     showGestureOverlay(addDuration > 0 ? R.drawable.exo_icon_fastforward :
                             R.drawable.exo_icon_rewind, newPosition, true);
                 }
@@ -898,10 +899,11 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
             player.a(position.longValue());
         }
         if (playWhenReady){
-            // Saved history is only applied when recordHistory is on and playback starts now; it
-            // overrides any explicit position passed in, since it seeks after that position.
+            // Saved history is only applied when recordHistory is on and playback starts now; a
+            // stored positive progress overrides any explicit position passed in, since it seeks
+            // after that position.
             final VideoHistory history = recordHistory ? this.loadHistory(videoUri.toString()) : null;
-            if (history != null){
+            if (history != null && history.getProgress() > 0){
                 player.a(history.getProgress());
             }
             this.startPlayback();
@@ -1053,11 +1055,11 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
         if (this.networkView != null && this.networkStatusBar != null){
             this.networkView.setVisibility(visibility);
             this.networkStatusBar.setVisibility(isLandscape() ? VISIBLE : GONE);
-            // Showing or hiding the network prompt also drives playback: from idle (1) it starts
-            // playing, and while ready and playing (3) it pauses.
-            if (this.getPlayState() == 1){
+            // Hiding the network prompt starts playback from idle (1), and showing it pauses while
+            // ready and playing (3).
+            if (visibility == GONE && this.getPlayState() == 1){
                 this.togglePlayback();
-            } else if (this.getPlayState() == 3
+            } else if (visibility == VISIBLE && this.getPlayState() == 3
                     && this.getIsPlaying()){
                 this.pause();
             }
@@ -1627,7 +1629,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
         try {
             if (this.historyPrefs != null) {
                 final long position = this.getCurrentPosition();
-                localVideoHistory = getLocalVideoHistory();
+                localVideoHistory = loadHistory(this.videoUri.toString());
                 localVideoHistory.setTitle(this.getTitle());
                 // videoUri is dereferenced without a check; if nothing was played yet, the
                 // exception is swallowed by the surrounding catch and nothing is saved.
@@ -1738,7 +1740,6 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Ne
                     // brightness and the right half volume.
                     if (Math.abs(distanceX) > Math.abs(distanceY)){
                         gestureMode = GestureMode.SeekToForwardOrBackward;
-                        seeking = true;
                     }else if (e1.getX() < getWidth() / 2){
                         gestureMode = GestureMode.Brightness;
                     } else{
