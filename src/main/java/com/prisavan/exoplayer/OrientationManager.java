@@ -116,9 +116,12 @@ public class OrientationManager {
     @Nullable
     private ScreenOrientation toOrientation(int rotation) {
 
-        // With tolerance 20, readings from 0 to 20 and from 340 to 359 count as portrait, and so
-        // does -1 (orientation unknown, e.g. lying flat), since it fails the first test. Readings
-        // in the gaps, e.g. 45, give null and are ignored.
+        // With tolerance 20, readings from 0 to 20 and from 340 to 359 count as portrait. -1
+        // (orientation unknown, e.g. lying flat) and readings in the gaps, e.g. 45, give null and
+        // are ignored.
+        if (rotation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+            return null;
+        }
         if (rotation > tolerance && rotation < 360 - tolerance) {
             if (Math.abs(rotation - 180) <= tolerance) {
                 return ScreenOrientation.REVERSE_PORTRAIT;
