@@ -174,7 +174,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         // 判断是否为第一次启动应用
         if (firstIn) {
             // This anchors the hint popup under the download icon. Gravity 5 is Gravity.RIGHT.
-            chapterPopup.showAsDropDown(downloadIcon, 0, 0, 5);
+            downloadIcon.post(() -> chapterPopup.showAsDropDown(downloadIcon, 0, 0, 5));
         }
         learnedTimeView = (TextView) rootView.findViewById(R.id.learinged_tv);
         totalTimeView = (TextView) rootView.findViewById(R.id.all_learing_tv);
@@ -645,9 +645,14 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                             hideProgress();
                             showAlert("暂无章节课");
                         }
+                    } else {
+                        hideProgress();
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgress();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -691,7 +696,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                             termLayout.setVisibility(View.GONE);
                         } else {
                             if (IpUtils.isNetworkAvailable(activity)) {
-                                termLayout.setVisibility(View.GONE);
+                                termLayout.setVisibility(View.VISIBLE);
                             } else {
                                 termLayout.setVisibility(View.VISIBLE);
                             }
@@ -709,9 +714,12 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                         // Drawing and ending the refresh are posted through the main-thread
                         // handler rather than done inline.
                         handler.sendEmptyMessage(1);
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -887,9 +895,9 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             case R.id.right_tv:
                 // 右边的班期
                 selectedTerm = "2";
-                if (classTrem.getList().size() > 0 && selectedTerm.equals(classTrem.getList().get(0).getTerm())) {
-                    currentTerm = classTrem.getList().get(0);
-                    loadVideoList(classTrem.getList().get(0).getModule());
+                if (classTrem.getList().size() > 1 && selectedTerm.equals(classTrem.getList().get(1).getTerm())) {
+                    currentTerm = classTrem.getList().get(1);
+                    loadVideoList(classTrem.getList().get(1).getModule());
                 }
                 break;
             case R.id.title_tv:
