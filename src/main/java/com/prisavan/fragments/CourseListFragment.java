@@ -137,6 +137,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
     }
 
     private void loadFirstPage() {
+        this.pageIndex = 1;
         requestCourses(true);
     }
 
@@ -235,7 +236,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         // The index is advanced before the request; onRequestError and onRequestEnd step it back
         // if the page does not arrive.
         this.pageIndex++;
-        loadFirstPage();
+        requestCourses(true);
     }
 
     @Override
