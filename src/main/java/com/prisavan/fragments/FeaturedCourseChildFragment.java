@@ -103,6 +103,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements Swip
 
     private void loadIfReady() {
         if (viewCreated && visibleToUser) {
+            pageIndex = 1;
             requestCourses(false);
         }
     }
