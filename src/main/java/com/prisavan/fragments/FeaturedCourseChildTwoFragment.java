@@ -101,6 +101,7 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements S
         // The request fires only after the view exists and the page is visible, whichever of the
         // two happens later.
         if (viewCreated && visibleToUser) {
+            pageIndex = 1;
             requestCourses();
         }
     }
