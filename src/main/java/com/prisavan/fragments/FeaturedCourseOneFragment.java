@@ -109,7 +109,7 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
                 fragments.add(FeaturedCourseChildTwoFragment.newInstance(courseList.get(i).getId()));
                 titles.add(courseList.get(i).getTitle());
             }
-            adapter = new TabPagerAdapter(getFragmentManager(), fragments);
+            adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
             adapter.setTitles(titles);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -137,7 +137,7 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
 
     @Override
     protected void onRequestEnd(int requestCode) {
-        // This is called after every request, including successful ones.
+        // Called only on a server error (an errcode other than 0 and 40051), see BaseFragmentNew.sendErrorMessage.
         setNetworkLayoutVisible(false);
     }
 
