@@ -113,9 +113,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // Also runs on every resume, so the view is bound a second time: it rebuilds the list and
-        // adapter, resetting the user's choice.
-        initViews(rootView);
+        // The views are bound once in onCreateView; only the countdown restarts on resume.
         startCountdown();
     }
 
@@ -155,11 +153,13 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
                 }
 
             } else {
-                // getChildAt takes an index among visible children, so this only matches the data
-                // index while all rows are on screen and unscrolled; otherwise it may be null.
-                CheckBox cbIsCheck = (CheckBox) parent.getChildAt(i)
-                        .findViewById(R.id.preexam_check);
-                cbIsCheck.setChecked(false);
+                // getChildAt takes an index among visible children, so the data index is offset
+                // by the first visible position; rows off screen have no child view.
+                View child = parent.getChildAt(i - parent.getFirstVisiblePosition());
+                if (child != null) {
+                    CheckBox cbIsCheck = (CheckBox) child.findViewById(R.id.preexam_check);
+                    cbIsCheck.setChecked(false);
+                }
                 escorts.get(i).setCheck(false);
             }
         }
