@@ -1115,8 +1115,10 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         map.put("type", "middleBanner");
         map.put("market", App.channel);
         map.put("categoryid", categoryid);
-        // This reads MainActivity's current course and needs it set whenever ad data is requested.
-        map.put("courseid", mainActivity.currentCourse.getId());
+        // MainActivity's current course id is sent only when that course is set.
+        if (mainActivity.currentCourse != null) {
+            map.put("courseid", mainActivity.currentCourse.getId());
+        }
         showProgress(false);
         VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", map,
                 s -> {
@@ -1173,8 +1175,10 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("market", App.channel);
-        // loadGzhInfo reads the category directly and needs App.getInstance().courseList to be set.
-        params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        // The category is sent only when App.getInstance().courseList is set.
+        if (App.getInstance().courseList != null) {
+            params.put("categoryId", String.valueOf(App.getInstance().courseList.getCategoryId()));
+        }
         requestFull(App.apiBaseUrl + "/userInfo/getAppGZHInfo", params, 337009, true, false);
     }
 
