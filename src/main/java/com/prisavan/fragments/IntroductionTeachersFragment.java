@@ -70,8 +70,9 @@ public class IntroductionTeachersFragment extends BaseFragmentNew {
                 motionVideoData.getEvaluationDetail().getEvaluation().setAvgXing(5);
             }
             teacherBean.setAvgXing(motionVideoData.getEvaluationDetail().getEvaluation().getAvgXing() + "");
-            // Appends to the field list, so a second initViews call on the same instance would add
+            // Starts a fresh list, so a second initViews call on the same instance does not add
             // the teacher again.
+            teachers = new ArrayList<>();
             teachers.add(teacherBean);
         }
         if (teachers != null && teachers.size() > 0) {
