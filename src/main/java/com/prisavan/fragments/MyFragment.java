@@ -614,7 +614,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
         TextView dialPhone = (TextView) view.findViewById(R.id.dial_phone_tv);
         dialPhone.setOnClickListener(v -> {
-            // Below Android M nothing is dialed and the dialog just closes. On M and above, a
+            // Below Android M the number is dialed directly. On M and above, a
             // missing permission starts a runtime request and also opens the settings prompt at
             // once, before the user has answered.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -623,6 +623,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 } else {
                     showPermissionSettingsDialog();
                 }
+            } else {
+                callPhone("4000000000");
             }
             dialog.dismiss();
         });
