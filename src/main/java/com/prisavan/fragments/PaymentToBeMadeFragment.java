@@ -64,9 +64,9 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 40055 asks for a reload, which uses the current page and does not reset it
-        // to 1.
+        // Result code 40055 asks for a reload, which starts again from page 1.
         if (resultCode == 40055) {//重新加载订单数据
+            page = 1;
             loadOrders();
         }
     }
