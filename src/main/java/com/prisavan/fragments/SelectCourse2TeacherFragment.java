@@ -143,6 +143,9 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                 currentPage = 1;
                 //把二个适配器的标签列表的数据清空，有状态就修改状态
                 examList.clear();
+                if (examAdapter != null) {
+                    examAdapter.notifyDataSetChanged();
+                }
                 recommendAdapter.clear();
                 recommendAdapter.notifyDataSetChanged();
                 loadMoreAdapter.notifyDataSetChanged();
@@ -169,6 +172,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                 loadMoreAdapter.notifyDataSetChanged();
                 // 如果当前页码不大于总页数，并且不在加载中的话,加载列表
                 if (currentPage <= totalPages && !isLoading) {
+                    isLoading = true;
                     showProgressWithText("");
                     //延迟加载列表
                     handler.postDelayed(() -> {
@@ -279,6 +283,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
         } else
             //请求推荐课程商品列表
             if (what == 2305) {
+                isLoading = false;
                 try {
                     int count = jsonObject.optInt("count");
                     // Rounds up the page count. A count of 0 gives 1 page.
@@ -291,10 +296,12 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                     if (!EmptyUtils.isEmpty2(commodityList) && commodityList.length() > 0) {
                         List<CommodityDetails> courseGoodList = new ArrayList<>();
                         for (int i = 0; i < commodityList.length(); i++) {
-                            // Each iteration replaces courseGoodList, so only the last entry's
-                            // "jArray" reaches the adapter.
-                            courseGoodList = new Gson().fromJson(commodityList.getJSONObject(i).getJSONArray("jArray").toString(), new TypeToken<List<CommodityDetails>>() {
+                            // Each entry's "jArray" is appended to courseGoodList.
+                            List<CommodityDetails> entryGoods = new Gson().fromJson(commodityList.getJSONObject(i).getJSONArray("jArray").toString(), new TypeToken<List<CommodityDetails>>() {
                             }.getType());
+                            if (entryGoods != null) {
+                                courseGoodList.addAll(entryGoods);
+                            }
                         }
                         if (!EmptyUtils.isEmpty2(courseGoodList) && courseGoodList.size() > 0) {
                             recommendAdapter.setGoods(courseGoodList);
@@ -319,6 +326,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
     protected void onRequestError(int id) {
         activity.dismissProgress();
         if (id == 2305) {
+            isLoading = false;
             if (loadMoreAdapter != null) {
                 // Load state 3 is also what the footer shows when no more pages remain.
                 loadMoreAdapter.setLoadState(3);
@@ -335,6 +343,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
     protected void onRequestEnd(int id) {
         super.onRequestEnd(id);
         if (id == 2305) {
+            isLoading = false;
             if (loadMoreAdapter != null) {
                 loadMoreAdapter.setLoadState(3);
             }
@@ -347,6 +356,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
         super.onMessageReceived(msg);
         switch (msg.what) {
             case 1681:
+                toggleContent(true);
                 showExamCategory(examCategory);
                 activity.dismissProgress();
                 break;
