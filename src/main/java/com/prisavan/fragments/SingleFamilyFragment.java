@@ -80,6 +80,10 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
 
     private void loadPackages() {
         HomeSelectCourse courseList = App.getInstance().courseList;
+        courses.clear();
+        packages.clear();
+        courseNames.clear();
+        escorts.clear();
         if (courseList == null || courseList.getCourseList() == null) {
             return;
         }
