@@ -1028,7 +1028,9 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     handler.obtainMessage(21).sendToTarget();
                 } else {
                     LogUtil.info(simpleName, "服务返回 unitlist 为空~（返回热门试卷为空）");
-                    hotPaperLayout.setVisibility(View.GONE);
+                    if (hotPaperLayout != null) {
+                        hotPaperLayout.setVisibility(View.GONE);
+                    }
                 }
                 break;
             case 337009:
