@@ -432,7 +432,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                         }
                         authHelper.hideLoginLoading();
-                        if ("700000".equals(tokenRet.getCode())) {
+                        if (tokenRet != null && "700000".equals(tokenRet.getCode())) {
                             if (tryUser) {
                                 finish();
                             }
