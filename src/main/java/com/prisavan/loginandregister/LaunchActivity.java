@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.prisavan.App;
 import com.prisavan.bean.ADMData;
 import com.prisavan.bean.HomeSelectCourse;
@@ -39,7 +40,11 @@ public class LaunchActivity extends Activity {
         params.put("type", "openBanner");
         params.put("market", App.channel);
         VolleyHttpUtil.postForm(App.apiBaseUrl + "/userInfo/getAdList", params, response -> {
-            ADMData banner = new Gson().fromJson(response, ADMData.class);
+            ADMData banner = null;
+            try {
+                banner = new Gson().fromJson(response, ADMData.class);
+            } catch (JsonParseException ignored) {
+            }
             if (banner != null && banner.getList() != null && !banner.getList().isEmpty()) {
                 next.putExtra("banner", banner);
             }
