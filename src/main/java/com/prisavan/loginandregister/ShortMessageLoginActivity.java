@@ -429,7 +429,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 				}
 				if (!sb.toString().equals(text.toString())) {
 					int index = start + 1;
-					if (start > sb.length() || start < 0) {
+					if (start >= sb.length() || start < 0) {
 						return;
 					}
 					if (sb.charAt(start) == ' ') {
