@@ -38,7 +38,7 @@ abstract class BaseDownloadManager<T extends DownloadInfo> {
         List<T> saved = new Gson().fromJson(prefs().getString(key, "[]"), listType);
         records = saved != null ? saved : new ArrayList<T>();
         for (T info : records) {
-            if (info.getState() == DownloadInfo.STATE_LOADING) {
+            if (info.getState() == DownloadInfo.STATE_LOADING || info.getState() == DownloadInfo.STATE_FAILED) {
                 info.setState(DownloadInfo.STATE_WAITING);
             }
         }
@@ -61,6 +61,11 @@ abstract class BaseDownloadManager<T extends DownloadInfo> {
     public synchronized void addNewDownload(String url, String name, String urlid, String module, String group) {
         for (T info : records) {
             if (info.getUrlid() != null && info.getUrlid().equals(urlid)) {
+                if (info.getState() == DownloadInfo.STATE_FAILED) {
+                    info.setState(DownloadInfo.STATE_WAITING);
+                    save();
+                    startNext();
+                }
                 return;
             }
         }
