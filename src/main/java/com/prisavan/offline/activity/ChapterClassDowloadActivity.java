@@ -436,7 +436,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             // removes the tail element. The loop ends only through the break once the size fits
             // under the cap.
             for (int i = selectedVideos.size() - 1; i < selectedVideos.size(); i = selectedVideos.size() - 1) {
-                if (selectedVideos.size() > (100 - cachedVideos.size())) {
+                if (!selectedVideos.isEmpty() && selectedVideos.size() > (100 - cachedVideos.size())) {
                     selectedVideos.remove(i);
                 } else {
                     break;
@@ -568,7 +568,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             // trimming as for videos.
             if (selectedLectures.size() > (100 - cachedVideos.size())) {
                 for (int i = selectedLectures.size() - 1; i < selectedLectures.size(); i = selectedLectures.size() - 1) {
-                    if (selectedLectures.size() > (100 - cachedVideos.size())) {
+                    if (!selectedLectures.isEmpty() && selectedLectures.size() > (100 - cachedVideos.size())) {
                         selectedLectures.remove(i);
                     } else {
                         break;
@@ -584,7 +584,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         } else {
             if (selectedLectures.size() > (100 - cachedPdfs.size())) {
                 for (int i = selectedLectures.size() - 1; i < selectedLectures.size(); i = selectedLectures.size() - 1) {
-                    if (selectedLectures.size() > (100 - cachedPdfs.size())) {
+                    if (!selectedLectures.isEmpty() && selectedLectures.size() > (100 - cachedPdfs.size())) {
                         selectedLectures.remove(i);
                     } else {
                         break;
@@ -672,7 +672,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     private void updateWifiState() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -730,9 +730,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                             if (errcode == 0) {
                                 if (object.has("list")) {
                                     JSONArray listArray = object.optJSONArray("list");
-                                    if (listArray != null || listArray.length() > 0) {
-                                        parseVideoUrls(listArray);
-                                    }
+                                    parseVideoUrls(listArray != null ? listArray : new JSONArray());
                                     if (TextUtils.equals(classTrem.getGrade(), "2")) {
                                         startLectureDownload();
                                     } else if (TextUtils.equals(classTrem.getGrade(), "3")) {
@@ -828,9 +826,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                             if (errcode == 0) {
                                 if (object.has("list")) {
                                     JSONArray listArray = object.optJSONArray("list");
-                                    if (listArray != null || listArray.length() > 0) {
-                                        parseLectureUrls(listArray);
-                                    }
+                                    parseLectureUrls(listArray != null ? listArray : new JSONArray());
                                     if (TextUtils.equals(classTrem.getGrade(), "2")) {
                                         startLectureDownload();
                                     } else if (TextUtils.equals(classTrem.getGrade(), "3")) {
