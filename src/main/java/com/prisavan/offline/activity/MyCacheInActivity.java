@@ -96,9 +96,17 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initFragments() {
-        videoFragment = new MyCacheInVoideFragment();
+        // After recreation the fragment manager has already restored the pager's fragments under
+        // the adapter's tags; reuse them so the fields point at the attached instances.
+        videoFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (videoFragment == null) {
+            videoFragment = new MyCacheInVoideFragment();
+        }
         fragments.add(videoFragment);
-        handoutFragment = new MyCacheInHandoutFragment();
+        handoutFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (handoutFragment == null) {
+            handoutFragment = new MyCacheInHandoutFragment();
+        }
         fragments.add(handoutFragment);
     }
 
