@@ -193,6 +193,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     remainTime = totalTime - wasteTime;
                     timeTv.setText(formatTime(remainTime));
                     if (studyMode == StudyMode.EnumStudyMode_Exam && remainTime < 1) {
+                        timerPaused = true;
+                        pauseTimer();
                         CustomToast.makeText(context, "已超过答题时间", 1, "").show();
                         // submitted must be true before the SUBMIT_PAPER message is handled, so
                         // that a successful hand-in opens the report instead of just closing.
