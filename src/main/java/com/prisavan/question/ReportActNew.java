@@ -422,9 +422,8 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,Q
     private void showResult() {
         // Allowed types show an accuracy percentage, and the rest show a score out of 100. Both
         // read the same currentaccuracy field. In the accuracy branch, a missing "%" is appended
-        // before display. Then ".0" and "%" are stripped to get a whole number, so "85.0%" shows
-        // as "85%" and gives 85 for the message. A value that is empty, or that has a fraction
-        // other than .0, such as "85.5", makes parseInt throw.
+        // before display. Then ".0" is stripped for display, so "85.0%" shows as "85%". The
+        // message uses the whole-number part of the value, and an empty value shows no message.
         if(Constants.TypeFilter.isAllowedType(learnType)){//正确率
             tipTitleTv.setText("正确率");
             tipsTv.setText("正确率=做对试题量/总试题量");
@@ -435,17 +434,22 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,Q
             }
 
             correctNumTv.setText("".equals(testPaper.getCurrentaccuracy()) ? "" : testPaper.getCurrentaccuracy().replace(".0",""));
-            showMotivation(Integer.parseInt(testPaper.getCurrentaccuracy().replace(".0","").replace("%", "")));
+            String accuracy = testPaper.getCurrentaccuracy().replace("%", "").trim();
+            if (!TextUtils.isEmpty(accuracy)) {
+                showMotivation((int) Double.parseDouble(accuracy));
+            }
         }else {//得分
             tipTitleTv.setText("得分");
             tipsTv.setText("试卷总分：100分");
             // The score is the same field with "%" and ".0" removed. For example, "72.0" shows as
-            // "72分" and gives 72 for the message.
+            // "72分"; the message uses its whole-number part.
             String myScore=testPaper.getCurrentaccuracy().replace("%", "").replace(".0", "");
             testPaper.getStudyedSubjectScore();
-            Double.valueOf(myScore);
             correctNumTv.setText(myScore + "分");
-            showMotivation(Integer.parseInt(myScore));
+            String score = testPaper.getCurrentaccuracy().replace("%", "").trim();
+            if (!TextUtils.isEmpty(score)) {
+                showMotivation((int) Double.parseDouble(score));
+            }
         }
         showAnswerGrid();
 
