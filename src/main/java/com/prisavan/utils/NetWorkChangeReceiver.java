@@ -27,15 +27,15 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
     NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
-    if (mobNetInfo != null && wifiNetInfo != null) {
-      if (mobNetInfo != null && wifiNetInfo != null) {
+    if (mobNetInfo != null || wifiNetInfo != null) {
+      if (mobNetInfo != null || wifiNetInfo != null) {
 
         if (activeNetInfo == null || !activeNetInfo.isConnected()) {
           networkType = -1;
         } else {
-          if (mobNetInfo.isConnected()) {
+          if (mobNetInfo != null && mobNetInfo.isConnected()) {
             networkType = ConnectivityManager.TYPE_MOBILE;
-          } else if (wifiNetInfo.isConnected()) {
+          } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             networkType = ConnectivityManager.TYPE_WIFI;
           }
         }
