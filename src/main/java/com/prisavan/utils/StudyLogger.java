@@ -120,6 +120,9 @@ public class StudyLogger {
   }
 
   public void schedule(TimerTask task) {
+    if (executor.isShutdown()) {
+      executor = new ScheduledThreadPoolExecutor(1);
+    }
     future = executor.scheduleAtFixedRate(task, 10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
   }
 
@@ -128,5 +131,6 @@ public class StudyLogger {
       future.cancel(true);
       future = null;
     }
+    executor.shutdown();
   }
 }
