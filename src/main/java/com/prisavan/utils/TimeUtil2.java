@@ -44,8 +44,8 @@ public class TimeUtil2 {
     }
 
     public static void toggleKeyboard(final EditText editText, final String action) {
-        // Each call builds a new single-thread executor that is never shut down; the 10 ms delay
-        // runs the action off the UI thread.
+        // Each call builds a new single-thread executor that is shut down once the action has run;
+        // the 10 ms delay runs the action off the UI thread.
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
         executor.schedule(new Runnable() {
             @Override
@@ -60,5 +60,6 @@ public class TimeUtil2 {
                 }
             }
         }, 10, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 }
