@@ -138,11 +138,11 @@ public class ChapterSelectPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         ListView listView = (ListView) contentView.findViewById(R.id.home_list_drop_more);
-        // With more than 8 courses the list gets a fixed height of 1400 dp. The popup itself is
-        // full screen.
+        // With more than 8 courses the list fills the space left in the popup and scrolls. The
+        // popup itself is full screen.
         if (App.getInstance().courseList.getCourseList().size() > 8) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
-            params.height = DensityUtil.dp2px(activity, 1400.0F);
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             listView.setLayoutParams(params);
         }
         adapter = new CourseAdapter(activity, 0, App.getInstance().courseList.getCourseList());
