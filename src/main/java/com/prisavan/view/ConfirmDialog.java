@@ -73,6 +73,9 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 		// Header, divider, body and footer are stacked in this order.
 		View headerView = createHeader();
 		if (headerView != null) {
+			if (headerView.getParent() != null) {
+				((ViewGroup) headerView.getParent()).removeView(headerView);
+			}
 			layout.addView(headerView);
 		}
 		if (showDivider) {
@@ -101,6 +104,9 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 		layout.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		View view = createFooter();
 		if(view != null) {
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			layout.addView(view);
 		}
 		return layout;
@@ -173,6 +179,9 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 				titleTextView.setTextSize(titleTextSize);
 			}
 			titleView = titleTextView;
+		}
+		if (titleView.getParent() != null) {
+			((ViewGroup) titleView.getParent()).removeView(titleView);
 		}
 		topRelativeLayout.addView(titleView);
 
