@@ -202,6 +202,8 @@ public class ModifyTabLayout extends HorizontalScrollView {
             int bg = selected ? textBgSelectResId : textBgUnSelectResId;
             if (bg != 0) {
                 text.setBackgroundResource(bg);
+            } else if (textBgSelectResId != 0) {
+                text.setBackgroundResource(0);
             }
 
             View line = tabLines.get(i);
