@@ -112,9 +112,11 @@ public class ViewPagerIndicator extends View {
     }
 
     public void refresh() {
+        count = items.size();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        invalidate();
     }
 
     /**
@@ -164,6 +166,11 @@ public class ViewPagerIndicator extends View {
         public int getCount() {
             // 多于一张时返回很大的数目，实现循环轮播
             return count > 1 ? 100000 : count;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
