@@ -90,6 +90,7 @@ public class VitamioVideoView extends FrameLayout implements NetWorkReceiver.Net
         path = code;
         prepared = false;
         try {
+            player.reset();
             player.setDataSource(URLDecoder.decode(code, "UTF-8"));
             player.prepareAsync();
         } catch (IOException | IllegalArgumentException e) {
