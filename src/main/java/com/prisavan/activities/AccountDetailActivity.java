@@ -49,8 +49,14 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         withdrawalLine = findViewById(R.id.line2);
         allTab.setOnClickListener(this);
         withdrawalTab.setOnClickListener(this);
-        allFragment = new AccountAllFragment();
-        withdrawalFragment = new AccountWithdrawalFragment();
+        allFragment = (AccountAllFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (allFragment == null) {
+            allFragment = new AccountAllFragment();
+        }
+        withdrawalFragment = (AccountWithdrawalFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (withdrawalFragment == null) {
+            withdrawalFragment = new AccountWithdrawalFragment();
+        }
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
