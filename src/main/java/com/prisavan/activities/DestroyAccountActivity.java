@@ -270,7 +270,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 String wzSecrecy=resp.optString("agreement");
                 if("ok".equals(resp.optString("errmsg"))) {// ok
                     promptContent.getSettings().setDefaultTextEncodingName("UTF -8");
-                    promptContent.loadData(wzSecrecy, "text/html; charset=UTF-8", null);//解决乱码
+                    promptContent.loadData(wzSecrecy.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);//解决乱码
                     VdsAgent.loadData((View) promptContent, wzSecrecy, "text/html; charset=UTF-8", null);
                 }else{
                     CustomToast toast = CustomToast.makeText(getApplicationContext(), "数据加载失败~", 0);
