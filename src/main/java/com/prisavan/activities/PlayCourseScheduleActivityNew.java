@@ -141,14 +141,14 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         switch (requestCode) {
 
 
-            // For 775, exit needs no evaluation unless isEvaluation is "1". canExit is only ever
-            // set to true here, never reset.
+            // For 775, as for 776, exit needs no evaluation once isEvaluation is "1". canExit is
+            // only ever set to true here, never reset.
             case 775:// 库存课视频播放码返回
                 // 获取数据
                 videoData = new Gson().fromJson(response.toString(), MotionVideoData.class);
                 // 判断数据
                 if (videoData != null) {
-                    if (!"1".equals(videoData.getIsEvaluation())) {
+                    if ("1".equals(videoData.getIsEvaluation())) {
                         canExit = true;
                     }
                     if (commodity != null) {
@@ -178,7 +178,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
                     showToast(R.string.unknown_error);
                 }
                 break;
-            // Unlike 775, here canExit becomes true only when isEvaluation is "1".
+            // As for 775, canExit becomes true only when isEvaluation is "1".
             case 776:// 获取直播课视频播放码
                 // 获取数据
                 videoData = new Gson().fromJson(response.toString(), MotionVideoData.class);
