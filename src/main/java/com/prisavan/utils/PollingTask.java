@@ -34,11 +34,15 @@ public abstract class PollingTask {
       this.future.cancel(true);
       this.future = null;
     }
+    executor.shutdown();
   }
 
   public void start() {
     if (this.future != null) {
       return;
+    }
+    if (executor.isShutdown()) {
+      executor = new ScheduledThreadPoolExecutor(1);
     }
     this.future = executor.scheduleWithFixedDelay(new PollTask(), intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
   }
