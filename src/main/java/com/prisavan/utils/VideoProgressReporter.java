@@ -68,6 +68,9 @@ public class VideoProgressReporter {
   }
 
   public void schedule(TimerTask task) {
+    if (executor.isShutdown()) {
+      executor = new ScheduledThreadPoolExecutor(1);
+    }
     future = executor.scheduleWithFixedDelay(task, 10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
   }
 
@@ -76,5 +79,6 @@ public class VideoProgressReporter {
       future.cancel(true);
       future = null;
     }
+    executor.shutdown();
   }
 }
