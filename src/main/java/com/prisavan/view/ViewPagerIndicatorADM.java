@@ -132,6 +132,7 @@ public class ViewPagerIndicatorADM extends View {
     };
 
     public void refresh() {
+        count = items.size();
         adapter.notifyDataSetChanged();
 
     }
