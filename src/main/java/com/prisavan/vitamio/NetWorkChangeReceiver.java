@@ -53,7 +53,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
-            if (wifiNetInfo == null || mobNetInfo == null) {
+            if (wifiNetInfo == null && mobNetInfo == null) {
                 return;
             }
 
@@ -62,9 +62,9 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
                 //之前网络状态非断网
                 if (networkState != -1) shouldHandle = true;
                 networkState = -1;
-            } else if (mobNetInfo != null && wifiNetInfo != null) {
-                boolean mobi = mobNetInfo.isConnected();
-                boolean wifi = wifiNetInfo.isConnected();
+            } else {
+                boolean mobi = mobNetInfo != null && mobNetInfo.isConnected();
+                boolean wifi = wifiNetInfo != null && wifiNetInfo.isConnected();
 
                 if (mobi) {
                     // 改变过：从其他情况变为移动网络
