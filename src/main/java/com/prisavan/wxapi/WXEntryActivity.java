@@ -232,8 +232,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 int errcode = response.optInt("errcode");
                 if (errcode != 0) {
                     if (errcode == 40001) { // access_token 失效
-                        // 清空默认SharedPreferences，重新获取access_token
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+                        // 清除缓存的access_token，重新获取access_token
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
                         requestAccessToken();
                     } else { // 发送订阅消息失败
                         CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
