@@ -205,7 +205,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 int errorCode = response.optInt("errcode");
                 if (errorCode != 0) {
                     if (errorCode == 40001) {
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
                         requestAccessToken();
                     } else {
                         CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
