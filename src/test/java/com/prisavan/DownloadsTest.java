@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -157,6 +158,15 @@ public class DownloadsTest {
                     "第" + i + "讲", "x" + i, "video", "初级会计实务精讲班");
         }
         VideosTest.tapIn(((ViewGroup) screen.findViewById(R.id.download_viewPager)).getChildAt(0), "会计的概念与目标");
+        assertTrue(VideosTest.toast().startsWith("您最多只能缓存100个视频"));
+
+        // with more than 100 cached, caching all gives the same limit
+        VideoDownloadManager.getInstance().addNewDownload(VideosTest.backend.baseUrl() + "/files/videos/lesson.mp4",
+                "第100讲", "x100", "video", "初级会计实务精讲班");
+        screen.finish();
+        screen = downloadScreen(main);
+        ShadowToast.reset();
+        Screens.tapText(screen, "全部缓存");
         assertTrue(VideosTest.toast().startsWith("您最多只能缓存100个视频"));
     }
 }

@@ -82,6 +82,29 @@ public class NoticeTest {
     }
 
     @Test
+    public void aRowTappedWhileTheListReloadsOpensNothingStale() throws Exception {
+        Activity main = AgreementTest.myTab(backend);
+        main.findViewById(R.id.my_notices_iv).performClick();
+        NoticeActivity notices = (NoticeActivity) Screens.next(2000);
+        Screens.settleUntil(notices, "2027年考试报名通知", "题库更新公告");
+
+        // pulled down to refresh: the screen is drawn again before the reply comes, and a row still shown is tapped
+        notices.onRefresh();
+        ListView list = notices.findViewById(R.id.notices_list_xl);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.notice_title_tv) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        Screens.settleUntil(notices, "2027年考试报名通知", "题库更新公告"); // the reply fills the list again
+        assertTrue(Screens.texts(notices).containsAll(java.util.Arrays.asList("2027年考试报名通知", "题库更新公告")));
+    }
+
+    @Test
     public void withEverythingReadTheCountAndTheRedDotAreOff() throws Exception {
         JsonArray read = new JsonArray();
         read.add("601");

@@ -1,6 +1,7 @@
 package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -353,5 +354,7 @@ public class PracticeTest {
         Screens.settle(1500);
         assertTrue(Screens.next(3000) instanceof ReportActNew);
         assertEquals("1", paper(paper.paper.getPaperid()).get("state").getAsString());
+        Activity again = Screens.next(3000); // the clock stops: the paper is handed in once, one report opens
+        assertNull("opened after the report", again);
     }
 }
