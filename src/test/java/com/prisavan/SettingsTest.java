@@ -2,6 +2,7 @@ package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -157,12 +159,14 @@ public class SettingsTest {
         assertTrue(Screens.texts(setUp).contains("1380****001"));
         setUp.findViewById(R.id.modify_telnum_rl).performClick();
         Activity phone = Screens.next(2000);
-        ((TextView) phone.findViewById(R.id.telphone_num_et)).setText("13900000002");
+        // a number starting with 147 is a valid mobile number: the code is sent to it
+        ((TextView) phone.findViewById(R.id.telphone_num_et)).setText("14712345678");
         phone.findViewById(R.id.getshortokenter_btn).performClick();
         Activity code = Screens.next(3000);
-        assertTrue(Screens.texts(code).contains("139 0000 0002"));
+        assertNotNull("no code screen for 14712345678", code);
+        assertTrue(Screens.texts(code).contains("147 1234 5678"));
 
-        String sent = code("13900000002");
+        String sent = code("14712345678");
         enterCode(code, sent.equals("000000") ? "111111" : "000000");
         Screens.settleUntil(code, "验证码有误，请重新输入");
         assertTrue(Screens.texts(code).contains("验证码有误，请重新输入"));
@@ -172,11 +176,11 @@ public class SettingsTest {
         code.findViewById(R.id.again_tv).performClick();
         Screens.settle(1000);
         assertEquals("验证码已发送，请注意查收", toast());
-        enterCode(code, code("13900000002"));
+        enterCode(code, code("14712345678"));
         Screens.settle(1000);
         assertEquals("手机号更改完成~", toast());
-        assertEquals("13900000002", user().get("username").getAsString());
-        assertEquals("13900000002", App.getAccount(code).getTel());
+        assertEquals("14712345678", user().get("username").getAsString());
+        assertEquals("14712345678", App.getAccount(code).getTel());
     }
 
     @Test
@@ -268,7 +272,12 @@ public class SettingsTest {
         Screens.settle(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
         Activity bind = Screens.next(2000);
-        ((TextView) bind.findViewById(R.id.telphone_num_et)).setText("13700000003");
+        // a space typed after "12" is dropped, the field keeps "12"
+        EditText number = bind.findViewById(R.id.telphone_num_et);
+        number.setText("12");
+        number.append(" ");
+        assertEquals("12", number.getText().toString());
+        number.setText("13700000003");
         bind.findViewById(R.id.getshortokenter_btn).performClick();
         Activity code = Screens.next(3000);
         enterCode(code, code("13700000003"));

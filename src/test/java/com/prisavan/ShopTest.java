@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.prisavan.activities.OrderDetailsActivity;
 import com.prisavan.activities.SafePaymentActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SuccessPayActivity;
+import com.prisavan.fragments.CourseIntroductionFragment;
 import com.prisavan.utils.PracticeNavigator;
 
 import org.junit.AfterClass;
@@ -148,6 +150,12 @@ public class ShopTest {
     public void aPurchaseStaysLockedUntilAlipayReportsItPaid() throws Exception {
         home();
         CommodityDetailsActivity details = openDetails("3001", null);
+        // a pull to refresh reloads the details and keeps a single course introduction
+        Screens.settleUntil(details, "立即购买  ￥99.00");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(details.findViewById(R.id.swipe_container), "mListener").onRefresh();
+        Screens.settle(1500);
+        assertEquals(1, details.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CourseIntroductionFragment).count());
         Screens.tapText(details, "立即购买  ￥99.00");
         // the soonest-ending coupon that fits is taken: 8折 on 99
         ConfirmationOrdersActivity confirm = shows(Screens.next(2000), ConfirmationOrdersActivity.class,
