@@ -43,13 +43,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	private IWXAPI api;
 
-	protected Context context13;
+	protected Context context;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, wxAppId);
-		context13 = this;
+		context = this;
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -125,8 +125,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		ScheduledThreadPoolExecutor fixedThreadPool = new ScheduledThreadPoolExecutor(1);
 		fixedThreadPool.execute(() -> {
 			HashMap<String, String> params = new HashMap<>(3);
-			params.put("uid", App.getAccount(context13).getUid());
-			params.put("sessionid", App.getAccount(context13).getSessionid());
+			params.put("uid", App.getAccount(context).getUid());
+			params.put("sessionid", App.getAccount(context).getSessionid());
 			params.put("market", App.channel);
 			params.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
 			params.put("appId", wxAppId);
@@ -159,7 +159,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 */
 	private void fetchAccessToken() {
 		ScheduledThreadPoolExecutor fixedThreadPool = new ScheduledThreadPoolExecutor(1);
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context13);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		//本地记录格式为 "accessToken,expires_in"
 		String[] accessToken = preferences.getString("WX_access_token", "").split(",");
 
@@ -220,10 +220,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					int resultCode = response.optInt("errcode");
 					if (resultCode != 0) {
 						if (resultCode == 40001) {//accessToken无效，清除本地记录后重新获取
-							PreferenceManager.getDefaultSharedPreferences(context13).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
+							PreferenceManager.getDefaultSharedPreferences(context).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
 							fetchAccessToken();
 						} else {
-							CustomToast toast = CustomToast.makeText(context13, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
+							CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
 							toast.show();
 							VdsAgent.showToast(toast);
 						}

@@ -46,13 +46,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	private IWXAPI api;
 
-	protected Context context11;
+	protected Context context;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, wxAppId);
-		context11 = this;
+		context = this;
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -129,8 +129,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		ScheduledThreadPoolExecutor fixedThreadPool = new ScheduledThreadPoolExecutor(1);
 		fixedThreadPool.execute(() -> {
 			HashMap<String, String> params = new HashMap<>(3);
-			params.put("uid", App.getAccount(context11).getUid());
-			params.put("sessionid", App.getAccount(context11).getSessionid());
+			params.put("uid", App.getAccount(context).getUid());
+			params.put("sessionid", App.getAccount(context).getSessionid());
 			params.put("market", App.channel);
 			params.put("categoryId", App.getInstance().courseList.getCategoryId() + "");
 			params.put("appId", wxAppId);
@@ -163,7 +163,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 */
 	private void fetchAccessToken() {
 		ScheduledThreadPoolExecutor fixedThreadPool = new ScheduledThreadPoolExecutor(1);
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context11);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		//本地记录格式为 "accessToken,expires_in"
 		String[] accessToken = preferences.getString("WX_access_token", "").split(",");
 
@@ -224,10 +224,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					int resultCode = response.optInt("errcode");
 					if (resultCode != 0) {
 						if (resultCode == 40001) {//accessToken无效，清除本地记录后重新获取
-							PreferenceManager.getDefaultSharedPreferences(context11).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
+							PreferenceManager.getDefaultSharedPreferences(context).edit().remove("WX_access_token").remove("WX_access_token_expires").apply();
 							fetchAccessToken();
 						} else {
-							CustomToast toast = CustomToast.makeText(context11, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
+							CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
 							toast.show();
 							VdsAgent.showToast(toast);
 						}

@@ -17,13 +17,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	private IWXAPI api;
 
-	protected Context context12;
+	protected Context context;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, AppConfig.sessionTag);
-		context12 = this;
+		context = this;
 		api.handleIntent(getIntent(), this);
 	}
 

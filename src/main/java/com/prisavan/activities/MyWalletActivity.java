@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,7 +67,6 @@ public class MyWalletActivity extends BaseActivity {
     private RelativeLayout titleLayout;//标题栏布局
     private TextView explainView;//说明
     private StatusBarHeightView statusBarView;
-    private Context context2;
     private View selectedView;
     private MyScrollView scrollView;
     private boolean scrolledDown = false;
@@ -81,7 +79,6 @@ public class MyWalletActivity extends BaseActivity {
         App.addActivity(this);
         setContentView(R.layout.my_wallet_activity_layout);
         account = App.getAccount(this);
-        context2 = this;
         initViews();
         refresh();
     }
@@ -361,7 +358,7 @@ public class MyWalletActivity extends BaseActivity {
                         // Paying needs a loaded coin list for rechargeId. Otherwise the tap
                         // retries the loading.
                         if (coins != null && coins.size() > 0) {
-                            startActivityForResult(new Intent(context2,
+                            startActivityForResult(new Intent(context,
                                     SafePaymentActivity.class)
                                     .putExtra("accountRecharge", true)
                                     .putExtra("rechargeid", rechargeId), 1);
@@ -373,7 +370,7 @@ public class MyWalletActivity extends BaseActivity {
                     }
                     break;
                 case R.id.detailed_ll:
-                    startActivity(new Intent(context2, ConsumptionDetailsActivity.class));
+                    startActivity(new Intent(context, ConsumptionDetailsActivity.class));
                     break;
                 case R.id.my_wallet_btn_choose_course:
                     if (IpUtils.isNetworkAvailable(context)) {

@@ -75,7 +75,7 @@ import tree.TreeDepthUtils;
 public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ExpandableListView.OnGroupExpandListener, ClassListAdapter.OnItemClickListener {
     private ListView listView;
     public static boolean firstIn;
-    private Context context4;
+    private Context activityContext;
     public static ClassTrem classTrem = new ClassTrem();
     private MainActivity activity;
     private TreeListAdapter treeAdapter;
@@ -137,8 +137,8 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         // "isFristIn" stays true until onDestroy writes false, so the download hint popup shows on
         // every view creation before the first destroy.
         firstIn = prefs.getBoolean("isFristIn", true);
-        context4 = getActivity();
-        chapterPopup = new ClassFragment.ChapterPopup(context4);
+        activityContext = getActivity();
+        chapterPopup = new ClassFragment.ChapterPopup(activityContext);
         initView(rootView);
         GrowingIO.getInstance().track("zjk_open");
         return rootView;
@@ -153,7 +153,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         // The stored mobile-download counter is read first and the file is then cleared. The count
         // survives only in memory for this fragment instance, so the data-usage prompt can appear
         // again after the view is recreated.
-        preferences = context4.getSharedPreferences("number", Context.MODE_PRIVATE);
+        preferences = activityContext.getSharedPreferences("number", Context.MODE_PRIVATE);
         downloadnumber = preferences.getInt("number", 0);
         editor = preferences.edit();
         editor.clear();
@@ -209,7 +209,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             // Cached data is reused only when both the stored uid and courseId match the current
             // user and course. Either mismatch, or an empty cached term list, falls back to a
             // network load. The default "1" stands for nothing cached.
-            if (App.getAccount(context4).getUid().equals(prefs.getString("uid", "1"))) {
+            if (App.getAccount(activityContext).getUid().equals(prefs.getString("uid", "1"))) {
                 if (App.getInstance().selectedCourse.getId().equals(prefs.getString("courseId", "1"))) {
                     // This parses the raw classTrem JSON written by loadTermList. A missing key
                     // leaves the default "1", which is not a JSON object.
@@ -255,7 +255,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
 
     private void showChapters(ChaptersAndLessons chaptersAndLessons) {
         // 设置学习进度条
-        boolean isNetworkAvailable = IpUtils.isNetworkAvailable(context4);
+        boolean isNetworkAvailable = IpUtils.isNetworkAvailable(activityContext);
         updateNetworkState(isNetworkAvailable);
         // Both lengths arrive as numeric strings. A non-numeric value throws NumberFormatException
         // here.
@@ -269,7 +269,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             expandableList.setOnGroupExpandListener(this);
             // Grade "2" uses the expandable group list. Any other grade uses the flat tree list.
             // selectedTerm is the 1-based term number, so "1" maps to index 0 of the term list.
-            classAdapter = new ClassListAdapter(context4, chaptersAndLessons, activity, classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
+            classAdapter = new ClassListAdapter(activityContext, chaptersAndLessons, activity, classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
             classAdapter.setOnItemClickListener(this);
             expandableList.setAdapter(classAdapter);
         } else {
@@ -317,7 +317,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
 
     private void buildTreePoints() {
         treePoints.clear();
-        parentPointPrefs = context4.getSharedPreferences("parentPoint", Context.MODE_PRIVATE);
+        parentPointPrefs = activityContext.getSharedPreferences("parentPoint", Context.MODE_PRIVATE);
         editor = prefs.edit();
         int parentNodeIndex1 = 0;
         // IDs start at 1001 and rise by one for each node of every level, so IDs are unique within
@@ -443,14 +443,14 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         // Isfree "2" shows the notice dialog. Any other lesson state does nothing.
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean = chaptersAndLessons.getList().get(groupPosition).getOnelist().get(chilidPosition).getTwolist().get(listPosition);
         if ("1".equals(twolistBean.getIsbuy())) {
-            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
+            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(activityContext);
             intent.putExtra("chaptersAndLessons", chaptersAndLessons);
             intent.putExtra("kpid", twolistBean.getVid());
             intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
             if (App.getInstance().selectedCourse != null) {
                 intent.putExtra("courseid", App.getInstance().selectedCourse.getId());
             }
-            context4.startActivity(intent);
+            activityContext.startActivity(intent);
         } else if ("1".equals(twolistBean.getIsfree())) {
             playVideo(twolistBean.getVid());
         } else if ("2".equals(twolistBean.getIsfree())) {
@@ -462,14 +462,14 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
     public void onGroupClick(int groupPosition, int listPosition) {
         ChaptersAndLessons.ListBean.OnelistBean onelistBean = chaptersAndLessons.getList().get(groupPosition).getOnelist().get(listPosition);
         if ("1".equals(onelistBean.getIsbuy())) {
-            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
+            Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(activityContext);
             intent.putExtra("chaptersAndLessons", chaptersAndLessons);
             intent.putExtra("kpid", onelistBean.getVid());
             intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
             if (App.getInstance().selectedCourse != null) {
                 intent.putExtra("courseid", App.getInstance().selectedCourse.getId());
             }
-            context4.startActivity(intent);
+            activityContext.startActivity(intent);
         } else if ("1".equals(onelistBean.getIsfree())) {
             playVideo(onelistBean.getVid());
         } else if ("2".equals(onelistBean.getIsfree())) {
@@ -488,8 +488,8 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
 
     public void playVideo(String vid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context4).getUid());
-        params.put("sessionid", App.getAccount(context4).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("vid", vid);
         params.put("type", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
         if (App.getInstance().selectedCourse != null) {
@@ -511,14 +511,14 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                     int code = result.optInt("errcode");
                     result.optString("errmsg");
                     if (code == 0) {
-                        Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
+                        Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(activityContext);
                         intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                         intent.putExtra("kpid", vid);
                         intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
                         if (App.getInstance().selectedCourse != null) {
                             intent.putExtra("courseid", App.getInstance().selectedCourse.getId());
                         }
-                        context4.startActivity(intent);
+                        activityContext.startActivity(intent);
                     } else if (code == 20003) {
                         showLoginDialog();
                     }
@@ -539,10 +539,10 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
      * 温馨提示对话框
      */
     public void showBrushProblemDialog() {
-        final Dialog dialog = new Dialog(context4);
+        final Dialog dialog = new Dialog(activityContext);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        View view = LayoutInflater.from(context4).inflate(R.layout.com_brush_problem_popw, null);
+        View view = LayoutInflater.from(activityContext).inflate(R.layout.com_brush_problem_popw, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -567,10 +567,10 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
      * 温馨提示对话框
      */
     public void showLoginDialog() {
-        final Dialog dialog = new Dialog(context4);
+        final Dialog dialog = new Dialog(activityContext);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        View view = LayoutInflater.from(context4).inflate(R.layout.com_brush_login_popw, null);
+        View view = LayoutInflater.from(activityContext).inflate(R.layout.com_brush_login_popw, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -584,7 +584,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         lp.width = display.getWidth(); // 宽度为屏幕宽度
         window.setAttributes(lp);
         view.findViewById(R.id.popw_btn).setOnClickListener(v -> {
-            Intent intent = new Intent(context4, ChooseLoginModeActivity.class);
+            Intent intent = new Intent(activityContext, ChooseLoginModeActivity.class);
             startActivity(intent);
             dialog.dismiss();
         });
@@ -675,8 +675,8 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         if (App.getInstance().selectedCourse != null) {
             params.put("courseid", App.getInstance().selectedCourse.getId());
         }
-        params.put("sessionid", App.getAccount(context4).getSessionid());
-        params.put("uid", App.getAccount(context4).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
         params.put("type", model);
         params.put("ip", IpUtils.getIpAddress());
         params.put("from", "androidapp");
@@ -709,7 +709,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                         if (App.getInstance().selectedCourse != null) {
                             editor.putString("courseId", App.getInstance().selectedCourse.getId());
                         }
-                        editor.putString("uid", App.getAccount(context4).getUid());
+                        editor.putString("uid", App.getAccount(activityContext).getUid());
                         editor.apply();
                         // Drawing and ending the refresh are posted through the main-thread
                         // handler rather than done inline.
@@ -767,7 +767,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
     @Override
     public void onResume() {
         super.onResume();
-        updateNetworkState(IpUtils.isNetworkAvailable(context4));
+        updateNetworkState(IpUtils.isNetworkAvailable(activityContext));
         // A successful purchase elsewhere sets the static flag. The flag is cleared after one
         // reload so the reload runs once.
         if (SelectServicesActivity.paySuccess) {
@@ -788,8 +788,8 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
             // The close button writes false for this flag, which hides the float view from then on
             // for every course.
             if (App.getInstance().selectedCourse != null) {
-                floatChapterTitle = prefs.getString("float_btn_chapter_" + App.getAccount(context4).getUid() + "_" + App.getInstance().selectedCourse.getId() + "_title", "");
-                continueStudyVid = prefs.getString("float_btn_chapter_" + App.getAccount(context4).getUid() + "_" + App.getInstance().selectedCourse.getId(), "");
+                floatChapterTitle = prefs.getString("float_btn_chapter_" + App.getAccount(activityContext).getUid() + "_" + App.getInstance().selectedCourse.getId() + "_title", "");
+                continueStudyVid = prefs.getString("float_btn_chapter_" + App.getAccount(activityContext).getUid() + "_" + App.getInstance().selectedCourse.getId(), "");
                 // The float button shows only when both a title and a vid were saved under keys
                 // built from the user id and course id.
                 if (TextUtils.isEmpty(floatChapterTitle) || TextUtils.isEmpty(continueStudyVid)) {
@@ -824,19 +824,19 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
         switch (v.getId()) {
             case R.id.continue_study_btn:
                 // 继续学习
-                if (IpUtils.isNetworkAvailable(context4)) {
-                    Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(context4);
+                if (IpUtils.isNetworkAvailable(activityContext)) {
+                    Intent intent = PlayChaptersAndLessonsActivityNew.createIntent(activityContext);
                     intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                     intent.putExtra("kpid", continueStudyVid);
                     intent.putExtra("model", classTrem.getList().get(Integer.valueOf(selectedTerm) - 1).getModule());
-                    context4.startActivity(intent);
+                    activityContext.startActivity(intent);
                 } else {
                     showToast(R.string.network_error);
                 }
                 break;
             case R.id.download_iv:
                 // 课程下载
-                info = IpUtils.getNetworkInfo(context4);
+                info = IpUtils.getNetworkInfo(activityContext);
                 if (info != null) {
                     netType = info.getType();
                     // A null NetworkInfo means no connection, and the else branch below treats it
@@ -852,26 +852,26 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                             activity.showTwoButtonDialog("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定", new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(int Type, View view) {
-                                    Intent intent = new Intent(context4, ChapterClassDowloadActivity.class);
+                                    Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                                     intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                                     intent.putExtra("course", activity.currentCourse);
                                     intent.putExtra("classTrembean", currentTerm);
-                                    context4.startActivity(intent);
+                                    activityContext.startActivity(intent);
                                 }
                             }, "取消", (type1, view) -> hideProgress());
                         } else {
-                            Intent intent = new Intent(context4, ChapterClassDowloadActivity.class);
+                            Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                             intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                             intent.putExtra("course", activity.currentCourse);
                             intent.putExtra("classTrembean", currentTerm);
-                            context4.startActivity(intent);
+                            activityContext.startActivity(intent);
                         }
                     } else {
-                        Intent intent = new Intent(context4, ChapterClassDowloadActivity.class);
+                        Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                         intent.putExtra("chaptersAndLessons", chaptersAndLessons);
                         intent.putExtra("course", activity.currentCourse);
                         intent.putExtra("classTrembean", currentTerm);
-                        context4.startActivity(intent);
+                        activityContext.startActivity(intent);
                     }
 
                 } else {

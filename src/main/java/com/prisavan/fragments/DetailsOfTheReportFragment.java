@@ -34,7 +34,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
      * hence the lint suppression.
      */
     private List<DetailsReport.UnMasterListBean> unmasteredList;
-    private Context context5;
+    private Context activityContext;
 
     @SuppressLint("ValidFragment")
     public DetailsOfTheReportFragment(List<DetailsReport.UnMasterListBean> unmasteredList) {
@@ -48,7 +48,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
         View rootView = inflater.inflate(R.layout.details_of_the_report_fragment_layout, container, false);
         // The activity is cached because the adapter and PaperLoader are built from it;
         // PaperLoader casts it to BaseActivity.
-        context5 = getActivity();
+        activityContext = getActivity();
         //绑定组件
         setupList(rootView);
         //绑定监听器
@@ -61,7 +61,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
         //绑定监听器
         listView.setOnGroupExpandListener(this);
         //创建适配器
-        adapter = new ReportExpandableAdapter(context5, unmasteredList);
+        adapter = new ReportExpandableAdapter(activityContext, unmasteredList);
         listView.setAdapter(adapter);
         //实现回调方法
         adapter.setOnKnowPointClickListener(this);
@@ -75,7 +75,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
         //绑定组件监听
         listView.setOnGroupExpandListener(this);
         //适配器
-        adapter = new ReportExpandableAdapter(context5, unmasteredList);
+        adapter = new ReportExpandableAdapter(activityContext, unmasteredList);
         //适配器
         listView.setAdapter(adapter);
         //监听器
@@ -89,7 +89,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
         DetailsReport.UnMasterListBean.KnowPointListBean bean = unmasteredList.get(knowPoint).getKnowPointList().get(unit);
         int unitId = bean.getUnitId();
         // 31 is the paper type passed to PaperLoader, and the paper is chosen by the unit's id.
-        new PaperLoader((BaseActivity) context5, 31, "考点练习", App.getInstance().selectedCourse.getId()).loadLastPaper(String.valueOf(unitId));
+        new PaperLoader((BaseActivity) activityContext, 31, "考点练习", App.getInstance().selectedCourse.getId()).loadLastPaper(String.valueOf(unitId));
     }
 
     @Override

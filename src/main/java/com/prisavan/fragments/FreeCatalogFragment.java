@@ -35,7 +35,7 @@ public class FreeCatalogFragment extends BaseFragmentNew implements ExpandableLi
      * Lists a trial course's chapters: grouped and expandable when a FreeVideo argument is given,
      * otherwise a flat list of videos.
      */
-    private Context context6;
+    private Context activityContext;
     private List<FreeVideo.ListBean.Video> videos;
     private String knowledgePointId;
     private ListView listView;
@@ -75,7 +75,7 @@ public class FreeCatalogFragment extends BaseFragmentNew implements ExpandableLi
         View view = inflater.inflate(R.layout.voide_catalog_fragment_layout, container, false);
         // Only one of playActivityNew and playActivity is set, chosen by App.useNewPlayer; the
         // host must be that activity class or the cast throws.
-        this.context6 = getActivity();
+        this.activityContext = getActivity();
         if (App.useNewPlayer){
             this.playActivityNew = (PlayFreeVideoActivityNew)getActivity();
         }else{
@@ -107,7 +107,7 @@ public class FreeCatalogFragment extends BaseFragmentNew implements ExpandableLi
             expandableList.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(expandableList, View.VISIBLE);
             expandableList.setOnGroupExpandListener(this);
-            expandableAdapter = new FreeVideoExpandableAdapter(context6, video.getList(), knowledgePointId);
+            expandableAdapter = new FreeVideoExpandableAdapter(activityContext, video.getList(), knowledgePointId);
             expandableAdapter.setOnChildClickListener(this);
             expandableList.setAdapter(expandableAdapter);
 
