@@ -49,9 +49,8 @@ public class QuestionNew implements Serializable {
 	private List<QuestionNew> subquestionList = new ArrayList<>();//用于保存子题目
 
 	// 将编码后的逗号 "%2c" 还原为 ","
-	public String setUseranswerString(String useranswer) {
-		String newString = useranswer.replaceAll("%2c", ",");
-		return newString;
+	public String decodeUseranswer(String useranswer) {
+		return useranswer.replaceAll("%2c", ",");
 	}
 
 	public List<String> getExplanations() {
@@ -116,14 +115,14 @@ public class QuestionNew implements Serializable {
 					return "";
 				Log.e(useranswer);
 				// As in mode 2, a null useranswer gives an empty text.
-				answerTxt = DateUtils.toOptionLetter(DateUtils.optionIndexOf(setUseranswerString(useranswer).split(",")[0], optionIDs));
+				answerTxt = DateUtils.toOptionLetter(DateUtils.optionIndexOf(decodeUseranswer(useranswer).split(",")[0], optionIDs));
 				break;
 			case 2:
 				if (useranswer == null) {
 					return "";
 				} else {
 					boolean isP = false;
-					for (int i = 0; i < setUseranswerString(useranswer).split(",").length; i++) {
+					for (int i = 0; i < decodeUseranswer(useranswer).split(",").length; i++) {
 						// Adds a separator only between letters, so ids "a,b" give something like
 						// "A,B" with no trailing comma.
 						if (isP && answerTxt.length() > 0 && !answerTxt.endsWith(","))
@@ -132,7 +131,7 @@ public class QuestionNew implements Serializable {
 						// turns "@" into "".
 						if (optionIDs == null)
 							return "@";
-						answerTxt += DateUtils.toOptionLetter(DateUtils.optionIndexOf(setUseranswerString(useranswer).split(",")[i], optionIDs));
+						answerTxt += DateUtils.toOptionLetter(DateUtils.optionIndexOf(decodeUseranswer(useranswer).split(",")[i], optionIDs));
 						isP = true;
 					}
 				}
@@ -154,14 +153,14 @@ public class QuestionNew implements Serializable {
 		switch (enginemode) {
 			case 3:
 			case 1: //判断新的答案应为答案id，这里仅拿到，页面上使用题目时需要进行过一次获取
-				answerTxt = DateUtils.toOptionLetter(DateUtils.optionIndexOf(setUseranswerString(answer).split(",")[0], optionIDs));
+				answerTxt = DateUtils.toOptionLetter(DateUtils.optionIndexOf(decodeUseranswer(answer).split(",")[0], optionIDs));
 				break;
 			case 2:
 				boolean isP = false;
-				for (int i = 0; i < setUseranswerString(answer).split(",").length; i++) {
+				for (int i = 0; i < decodeUseranswer(answer).split(",").length; i++) {
 					if (isP && answerTxt.length() > 0 && !answerTxt.endsWith(","))
 						answerTxt += ",";
-					answerTxt += DateUtils.toOptionLetter(DateUtils.optionIndexOf(setUseranswerString(answer).split(",")[i], optionIDs));
+					answerTxt += DateUtils.toOptionLetter(DateUtils.optionIndexOf(decodeUseranswer(answer).split(",")[i], optionIDs));
 					isP = true;
 				}
 				break;

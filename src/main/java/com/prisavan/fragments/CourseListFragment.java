@@ -157,9 +157,9 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
     private void loadData() {
         // A set shared flag triggers one silent reload with no progress dialog and is then
         // cleared, so only the first visible page consumes it.
-        if (SelectCourseFragment.a) {
+        if (SelectCourseFragment.reloadQuietly) {
             requestCourses(false);
-            SelectCourseFragment.a = false;
+            SelectCourseFragment.reloadQuietly = false;
         } else {
             loadFirstPage();
         }

@@ -5,5 +5,5 @@ package com.prisavan.fragments;
  * dialog"; CourseListFragment reads and clears it. Only the flag is used.
  */
 public class SelectCourseFragment {
-    public static boolean a;
+    public static boolean reloadQuietly;
 }

@@ -238,7 +238,7 @@ public class QuestionFragmentNew extends BaseFragmentNew implements View.OnClick
         String[] options = q.getOption();
         String[] ids = q.getOptionIDs();
         List<String> picked = TextUtils.isEmpty(q.getUseranswer()) ? new ArrayList<String>()
-                : Arrays.asList(q.setUseranswerString(q.getUseranswer()).split(","));
+                : Arrays.asList(q.decodeUseranswer(q.getUseranswer()).split(","));
         boolean choice = q.getEnginemode() != 4 && options != null && ids != null;
         for (int i = 0; i < 9; i++) {
             boolean shown = choice && i < options.length;
