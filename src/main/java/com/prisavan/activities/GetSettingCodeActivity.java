@@ -211,11 +211,10 @@ public class GetSettingCodeActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleJsonResponse(JSONObject josn, int msgwhat) {
+	protected void handleJsonResponse(JSONObject json, int msgwhat) {
 		switch (msgwhat) {
 		case 6:
-			JSONObject j = (JSONObject) josn;
-			if (j.optInt("errcode") == 0) {
+			if (json.optInt("errcode") == 0) {
 				// This toast is created but never shown, unlike the other branches.
 				CustomToast.makeText(context, "注销完成", Toast.LENGTH_LONG);
 				Intent newIntent=new Intent(this,DestroyAccountSuccessActivity.class);
@@ -228,8 +227,7 @@ public class GetSettingCodeActivity extends BaseActivity implements
 			}
 			break;
 		case 7:
-			JSONObject jb= (JSONObject) josn;
-			if (jb.optInt("errcode") == 0) {
+			if (json.optInt("errcode") == 0) {
 				CustomToast.makeText(context, "绑定完成", Toast.LENGTH_LONG);
 				Intent k=new Intent(this,SetUpActivity.class);
 				startActivity(k);
@@ -241,8 +239,7 @@ public class GetSettingCodeActivity extends BaseActivity implements
 			}
 			break;
 		default:
-			JSONObject jj = (JSONObject) josn;
-			if (jj.optInt("errcode") == 0) {
+			if (json.optInt("errcode") == 0) {
 				CustomToast toast = CustomToast.makeText(context, "手机号更改完成~", Toast.LENGTH_LONG);
 				toast.show();
 				VdsAgent.showToast(toast);
