@@ -246,7 +246,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                         this.phone = mobile;
                         showLogoffReminderDialog(); //显示注销时提醒
                     } else {
-                        CustomToast cToast = CustomToast.makeText(context, "手机号不匹配", 1);
+                        CustomToast cToast = CustomToast.makeText(context, "手机号不匹配", Toast.LENGTH_LONG);
                         cToast.show();
                         VdsAgent.showToast((Toast) cToast);
                     }
@@ -260,7 +260,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                     sendsmsToken = resp.optString("sendsms_token");
                     sendSms(phone);//发送短信
                 } else {
-                    CustomToast cToast = CustomToast.makeText(context, "该账号已经绑定其他账号，请先解绑", 1);
+                    CustomToast cToast = CustomToast.makeText(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG);
                     cToast.show();
                     VdsAgent.showToast((Toast) cToast);
                 }
@@ -273,7 +273,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                     promptContent.loadData(wzSecrecy.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);//解决乱码
                     VdsAgent.loadData((View) promptContent, wzSecrecy, "text/html; charset=UTF-8", null);
                 }else{
-                    CustomToast toast = CustomToast.makeText(getApplicationContext(), "数据加载失败~", 0);
+                    CustomToast toast = CustomToast.makeText(getApplicationContext(), "数据加载失败~", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast((Toast) toast);
 
@@ -293,11 +293,11 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                     startActivity(intent);
 
 
-                    CustomToast cToast = CustomToast.makeText(context, "验证码发送成功", 1);
+                    CustomToast cToast = CustomToast.makeText(context, "验证码发送成功", Toast.LENGTH_LONG);
                     cToast.show();
                     VdsAgent.showToast((Toast) cToast);
                 } else {
-                    CustomToast cToast = CustomToast.makeText(context, message, 0);
+                    CustomToast cToast = CustomToast.makeText(context, message, Toast.LENGTH_SHORT);
                     cToast.show();
                     VdsAgent.showToast((Toast) cToast);
                 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -286,7 +287,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         dismissProgress();
-                        CustomToast customToast = CustomToast.makeText(context, "网络异常，请稍后重试", 1);
+                        CustomToast customToast = CustomToast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG);
                         customToast.show();
                         VdsAgent.showToast(customToast);
                     }
@@ -433,7 +434,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      */
     public void shareToWeChat(int flag, String url, String title, String text, int resources) {
         if (!isWeChatInstalled()) {
-            CustomToast customToast = CustomToast.makeText(context, "安装微信可分享", 1);
+            CustomToast customToast = CustomToast.makeText(context, "安装微信可分享", Toast.LENGTH_LONG);
             customToast.show();
             VdsAgent.showToast(customToast);
             return;

@@ -281,7 +281,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 				handler.obtainMessage(1808)
 						.sendToTarget();
 			}
-			CustomToast mToast = CustomToast.makeText(context, toastMsg, 1);
+			CustomToast mToast = CustomToast.makeText(context, toastMsg, Toast.LENGTH_LONG);
 			mToast.show();
 			VdsAgent.showToast((Toast) mToast);
 			break;
@@ -302,14 +302,14 @@ public class ModifyMyDataActivity extends BaseActivity implements
 				sexView.setText("女");
 			break;
 		case 290:
-			CustomToast mToast = CustomToast.makeText(context, "头像修改成功！", 1);
+			CustomToast mToast = CustomToast.makeText(context, "头像修改成功！", Toast.LENGTH_LONG);
 			mToast.show();
 			VdsAgent.showToast((Toast) mToast);
 			headIconView.setImageUrl(account.getIcon(), App.imageLoader);
 			break;
 		case 500:
 			CustomToast mToast2 = CustomToast.makeText(context, "头像更新失败，"
-					+ msg.obj, 1);
+					+ msg.obj, Toast.LENGTH_LONG);
 			mToast2.show();
 			VdsAgent.showToast((Toast) mToast2);
 			break;
@@ -610,7 +610,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							CustomToast mToast = CustomToast.makeText(context,"上传头像失败~",0);
+							CustomToast mToast = CustomToast.makeText(context,"上传头像失败~",Toast.LENGTH_SHORT);
 							mToast.show();
 							VdsAgent.showToast((Toast) mToast);
 						}

@@ -110,7 +110,7 @@ public class ModifyNicknameActivity extends BaseActivity {
 				// way.
 				App.finishSameClass(ModifyNicknameActivity.this);
 			}
-			CustomToast mToast = CustomToast.makeText(context, toastMsg, 1);
+			CustomToast mToast = CustomToast.makeText(context, toastMsg, Toast.LENGTH_LONG);
 			mToast.show();
 			VdsAgent.showToast((Toast) mToast);
 			break;

@@ -51,7 +51,7 @@ public class CourseIntroductionFragment extends BaseFragmentNew {
             str = HtmlUtil.formatHtml(commodity.getWap_coursedetail());
             // -1 is MATCH_PARENT for both width and height; only the commodity branch adds the top
             // margin.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.dimen_6_dip), 0, 0);
             webView.setLayoutParams(layoutParams);
         }

@@ -179,7 +179,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
             intent = new Intent(getActivity(), ConfirmationOrdersActivity.class);
             startActivity(intent);
         } else {
-            CustomToast toast = CustomToast.makeText(getActivity(), "请先阅读《考前押宝协议》", 0);
+            CustomToast toast = CustomToast.makeText(getActivity(), "请先阅读《考前押宝协议》", Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast((Toast) toast);
         }
@@ -217,7 +217,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
 
                 @Override
                 public void onFinish() {
-                    CustomToast toast = CustomToast.makeText(getActivity(), "格式错误", 0);
+                    CustomToast toast = CustomToast.makeText(getActivity(), "格式错误", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast((Toast) toast);
                 }

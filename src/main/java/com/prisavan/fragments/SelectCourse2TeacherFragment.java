@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -195,7 +196,7 @@ public class SelectCourse2TeacherFragment extends BaseFragmentNew implements Vie
                 // Recommended goods are requested only after a non-empty exam list is shown.
                 loadRecommendCourses();//加载VIp课程
             } else {
-                CustomToast.makeText(activity, "examListBeans是空的", 1).show();
+                CustomToast.makeText(activity, "examListBeans是空的", Toast.LENGTH_LONG).show();
             }
             if (examAdapter != null) {
                 examAdapter.setOnItemClickListener(new ExamAdapter.OnItemClickListener() {

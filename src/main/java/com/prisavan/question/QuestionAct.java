@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -195,7 +196,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     if (studyMode == StudyMode.EnumStudyMode_Exam && remainTime < 1) {
                         timerPaused = true;
                         pauseTimer();
-                        CustomToast.makeText(context, "已超过答题时间", 1, "").show();
+                        CustomToast.makeText(context, "已超过答题时间", Toast.LENGTH_LONG, "").show();
                         // submitted must be true before the SUBMIT_PAPER message is handled, so
                         // that a successful hand-in opens the report instead of just closing.
                         submitted = true;
@@ -214,11 +215,11 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     if (qn.getCollectstate().equals("1")) {//原有状态为已收藏,则改为未收藏
                         qn.setCollectstate("0");
                         LogUtil.debug(className, "用户取消收藏保存成功！  试题为第" + (index + 1) + "题");
-                        CustomToast.makeText(context, "取消收藏成功", 1, "").show();
+                        CustomToast.makeText(context, "取消收藏成功", Toast.LENGTH_LONG, "").show();
                     } else {
                         qn.setCollectstate("1");
                         LogUtil.debug(className, "用户添加收藏保存成功！  试题为第" + (index + 1) + "题");
-                        CustomToast.makeText(context, "收藏成功", 1, "").show();
+                        CustomToast.makeText(context, "收藏成功", Toast.LENGTH_LONG, "").show();
                     }
                     break;
                 case COLLECT_FAILED://收藏失败
@@ -230,9 +231,9 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     // The state was never changed locally, so the message reads it as it is.
                     // Afterwards the checkbox is reset to match the stored state.
                     if (qn2.getCollectstate().equals("1")) {
-                        CustomToast.makeText(context, "第" + (index2 + 1) + "题取消收藏失败", 1, "").show();
+                        CustomToast.makeText(context, "第" + (index2 + 1) + "题取消收藏失败", Toast.LENGTH_LONG, "").show();
                     } else {
-                        CustomToast.makeText(context, "第" + (index2 + 1) + "题添加收藏失败", 1, "").show();
+                        CustomToast.makeText(context, "第" + (index2 + 1) + "题添加收藏失败", Toast.LENGTH_LONG, "").show();
                     }
                     refreshCollectState();
                     break;
@@ -863,12 +864,12 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         QuestionNew qn = paper.getQuestionList().get(index);
         if (qn.getSubquestionList().size() > 0) {
             qn.getSubquestionList().get(subIndex).setUseranswer(null);
-            CustomToast.makeText(context, "您第" + (index + 1) + "题的第"+(subIndex+1)+"小题答案保存失败！请重做！", 1, "").show();
+            CustomToast.makeText(context, "您第" + (index + 1) + "题的第"+(subIndex+1)+"小题答案保存失败！请重做！", Toast.LENGTH_LONG, "").show();
             LogUtil.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题  第" + (subIndex + 1)
                     + "小题");
         } else {
             qn.setUseranswer(null);
-            CustomToast.makeText(context, "您第" + (index + 1) + "题答案保存失败！请重做！", 1, "").show();
+            CustomToast.makeText(context, "您第" + (index + 1) + "题答案保存失败！请重做！", Toast.LENGTH_LONG, "").show();
             LogUtil.debug(className, "用户答案保存失败！  答案试题为第" + (index + 1) + "题");
         }
     }
@@ -975,7 +976,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 if (commitEnabled) {
                     submitErrorCorrection();
                 } else {
-                    CustomToast.makeText(context, "请完善信息", 0, "").show();
+                    CustomToast.makeText(context, "请完善信息", Toast.LENGTH_SHORT, "").show();
                 }
 
                 break;
@@ -1221,7 +1222,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 case 20://纠错 提交成功
                     if (errorDialog != null && errorDialog.isShowing()) {
                         errorDialog.dismiss();
-                        CustomToast.makeText(context, "已成功提交纠错内容", 0, "").show();
+                        CustomToast.makeText(context, "已成功提交纠错内容", Toast.LENGTH_SHORT, "").show();
                     }
                     break;
                 case 98:
@@ -1229,7 +1230,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                     // shown when the reply arrives.
                     QuestionNew qn = paper.getQuestionList().get(currentIndex);
                     removedQids.add(qn.getQid());
-                    CustomToast.makeText(context, "移除错题成功", 0, "").show();
+                    CustomToast.makeText(context, "移除错题成功", Toast.LENGTH_SHORT, "").show();
                     break;
                 case 99:
                     handler.obtainMessage(SUBMIT_PAPER).sendToTarget();
@@ -1251,11 +1252,11 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         } else {
             switch (error) {
                 case 98:
-                    CustomToast.makeText(context, "移除错题失败!", 1, "").show();
+                    CustomToast.makeText(context, "移除错题失败!", Toast.LENGTH_LONG, "").show();
                     break;
                 case 99:
                     if (context == null) return;
-                    CustomToast.makeText(context, "试卷提交失败！请重新提交！", 1, "").show();
+                    CustomToast.makeText(context, "试卷提交失败！请重新提交！", Toast.LENGTH_LONG, "").show();
                     break;
             }
         }
@@ -1271,10 +1272,10 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
         } else {
             switch (error) {
                 case 98:
-                    CustomToast.makeText(context, "移除错题失败", 0, "").show();
+                    CustomToast.makeText(context, "移除错题失败", Toast.LENGTH_SHORT, "").show();
                     break;
                 case 99:// submitPaper
-                    CustomToast.makeText(context, "试卷提交失败！请重新提交！", 0, "").show();
+                    CustomToast.makeText(context, "试卷提交失败！请重新提交！", Toast.LENGTH_SHORT, "").show();
                     break;
             }
         }
@@ -1344,7 +1345,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 // Only a toast is shown at 100 characters; this listener does not cut the text.
                 if (answerText.length() >= 100) {
-                    CustomToast.makeText(QuestionAct.this, "最多输入100个字~", 0, "").show();
+                    CustomToast.makeText(QuestionAct.this, "最多输入100个字~", Toast.LENGTH_SHORT, "").show();
                 }
                 // Here a single checked box in either group is enough to enable submit, which is
                 // looser than the checkbox handlers require.

@@ -72,7 +72,7 @@ public class PDFLookActivity extends BaseActivity {
                 public void onFailure(String errorInfo) {
                     // A failed download only shows the error text; the viewer is left empty and no
                     // retry is attempted.
-                    CustomToast toast = CustomToast.makeText(context, errorInfo, 0);
+                    CustomToast toast = CustomToast.makeText(context, errorInfo, Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast((Toast) toast);
                 }
