@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     //分享
                     CustomToast toast = CustomToast.makeText(WXEntryActivity.this, "取消分享", Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else if (cancelType == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
                     AppConfig.lastStatus = 0;
                 }
@@ -213,7 +213,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     } else {
                         CustomToast toast = CustomToast.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT);
                         toast.show();
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                     LogUtil.error("VolleyHttpUtil", response.optString("errmsg"));
                 }

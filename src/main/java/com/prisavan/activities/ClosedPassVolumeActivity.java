@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +91,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
         // purchaseView finds the same controls.
         final CustomDialog dialog = new CustomDialog(context, 0, 0, purchaseView, R.style.MyDialogStyle);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
         //取消按钮
         TextView cancelView = (TextView) dialog.findViewById(R.id.id_cancel);
         cancelView.setText("取消");

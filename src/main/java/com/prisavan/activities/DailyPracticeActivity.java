@@ -240,7 +240,7 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
 
         dialog.setContentView(v);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     /**

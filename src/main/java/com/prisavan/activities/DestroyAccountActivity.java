@@ -64,9 +64,9 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 tv_readRisk2.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) tv_readRisk2, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(tv_readRisk2, View.VISIBLE);
                 tv_readRisk1.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) tv_readRisk1, View.GONE);
+                VdsAgent.onSetViewVisibility(tv_readRisk1, View.GONE);
             }
 
 
@@ -147,7 +147,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
         });
         dialog.setContentView(v);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     /**
@@ -189,7 +189,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
         });
         dialog.setContentView(v);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                     } else {
                         CustomToast cToast = CustomToast.makeText(context, "手机号不匹配", Toast.LENGTH_LONG);
                         cToast.show();
-                        VdsAgent.showToast((Toast) cToast);
+                        VdsAgent.showToast(cToast);
                     }
                 }
 
@@ -262,7 +262,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 } else {
                     CustomToast cToast = CustomToast.makeText(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG);
                     cToast.show();
-                    VdsAgent.showToast((Toast) cToast);
+                    VdsAgent.showToast(cToast);
                 }
                 break;
 
@@ -271,11 +271,11 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 if("ok".equals(resp.optString("errmsg"))) {// ok
                     promptContent.getSettings().setDefaultTextEncodingName("UTF -8");
                     promptContent.loadData(wzSecrecy.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);//解决乱码
-                    VdsAgent.loadData((View) promptContent, wzSecrecy, "text/html; charset=UTF-8", null);
+                    VdsAgent.loadData(promptContent, wzSecrecy, "text/html; charset=UTF-8", null);
                 }else{
                     CustomToast toast = CustomToast.makeText(getApplicationContext(), "数据加载失败~", Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
 
                 }
                 break;
@@ -295,11 +295,11 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
 
                     CustomToast cToast = CustomToast.makeText(context, "验证码发送成功", Toast.LENGTH_LONG);
                     cToast.show();
-                    VdsAgent.showToast((Toast) cToast);
+                    VdsAgent.showToast(cToast);
                 } else {
                     CustomToast cToast = CustomToast.makeText(context, message, Toast.LENGTH_SHORT);
                     cToast.show();
-                    VdsAgent.showToast((Toast) cToast);
+                    VdsAgent.showToast(cToast);
                 }
 
                 break;

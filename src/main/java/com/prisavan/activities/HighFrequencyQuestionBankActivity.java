@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -142,7 +141,7 @@ public class HighFrequencyQuestionBankActivity extends BaseActivity implements V
         ((TextView) view.findViewById(R.id.id_message)).setText("该试卷需要购买才能够做题，请先购买！");
         final CustomDialog dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
         TextView cancel = view.findViewById(R.id.id_cancel);
         cancel.setText("取消");
         cancel.setOnClickListener(v -> dialog.dismiss());

@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.advert.AdvertDialog;
 import com.android.volley.Response;
@@ -553,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             CustomToast toast = CustomToast.makeText(getApplicationContext(), "再按一次退出程序", CustomToast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             super.onBackPressed();
@@ -575,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (data.getList().size() > 0) {
             AdvertDialog dialog = new AdvertDialog(this, data.getList().get(0).getImg(), data.getList().get(0).getLink(), data.getList().get(0).getTitle());
             dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
             App.enabledFlag = false;
         }
     }

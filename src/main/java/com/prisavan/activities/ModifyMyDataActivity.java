@@ -221,7 +221,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 		/* 在Dialog中加载View及其按钮 */
 		dialog.setContentView(dialogView);
 		dialog.show();
-		VdsAgent.showDialog((Dialog) dialog);
+		VdsAgent.showDialog(dialog);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 			}
 			CustomToast mToast = CustomToast.makeText(context, toastMsg, Toast.LENGTH_LONG);
 			mToast.show();
-			VdsAgent.showToast((Toast) mToast);
+			VdsAgent.showToast(mToast);
 			break;
 
 		default:
@@ -304,14 +304,14 @@ public class ModifyMyDataActivity extends BaseActivity implements
 		case 290:
 			CustomToast mToast = CustomToast.makeText(context, "头像修改成功！", Toast.LENGTH_LONG);
 			mToast.show();
-			VdsAgent.showToast((Toast) mToast);
+			VdsAgent.showToast(mToast);
 			headIconView.setImageUrl(account.getIcon(), App.imageLoader);
 			break;
 		case 500:
 			CustomToast mToast2 = CustomToast.makeText(context, "头像更新失败，"
 					+ msg.obj, Toast.LENGTH_LONG);
 			mToast2.show();
-			VdsAgent.showToast((Toast) mToast2);
+			VdsAgent.showToast(mToast2);
 			break;
 
 		default:
@@ -612,7 +612,7 @@ public class ModifyMyDataActivity extends BaseActivity implements
 						public void run() {
 							CustomToast mToast = CustomToast.makeText(context,"上传头像失败~",Toast.LENGTH_SHORT);
 							mToast.show();
-							VdsAgent.showToast((Toast) mToast);
+							VdsAgent.showToast(mToast);
 						}
 					});
 					e.printStackTrace();

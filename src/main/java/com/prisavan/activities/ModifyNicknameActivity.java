@@ -112,7 +112,7 @@ public class ModifyNicknameActivity extends BaseActivity {
 			}
 			CustomToast mToast = CustomToast.makeText(context, toastMsg, Toast.LENGTH_LONG);
 			mToast.show();
-			VdsAgent.showToast((Toast) mToast);
+			VdsAgent.showToast(mToast);
 			break;
 
 		default:

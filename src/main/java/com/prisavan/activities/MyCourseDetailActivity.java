@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -117,7 +116,7 @@ public class MyCourseDetailActivity extends BaseActivity {
                     @SuppressLint("InflateParams") View dialogView = View.inflate(context, R.layout.act_mycourse_dialog, null);
                     CustomDialog dialog = new CustomDialog(context, 0, 0, dialogView, R.style.MyDialogStyle);
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                     dialog.findViewById(R.id.cancel_tv).setOnClickListener(new MyCourseDetailClickListener(dialog));
                     //续费
                     dialog.findViewById(R.id.renew_tv).setOnClickListener(new MyCourseDetailItemClickListener(this, detail, courses, dialog));

@@ -371,7 +371,7 @@ public class PlayCourseScheduleActivityNew extends BaseExoPlayActivity implement
         toast.show();
         // Each VdsAgent call repeats the preceding show or visibility change for GrowingIO
         // tracking. It must stay paired with that call.
-        VdsAgent.showToast((Toast)toast);
+        VdsAgent.showToast(toast);
     }
 
     /**

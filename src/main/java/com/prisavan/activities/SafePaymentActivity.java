@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -136,7 +135,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 			discountView = (TextView) findViewById(R.id.discountMoney);
 			tokutenLayout = (RelativeLayout) findViewById(R.id.id_tokuten);
 			tokutenLayout.setVisibility(View.VISIBLE);
-			VdsAgent.onSetViewVisibility((View) tokutenLayout, View.VISIBLE);
+			VdsAgent.onSetViewVisibility(tokutenLayout, View.VISIBLE);
 			tokutenLayout.setOnClickListener(this);
 			noTokutensLayout = (LinearLayout) findViewById(R.id.no_tokutens);
 			haveTokutensLayout = (LinearLayout) findViewById(R.id.hava_tokutens);
@@ -157,9 +156,9 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		payType = 0;
 		if (isAccountRecharge) {//账户充值
 			orderNumberView.setVisibility(View.GONE);
-			VdsAgent.onSetViewVisibility((View) orderNumberView, View.GONE);
+			VdsAgent.onSetViewVisibility(orderNumberView, View.GONE);
 			balanceContainer.setVisibility(View.GONE);
-			VdsAgent.onSetViewVisibility((View) balanceContainer, View.GONE);
+			VdsAgent.onSetViewVisibility(balanceContainer, View.GONE);
 			setPayEnabled(true);
 			if(null != rechargeId && rechargeId.trim().length() > 0){
 				loadRechargeNumList();//加载充值列表
@@ -216,7 +215,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 			mDialog.show();
-			VdsAgent.showDialog((Dialog) mDialog);
+			VdsAgent.showDialog(mDialog);
 			mDialog.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -415,7 +414,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		dialog.show();
-		VdsAgent.showDialog((Dialog) dialog);
+		VdsAgent.showDialog(dialog);
 	}
 
 	/**
@@ -783,7 +782,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			CustomToast toast = CustomToast.makeText(context, "订单异常，请重新下单~", Toast.LENGTH_SHORT);
 			toast.show();
-			VdsAgent.showToast((Toast) toast);
+			VdsAgent.showToast(toast);
 			finishPayment(false);
 		}
 	}
@@ -1101,7 +1100,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 	private void showCouponDialog(){
 		final CouponDialog couponDialog = new CouponDialog(this);
 		couponDialog.show();
-		VdsAgent.showDialog((Dialog) couponDialog);
+		VdsAgent.showDialog(couponDialog);
 		tempCouponIndex = selectedCouponIndex;
 		TextView tvConfirm = (TextView)couponDialog.findViewById(R.id.id_commit);
 		if (!(EmptyUtils.isEmpty2(coupons)) && coupons != null) {
@@ -1163,25 +1162,25 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		if (noCoupon) {
 			if (haveTokutensLayout.getVisibility() == View.GONE) {
 				haveTokutensLayout.setVisibility(View.VISIBLE);
-				VdsAgent.onSetViewVisibility((View) haveTokutensLayout, View.VISIBLE);
+				VdsAgent.onSetViewVisibility(haveTokutensLayout, View.VISIBLE);
 			}
 			if (noTokutensLayout.getVisibility() == View.VISIBLE) {
 				noTokutensLayout.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) noTokutensLayout, View.GONE);
+				VdsAgent.onSetViewVisibility(noTokutensLayout, View.GONE);
 			}
 		} else {
 			noTokutensLayout.setVisibility(View.VISIBLE);
-			VdsAgent.onSetViewVisibility((View) noTokutensLayout, View.VISIBLE);
+			VdsAgent.onSetViewVisibility(noTokutensLayout, View.VISIBLE);
 			haveTokutensLayout.setVisibility(View.GONE);
-			VdsAgent.onSetViewVisibility((View) haveTokutensLayout, View.GONE);
+			VdsAgent.onSetViewVisibility(haveTokutensLayout, View.GONE);
 		}
 	}
 
 	private void hideCouponSection() {
 		haveTokutensLayout.setVisibility(View.GONE);
-		VdsAgent.onSetViewVisibility((View) haveTokutensLayout, View.GONE);
+		VdsAgent.onSetViewVisibility(haveTokutensLayout, View.GONE);
 		noTokutensLayout.setVisibility(View.GONE);
-		VdsAgent.onSetViewVisibility((View) noTokutensLayout, View.GONE);
+		VdsAgent.onSetViewVisibility(noTokutensLayout, View.GONE);
 	}
 
 	public void applySelectedCoupon() {

@@ -748,7 +748,7 @@ public class SelectServicesActivity extends BaseActivity
         CustomDialog builder = new CustomDialog(context, 0, 0, View.inflate(context,
                 R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
         builder.show();
-        VdsAgent.showDialog((Dialog) builder);
+        VdsAgent.showDialog(builder);
 
         ImageView noDisplayImg = (ImageView) builder.findViewById(R.id.no_display_img);
         NetworkImageView qrCode = (NetworkImageView) builder.findViewById(R.id.qr_code_niv);
@@ -834,14 +834,14 @@ public class SelectServicesActivity extends BaseActivity
         } catch (IOException e) {
             CustomToast failToast = CustomToast.makeText(SelectServicesActivity.this, "保存失败~", Toast.LENGTH_SHORT);
             failToast.show();
-            VdsAgent.showToast((Toast) failToast);
+            VdsAgent.showToast(failToast);
             LogUtil.error(className, "保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }
         CustomToast successToast = CustomToast.makeText(SelectServicesActivity.this, "保存成功~", Toast.LENGTH_SHORT);
         successToast.show();
-        VdsAgent.showToast((Toast) successToast);
+        VdsAgent.showToast(successToast);
         //发送广播通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
 
@@ -913,7 +913,7 @@ public class SelectServicesActivity extends BaseActivity
     private void showCouponDialog() {
         CouponDialog dialog = new CouponDialog(this);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
         // Starts from the confirmed coupon, so closing the dialog without changes keeps the
         // current choice.
         selectedCouponIndex = tempCouponIndex;
@@ -994,23 +994,23 @@ public class SelectServicesActivity extends BaseActivity
             // is reported once.
             if (hasTokutenLayout.getVisibility() == View.GONE) {
                 hasTokutenLayout.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) hasTokutenLayout, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(hasTokutenLayout, View.VISIBLE);
             }
             if (useTokutenLayout.getVisibility() == View.GONE) {
                 useTokutenLayout.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) useTokutenLayout, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(useTokutenLayout, View.VISIBLE);
             }
             if (noTokutenLayout.getVisibility() == View.VISIBLE) {
                 noTokutenLayout.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) noTokutenLayout, View.GONE);
+                VdsAgent.onSetViewVisibility(noTokutenLayout, View.GONE);
             }
         } else {
             noTokutenLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) noTokutenLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(noTokutenLayout, View.VISIBLE);
             useTokutenLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) useTokutenLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(useTokutenLayout, View.GONE);
             hasTokutenLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) hasTokutenLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(hasTokutenLayout, View.GONE);
         }
     }
 
@@ -1018,11 +1018,11 @@ public class SelectServicesActivity extends BaseActivity
         // Unlike updateCouponVisibility(false), this also hides the "no coupon" row and shows the
         // full price.
         hasTokutenLayout.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) hasTokutenLayout, View.GONE);
+        VdsAgent.onSetViewVisibility(hasTokutenLayout, View.GONE);
         useTokutenLayout.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) useTokutenLayout, View.GONE);
+        VdsAgent.onSetViewVisibility(useTokutenLayout, View.GONE);
         noTokutenLayout.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) noTokutenLayout, View.GONE);
+        VdsAgent.onSetViewVisibility(noTokutenLayout, View.GONE);
         totalText.setText("￥" + DateUtils.formatMoney(actualPrice));
     }
 
@@ -1144,44 +1144,44 @@ public class SelectServicesActivity extends BaseActivity
         // shows a different set of ad rows.
         if (!"1".equals(selectedBean.getIsShowFree()) && !"1".equals(selectedBean.getIsJoinExtension())) {
             adLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) adLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(adLayout, View.GONE);
         } else if ("1".equals(selectedBean.getIsShowFree()) && !"1".equals(selectedBean.getIsJoinExtension())) {
             adLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) adLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(adLayout, View.VISIBLE);
             inviteHelpLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) inviteHelpLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(inviteHelpLayout, View.VISIBLE);
             inviteBuyLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) inviteBuyLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(inviteBuyLayout, View.GONE);
             fuzuLayout.setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility((View) fuzuLayout, View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(fuzuLayout, View.INVISIBLE);
         } else if (!"1".equals(selectedBean.getIsShowFree()) && "1".equals(selectedBean.getIsJoinExtension())) {
             adLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) adLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(adLayout, View.VISIBLE);
             inviteHelpLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) inviteHelpLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(inviteHelpLayout, View.GONE);
             inviteBuyLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) inviteBuyLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(inviteBuyLayout, View.VISIBLE);
             fuzuLayout.setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility((View) fuzuLayout, View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(fuzuLayout, View.INVISIBLE);
             // This compares constant strings that never match, so the condition is always true and
             // the ad row is always hidden in this case.
             if (!"10".equals("1189") && !"1218".equals("1189") && !"1183".equals("1189") && !"1414".equals("1189")) {
                 adLayout.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) adLayout, View.GONE);
+                VdsAgent.onSetViewVisibility(adLayout, View.GONE);
             }
         } else if ("1".equals(selectedBean.getIsShowFree()) && "1".equals(selectedBean.getIsJoinExtension())) {
             adLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) adLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(adLayout, View.VISIBLE);
             inviteHelpLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) inviteHelpLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(inviteHelpLayout, View.VISIBLE);
             inviteBuyLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) inviteBuyLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(inviteBuyLayout, View.VISIBLE);
             fuzuLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) fuzuLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(fuzuLayout, View.GONE);
             // The same always-true constant check always makes the invite row invisible here.
             if (!"10".equals("1189") && !"1218".equals("1189") && !"1183".equals("1189") && !"1414".equals("1189")) {
                 inviteBuyLayout.setVisibility(View.INVISIBLE);
-                VdsAgent.onSetViewVisibility((View) inviteBuyLayout, View.INVISIBLE);
+                VdsAgent.onSetViewVisibility(inviteBuyLayout, View.INVISIBLE);
             }
         }
         notBuyCount = selectedBean.getNotBuyCount();
@@ -1192,10 +1192,10 @@ public class SelectServicesActivity extends BaseActivity
             String discount = DateUtils.formatCount(selectedBean.getBuyAllDiscount() * 10.0);
             buyNotText.setText("共" + notBuyCount + "个课时还未购买，打包购买再" + discount + "折");
             buyNotLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) buyNotLayout, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(buyNotLayout, View.VISIBLE);
         } else {
             buyNotLayout.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) buyNotLayout, View.GONE);
+            VdsAgent.onSetViewVisibility(buyNotLayout, View.GONE);
         }
 
         // For fromId 3 the bundle row is shown only when highBuy is set, and module "20" changes
@@ -1208,10 +1208,10 @@ public class SelectServicesActivity extends BaseActivity
             }
             if (highBuy) {
                 buyNotLayout.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) buyNotLayout, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(buyNotLayout, View.VISIBLE);
             }else {
                 buyNotLayout.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) buyNotLayout, View.GONE);
+                VdsAgent.onSetViewVisibility(buyNotLayout, View.GONE);
             }
         }
 

@@ -138,10 +138,10 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                 int pixels = DensityUtil.dp2px(SelectSubjectActivity.this, dp);
                 if (pixels > 300) {
                     titleView.setVisibility(View.VISIBLE);
-                    VdsAgent.onSetViewVisibility((View) titleView, View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(titleView, View.VISIBLE);
                 } else {
                     titleView.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility((View) titleView, View.GONE);
+                    VdsAgent.onSetViewVisibility(titleView, View.GONE);
                 }
             }
         });

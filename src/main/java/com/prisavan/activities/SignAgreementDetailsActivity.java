@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.prisavan.App;
@@ -67,7 +66,7 @@ public class SignAgreementDetailsActivity extends BaseActivity {
                 // the default encoding above covers content without its own declaration.
                 // Without base64 the data is read as a URL, so '%' and '#' are escaped.
                 webView.loadData(content.replace("%", "%25").replace("#", "%23"),"text/html;charset=UTF-8",null);
-                VdsAgent.loadData((View) webView, content, "text/html;charset=UTF-8", null);
+                VdsAgent.loadData(webView, content, "text/html;charset=UTF-8", null);
                 break;
         }
     }

@@ -99,7 +99,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             public void onOptionSelected(int index) {
                 timeView.setText(options.get(index).toString());
                 timeView.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) timeView, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(timeView, View.VISIBLE);
                 // timeIds and timeTexts are filled in the same loop, so the picker index selects
                 // the matching id.
                 examDay = timeIds.get(index);
@@ -116,7 +116,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             case 1:
                 CustomToast toast = CustomToast.makeText(context, "签署成功", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 App.finishSameClass(this);
                 break;
             case 3:
@@ -210,47 +210,47 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入姓名", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (TextUtils.isEmpty(idCardEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入身份证号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (TextUtils.isEmpty(mobileEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入手机号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (TextUtils.isEmpty(emailEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入邮箱", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (TextUtils.isEmpty(zipEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入邮政编码", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (!isValidIdCard(idCardEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入正确的身份证号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (!isValidMobile(mobileEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入正确的手机号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (!isValidEmail(emailEdit.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入正确的Email地址", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         } else if (Integer.parseInt(examDay) == 0) {
             CustomToast toast = CustomToast.makeText(context, "请选择参考时间", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
 

@@ -181,7 +181,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
         } else {
             CustomToast toast = CustomToast.makeText(getActivity(), "请先阅读《考前押宝协议》", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 
@@ -219,7 +219,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
                 public void onFinish() {
                     CustomToast toast = CustomToast.makeText(getActivity(), "格式错误", Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             };
             countDownTimer.start();

@@ -103,7 +103,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
             case 1: {
                 if (!App.showTryLogin) {
                     haveTryTv.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility((View) haveTryTv, View.GONE);
+                    VdsAgent.onSetViewVisibility(haveTryTv, View.GONE);
                 }
                 break;
             }
@@ -245,7 +245,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 
         dialog.setContentView(view);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     /**

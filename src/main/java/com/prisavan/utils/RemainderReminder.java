@@ -1,7 +1,6 @@
 package com.prisavan.utils;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -102,7 +101,7 @@ public class RemainderReminder extends PollingTask {
 
     popupDialog.setContentView(view);
     popupDialog.show();
-    VdsAgent.showDialog((Dialog) popupDialog);
+    VdsAgent.showDialog(popupDialog);
   }
 
   public void setRemainder(int times) {

@@ -42,7 +42,7 @@ public class TryLoginDialog {
         dialog.setContentView(view);
         dialog.show();
         // Reports the shown dialog to GrowingIO after show().
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     static final void dismissDialog(Dialog dialog, View view) {

@@ -99,7 +99,7 @@ public class VolleyHttpUtil {
                 App.clearLoginInfo();
                 CustomToast toast = CustomToast.makeText(context, "登录已超时，请重新登录", Toast.LENGTH_LONG);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return true;
             }
         } catch (JSONException e) {
@@ -131,7 +131,7 @@ public class VolleyHttpUtil {
                     App.clearLoginInfo();
                     CustomToast toast = CustomToast.makeText(context, "登录已超时，请重新登录", Toast.LENGTH_LONG);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     if (listener != null) {
                         listener.onResponse(response);

@@ -114,7 +114,7 @@ public abstract class BottomDialog<V extends View> implements DialogInterface.On
         // onViewCreated() are not called again.
         if (shown) {
             dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
             onShown();
         } else {
             onBeforeShow();
@@ -123,7 +123,7 @@ public abstract class BottomDialog<V extends View> implements DialogInterface.On
             onViewCreated(contentView);
             shown = true;
             dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
             onShown();
         }
     }

@@ -91,7 +91,7 @@ public class ChapterSelectPopup extends PopupWindow {
         if (!"1189".contains(",")) {
             View switch_view = contentView.findViewById(R.id.ll_switch);
             switch_view.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) switch_view, View.GONE);
+            VdsAgent.onSetViewVisibility(switch_view, View.GONE);
         }
         // 选择科目
         courseText.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class ChapterSelectPopup extends PopupWindow {
             setHeight(height);
         }
         super.showAsDropDown(anchor);
-        VdsAgent.showAsDropDown((PopupWindow) this, anchor);
+        VdsAgent.showAsDropDown(this, anchor);
     }
 
     /**

@@ -132,7 +132,7 @@ public abstract class ConfirmDialog<V extends View> extends BottomDialog<View> {
 		// is centred on the parent, not between the buttons.
 		int cancelVisibility = showCancel ? View.VISIBLE : View.GONE;
 		cancelButton.setVisibility(cancelVisibility);
-		VdsAgent.onSetViewVisibility((View) cancelButton, cancelVisibility);
+		VdsAgent.onSetViewVisibility(cancelButton, cancelVisibility);
 		RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		cancelLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
         if (text != null && text.length() > 0) {
             TextView messageText = (TextView) findViewById(R.id.base_progress_dialog_message);
             messageText.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) messageText, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(messageText, View.VISIBLE);
             messageText.setText(text);
             messageText.invalidate();
         }

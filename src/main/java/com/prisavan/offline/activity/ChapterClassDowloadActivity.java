@@ -449,7 +449,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         if (selectedVideos.size() < 1 && cachedVideos.size() >= 100) {
             CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
             constomtoast.show();
-            VdsAgent.showToast((Toast) constomtoast);
+            VdsAgent.showToast(constomtoast);
             return;
         }
         // An empty batch here means every free or bought item is already cached, so no request is
@@ -578,7 +578,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             if (selectedLectures.size() < 1 && cachedVideos.size() >= 100) {
                 CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG);
                 constomtoast.show();
-                VdsAgent.showToast((Toast) constomtoast);
+                VdsAgent.showToast(constomtoast);
                 return;
             }
         } else {
@@ -594,7 +594,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             if (selectedLectures.size() < 1 && cachedPdfs.size() >= 100) {
                 CustomToast constomtoast = CustomToast.makeText(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG);
                 constomtoast.show();
-                VdsAgent.showToast((Toast) constomtoast);
+                VdsAgent.showToast(constomtoast);
                 return;
             }
         }

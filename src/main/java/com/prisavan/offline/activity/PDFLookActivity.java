@@ -74,7 +74,7 @@ public class PDFLookActivity extends BaseActivity {
                     // retry is attempted.
                     CustomToast toast = CustomToast.makeText(context, errorInfo, Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
 
                 @Override
