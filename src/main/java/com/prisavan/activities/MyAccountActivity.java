@@ -64,7 +64,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private Double withdrawableAmount = 0.0;//提现金额
     private String[] userInfo = null;
     private AlertDialog moneyDialog;// 转入弹出框
-    public static IWXAPI wxApi2;// 调用微信授权（微信开放平台）
+    public static IWXAPI wxAuthApi;// 调用微信授权（微信开放平台）
     public static String wxAuthType;// 微信授权来源标识
     public static String wxAuthCode = "";// 微信授权码
     public static boolean wxAuthPending;// 等待微信授权结果
@@ -180,8 +180,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void startWechatAuth() {
 
-        MyAccountActivity.wxApi2 = wxApi;// 使用基类中的微信API
-        boolean isAppInstalled = wxApi2.isWXAppInstalled();
+        MyAccountActivity.wxAuthApi = wxApi;// 使用基类中的微信API
+        boolean isAppInstalled = wxAuthApi.isWXAppInstalled();
         if (isAppInstalled) {
             wxAuthType = "1";
             wxAuthPending = true;
@@ -190,7 +190,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo";
-            wxApi2.sendReq(req);
+            wxAuthApi.sendReq(req);
         } else {
             CustomToast toast = CustomToast.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
             toast.show();
@@ -557,7 +557,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         map.put("from", "androidapp");
         String clientIP = IpUtils.getIpAddress();
         map.put("ip", clientIP);
-        map.put("weixin_version", String.valueOf(wxApi2.getWXAppSupportAPI()));
+        map.put("weixin_version", String.valueOf(wxAuthApi.getWXAppSupportAPI()));
 
         showProgress(false);
         VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/bindingWXnuser", map,

@@ -91,7 +91,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     private String telNum;
     public static boolean wxAuthPending = false;
     public boolean wxAuthorizing = false;
-    public static IWXAPI wxApi3;
+    public static IWXAPI wxAuthApi;
     public String authCode = "";
     private boolean isWxBound = false;
 
@@ -263,10 +263,10 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     break;
                 case R.id.wx_bind_iv://微信绑定解绑
                     if (!isWxBound) {
-                        wxApi3 = WXAPIFactory.createWXAPI(context, wxAppId, true);
+                        wxAuthApi = WXAPIFactory.createWXAPI(context, wxAppId, true);
                         wxResp = null;
-                        wxApi3.registerApp(wxAppId);
-                        if (wxApi3.isWXAppInstalled()) {//查询微信是否已安装
+                        wxAuthApi.registerApp(wxAppId);
+                        if (wxAuthApi.isWXAppInstalled()) {//查询微信是否已安装
                             loginSource = "1";
                             wxAuthPending = true;
                             wxAuthorizing = false;
@@ -275,7 +275,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";
                             req.state = "wechat_sdk_demo";
-                            wxApi3.sendReq(req);
+                            wxAuthApi.sendReq(req);
                         } else {
                             CustomToast customToast = CustomToast.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG);
                             customToast.show();
@@ -466,7 +466,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         params.put("wx_nickname", encodeStr);
         params.put("from", "androidapp");
         params.put("ip", IpUtils.getIpAddress());
-        params.put("weixin_version", String.valueOf(wxApi3.getWXAppSupportAPI()));
+        params.put("weixin_version", String.valueOf(wxAuthApi.getWXAppSupportAPI()));
         showProgress(false);
         VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/bindingWXnuser", params,
                 new Response.Listener<String>() {

@@ -104,7 +104,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 微信接口
 	 */
-	public static IWXAPI wxApi5;
+	public static IWXAPI wxAuthApi;
 
 	public static BaseResp wxAuthResp;//被调用后设置
 	public static boolean wxAuthPending;//应用被唤起时设置
@@ -282,8 +282,8 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 		wxLoginButton.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View view) {
-				wxApi5 = wxApi;
-				if (wxApi5.isWXAppInstalled()) {
+				wxAuthApi = wxApi;
+				if (wxAuthApi.isWXAppInstalled()) {
 					wxAuthType = "1";
 					wxAuthPending = true;
 					wxAuthResp = null;
@@ -291,7 +291,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 					final SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo";
-					wxApi5.sendReq(req);
+					wxAuthApi.sendReq(req);
 				} else {
 					CustomToast customToast = CustomToast.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", CustomToast.LENGTH_LONG);
 					customToast.show();
@@ -584,7 +584,7 @@ public class ShortMessageLoginActivity extends BaseActivity implements View.OnCl
 		map.put("nickname", Base64.encodeToString(nick.getBytes(), Base64.NO_WRAP));
 		map.put("from", "androidapp");
 		map.put("ip", IpUtils.getIpAddress());
-		map.put("weixin_version", String.valueOf(wxApi5.getWXAppSupportAPI()));
+		map.put("weixin_version", String.valueOf(wxAuthApi.getWXAppSupportAPI()));
 
 		VolleyHttpUtil.postForm(App.apiBaseUrl + "/bindThird/thirdauth", map, response -> {
 			dismissProgress();
