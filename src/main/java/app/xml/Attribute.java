@@ -2,11 +2,11 @@ package app.xml;
 
 public class Attribute extends AttributeBase {
     private xmlapi.Namespace namespace;
-    protected String name;
+    protected String value;
 
-    public Attribute(final xmlapi.Namespace namespace, final String name) {
+    public Attribute(final xmlapi.Namespace namespace, final String value) {
         this.namespace = namespace;
-        this.name = name;
+        this.value = value;
     }
 
     @Override
@@ -16,6 +16,6 @@ public class Attribute extends AttributeBase {
 
     @Override
     public String getValue() {
-        return this.name;
+        return this.value;
     }
 }

@@ -3,8 +3,8 @@ package app.xml;
 public class DocumentElement extends ElementBase {
     private xmlapi.Element element;
 
-    public DocumentElement(final String name, final String uri) {
-        super(name, uri);
+    public DocumentElement(final String name, final String text) {
+        super(name, text);
     }
 
     @Override
@@ -13,9 +13,9 @@ public class DocumentElement extends ElementBase {
     }
 
     @Override
-    public void setText(final String uri) {
-        this.uri = uri;
-        this.parsed = parse(uri);
+    public void setText(final String text) {
+        this.text = text;
+        this.parsed = parse(text);
     }
 
     @Override

@@ -13,13 +13,13 @@ public abstract class ElementBase extends NodeBase {
     private static final Pattern PAIR = Pattern.compile("([\\w:.-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
 
     protected String name;
-    protected String uri;
+    protected String text;
     protected Map<String, String> parsed;
 
-    protected ElementBase(String name, String uri) {
+    protected ElementBase(String name, String text) {
         this.name = name;
-        this.uri = uri;
-        this.parsed = parse(uri);
+        this.text = text;
+        this.parsed = parse(text);
     }
 
     public void setTarget(String name) {

@@ -5,16 +5,16 @@ package app.xml;
  */
 public abstract class NamedBase extends NodeBase {
     protected String name;
-    protected String uri;
+    protected String text;
 
-    protected NamedBase(String name, String uri) {
+    protected NamedBase(String name, String text) {
         this.name = name;
-        this.uri = uri;
+        this.text = text;
     }
 
     @Override
     public String getText() {
-        return uri;
+        return text;
     }
 
     public void setName(String name) {

@@ -3,8 +3,8 @@ package app.xml;
 public class NamedElement extends NamedBase {
     private xmlapi.Element element;
 
-    public NamedElement(final String name, final String uri) {
-        super(name, uri);
+    public NamedElement(final String name, final String text) {
+        super(name, text);
     }
 
     @Override
@@ -13,8 +13,8 @@ public class NamedElement extends NamedBase {
     }
 
     @Override
-    public void setText(final String uri) {
-        this.uri = uri;
+    public void setText(final String text) {
+        this.text = text;
     }
 
     @Override
