@@ -35,8 +35,7 @@ public class FanliCategoryAdapter  extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        CategoryViewHolder viewHolder = createCategoryViewHolder(viewGroup, i);
-        return viewHolder;
+        return createCategoryViewHolder(viewGroup, i);
     }
 
     /**

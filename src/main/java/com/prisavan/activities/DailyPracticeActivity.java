@@ -223,8 +223,8 @@ public class DailyPracticeActivity extends BaseActivity implements View.OnClickL
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                Intent it5 = new Intent(context,ShortMessageLoginActivity.class);
-                startActivity(it5);
+                Intent loginIntent = new Intent(context,ShortMessageLoginActivity.class);
+                startActivity(loginIntent);
                 dialog.dismiss();
             }
         });
