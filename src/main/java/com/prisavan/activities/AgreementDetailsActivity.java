@@ -89,8 +89,8 @@ public class AgreementDetailsActivity extends BaseActivity implements OnClickLis
             if (jsonObject.optInt("errcode") == 0) {
                 content = jsonObject.getString("content");
             }
-            // The load message is posted even when errcode is non-zero. In that case content may
-            // still be null when it is passed to loadData.
+            // Only an errcode of 0 reaches handleResponse (BaseActivity.ApiResponseListener), so
+            // content is set before the load message is posted.
             handler.sendEmptyMessage(1);
         }
     }

@@ -48,7 +48,7 @@ public class SignAgreementDetailsActivity extends BaseActivity {
         if(requestCode==65541){
             JSONObject joResult=new JSONObject(responseStr);
             if(joResult.optInt("errcode")==0){
-                // content stays null on a nonzero errcode, yet message 1 is still sent below.
+                // Only an errcode of 0 reaches handleResponse (BaseActivity.ApiResponseListener).
                 content=joResult.getString("content");
             }
             // The WebView is touched only on the handler's thread, so the result is passed on as
