@@ -434,10 +434,6 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,Q
             }
 
             correctNumTv.setText("".equals(testPaper.getCurrentaccuracy()) ? "" : testPaper.getCurrentaccuracy().replace(".0",""));
-            String accuracy = testPaper.getCurrentaccuracy().replace("%", "").trim();
-            if (!TextUtils.isEmpty(accuracy)) {
-                showMotivation((int) Double.parseDouble(accuracy));
-            }
         }else {//得分
             tipTitleTv.setText("得分");
             tipsTv.setText("试卷总分：100分");
@@ -446,10 +442,10 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,Q
             String myScore=testPaper.getCurrentaccuracy().replace("%", "").replace(".0", "");
             testPaper.getStudyedSubjectScore();
             correctNumTv.setText(myScore + "分");
-            String score = testPaper.getCurrentaccuracy().replace("%", "").trim();
-            if (!TextUtils.isEmpty(score)) {
-                showMotivation((int) Double.parseDouble(score));
-            }
+        }
+        String accuracy = testPaper.getCurrentaccuracy().replace("%", "").trim();
+        if (!TextUtils.isEmpty(accuracy)) {
+            showMotivation((int) Double.parseDouble(accuracy));
         }
         showAnswerGrid();
 
