@@ -695,11 +695,7 @@ public class ClassFragment extends BaseFragmentNew implements SwipeRefreshLayout
                         if (classTrem.getList().size() < 2) {
                             termLayout.setVisibility(View.GONE);
                         } else {
-                            if (IpUtils.isNetworkAvailable(activity)) {
-                                termLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                termLayout.setVisibility(View.VISIBLE);
-                            }
+                            termLayout.setVisibility(View.VISIBLE);
                         }
                         // The list, course id and uid are cached together, and restoreData
                         // requires all three to match before reusing the list.
