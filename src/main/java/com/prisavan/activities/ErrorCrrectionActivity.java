@@ -193,25 +193,6 @@ public class ErrorCrrectionActivity extends BaseActivity {
     }
 
     /**
-     * 软键盘是否显示
-     * @return 是否显示
-     */
-    private boolean isKeyboardShown() {
-        // Any gap between the decor height and the visible bottom counts as a shown keyboard, e.g.
-        // 2000 vs 1900 returns true.
-        int screenHeight = getWindow().getDecorView().getHeight();
-        Rect r = new Rect();
-        //获取当前界面可视部分
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int statusBarHeight = r.bottom;
-        //计算键盘高度
-        int softInputHeight = screenHeight - statusBarHeight;
-        //判断键盘是否显示
-        return softInputHeight != 0;
-
-    }
-
-    /**
      * 初始化data
      */
     public void initFields() {
