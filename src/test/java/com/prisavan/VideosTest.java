@@ -153,6 +153,7 @@ public class VideosTest {
         assertTrue(Screens.texts(player).contains("王老师"));
         assertTrue(player.getVideoPlayer().getDownloadUrl(), player.getVideoPlayer().getDownloadUrl().endsWith("vid=v1011&definition=ld"));
         PDFView handout = fragment(player, HandOutFragment.class).getView().findViewById(R.id.id_pdf);
+        Screens.settleUntil(() -> handout.getPageCount() == 2); // the handout is fetched after the lesson shows
         assertEquals(2, handout.getPageCount());
 
         Screens.settle(10500);
@@ -319,6 +320,8 @@ public class VideosTest {
         Activity player = Screens.next(1000);
         Screens.settleUntil(player, "会计要素", "会计等式");
         assertTrue(Screens.texts(player).containsAll(List.of("会计要素", "会计等式")));
+        // the catalogue shows before the first video's code arrives
+        Screens.settleUntil(() -> ((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=fv1"));
         assertTrue(((com.prisavan.exoplayer.BaseExoPlayActivity) player).getVideoPlayer().getDownloadUrl().contains("vid=fv1"));
     }
 
