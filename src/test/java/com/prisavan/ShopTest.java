@@ -324,7 +324,27 @@ public class ShopTest {
         assertEquals(70.8, backend.store.getAsJsonObject("balances").get("1").getAsDouble(), 0.001);
         assertTrue(backend.bought(user(), "101", "yati"));
         wallet.findViewById(R.id.detailed_ll).performClick();
-        shows(Screens.next(2000), ConsumptionDetailsActivity.class, "学币充值", "+50.00", "+100.00", "初级会计实务 考前押题密训");
+        ConsumptionDetailsActivity details = shows(Screens.next(2000), ConsumptionDetailsActivity.class,
+                "学币充值", "+50.00", "+100.00", "初级会计实务 考前押题密训");
+
+        // 23 entries are three pages; a failed third page is asked again by the next load-more
+        for (int i = 0; i < 20; i++) {
+            JsonObject entry = backend.list("walletLog").get(0).getAsJsonObject().deepCopy();
+            entry.addProperty("orderid", "more" + i);
+            backend.list("walletLog").add(entry);
+        }
+        details.onRefresh();
+        Screens.settle(1000);
+        details.onLoadMore();
+        Screens.settle(1000);
+        String api = App.apiBaseUrl;
+        App.apiBaseUrl = backend.baseUrl() + "/gone";
+        details.onLoadMore();
+        Screens.settle(1000);
+        App.apiBaseUrl = api;
+        details.onLoadMore();
+        Screens.settle(1000);
+        assertEquals(23, ReflectionHelpers.<List<?>>getField(details, "details").size());
     }
 
     @Test

@@ -143,19 +143,12 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
 
     @Override
     protected void onRequestError(int errorListener) {
-        // Both error paths step the page back here and again inside onLoadComplete(false), so one
-        // failure on page 3 returns to page 1.
-        if (pageNo > 1) {
-            pageNo--;
-        }
+        // onLoadComplete(false) steps the failed page back, once for both error paths.
         onLoadComplete(false);
     }
 
     @Override
     protected void onErrorCode(int errorCode) {
-        if (pageNo > 1) {
-            pageNo--;
-        }
         onLoadComplete(false);
     }
 
