@@ -107,6 +107,7 @@ public class ExamChoiceTest {
         assertTrue(HomeTest.find(list, "初级会计实务").isSelected() && HomeTest.find(list, "经济法基础").isSelected());
 
         Screens.tapText(subjects, "初级会计实务");
+        assertEquals("the home selection changes only when saved", 2, App.getInstance().courseList.getCourseList().size());
         subjects.findViewById(R.id.select_ok_tv).performClick();
         main = (MainActivity) Screens.next(3000);
         Screens.settle(1500);

@@ -80,13 +80,13 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Binds the course list and the scroll-driven title. When examId matches the cached category,
-     * selectedCourses becomes the same list object as allCourses, so later adds and removes change
-     * the cached home selection too.
+     * selectedCourses starts as a copy of allCourses, so the cached home selection changes only
+     * when the choice is saved.
      */
     private void setupViews(final List<HomeSelectCourse.CourseListBean> courses) {
         if (!TextUtils.isEmpty(examId) && App.getInstance().courseList != null
                 && examId.equals(String.valueOf(App.getInstance().courseList.getCategoryId()))) {
-            selectedCourses = allCourses;
+            selectedCourses = new ArrayList<>(allCourses);
         }
         okView = findViewById(R.id.select_ok_tv);
         titleView = findViewById(R.id.tetle_tv);
