@@ -101,5 +101,16 @@ public class MyCoursesTest {
         assertEquals("微信号已复制~", ((android.widget.TextView) toasts.get(toasts.size() - 2).getView()
                 .findViewById(android.R.id.message)).getText().toString());
         assertEquals("请安装微信~", AgreementTest.toast());
+
+        // a tap while offline keeps the number for the tap after
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) headmaster
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        headmaster.findViewById(R.id.btn_gowx).performClick();
+        network.setActiveNetworkInfo(online);
+        headmaster.findViewById(R.id.btn_gowx).performClick();
+        assertEquals("请安装微信~", AgreementTest.toast());
     }
 }

@@ -68,9 +68,6 @@ public class HeadmasterActivity extends BaseActivity implements View.OnClickList
                 if (IpUtils.isNetworkAvailable(context)) {
                     copyWxAndOpen(context, wxNumber);
                 } else {
-                    // Going offline clears the stored WeChat number, so a later tap reports an
-                    // empty number until the data is reloaded.
-                    wxNumber = "";
                     showToast2(R.string.network_error);
                 }
                 break;
