@@ -158,9 +158,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Both buttons run the same back-press flow, which shows the next prompt for the
-                // current paperType and study mode, and then dismiss this dialog.
-                onBackPressed();
+                // Cancel only closes the dialog; the confirm button runs the back-press flow.
                 dialog.dismiss();
             }
         });
