@@ -444,6 +444,7 @@ public class CourseCatalogueActivity extends com.prisavan.activities.BaseActivit
             isBackground = new FileInputStream(url);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(isBackground);
         WXImageObject imageObject = new WXImageObject(bitmap);
