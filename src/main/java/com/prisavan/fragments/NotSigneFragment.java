@@ -157,7 +157,7 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
     @Override
     protected void onRequestEnd(int what) {
         super.onRequestEnd(what);
-        // This also runs at request end, so the page is stepped back here as well as on error.
+        // Runs only after a server error (sendErrorMessage); a transport failure goes to onRequestError instead.
         if (page >1){
             page--;
         }

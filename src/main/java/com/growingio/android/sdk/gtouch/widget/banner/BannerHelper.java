@@ -20,8 +20,8 @@ public class BannerHelper {
     private static final String TAG = "BannerHelper";
 
     public static void loadBannerData(final String bannerKey, final BannerDataCallback callback) {
-        // The callback runs on whichever thread getTouchEventConfig calls back on, so the listener
-        // must not assume the main thread.
+        // The callback runs on the main thread: getTouchEventConfig answers from its main-looper
+        // handler, or from the config request's reply, which is delivered there.
         GTouchManager.getInstance().getTouchEventConfig(new DataCallback<TouchEventConfig>() {
             @Override
             public void onSuccess(TouchEventConfig resource, Map<String, List<String>> headers) {
