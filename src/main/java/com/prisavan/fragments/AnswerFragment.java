@@ -457,8 +457,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Splits the '|'-separated IDs and correct options, fills LabelCache.strings with the letters
-     * A, B and so on (one per correct option), and rebuilds expectedKey from scratch.
+     * Splits the '|'-separated IDs and correct options, fills LabelCache.strings with the letter
+     * of each correct option's place among the IDs, and rebuilds expectedKey from scratch.
      */
     private void buildOptionArrays() {
         allIds = questionData.getAllId().split("\\|");
@@ -471,8 +471,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
         // relies on every index staying a single digit, 0 to 8, one per slot.
         for (int i = 0; i < allIds.length; i++) {
             for (int j = 0; j < optionList.length; j++) {
-                LabelCache.strings[j] = indexToLetter(j + "");
                 if (allIds[i].equals(optionList[j])) {
+                    LabelCache.strings[j] = indexToLetter(i + "");
                     expectedKey = expectedKey + i;
                 }
             }
