@@ -314,7 +314,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            if (string.equals(selectedOptions[i])) {
+                            if (string.equals(indexToLetter(selectedOptions[i]))) {
                                 for (int j = 0; j < mChoose.length; j++) {
                                     if (mChoose[j].getText().toString().equals(string)) {
                                         mChoose[j].setBackgroundResource(R.mipmap.choose_true);
