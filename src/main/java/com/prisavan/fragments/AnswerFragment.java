@@ -70,6 +70,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
     private int engineMode = 0, position = 0;
     private boolean multiPaper = false;
     private String correctAnswer;
+    // The single-choice letter picked on each page, keyed by position like LabelCache.labelsByType.
+    private static HashMap<Integer, String> chosenLetters = new HashMap<>();
     private List<String> answerList;
     private final int refreshMessage = 101;
     /**
@@ -215,7 +217,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                 analysisTitle.setTextColor(getActivity().getResources().getColor(R.color.ge93434));
                 if (engineMode == 1 || engineMode == 3) {
                     rightAnswer.setText(correctAnswer);
-                    wrongAnswer.setText(LabelCache.defaultText);
+                    wrongAnswer.setText(chosenLetters.get(position));
                 } else {
                     String substring1 = "";
                     // Joins LabelCache.strings with commas, so {"A", "B"} gives "A,B".
@@ -300,7 +302,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                 for (CheckBox checkBox : mChoose) {
                     boolean equals = checkBox.getText().equals(correctAnswer);
                     checkBox.setBackgroundResource(R.mipmap.choose_true);
-                    if (checkBox.getText().equals(LabelCache.defaultText)) {
+                    if (checkBox.getText().equals(chosenLetters.get(position))) {
                         checkBox.setBackgroundResource(R.mipmap.choose_false);
                     }
                 }
@@ -536,8 +538,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Modes 1 and 3 act as single choice: only the clicked box stays checked, the answer is graded
-     * at once, and the chosen letter goes to LabelCache.defaultText for the result view. Mode 2
-     * rebuilds selectedOptions from every box, storing each index as text or "".
+     * at once, and the chosen letter goes to chosenLetters under position for the result view.
+     * Mode 2 rebuilds selectedOptions from every box, storing each index as text or "".
      */
     private void handleChoice(CheckBox view) {
         if (engineMode == 1 || engineMode == 3) {
@@ -555,7 +557,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
             } else {
                 LabelCache.labelsByType.put(position, "4");
             }
-            LabelCache.defaultText = view.getText().toString();
+            chosenLetters.put(position, view.getText().toString());
         } else if (engineMode == 2) {
             if (view.isChecked()) {
                 view.setTextColor(getActivity().getResources().getColor(R.color.gf8bb46));
