@@ -301,8 +301,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
             if (engineMode == 1 || engineMode == 3) {
                 for (CheckBox checkBox : mChoose) {
                     boolean equals = checkBox.getText().equals(correctAnswer);
-                    checkBox.setBackgroundResource(R.mipmap.choose_true);
-                    if (checkBox.getText().equals(chosenLetters.get(position))) {
+                    if (equals) {
+                        checkBox.setBackgroundResource(R.mipmap.choose_true);
+                    } else if (checkBox.getText().equals(chosenLetters.get(position))) {
                         checkBox.setBackgroundResource(R.mipmap.choose_false);
                     }
                 }
@@ -394,6 +395,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                 return;
             case "3":
                 showOptions(countOptions());
+                correctAnswer = indexToLetter("");
                 return;
             case "4":
                 showSubjectiveView();
