@@ -624,9 +624,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(s);
                             Gson gson = new Gson();
                             cardData = gson.fromJson(s, AnswerCardSecondData.class);
-                            // Only errcode 0 continues, and only the first mainque entry is read.
-                            // Otherwise the views stay unbound.
-                            if (cardData.getErrcode() == 0) {
+                            // Only errcode 0 on a fragment still attached continues, and only the
+                            // first mainque entry is read. Otherwise the views stay unbound.
+                            if (cardData.getErrcode() == 0 && getActivity() != null) {
                                 String content = cardData.getMainque().get(0).getContent();
                                 questionData = parseQuestionXml(content);
                                 // Binding is posted through handler rather than done in this
