@@ -219,6 +219,10 @@ public class PracticeTest {
         paper.onBackPressed();
         Screens.settle(800);
         assertEquals("2", paper(paper.paper.getPaperid()).get("state").getAsString());
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(past);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(past); // the list reloads
+        android.widget.ListView rows = past.findViewById(R.id.topic_past_years_lv);
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() - 1); // resized before the reply
 
         Screens.tapText(past, "2023年初级会计实务真题");
         Screens.tapText(past, "确定"); // 是否导入最近一次的学习记录？

@@ -113,6 +113,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
         // The list is cleared before each request, because onResume calls this every time and
         // results would otherwise be duplicated.
         exams.clear();
+        examAdapter.notifyDataSetChanged();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
