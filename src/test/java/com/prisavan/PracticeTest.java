@@ -244,6 +244,19 @@ public class PracticeTest {
         }
         Screens.tapText(home, "初级会计实务冲刺卷二"); // the home page's hot papers
         assertTrue(Screens.next(3000) instanceof QuestionAct);
+
+        JsonObject second = backend.find("units", "unitid", "1014");
+        for (String title : new String[]{"真题卷"}) { // a short title: kept unsorted
+            second.addProperty("title", title);
+            try {
+                Activity list = open(home, "历年真题");
+                Screens.settleUntil(list, title);
+                java.util.List<String> texts = Screens.texts(list);
+                assertTrue(title + texts, texts.contains(title) && texts.indexOf("2023年初级会计实务真题") < texts.indexOf(title));
+            } finally {
+                second.addProperty("title", "2022年初级会计实务真题");
+            }
+        }
     }
 
     static String toast() {

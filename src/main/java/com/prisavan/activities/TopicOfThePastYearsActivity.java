@@ -151,10 +151,9 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
                     if (unitListType == 4 && exams.size() > 1) {
                         String title1 = exams.get(0).getTitle();
                         String title2 = exams.get(1).getTitle();
-                        // Assumes titles have at least 6 characters. A shorter title throws
-                        // StringIndexOutOfBoundsException.
-                        String substring = title1.substring(0, 6);
-                        String substring2 = title2.substring(0, 6);
+                        // The first 6 characters, or the whole title when it is shorter.
+                        String substring = title1.substring(0, Math.min(6, title1.length()));
+                        String substring2 = title2.substring(0, Math.min(6, title2.length()));
 
                         if (substring.contains("年") && substring2.contains("年")) {
                             String s1 = title1.substring(0, title1.indexOf("年"));
