@@ -246,7 +246,7 @@ public class PracticeTest {
         assertTrue(Screens.next(3000) instanceof QuestionAct);
 
         JsonObject second = backend.find("units", "unitid", "1014");
-        for (String title : new String[]{"真题卷"}) { // a short title: kept unsorted
+        for (String title : new String[]{"真题卷", "二〇二二年真题"}) { // short, or its year not in digits: kept unsorted
             second.addProperty("title", title);
             try {
                 Activity list = open(home, "历年真题");

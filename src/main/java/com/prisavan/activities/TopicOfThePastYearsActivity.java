@@ -159,9 +159,9 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
                             String s1 = title1.substring(0, title1.indexOf("年"));
                             String s2 = title2.substring(0, title2.indexOf("年"));
 
-                            // Requires at least four characters before "年". A non-numeric prefix
-                            // makes parseInt throw NumberFormatException.
-                            if (s1.length() >= 4 && s2.length() >= 4) {
+                            // Requires at least four digits before "年"; other titles keep the
+                            // server's order.
+                            if (s1.matches("\\d{4,}") && s2.matches("\\d{4,}")) {
                                 Integer year1 = Integer.parseInt(title1.substring(0, title1.indexOf("年")));
                                 Integer year2 = Integer.parseInt(title2.substring(0, title2.indexOf("年")));
                                 //year1 < year2降序排序（最新的排列最前）
