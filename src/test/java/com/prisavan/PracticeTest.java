@@ -286,6 +286,19 @@ public class PracticeTest {
         assertTrue(order instanceof ConfirmationOrdersActivity);
         assertEquals("3001", ((com.prisavan.bean.CommodityData) order.getIntent().getSerializableExtra("commodityData")).getId());
 
+        JsonObject sample = backend.find("units", "unitid", "1022");
+        sample.addProperty("free", 1); // an unbought paper, then a free one: each row acts on its own
+        try {
+            preexam = open(home, "考前押题");
+            Screens.tapText(preexam, "考前押题卷（一）");
+            assertTrue(Screens.texts(preexam).contains("该试卷需要购买才能做\n题，请先购买"));
+            Screens.tapText(preexam, "取消");
+            Screens.tapText(preexam, "考前押题卷（二）");
+            assertTrue(Screens.next(3000) instanceof QuestionAct);
+        } finally {
+            sample.addProperty("free", 0);
+        }
+
         JsonObject setting = backend.find("yatiSettings", "courseId", "101");
         setting.addProperty("open", false); // not out yet: the days-left dialog offers a reminder
         try {

@@ -95,6 +95,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     private ArrayList<ViewPagerBanner> bannerList = new ArrayList<>();
     private int bannerInitCount = 0;
     private List<PreexamQuestionsListContentData> contentList = new ArrayList<>();
+    private List<AdapterView.OnItemClickListener> rowClickListeners = new ArrayList<>();
 
     /**
      * 是否能开始答题
@@ -182,6 +183,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         // list is requested again; otherwise every restart would duplicate them.
         if (adapter != null) {
             contentList.clear();
+            rowClickListeners.clear();
             adapter.notifyDataSetChanged();
         }
         requestUnitList(courseId);  //更新数据
@@ -320,9 +322,8 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
 
                                 try {
                                     JSONObject obj = (JSONObject) jsonArray.get(i);
-                                    // Each call also replaces the list's item click listener, so
-                                    // the last unit's purchase state decides what a tap on any row
-                                    // does.
+                                    // Each call also adds the row's own tap handler, which the
+                                    // list's item click listener picks by position.
                                     itemType = addUnitItem(obj.optInt("isbuy"), obj);
 
                                 } catch (JSONException e) {
@@ -332,6 +333,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                             LogUtil.info(className, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + contentList + "\n");
                             adapter = new PapersAdapter(itemType, contentList, PreexamQuestionsActivity.this);
                             questionListView.setAdapter(adapter);
+                            questionListView.setOnItemClickListener((adapterView, view, position, rowId) -> rowClickListeners.get(position).onItemClick(adapterView, view, position, rowId));
 
                         }
 
@@ -538,7 +540,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
             contentList.add(contentData);
 
 
-            questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rowClickListeners.add(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
@@ -570,13 +572,12 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
             contentList.add(contentData);
 
 
-            questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rowClickListeners.add(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Guests are sent to log in before any purchase prompt.
                     if (!App.loggedFlag) {
-                        // The unitid of the unit that set this listener is used, not the tapped
-                        // row's.
+                        // The tapped row's own unitid is used.
                         if (obj.optString("unitid") != null) {
                             showBuyDialog(obj.optString("unitid"));
                         } else {
