@@ -13,8 +13,8 @@ import com.prisavan.bean.PreexamQuestionsListContentData;
 import java.util.List;
 
 /**
- * 考前押题试卷列表：标题和"难度/已做"说明。type 3 is a bought list, type 2 an unbought one whose
- * rows carry a "需购买" mark. Taps are handled by the list's item click listener.
+ * 考前押题试卷列表：标题和"难度/已做"说明。Each unbought row (isbuy not 1) carries a "需购买"
+ * mark. Taps are handled by the list's item click listener.
  */
 public class PapersAdapter extends BaseAdapter {
 
@@ -51,7 +51,8 @@ public class PapersAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_paper, parent, false);
         }
-        bindPaper(convertView, papers.get(position).getTitle(), papers.get(position).getStudyPeople(), type == 2);
+        bindPaper(convertView, papers.get(position).getTitle(), papers.get(position).getStudyPeople(),
+                papers.get(position).getIsbuy() != 1);
         return convertView;
     }
 

@@ -290,6 +290,8 @@ public class PracticeTest {
         sample.addProperty("free", 1); // an unbought paper, then a free one: each row acts on its own
         try {
             preexam = open(home, "考前押题");
+            Screens.settleUntil(preexam, "考前押题卷（二）");
+            assertEquals(1, java.util.Collections.frequency(Screens.texts(preexam), "需购买"));
             Screens.tapText(preexam, "考前押题卷（一）");
             assertTrue(Screens.texts(preexam).contains("该试卷需要购买才能做\n题，请先购买"));
             Screens.tapText(preexam, "取消");
