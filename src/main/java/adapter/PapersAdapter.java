@@ -18,15 +18,13 @@ import java.util.List;
  */
 public class PapersAdapter extends BaseAdapter {
 
-    private int type;
     private List<PreexamQuestionsListContentData> papers;
     private Context context;
 
     /**
-     * Keeps the caller's list itself.
+     * Keeps the caller's list itself. type is not read: each row's own isbuy decides its mark.
      */
     public PapersAdapter(int type, List<PreexamQuestionsListContentData> papers, Context context) {
-        this.type = type;
         this.papers = papers;
         this.context = context;
     }

@@ -333,7 +333,8 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                             LogUtil.info(className, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + contentList + "\n");
                             adapter = new PapersAdapter(itemType, contentList, PreexamQuestionsActivity.this);
                             questionListView.setAdapter(adapter);
-                            questionListView.setOnItemClickListener((adapterView, view, position, rowId) -> rowClickListeners.get(position).onItemClick(adapterView, view, position, rowId));
+                            questionListView.setOnItemClickListener((adapterView, view, position, rowId) ->
+                                    rowClickListeners.get(position).onItemClick(adapterView, view, position, rowId));
 
                         }
 

@@ -70,8 +70,6 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
     private int engineMode = 0, position = 0;
     private boolean multiPaper = false;
     private String correctAnswer;
-    // The single-choice letter picked on each page, keyed by position like LabelCache.labelsByType.
-    private static HashMap<Integer, String> chosenLetters = new HashMap<>();
     private List<String> answerList;
     private final int refreshMessage = 101;
     /**
@@ -217,7 +215,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                 analysisTitle.setTextColor(getActivity().getResources().getColor(R.color.ge93434));
                 if (engineMode == 1 || engineMode == 3) {
                     rightAnswer.setText(correctAnswer);
-                    wrongAnswer.setText(chosenLetters.get(position));
+                    wrongAnswer.setText(LabelCache.chosenLetters.get(position));
                 } else {
                     String substring1 = "";
                     // Joins LabelCache.strings with commas, so {"A", "B"} gives "A,B".
@@ -303,7 +301,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
                     boolean equals = checkBox.getText().equals(correctAnswer);
                     if (equals) {
                         checkBox.setBackgroundResource(R.mipmap.choose_true);
-                    } else if (checkBox.getText().equals(chosenLetters.get(position))) {
+                    } else if (checkBox.getText().equals(LabelCache.chosenLetters.get(position))) {
                         checkBox.setBackgroundResource(R.mipmap.choose_false);
                     }
                 }
@@ -540,8 +538,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Modes 1 and 3 act as single choice: only the clicked box stays checked, the answer is graded
-     * at once, and the chosen letter goes to chosenLetters under position for the result view.
-     * Mode 2 rebuilds selectedOptions from every box, storing each index as text or "".
+     * at once, and the chosen letter goes to LabelCache.chosenLetters under position for the
+     * result view. Mode 2 rebuilds selectedOptions from every box, storing each index as text or "".
      */
     private void handleChoice(CheckBox view) {
         if (engineMode == 1 || engineMode == 3) {
@@ -559,7 +557,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
             } else {
                 LabelCache.labelsByType.put(position, "4");
             }
-            chosenLetters.put(position, view.getText().toString());
+            LabelCache.chosenLetters.put(position, view.getText().toString());
         } else if (engineMode == 2) {
             if (view.isChecked()) {
                 view.setTextColor(getActivity().getResources().getColor(R.color.gf8bb46));
