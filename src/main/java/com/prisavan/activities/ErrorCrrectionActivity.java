@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Error-report screen. Its option lists come from the server, and the views are built only after
- * that response parses.
+ * Error-report screen. Its option lists come from the server, and the views are built when that
+ * request answers.
  */
 public class ErrorCrrectionActivity extends BaseActivity {
 
@@ -64,8 +64,8 @@ public class ErrorCrrectionActivity extends BaseActivity {
      * 页面初始化
      */
     private void init () {
-        // Only starts the request. initViews runs solely from the success path, so with an error
-        // or a nonzero errcode, no view field gets assigned.
+        // Only starts the request. The views are built from its answer; after an error or a
+        // nonzero errcode they are built with empty option lists, beside the message.
         initFields();
 
     }
@@ -161,7 +161,10 @@ public class ErrorCrrectionActivity extends BaseActivity {
                         // 键盘收起时占位高度设为600
                         idea.height = 600;
                     }
-                    dingqiView.setLayoutParams(idea);
+                    // Set only on a change: each set lays the screen out again, which calls this again.
+                    if (dingqiView.getLayoutParams().height != idea.height) {
+                        dingqiView.setLayoutParams(idea);
+                    }
                 }
             });
 
@@ -226,6 +229,9 @@ public class ErrorCrrectionActivity extends BaseActivity {
                                     ranges[i] = ranges[i].substring(1,ranges[i].length() - 1);
                                 }
                                 initViews();
+                            } else {
+                                showAlert(json.optString("errmsg"));
+                                initViews();
                             }
 
                         } catch (JSONException e) {
@@ -238,7 +244,8 @@ public class ErrorCrrectionActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        showNetworkErrorToast();
+                        initViews();
                     }
                 });
 
