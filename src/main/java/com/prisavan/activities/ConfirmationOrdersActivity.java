@@ -506,21 +506,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                couponDialog.dismiss();
-                // Only commit copies the pending choice into selectedCouponIndex and
-                // selectedCoupon. When nothing is pending, the discount is dropped and the full
-                // price is shown again.
-                if (pendingCouponIndex != -1) {
-                    // 已经选中了一项优惠卷
-                    selectedCouponIndex = pendingCouponIndex;
-                    selectedCoupon = (UseableCoupon) couponAdapter.getItem(selectedCouponIndex);
-                    setCouponSectionVisible(true);
-                    applyCoupon();
-                } else {
-                    selectedCouponIndex = -1;
-                    selectedCoupon = null;
-                    resetCouponSelection();
-                }
+                onCouponConfirm(couponDialog, v);
             }
         });
 
@@ -529,6 +515,24 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter.getCount() > 0) {
             //保留上次选中的优惠券
             couponAdapter.selectItem(selectedCouponIndex);
+        }
+    }
+
+    final void onCouponConfirm(CouponDialog couponDialog, View v) {
+        couponDialog.dismiss();
+        // Only commit copies the pending choice into selectedCouponIndex and
+        // selectedCoupon. When nothing is pending, the discount is dropped and the full
+        // price is shown again.
+        if (pendingCouponIndex != -1) {
+            // 已经选中了一项优惠卷
+            selectedCouponIndex = pendingCouponIndex;
+            selectedCoupon = (UseableCoupon) couponAdapter.getItem(selectedCouponIndex);
+            setCouponSectionVisible(true);
+            applyCoupon();
+        } else {
+            selectedCouponIndex = -1;
+            selectedCoupon = null;
+            resetCouponSelection();
         }
     }
 

@@ -375,8 +375,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 				@Instrumented
 				public void onClick(View v) {
 					VdsAgent.onClick(this, v);
-					dialog.dismiss();
-					pay();
+					onCustomDialogConfirm(dialog, v);
 				}
 			});
 		} else {
@@ -401,7 +400,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				dialog.dismiss();
+				onCustomDialogCancel(dialog, v);
 			}
 		});
 		try {
@@ -1141,6 +1140,15 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
 		if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter.getCount() > 0){
 			couponAdapter.selectItem(selectedCouponIndex);
 		}
+	}
+
+	final void onCustomDialogConfirm(CustomDialog dialog, View view) {
+		dialog.dismiss();
+		pay();
+	}
+
+	static void onCustomDialogCancel(CustomDialog dialog, View view) {
+		dialog.dismiss();
 	}
 
 	final void onCouponConfirm(CouponDialog dialog, View view) {

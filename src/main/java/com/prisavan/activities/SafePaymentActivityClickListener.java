@@ -24,6 +24,6 @@ final class SafePaymentActivityClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        activity.onCouponDialogClick(item, view);
+        activity.onCouponConfirm(item, view);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
@@ -100,13 +101,8 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
                     stageAdapter.setSelectedIndex(i);//设置科目的参数选择
                 }
             }
-            examListView.setOnItemClickListener((parent, view, position, id) -> {
-                stageAdapter.setSelectedIndex(position);
-
-                // The tapped row position indexes stageIds directly, so stages and stageIds must
-                // stay the same length.
-                openSubjectActivity(stageIds[position], 1);
-            });
+            examListView.setOnItemClickListener((parent, view, position, id) ->
+                    onExamSelected(stageAdapter, stageIds, parent, view, position, id));
         }
 
 
@@ -223,6 +219,15 @@ public class SelectExaminActivity extends BaseActivity implements ExamListAdapte
     @Override
     public void onItemLongClick(View view) {
 
+    }
+
+    final void onExamSelected(ExamEntry stageAdapter, String[] stageIds, AdapterView<?> parent, View view,
+                              int position, long id) {
+        stageAdapter.setSelectedIndex(position);
+
+        // The tapped row position indexes stageIds directly, so stages and stageIds must
+        // stay the same length.
+        openSubjectActivity(stageIds[position], 1);
     }
 
     private void openSubjectActivity(String examinid, int isShowUnit) {

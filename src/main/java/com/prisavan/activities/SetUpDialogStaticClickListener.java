@@ -7,8 +7,8 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Selects standard definition through a static method, so only the dialog is held. The click is
- * recorded by VdsAgent first.
+ * Closes the definition dialog through the static dismissDialog, so only the dialog is held. The
+ * click is recorded by VdsAgent first.
  */
 final class SetUpDialogStaticClickListener implements View.OnClickListener {
     private final Dialog dialog;
@@ -21,6 +21,6 @@ final class SetUpDialogStaticClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        SetUpActivity.setStandardDefinition(dialog, view);
+        SetUpActivity.dismissDialog(dialog, view);
     }
 }

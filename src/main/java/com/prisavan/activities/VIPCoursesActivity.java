@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -243,25 +244,32 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
             selectedIndex = tabLayout.getSelectedTabPosition();
             gridAdapter.setSelectedIndex(selectedIndex);
 
-            gridView.setOnItemClickListener((parent, view, position, id) -> {
-                //切换考试
-                if (position != selectedIndex) {
-                    selectedIndex = position;
-                    gridAdapter.setSelectedIndex(position);
-
-                    // The id and the index are updated together so they keep pointing at the same
-                    // exam.
-                    selectedExamId = currentExam.getExamList().get(position).getId();
-                    selectCurrentTab();
-
-                    dialog.dismiss();
-                } else {
-                    dialog.dismiss();
-                }
-
-            });
+            gridView.setOnItemClickListener((parent, view, position, id) ->
+                    onExamChosen(dialog, parent, view, position, id));
         }
 
+    }
+
+    final void onExamChosen(BottomChooserDialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        //切换考试
+        if (position != selectedIndex) {
+            selectedIndex = position;
+            gridAdapter.setSelectedIndex(position);
+
+            // The id and the index are updated together so they keep pointing at the same
+            // exam.
+            selectedExamId = currentExam.getExamList().get(position).getId();
+            selectCurrentTab();
+
+            dialog.dismiss();
+        } else {
+            dialog.dismiss();
+        }
+
+    }
+
+    static void dismissDialog(BottomChooserDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     //选择考试dialog
@@ -277,7 +285,7 @@ public class VIPCoursesActivity extends BaseActivity implements View.OnClickList
         lp.gravity = Gravity.TOP;
 
         TextView tvClose = view.findViewById(R.id.id_close);
-        tvClose.setOnClickListener(v -> dialog.dismiss());
+        tvClose.setOnClickListener(v -> dismissDialog(dialog, v));
         GridView gridView = (GridView) view.findViewById(R.id.id_grid_choose);
 
         setupGridChooser(gridView, dialog);
